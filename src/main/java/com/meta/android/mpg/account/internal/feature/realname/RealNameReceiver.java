@@ -1,0 +1,57 @@
+package com.meta.android.mpg.account.internal.feature.realname;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.util2.Logger;
+import com.meta.android.mpg.mix.util2.StringUtils;
+
+/**
+ * META内容平台实名验证刷新广播
+ */
+public class RealNameReceiver extends BroadcastReceiver {
+
+    private final RealNameListener listener;
+
+    public interface RealNameListener {
+        void onRealNameVerified(String userId, int age);
+    }
+
+    public RealNameReceiver(RealNameListener realNameListener) {
+        this.listener = realNameListener;
+    }
+
+    public static RealNameReceiver register(Context context,
+                                            RealNameReceiver.RealNameListener realNameListener) {
+        String metaRealName = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
+        RealNameReceiver r = new RealNameReceiver(realNameListener);
+        context.registerReceiver(r, new IntentFilter(metaRealName));
+
+        return r;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger.d("realname receiver====" + intent);
+        if (intent == null) {
+            return;
+        }
+        // uid:最新实名用户ID
+        // age:最新年龄（未实名为0）
+        String uuid = intent.getStringExtra("uid");
+        int age = intent.getIntExtra("age", 0);
+        String loginUuid = UserManager.getInstance().getUid();
+        if (!StringUtils.isEmpty(uuid) && uuid.equals(loginUuid) && age > 0) {
+            if (listener != null) {
+                listener.onRealNameVerified(uuid, age);
+            }
+
+            RealNameNotifier.dispatchRealNameEvent(uuid, age);
+
+            context.unregisterReceiver(this);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.meta.android.mpg.assistant.feature.welfare.home;
+
+import com.meta.android.mpg.foundation.mvp.MvpContract;
+import com.meta.android.mpg.mix.welfare.WelfareGroup;
+
+import java.util.List;
+
+/**
+ * Presenter side of the welfare page, called by the fragment.
+ */
+public interface WelfareContract extends MvpContract {
+
+    void reloadData();
+
+    /**
+     * The last argument is named isCouponType here, while the fragment passes its showAlert flag
+     * into it.
+     */
+    void joinWelfareWithCaptcha(String activityId, String word, boolean isCouponType);
+
+    void joinWelfare(String activityId, boolean isCouponType);
+
+    List<WelfareGroup> getWelfareList();
+
+}

@@ -1,0 +1,35 @@
+package com.meta.android.mpg.mix.DgfDGg;
+
+import android.content.Context;
+
+import com.meta.android.mpg.mix.DGGagD.ItemViewDelegate;
+
+import java.util.List;
+
+/**
+ * Adapter with one layout for all items. Its single delegate matches every item and sends binding
+ * back to this class.
+ */
+public abstract class SingleLayoutAdapter<T> extends GenericAdapter<T> {
+
+    public SingleLayoutAdapter(Context context, final int layoutId, List<T> items) {
+        super(context, items);
+        addDelegate(new ItemViewDelegate<T>() {
+            @Override
+            public int getItemLayoutId() {
+                return layoutId;
+            }
+
+            @Override
+            public void convert(ListViewHolder holder, T item, int position) {
+                // Routes to this adapter's convert, which subclasses override to bind each item.
+                SingleLayoutAdapter.this.convert(holder, item, position);
+            }
+
+            @Override
+            public boolean isForViewType(T item, int position) {
+                return true;
+            }
+        });
+    }
+}

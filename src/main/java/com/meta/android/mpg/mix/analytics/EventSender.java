@@ -1,0 +1,43 @@
+package com.meta.android.mpg.mix.analytics;
+
+import com.meta.android.mpg.mix.analytics2.KeyValuePair;
+import com.meta.android.mpg.mix.util2.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @Description Analysis observation data sending class
+ */
+public class EventSender extends BaseEventSender {
+
+    /**
+     * @Description Send observation event
+     */
+    @Override
+    public void sendEvent(String eventName, Map<String, Object> data) {
+        // Called on every send, before any event is built, so the reporter is ready for onSuccess
+        // or onFailure.
+        EventReporter.init();
+        KeyValuePair pair = new KeyValuePair(eventName, "");
+        Map<String, Object> eventData = new HashMap<>();
+        // Common fields
+        Map<String, Object> eventParams = getCommonParams();
+        eventData.putAll(eventParams);
+        // Caller data goes in after the common fields, so a caller key that matches a common key
+        // replaces it.
+        eventData.putAll(data);
+        try {
+            Object e = AnalyticsReflector.getInstance().createEvent(pair.getKey(), pair.getValue());
+            AnalyticsReflector.getInstance().sendEvent(e, eventData);
+            Logger.log("send event success.", pair.getKey(), pair.getValue());
+            EventReporter.onSuccess(pair);
+        } catch (Exception e) {
+            // The merged map goes to onFailure, so the failure record keeps both common and caller
+            // fields.
+            EventReporter.onFailure(pair, eventData);
+            Logger.log("send event fail.", pair.getKey(), pair.getValue(), e);
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.meta.android.mpg.mix.assistant;
+
+import android.content.Context;
+import android.view.View;
+
+import com.meta.android.mpg.mix.adapter.BaseListAdapter;
+import com.meta.android.mpg.mix.welfare.WelfareItem;
+
+import java.util.ArrayList;
+
+/**
+ * 优惠券代金券
+ * 根据接口返回的优惠券类型展示不同的分配器
+ *
+ */
+public class CouponAdapter extends BaseListAdapter<WelfareItem> {
+
+    private StatusDelegate statusDelegate;
+    private AssistantCouponItem infoDelegate;
+    private CouponDelegate couponDelegate;
+
+    public CouponAdapter(Context context, OnCouponClickListener listener) {
+        super(context, new ArrayList<WelfareItem>());
+        statusDelegate = new StatusDelegate(listener);
+        infoDelegate = new AssistantCouponItem(listener);
+        couponDelegate = new CouponDelegate(listener);
+        addDelegate(statusDelegate);
+        addDelegate(infoDelegate);
+        addDelegate(couponDelegate);
+    }
+
+    /**
+     * Status delegate has no compact mode, so only the other two are updated.
+     */
+    public void setCompactMode(boolean compactMode) {
+        infoDelegate.setCompactMode(compactMode);
+        couponDelegate.setCompactMode(compactMode);
+    }
+
+    /**
+     * Title visibility must be set on all three delegates, or rows of different types would
+     * disagree.
+     */
+    public void setShowTitle(boolean showTitle) {
+        statusDelegate.setShowTitle(showTitle);
+        infoDelegate.setTitleEnabled(showTitle);
+        couponDelegate.setShowTitle(showTitle);
+    }
+
+    public interface OnCouponClickListener {
+        void onClick(View view, WelfareItem item);
+    }
+}

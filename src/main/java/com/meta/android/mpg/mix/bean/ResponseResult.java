@@ -1,0 +1,30 @@
+package com.meta.android.mpg.mix.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ResponseResult<T> {
+    @SerializedName("code")
+    public int code;
+    @SerializedName("message")
+    public String message;
+    @SerializedName("data")
+    public T data;
+
+    public boolean isSuccess() {
+        // Success is defined solely by code 200, independent of data being non-null.
+        return code == 200;
+    }
+
+    public boolean isUnauthorized() {
+        return code == 401;
+    }
+
+    @Override
+    public String toString() {
+        return "ResponseResult{" +
+                "code=" + code +
+                ", message='" + message + '\'' +
+                ", data=" + data +
+                '}';
+    }
+}

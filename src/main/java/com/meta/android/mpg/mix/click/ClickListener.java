@@ -1,0 +1,20 @@
+package com.meta.android.mpg.mix.click;
+
+import android.view.View;
+
+public abstract class ClickListener implements View.OnClickListener {
+
+    /**
+     * Throttle state is static, so all listeners share one 300 ms window. Repeat clicks on the
+     * same view are dropped.
+     */
+    @Override
+    public void onClick(View v) {
+        if (!ClickThrottle.isValidClick(v.getId())) {
+            return;
+        }
+        onValidClick(v);
+    }
+
+    public abstract void onValidClick(View view);
+}

@@ -1,0 +1,66 @@
+package com.meta.android.mpg.mix.codec2;
+
+import com.meta.android.mpg.mix.encoding.TextEncoding;
+import com.meta.android.mpg.mix.util2.DebugLog;
+
+import java.nio.charset.Charset;
+
+/**
+ * data: {
+ * str_1_length,str_1,
+ * str_2_length,str_2,
+ * ...
+ * }
+ */
+public class ByteStrings {
+    /**
+     * Writes a 4-byte little-endian length then the bytes; returns bytes written, or 0 with
+     * nothing written if space is short. Example: "ab" in UTF-8 takes 6 bytes.
+     */
+    public static int writeString(String str, Charset charset, byte[] target, int offset) {
+        byte[] bytes = str.getBytes(charset);
+        if ((target.length - offset) < 4 + bytes.length)
+            return 0;
+
+        if (!ByteCodec.writeInt(bytes.length, target, offset))
+            return 0;
+        System.arraycopy(bytes, 0, target, offset + 4, bytes.length);
+        return bytes.length + 4;
+    }
+
+    public static int writeString(String str, byte[] target, int offset) {
+        return writeString(str, TextEncoding.DEFAULT_CHARSET, target, offset);
+    }
+
+    public static String readString(Charset charset, byte[] source, int offset) {
+        int user_name_length = ByteCodec.readInt(source, offset);
+        // Zero or negative lengths, and lengths past the buffer end, return null, so an empty
+        // string cannot round-trip.
+        if (user_name_length <= 0 || user_name_length > source.length - (offset + 4)) {
+            // The logged bytes at offset+4..+7 need that range to exist, or this throws.
+            DebugLog.error("<h4xd6d> Bytes read string length error %s buff size %s %s %s %s %s %s"
+                    , user_name_length, source.length, offset, source[offset + 4], source[offset + 5], source[offset + 6], source[offset + 7]);
+            return null;
+        }
+        byte[] user_name_bytes = new byte[user_name_length];
+        System.arraycopy(source, offset + 4, user_name_bytes, 0, user_name_length);
+        return new String(user_name_bytes, charset);
+    }
+
+    public static String readString(byte[] source, int offset) {
+        return readString(TextEncoding.DEFAULT_CHARSET, source, offset);
+    }
+
+
+    public static boolean regionEquals(byte[] target, int target_offset, byte[] src, int src_offset, int length) {
+        // Lengths are capped by what remains in each array, so regions that both end early compare
+        // equal on their shorter common part.
+        if (Math.min(target.length - target_offset, length) != Math.min(src.length - src_offset, length))
+            return false;
+        for (int i = 0; i < Math.min(target.length - target_offset, length); i++) {
+            if (target[target_offset + i] != src[src_offset + i])
+                return false;
+        }
+        return true;
+    }
+}

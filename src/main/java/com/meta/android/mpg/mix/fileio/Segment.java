@@ -1,0 +1,20 @@
+package com.meta.android.mpg.mix.fileio;
+
+/**
+ * 描述分片的可变字段列表类
+ *
+ */
+public class Segment {
+    public volatile long start;
+    public volatile long end;
+
+    public Segment(long start, long end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public String toString() {
+        return "seg [" + start + "-" + end + ":" + (end - start) + "]";
+    }
+}

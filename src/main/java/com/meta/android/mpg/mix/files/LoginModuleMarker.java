@@ -1,0 +1,7 @@
+package com.meta.android.mpg.mix.files;
+
+/**
+ * Marker interface with no members.
+ */
+public interface LoginModuleMarker {
+}

@@ -1,0 +1,143 @@
+package com.meta.android.mpg.mix.login;
+
+import android.text.TextUtils;
+
+import com.meta.android.mpg.foundation.mvp.BasePresenter;
+import com.meta.android.mpg.mix.account.AccountApi;
+import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
+import com.meta.android.mpg.mix.auth.AccountManager;
+import com.meta.android.mpg.mix.common.ResultCallback;
+import com.meta.android.mpg.mix.model.AccountInfo;
+
+/**
+ * Each action checks its input, shows loading, reports a start event, then ends by hiding loading
+ * and either showing a toast or notifying the view.
+ */
+public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements LoginPresenterContract {
+    public LoginPresenter(LoginPanelCallback view) {
+        super(view);
+    }
+
+    public void login(String account, String password) {
+        // Empty input stops the call before any loading or event is reported.
+        if (TextUtils.isEmpty(account)) {
+            showToast("账号不能为空");
+            return;
+        } else if (TextUtils.isEmpty(password)) {
+            showToast("密码不能为空");
+            return;
+        }
+        showLoading();
+        // "5" tags this path in the events and is also the type passed to onLoginSuccess. "3" is
+        // used the same way for SMS login.
+        IntermodalEvents.reportLoginStart("5");
+        AccountApi.getInstance().loginByPhone(account, password, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                IntermodalEvents.reportLoginOnlyResult("5", "failed", msg);
+                hideLoading();
+                // An empty server message falls back to a fixed text.
+                showToast(TextUtils.isEmpty(msg) ? "登录失败" : msg);
+            }
+
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                IntermodalEvents.reportLoginOnlyResult("5", "success", "登录成功");
+                hideLoading();
+                // The view may be detached by the time the reply arrives. A null account gives no
+                // success callback, even though success was already reported.
+                if (view != null && accountInfo != null) {
+                    view.onLoginSuccess("5");
+                }
+            }
+        });
+    }
+
+    public void register(String account, String password) {
+        if (TextUtils.isEmpty(account)) {
+            showToast("账号不能为空");
+            return;
+        } else if (TextUtils.isEmpty(password)) {
+            showToast("密码不能为空");
+            return;
+        }
+        showLoading();
+        IntermodalEvents.reportRegisterStart();
+        // Registration goes through loginWithSms with the entered password as the second argument.
+        AccountApi.getInstance().loginWithSms(account, password, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                hideLoading();
+                IntermodalEvents.reportRegisterResult("failed", msg);
+                showToast(TextUtils.isEmpty(msg) ? "注册失败" : msg);
+            }
+
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                hideLoading();
+                IntermodalEvents.reportRegisterResult("success", "注册成功");
+                if (view != null && accountInfo != null) {
+                    view.onRegisterSuccess(accountInfo.account);
+                }
+            }
+        });
+    }
+
+    public void loadSavedAccount() {
+        showLoading();
+        IntermodalEvents.reportGetRandomAccount();
+        AccountApi.getInstance().loadSavedAccount(new ResultCallback<String>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                // On failure a non-empty message is shown twice, and a null or empty one is still
+                // passed to showToast once.
+                showToast(msg);
+                IntermodalEvents.reportGetSavedAccountResult("failed", msg);
+                if (!TextUtils.isEmpty(msg)) {
+                    showToast(msg);
+                }
+                hideLoading();
+            }
+
+            @Override
+            public void onSuccess(String account) {
+                IntermodalEvents.reportGetSavedAccountResult("success", "获取成功");
+                hideLoading();
+                // account is passed on as is. fillAccount ignores null.
+                if (view != null) {
+                    view.fillAccount(account);
+                }
+            }
+        });
+    }
+
+    public void loginWithSms(String phone, String code) {
+        if (TextUtils.isEmpty(phone)) {
+            showToast("请输入手机号");
+            return;
+        } else if (TextUtils.isEmpty(code)) {
+            showToast("验证码不能为空");
+            return;
+        }
+        showLoading();
+        IntermodalEvents.reportLoginStart("3");
+        // SMS login goes through AccountManager, not AccountApi like the other actions.
+        AccountManager.getInstance().loginBySmsCode(phone, code, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                hideLoading();
+                IntermodalEvents.reportLoginOnlyResult("3", "failed", msg);
+                showToast(TextUtils.isEmpty(msg) ? "登录失败" : msg);
+            }
+
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                hideLoading();
+                IntermodalEvents.reportLoginOnlyResult("3", "success", "登录成功");
+                if (view != null && accountInfo != null) {
+                    view.onLoginSuccess("3");
+                }
+            }
+        });
+    }
+}

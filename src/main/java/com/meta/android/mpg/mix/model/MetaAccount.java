@@ -1,0 +1,28 @@
+package com.meta.android.mpg.mix.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Account data read through Gson; field names follow the serialized names.
+ */
+public class MetaAccount {
+    @SerializedName("uuid")
+    public String uuid;
+    @SerializedName("myInfo")
+    public AccountInfo myInfo;
+    @SerializedName("gameNewUser")
+    public boolean gameNewUser;
+    @SerializedName("combineToken")
+    public String combineToken;
+
+    @Override
+    public String toString() {
+        // Prints combineToken under the label gameToken.
+        return "MetaAccount{" +
+                "uuid='" + uuid + '\'' +
+                ", myInfo=" + myInfo +
+                ", gameNewUser=" + gameNewUser +
+                ",gameToken=" + combineToken +
+                '}';
+    }
+}

@@ -1,0 +1,242 @@
+package com.meta.android.mpg.mix.order;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.meta.android.mpg.mix.bean.PayOrderBean;
+import com.meta.android.mpg.mix.callback.PayCallback2;
+import com.meta.android.mpg.mix.common.PayRequest;
+import com.meta.android.mpg.mix.bean.ResponseResult;
+import com.meta.android.mpg.mix.common.ResultCallback;
+import com.meta.android.mpg.mix.coupon2.Coupon;
+import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.net.HttpCallback;
+import com.meta.android.mpg.mix.order2.ChannelParam;
+import com.meta.android.mpg.mix.orderflow.PayFlow;
+import com.meta.android.mpg.mix.orderpage.OrderPresenter;
+import com.meta.android.mpg.mix.pay2.PayChannel;
+import com.meta.android.mpg.mix.pay2.PayChannelRegistry;
+import com.meta.android.mpg.mix.pay2.PayResultListener;
+import com.meta.android.mpg.mix.recharge.RechargeInfo;
+import com.meta.android.mpg.payment.model.PayInfo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Orchestrates pay flows on top of PayOrderApi: create order, fetch channel params, hand off to
+ * the channel handler. It is a lazily created singleton through its holder class.
+ */
+public class PaymentManager {
+    private final PayOrderApi payOrderApi = new PayOrderApi();
+    private final PayFlow channelGateway = new PayFlow();
+
+    private PaymentManager() {
+    }
+
+
+    public static PaymentManager getInstance() {
+        return PaymentManager.SingletonHolder.instance;
+    }
+
+    private void payViaChannel(final int payWay, final int status, final ChannelParam param, final PayCallback callback) {
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity == null) {
+            notifyError(callback, 1099, "current activity is null");
+            return;
+        }
+        // Nothing here handles an unknown payWay. The result of get is used directly.
+        final PayChannel handler = PayChannelRegistry.get(payWay);
+        handler.pay(activity, param, new PayResultListener() {
+            @Override
+            public void onResult(boolean success, int code, String msg) {
+                if (success) {
+                    // On channel success, the caller receives the channel's payParam together with
+                    // the order status captured when the order was created.
+                    PaymentManager.this.notifyPayParam(callback, param.payParam, status);
+                } else {
+                    PaymentManager.this.notifyError(callback, code, msg);
+                }
+            }
+        });
+        // onChannelReady fires right after pay() is started, which may be before onResult arrives.
+        if (callback != null) {
+            callback.onChannelReady(handler, param.payParam);
+        }
+    }
+
+    private void requestChannelParam(final int payWay, PayOrderBean payOrderBean, final PayCallback callback) {
+        final PayOrderBean orderBean = payOrderBean;
+        payOrderApi.fetchChannelParam(payWay, payOrderBean, new ResultCallback<ChannelParam>() {
+            @Override
+            public void onSuccess(ChannelParam param) {
+                if (param != null) {
+                    // orderBean.status is read when the params arrive and passed along unchanged.
+                    PaymentManager.this.payViaChannel(payWay, orderBean.status, param, callback);
+                } else {
+                    PaymentManager.this.notifyError(callback, 1099, "prepare pay channelPayParam is null");
+                }
+
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                PaymentManager.this.notifyError(callback, code, error);
+            }
+        });
+    }
+
+    private void dispatchByChannels(Activity activity, PayInfo payInfo, PayCallback2 callback2, List<Integer> payChannels) {
+        // A null channel list leads to no callback at all.
+        if (payChannels != null) {
+            // pay way 32 first loads recharge info before opening the order page
+            if (payChannels.contains(32)) {
+                payViaChannelGateway(activity, payInfo, callback2);
+            } else {
+                OrderPresenter.startOrderPage(activity, payInfo, null, callback2);
+            }
+        }
+    }
+
+    private void notifyError(PayCallback callback, int code, String msg) {
+        if (callback != null) {
+            callback.onError(code, msg);
+        }
+    }
+
+    private void notifyPayParam(PayCallback callback, String payParam, int status) {
+        if (callback != null) {
+            callback.onPayParamReady(payParam, status);
+        }
+
+    }
+
+    private void payViaChannelGateway(final Activity activity, final PayInfo payInfo, final PayCallback2 callback2) {
+        this.channelGateway.start(payInfo, new PayFlow.InfoCallback() {
+            @Override
+            public void onInfo(RechargeInfo rechargeInfo) {
+                OrderPresenter.startOrderPage(activity, payInfo, rechargeInfo, callback2);
+            }
+        });
+    }
+
+    public void pay(final Activity activity, final PayInfo payInfo, final PayCallback2 callback2) {
+        this.payOrderApi.refreshPayWays(new ResultCallback<List<Integer>>() {
+            @Override
+            public void onSuccess(List<Integer> payChannels) {
+                PaymentManager.this.dispatchByChannels(activity, payInfo, callback2, payChannels);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                // callback2 is not null-checked here, unlike the PayCallback paths.
+                callback2.onError(code, error);
+            }
+        });
+    }
+
+    public void setFlowCallback(PayFlow.InfoCallback callback) {
+        this.channelGateway.setCallback(callback);
+    }
+
+    public void createOrder(final PayRequest request, final PayCallback callback) {
+        this.payOrderApi.createOrder(request, new ResultCallback<PayOrderBean>() {
+            @Override
+            public void onSuccess(PayOrderBean payOrderBean) {
+                if (payOrderBean != null) {
+                    PaymentManager.this.requestChannelParam(request.payChannel, payOrderBean, callback);
+                } else {
+                    PaymentManager.this.notifyError(callback, 1099, "create self order payOrderBean is null");
+                }
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                PaymentManager.this.notifyError(callback, code, error);
+            }
+        });
+    }
+
+    public void takeOrder(PayInfo payInfo, final int payChannel, Coupon coupon, final PayCallback callback) {
+        this.createPayOrder(payInfo, coupon, new ResultCallback<PayOrderBean>() {
+            @Override
+            public void onError(int code, String error) {
+                PaymentManager.this.notifyError(callback, code, error);
+            }
+
+            @Override
+            public void onSuccess(PayOrderBean payOrderBean) {
+                if (payOrderBean != null) {
+                    // An order with a code and status 0 skips the channel step entirely. The order
+                    // code is delivered as the pay param, with status 0.
+                    if (!TextUtils.isEmpty(payOrderBean.orderCode) && payOrderBean.status == 0) {
+                        PaymentManager.this.notifyPayParam(callback, payOrderBean.orderCode, 0);
+                    } else {
+                        PaymentManager.this.requestChannelParam(payChannel, payOrderBean, callback);
+                    }
+                } else {
+                    PaymentManager.this.notifyError(callback, 1099, "take order payOrderBean is null");
+                }
+
+            }
+        });
+    }
+
+    public void createPayOrder(PayInfo payInfo, Coupon coupon, ResultCallback<PayOrderBean> callback) {
+        this.payOrderApi.createPayOrder(payInfo, coupon, callback);
+    }
+
+    public void queryPayStatus(String orderCode, ResultCallback<Boolean> callback) {
+        this.payOrderApi.queryPayStatus(orderCode, callback);
+    }
+
+    public void checkRealName(String name, String idCard, ResultCallback<Boolean> callback) {
+        this.payOrderApi.checkRealName(name, idCard, callback);
+    }
+
+    public void signPayParams(Map<String, Object> map, final ResultCallback<Map<String, String>> callback) {
+        this.payOrderApi.signPayParams(map, new HttpCallback<ResponseResult<Map<String, String>>>() {
+            @Override
+            public void onError(int code, String msg) {
+                if (callback != null) {
+                    callback.onError(code, msg);
+                }
+            }
+
+            @Override
+            public void onSuccess(ResponseResult<Map<String, String>> mapResponseResult) {
+                // With a null callback the response is ignored. Otherwise the result code decides
+                // between onSuccess and onError, even though the HTTP call itself succeeded.
+                if (callback == null) {
+                    return;
+                }
+
+                if (mapResponseResult.isSuccess()) {
+                    callback.onSuccess(mapResponseResult.data);
+                } else {
+                    callback.onError(mapResponseResult.code, mapResponseResult.message);
+                }
+
+            }
+        });
+    }
+
+    private static class SingletonHolder {
+        private static final PaymentManager instance = new PaymentManager();
+
+        private SingletonHolder() {
+        }
+    }
+
+    /**
+     * Exactly one of onError or onPayParamReady ends a flow. onChannelReady may come earlier, once
+     * a channel handler has been started.
+     */
+    public interface PayCallback {
+        void onError(int code, String message);
+
+        void onChannelReady(PayChannel channel, String payParam);
+
+        void onPayParamReady(String payParam, int status);
+    }
+}

@@ -1,0 +1,124 @@
+package com.meta.android.mpg.mix.order;
+
+import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.orderflow.PayFlow;
+import com.meta.android.mpg.mix.pay.PayPollConfig;
+import com.meta.android.mpg.mix.recharge.RechargeInfo;
+import com.meta.android.mpg.mix.util2.Logger;
+import com.meta.android.mpg.mix.util2.MainThread;
+
+import java.util.List;
+
+/**
+ * 充值状态轮询器
+ */
+public class RechargeStatusPoller {
+
+    private RechargeApi api = new RechargeApi();
+    private PayFlow payFlow = new PayFlow();
+    private int pollCount = 0;
+    private Callback callback;
+    private String orderId;
+    private List<Integer> rewardIntervals;
+
+    /** 单次轮询任务：计数加一并查询充值状态 */
+    private Runnable pollTask = new Runnable() {
+        @Override
+        public void run() {
+            // The count rises before each query, so the first query sees 1 and the fifth
+            // unconfirmed answer ends polling.
+            pollCount++;
+            queryStatus();
+        }
+    };
+
+    private void scheduleNextPoll() {
+        int total = rewardIntervals == null ? 0 : rewardIntervals.size();
+        // Intervals are in seconds and indexed by poll count; with [2, 3] and pollCount 0 the
+        // delay is 2000 ms. No config, or a count past the list, falls back to 1000 ms.
+        long delay = (pollCount < total && rewardIntervals != null) ? rewardIntervals.get(pollCount) * 1000 : 1000L;
+        MainThread.getHandler().postDelayed(pollTask, delay);
+    }
+
+    private void queryStatus() {
+        api.checkRecharge(orderId, new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean data) {
+                // A null result counts as not yet recharged.
+                if (data != null && data) {
+                    // 已充值
+                    onPaymentSuccess();
+                } else if (pollCount >= 5) {
+                    // 轮询次数达到上限，充值仍未到账
+                    Logger.warn("queryRechargeStatus not confirmed after %d polls", pollCount);
+                    finishPolling();
+                } else {
+                    // Retries after the first poll use a fixed 1 s delay, not the configured
+                    // intervals.
+                    MainThread.getHandler().postDelayed(pollTask, 1000);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                Logger.warn("queryRechargeStatus failed,code:%d,message:%s", code, message);
+                // A failed query ends polling at once, with no retry.
+                finishPolling();
+            }
+        });
+    }
+
+    /** 未确认充值时结束轮询 */
+    private void finishPolling() {
+        // The done callback runs 800 ms later on the main handler; with no callback set, nothing
+        // is notified.
+        MainThread.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onDone();
+                }
+            }
+        }, 800);
+    }
+
+    /** 轮询结束 */
+    private void onPaymentSuccess() {
+
+        payFlow.setCompletionListener(new PayFlow.CompletionListener() {
+            @Override
+            public void onCompleted(RechargeInfo info) {
+                if (callback != null) {
+                    callback.onDone();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Each call replaces the stored callback and order id, so a second call affects callbacks
+     * still pending from the first.
+     */
+    public void startPolling(String orderId, Callback callback) {
+        this.callback = callback;
+        this.orderId = orderId;
+        api.fetchPollConfig(new ResultCallback<PayPollConfig>() {
+            @Override
+            public void onSuccess(PayPollConfig config) {
+                rewardIntervals = config.intervals;
+                scheduleNextPoll();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                // Polling still starts if the config can't be fetched, using the 1 s default.
+                scheduleNextPoll();
+            }
+        });
+    }
+
+    public interface Callback {
+        void onDone();
+    }
+}

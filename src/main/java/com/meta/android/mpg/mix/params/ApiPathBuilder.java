@@ -1,0 +1,17 @@
+package com.meta.android.mpg.mix.params;
+
+import com.meta.android.mpg.mix.config.AppInfo;
+import com.meta.android.mpg.mix.config.ServerConfig;
+
+public class ApiPathBuilder {
+    /**
+     * Prepends the test or release host to path with no separator, so path must carry its own
+     * leading slash.
+     */
+    public static String build(String path) {
+        String releaseHost = ServerConfig.getInstance().getReleaseHost();
+        String finalHost = AppInfo.getInstance().isTestEnv() ?
+                ServerConfig.getInstance().getTestHost() : releaseHost;
+        return finalHost + path;
+    }
+}

@@ -1,0 +1,517 @@
+package com.meta.android.mpg.mix.paypanel;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.foundation.mvp.BaseView;
+import com.meta.android.mpg.mix.balance.BalancePayDialog;
+import com.meta.android.mpg.mix.callback.PayCallback;
+import com.meta.android.mpg.mix.config.ConfigManager;
+import com.meta.android.mpg.mix.coupon2.Coupon;
+import com.meta.android.mpg.mix.couponpicker.CouponDialog;
+import com.meta.android.mpg.mix.event.Event;
+import com.meta.android.mpg.mix.D4.EventDispatcher;
+import com.meta.android.mpg.mix.event.EventListener;
+import com.meta.android.mpg.mix.bean.LinkItem;
+import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.order.PayChannelState;
+import com.meta.android.mpg.mix.order.PayChannelUtils;
+import com.meta.android.mpg.mix.order.PayErrorDialog;
+import com.meta.android.mpg.mix.order2.PayState;
+import com.meta.android.mpg.mix.paydispatch.PayEventReporter;
+import com.meta.android.mpg.mix.recharge.LeCoinInfo;
+import com.meta.android.mpg.mix.recharge.PriceModel;
+import com.meta.android.mpg.mix.gamemenu.UrlParamAppender;
+import com.meta.android.mpg.mix.util2.AppContext;
+import com.meta.android.mpg.mix.util2.DisplayUtils;
+import com.meta.android.mpg.mix.util2.MainThread;
+import com.meta.android.mpg.payment.model.PayInfo;
+import com.meta.android.mpg.web.MpgWebActivity;
+
+import java.util.List;
+
+/**
+ * Payment sheet for one product: lists pay channels, applies an optional coupon, and reports the
+ * outcome once through the PayCallback before closing. While shown it is registered with the
+ * EventDispatcher so it can react to event code 3010.
+ */
+public class OrderPanelView extends BaseView<OrderPresenter> implements OrderView, EventListener {
+    private ImageView closeButton;
+    private TextView productNameText;
+    private TextView realPriceText;
+    private TextView originPriceText;
+    private LinearLayout channelLayout;
+    private TextView payButton;
+    private RelativeLayout payButtonLayout;
+    private RelativeLayout couponTitleLayout;
+    private RelativeLayout couponContentLayout;
+    private TextView couponText;
+
+    private String productName;
+
+    private int productPrice;
+
+    private PayState selectedChannel;
+    private boolean useCoupon;
+    private boolean isLandscape;
+    private int panelHeight = 0;
+    private PayCallback payCallback;
+
+    /**
+     * A null payInfo leaves productName null and productPrice 0, and the presenter is still
+     * initialised with it.
+     */
+    public OrderPanelView(Activity activity, PayInfo payInfo, PriceModel priceModel) {
+        super(activity);
+        presenter.init(priceModel, payInfo);
+        if (payInfo != null) {
+            productName = payInfo.getProductName();
+            productPrice = payInfo.getPrice();
+        }
+    }
+
+    /**
+     * The first configured channel becomes the default selection. With no channels,
+     * selectedChannel stays null and the channel row stays empty.
+     */
+    private void loadChannels() {
+        List<PayState> channels = PayChannelUtils.getChannels(PayChannelState.getInstance().channelConfig);
+        if (!channels.isEmpty()) {
+            selectedChannel = channels.get(0);
+            populateChannels(channels);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        // Channel type 32 refreshes its button text in place
+        if (selectedChannel != null && selectedChannel.type == 32) {
+            payButton.setText(PayChannelUtils.getDescription(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon));
+        }
+    }
+
+    /**
+     * Both steps read selectedChannel and the presenter's selected coupon, so call this after
+     * either of them changes.
+     */
+    public void refreshPayViews() {
+        updatePriceTexts();
+        updatePayButton();
+    }
+
+    private void updatePriceTexts() {
+        String realPrice = PayChannelUtils.getPayAmountLabel(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
+        realPriceText.setText(realPrice);
+        String previousPrice = PayChannelUtils.getOriginPriceLabel(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
+        originPriceText.setText(previousPrice);
+    }
+
+    private void updatePayButton() {
+        payButtonLayout.setBackgroundResource(PayChannelUtils.getChannelBackgroundRes(selectedChannel));
+        String description = PayChannelUtils.getDescription(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
+        payButton.setText(description);
+
+        // The channel's amount field is used as the left drawable resource id. 0 clears the icon,
+        // which is what happens when no channel is selected.
+        int type = selectedChannel != null ? selectedChannel.amount : 0;
+        payButton.setCompoundDrawablesWithIntrinsicBounds(type, 0, 0, 0);
+    }
+
+
+    /**
+     * Every channel view gets the same LayoutParams, sized from the channel count and the panel
+     * width. In landscape that width is 396dp, matching getPanelWidth; in portrait it is the full
+     * screen width. Each view's tag must be its PayState, because PayChannelClickListener casts
+     * every child's tag.
+     */
+    private void populateChannels(List<PayState> channels) {
+        channelLayout.removeAllViews();
+        LinearLayout.LayoutParams layoutParams = PayChannelUtils.createChannelLayoutParams(channels.size(), isLandscape ? DisplayUtils.dp2px(AppContext.getContext(), (float) 396) : DisplayUtils.getScreenWidth(getActivity()));
+        for (PayState channel : channels) {
+            View view = PayChannelUtils.createChannelView(getActivity(), channel);
+            view.setOnClickListener(new PayChannelClickListener());
+            channelLayout.addView(view, layoutParams);
+        }
+    }
+
+    private void showCouponDialog() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            // The dialog is given the selected coupon's number, or null when none is selected, so
+            // it can preselect it.
+            String couponNo = presenter.selectedCoupon == null ? null : presenter.selectedCoupon.couponNo;
+            CouponDialog.show(activity.getFragmentManager(),
+                    productPrice, presenter.coupons, couponNo, useCoupon, panelHeight, new CouponDialog.OnCouponSelectListener() {
+                        @Override
+                        public void onCouponSelected(boolean useCoupon, List<Coupon> coupons, Coupon selectedCoupon) {
+                            // Order matters: the presenter's coupon state is updated before the
+                            // prices are recomputed. updateCouponView then refreshes again and
+                            // restyles the coupon row.
+                            OrderPanelView.this.useCoupon = useCoupon;
+                            presenter.updateCoupons(coupons, selectedCoupon);
+                            refreshPayViews();
+                            updateCouponView(selectedCoupon);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * A non-null coupon gives the orange style with the coupon's label. Null gives the gray style
+     * with a usable-coupon count. Both paths end with a price refresh.
+     */
+    @Override
+    public void updateCouponView(Coupon coupon) {
+        if (coupon != null) {
+            couponTitleLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_title_pink"));
+            couponContentLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_content_pink"));
+            couponText.setText(PayChannelUtils.getCouponLabel(coupon));
+            couponText.setTextColor(Color.parseColor("#FF7210"));
+            couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResUtils.getDrawableId("mpg_icon_pay_arrow_orange"), 0);
+        } else {
+            couponTitleLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_title_gray"));
+            couponContentLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_content_gray"));
+            couponText.setText(getCouponText());
+            couponText.setTextColor(Color.parseColor("#999999"));
+            couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResUtils.getDrawableId("mpg_icon_pay_arrow"), 0);
+        }
+        refreshPayViews();
+    }
+
+    private String getCouponText() {
+        // Only coupons usable for productPrice are counted. With none, the "no coupon" string is
+        // shown instead of a number.
+        List<Coupon> coupons = PayChannelUtils.getUsableCoupons(productPrice, presenter.coupons);
+        return coupons.isEmpty() ? ResUtils.getString("mpg_pay_coupon_null") : ResUtils.formatString("mpg_pay_coupon_use_number", new Object[]{String.valueOf(coupons.size())});
+    }
+
+    /**
+     * Does nothing until a channel is selected. A missing channelInfo is shown as a balance of 0.
+     */
+    @Override
+    public void showSufficientBalance() {
+        if (getActivity() != null && selectedChannel != null) {
+            int realPrice = PayChannelUtils.getRealPrice(productPrice, presenter.getPayConfig(), presenter.selectedCoupon);
+            LeCoinInfo channelInfo = PayChannelState.getInstance().channelInfo;
+            long balance = channelInfo == null ? 0L : channelInfo.balance;
+            BalancePayDialog.show(getActivity().getFragmentManager(), realPrice, balance, panelHeight,
+                    new BalancePayDialog.OnConfirmListener() {
+
+                        @Override
+                        public void onConfirm() {
+                            // selectedChannel is read when the user confirms, not when the dialog
+                            // opens, so a channel switched in between is the one that gets paid.
+                            presenter.pay(selectedChannel.type);
+                        }
+                    });
+        }
+    }
+
+
+    private void bindViews() {
+        closeButton = (ImageView) ResUtils.findView(rootView, "iv_dialog_close");
+        productNameText = (TextView) ResUtils.findView(rootView, "tv_product_name");
+        realPriceText = (TextView) ResUtils.findView(rootView, "tv_pay_real_price");
+        originPriceText = (TextView) ResUtils.findView(rootView, "tv_pay_origin_price");
+        channelLayout = (LinearLayout) ResUtils.findView(rootView, "ll_pay_channel");
+        payButton = (TextView) ResUtils.findView(rootView, "tv_pay_btn");
+        payButtonLayout = (RelativeLayout) ResUtils.findView(rootView, "rl_parent_pay");
+        // The original price is drawn struck through. Setting the flags this way replaces any
+        // paint flags set earlier.
+        originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        couponText = (TextView) ResUtils.findView(rootView, "tv_coupon");
+        couponTitleLayout = (RelativeLayout) ResUtils.findView(rootView, "rl_parent_coupon_title");
+        couponContentLayout = (RelativeLayout) ResUtils.findView(rootView, "rl_parent_coupon_content");
+    }
+
+    private void bindClickListeners() {
+        closeButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onSingleClick(View view) {
+                PayEventReporter.reportClick("关闭按钮");
+                if (getActivity() == null) {
+                    return;
+                }
+                // The panel is not closed here. It closes only after the user confirms
+                // cancellation in CancelPayDialog.
+                CancelPayDialog.show(activity.getFragmentManager(), panelHeight, new CancelPayDialog.KeepPayListener() {
+                    @Override
+                    public void onConfirmCancel() {
+                        PayEventReporter.reportClick("确认取消支付");
+                        onCancelPay();
+                    }
+                });
+            }
+        });
+
+        couponText.setOnClickListener(new ClickListener() {
+            @Override
+            public void onSingleClick(View view) {
+                PayEventReporter.reportClick("优惠券按钮");
+                showCouponDialog();
+            }
+        });
+
+        payButtonLayout.setOnClickListener(new ClickListener() {
+            @Override
+            public void onSingleClick(View view) {
+                if (selectedChannel != null) {
+                    PayEventReporter.reportClick(selectedChannel.name + "支付按钮");
+                    // The coupon for the report is read from a freshly created presenter, not from
+                    // the field presenter.
+                    PayEventReporter.reportPayClick(selectedChannel.type, productPrice, PayChannelState.getInstance().channelInfo, presenter.getPayConfig(), createPresenter().selectedCoupon);
+                    presenter.onPayClicked(selectedChannel.type);
+                }
+            }
+        });
+
+        // The service button is looked up here instead of in bindViews because only its listener
+        // needs it.
+        View serviceView = ResUtils.findView(rootView, "btn_pay_service");
+        serviceView.setOnClickListener(new ClickListener() {
+            @Override
+            public void onSingleClick(View view) {
+                PayEventReporter.reportClick("客服");
+                MpgWebActivity.openCustomerService(getActivity());
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResUtils.getLayoutId("mpg_pay_panel_view");
+    }
+
+    @Override
+    public int getGravity() {
+        return isLandscape ? Gravity.CENTER : Gravity.BOTTOM;
+    }
+
+    @Override
+    public int getPanelWidth() {
+        // -1 matches LayoutParams.MATCH_PARENT, so the panel spans the full width in portrait.
+        return isLandscape ? DisplayUtils.dp2px(getActivity(), (float) 396) : -1;
+    }
+
+    @Override
+    protected int getWindowFlags() {
+        return 512;
+    }
+
+    /**
+     * isLandscape must be set before any step that reads it: populateChannels inside loadChannels
+     * and the background choice. bindViews must run before loadChannels because loadChannels fills
+     * channelLayout.
+     */
+    @Override
+    public void initView() {
+        isLandscape = DisplayUtils.isLandscape(getActivity());
+        PayEventReporter.reportPanelShow();
+        bindViews();
+
+        // The height is known only after layout, so it is read in a posted runnable. Until then
+        // panelHeight is 0, and the dialogs opened from this panel receive that value.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                panelHeight = rootView.getHeight();
+            }
+        });
+        rootView.setBackgroundResource(isLandscape ? ResUtils.getDrawableId("mpg_shape_white_corner_16") : ResUtils.getDrawableId("mpg_shape_white_top_corner_16"));
+        loadChannels();
+        bindClickListeners();
+    }
+
+    public void requestOrder() {
+        OrderPresenter presenter = this.presenter;
+        presenter.loadCoupons(productPrice);
+    }
+
+    // Channel type 2 shows a query loading state while paying
+    private boolean isQueryChannelSelected() {
+        return selectedChannel != null && selectedChannel.type == 2;
+    }
+
+    /**
+     * The caller is given code 10 before the presenter cancels and the panel is dismissed.
+     */
+    private void onCancelPay() {
+        if (payCallback != null) {
+            payCallback.onResult(10, "pay cancel");
+        }
+        presenter.cancelPay();
+        dismiss();
+    }
+
+    public void notifyAndClose() {
+        hide();
+        dismiss();
+    }
+
+    @Override
+    public void hidePanel() {
+        hide();
+    }
+
+    /**
+     * The panel is hidden whenever the host pauses. onResume may show the loading state again, but
+     * it does not re-show the panel itself.
+     */
+    @Override
+    protected void onPause() {
+        hide();
+    }
+
+    private void showLoadingIfNeeded() {
+        if (isQueryChannelSelected()) {
+            showLoading("正在查询");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // Posted to the main thread. The loading state is shown again only if a payment is still
+        // in progress with channel type 2.
+        MainThread.post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (presenter.isPaying()) {
+                    if (isQueryChannelSelected()) {
+                        showLoadingIfNeeded();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The caller receives the presenter's state code unchanged, then the panel hides and is
+     * dismissed.
+     */
+    @Override
+    public void onPayFailed(int payState, String msg) {
+        if (payCallback != null) {
+            payCallback.onResult(payState, msg);
+        }
+        notifyAndClose();
+    }
+
+    @Override
+    public void onPaySuccess() {
+        if (payCallback != null) {
+            payCallback.onResult(0, "success");
+        }
+        notifyAndClose();
+    }
+
+    @Override
+    public void showPayError(int code, String msg) {
+        if (getActivity() != null) {
+            PayErrorDialog.show(getActivity(), code, msg);
+        }
+    }
+
+    @Override
+    public void display() {
+        // The registration check makes repeated display calls safe against duplicate listener
+        // registration. Unregistration happens in dismiss.
+        if (!EventDispatcher.getInstance().isRegistered(this)) {
+            EventDispatcher.getInstance().register(this);
+        }
+        super.display();
+    }
+
+
+    @Override
+    public void openPayHelp() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            // The help link with id 70 must exist in the link registry; its url and title are read
+            // without a null check.
+            LinkItem linkItem = ConfigManager.getInstance().getLinkRegistry().getLink(70);
+            String url = UrlParamAppender.appendSource(linkItem.url);
+            MpgWebActivity.open(activity, url, linkItem.title);
+        }
+    }
+
+    /**
+     * Unregister first so no event reaches a dismissed panel.
+     */
+    @Override
+    public void dismiss() {
+        EventDispatcher.getInstance().unregister(this);
+        super.dismiss();
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        if (event != null && event.getCode() == 3010) {
+            presenter.registerPayListener();
+        }
+    }
+
+    @Override
+    public void showPaying() {
+        showLoading("去支付");
+    }
+
+    @Override
+    protected OrderPresenter createPresenter() {
+        return new OrderPresenter(this);
+    }
+
+    /**
+     * Order matters: payCallback is set before any result can arrive. The name is bound after the
+     * base view has built its views, then the panel is shown, and the coupon request goes last.
+     */
+    public static void show(Activity activity, PayInfo payInfo, PriceModel priceModel, PayCallback payCallback) {
+        OrderPanelView panelView = new OrderPanelView(activity, payInfo, priceModel);
+        panelView.payCallback = payCallback;
+        panelView.bindProductName();
+        panelView.display();
+        panelView.requestOrder();
+    }
+
+    private void bindProductName() {
+        productNameText.setText(productName);
+    }
+
+    public class PayChannelClickListener extends ClickListener {
+
+        @Override
+        public void onSingleClick(View v) {
+            Object tag = v.getTag();
+            // Clicks are ignored until a channel is selected and the channel row exists.
+            if (!(tag instanceof PayState)
+                    || selectedChannel == null
+                    || channelLayout == null) {
+                return;
+            }
+            PayState newChannel = (PayState) tag;
+            // Re-selecting the current channel is a no-op. This avoids reporting the selection
+            // again and refreshing the views.
+            if (newChannel.type == selectedChannel.type) {
+                return;
+            }
+            selectedChannel = newChannel;
+            PayEventReporter.reportChannelSelected(selectedChannel.type);
+            int childCount = channelLayout.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View child = channelLayout.getChildAt(i);
+                // Every child's tag is cast to PayState here, so only channel views may be added
+                // to channelLayout.
+                child.setSelected(((PayState) child.getTag()).type == selectedChannel.type);
+            }
+            refreshPayViews();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.meta.android.mpg.mix.registry;
+
+public interface CallbackRegistrar {
+    public void register(Callback callback);
+}
