@@ -20,7 +20,7 @@ import com.meta.android.mpg.mix.analytics2.PageTimeTracker;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
-import com.meta.android.mpg.mix.fragment.ParentFragmentListener;
+import com.meta.android.mpg.mix.page.ParentFragmentListener;
 import com.meta.android.mpg.mix.jsbridge.JsBridge;
 import com.meta.android.mpg.mix.jsbridge.JsInterface;
 import com.meta.android.mpg.mix.menu.MenuType;
@@ -253,7 +253,7 @@ public class WebFragment extends Fragment implements EventListener {
             } else if (this.fromType == 1) {
                 EventDispatcher.getInstance().dispatch(1002);
             } else if (this.fromType == 4 && this.parentCallback != null) {
-                this.parentCallback.onFragmentResult(100);
+                this.parentCallback.onSwitchPage(100, null);
             }
 
         }
@@ -312,7 +312,7 @@ public class WebFragment extends Fragment implements EventListener {
     }
 
     private void showErrorView() {
-        this.loadStatusView.showError();
+        this.loadStatusView.showError(null);
         this.loadStatusView.setVisibility(View.VISIBLE);
         this.webView.setVisibility(View.GONE);
     }
@@ -336,7 +336,7 @@ public class WebFragment extends Fragment implements EventListener {
 
     @Override
     public void onEvent(Event event) {
-        int id = event.getId();
+        int id = event.getCode();
         Object data = event.getData();
         Logger.d(new Object[]{"webFragment event id:" + id});
         if (id == 1001 && this.webView != null) {
@@ -469,7 +469,7 @@ public class WebFragment extends Fragment implements EventListener {
         super.onViewCreated(view, savedInstanceState);
         this.initViews();
         this.setupTitle();
-        this.loadStatusView.setOnActionCallBack(new LoadStatusView.OnActionCallBack() {
+        this.loadStatusView.setOnRetryListener(new LoadStatusView.OnRetryListener() {
             @Override
             public void onReloadClick() {
                 WebFragment.this.webView.loadUrl(WebFragment.this.url);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.ClickHelper;
+import com.meta.android.mpg.mix.click.ClickListener;
 
 /**
  * Title bar with a back button, a title and a right-hand button whose clicks are forwarded to an
@@ -45,7 +45,7 @@ public class CommonTitleLayout extends RelativeLayout {
         closeButton = (ImageView) view.findViewById(ResUtils.getViewId("iv_dialog_close"));
         // Clicks are ignored while no callback is set, so the listeners can be attached before
         // setActionCallback.
-        backButton.setOnClickListener(new ClickHelper.ClickListener() {
+        backButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (actionCallback != null) {
@@ -53,7 +53,7 @@ public class CommonTitleLayout extends RelativeLayout {
                 }
             }
         });
-        closeButton.setOnClickListener(new ClickHelper.ClickListener() {
+        closeButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (actionCallback != null) {

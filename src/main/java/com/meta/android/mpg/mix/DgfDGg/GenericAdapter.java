@@ -49,7 +49,7 @@ public class GenericAdapter<T> extends BaseAdapter {
         return this;
     }
 
-    public List<T> getItems() {
+    public List<T> getData() {
         return items;
     }
 
@@ -67,7 +67,7 @@ public class GenericAdapter<T> extends BaseAdapter {
         updateItems(items, true);
     }
 
-    public void setItems(List<T> items) {
+    public void setData(List<T> items) {
         updateItems(items, false);
     }
 
@@ -99,7 +99,7 @@ public class GenericAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewDelegate<T> delegate = this.delegate.getItemViewDelegate(items.get(position), position);
-        int layoutId = delegate.getItemLayoutId();
+        int layoutId = delegate.getLayoutId();
         ListViewHolder holder;
         if (convertView == null) {
             View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);

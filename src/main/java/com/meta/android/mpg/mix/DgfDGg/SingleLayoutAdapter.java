@@ -16,12 +16,12 @@ public abstract class SingleLayoutAdapter<T> extends GenericAdapter<T> {
         super(context, items);
         addDelegate(new ItemViewDelegate<T>() {
             @Override
-            public int getItemLayoutId() {
+            public int getLayoutId() {
                 return layoutId;
             }
 
             @Override
-            public void convert(ListViewHolder holder, T item, int position) {
+            public void bindView(ListViewHolder holder, T item, int position) {
                 // Routes to this adapter's convert, which subclasses override to bind each item.
                 SingleLayoutAdapter.this.convert(holder, item, position);
             }

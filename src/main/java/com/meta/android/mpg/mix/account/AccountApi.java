@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.account;
 
 import android.text.TextUtils;
 
-import com.meta.android.mpg.mix.api.ApiCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.api.BaseApi;
 import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.mix.db.AccountDao;
@@ -39,7 +39,7 @@ public class AccountApi extends BaseApi {
         authApi.logout();
     }
 
-    public void fetchCaptcha(final ApiCallback<String> callback) {
+    public void fetchCaptcha(final Callback<String> callback) {
         authApi.fetchCaptcha(new HttpCallback<ResponseResult<String>>() {
             @Override
             public void onSuccess(ResponseResult<String> ds) {
@@ -57,7 +57,7 @@ public class AccountApi extends BaseApi {
         AccountManager.getInstance().saveAccountInfo(accountInfo);
     }
 
-    public void checkAccount(RequestParams params, String callback, final ApiCallback<Boolean> callback1) {
+    public void checkAccount(RequestParams params, String callback, final Callback<Boolean> callback1) {
         authApi.checkAccount(params, callback, new HttpCallback<ResponseResult<Boolean>>() {
             @Override
             public void onSuccess(ResponseResult<Boolean> ds) {
@@ -89,7 +89,7 @@ public class AccountApi extends BaseApi {
         });
 
     }
-    public void queryStatus(String gameGid, final ApiCallback<AccountStatus> callback) {
+    public void queryStatus(String gameGid, final Callback<AccountStatus> callback) {
         authApi.queryStatus(gameGid, new HttpCallback<ResponseResult<AccountStatus>>() {
             @Override
             public void onSuccess(ResponseResult<AccountStatus> ds) {
@@ -109,23 +109,23 @@ public class AccountApi extends BaseApi {
         });
     }
 
-    public void register(String account, String password, final ApiCallback<AccountInfo> callback) {
+    public void register(String account, String password, final Callback<AccountInfo> callback) {
         authApi.register(account, password, new LoginCallback(callback, account));
     }
 
-    public void loginWithSms(String phone, String captcha, final ApiCallback<AccountInfo> callback) {
+    public void loginWithSms(String phone, String captcha, final Callback<AccountInfo> callback) {
         authApi.loginWithSms(phone, captcha, new LoginCallback(callback));
     }
 
-    public void loginWithPhone(String phone, String captcha, final ApiCallback<AccountInfo> callback) {
+    public void loginWithPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
         authApi.loginByPhone(phone, captcha, new LoginCallback(callback, phone));
     }
 
-    public void loginByPhone(String phone, String captcha, final ApiCallback<AccountInfo> callback) {
+    public void loginByPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
         authApi.loginByPhoneCode(phone, captcha, new LoginCallback(callback));
     }
 
-    public void loginWithToken(String account, String password, final ApiCallback<AccountInfo> callback) {
+    public void loginWithToken(String account, String password, final Callback<AccountInfo> callback) {
         // Uses the token stored for this account; if none is stored, null is sent.
         String registerToken = AccountManager.getInstance().getGameToken(account);
         authApi.loginWithToken(account, password, registerToken, new LoginCallback(callback));
@@ -135,11 +135,11 @@ public class AccountApi extends BaseApi {
      * Unlike loginWithToken, the token is supplied by the caller and the reply's new-user flag is
      * stored.
      */
-    public void loginWithTokenSaved(String account, String password, String registerToken, final ApiCallback<AccountInfo> callback) {
+    public void loginWithTokenSaved(String account, String password, String registerToken, final Callback<AccountInfo> callback) {
         authApi.loginWithToken(account, password, registerToken, new LoginCallback(callback, true, registerToken));
     }
 
-    public void fetchGameInfo(String loginAccount, String password, final ApiCallback<GameInfo> callback) {
+    public void fetchGameInfo(String loginAccount, String password, final Callback<GameInfo> callback) {
         authApi.fetchGameInfo(loginAccount, password, new HttpCallback<ResponseResult<GameInfo>>() {
             @Override
             public void onSuccess(ResponseResult<GameInfo> ds) {
@@ -153,7 +153,7 @@ public class AccountApi extends BaseApi {
         });
     }
 
-    public void bindGame(String loginAccount, String password, String server, final ApiCallback<AccountInfo> callback) {
+    public void bindGame(String loginAccount, String password, String server, final Callback<AccountInfo> callback) {
         authApi.bindGame(loginAccount, password, server, new HttpCallback<ResponseResult<LoginResult>>() {
             @Override
             public void onSuccess(ResponseResult<LoginResult> ds) {
@@ -182,21 +182,21 @@ public class AccountApi extends BaseApi {
     }
 
     private static class LoginCallback extends HttpCallback<ResponseResult<LoginResult>> {
-        private final ApiCallback<AccountInfo> callback;
+        private final Callback<AccountInfo> callback;
         private boolean saveGameToken = false;
         private String gameToken;
         private String accountId;
 
-        public LoginCallback(ApiCallback<AccountInfo> callback) {
+        public LoginCallback(Callback<AccountInfo> callback) {
             this.callback = callback;
         }
 
-        public LoginCallback(ApiCallback<AccountInfo> callback, String accountId) {
+        public LoginCallback(Callback<AccountInfo> callback, String accountId) {
             this.callback = callback;
             this.accountId = accountId;
         }
 
-        public LoginCallback(ApiCallback<AccountInfo> callback, boolean saveGameToken, String gameToken) {
+        public LoginCallback(Callback<AccountInfo> callback, boolean saveGameToken, String gameToken) {
             this.callback = callback;
             this.saveGameToken = saveGameToken;
             this.gameToken = gameToken;

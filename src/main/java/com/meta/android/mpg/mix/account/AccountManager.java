@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.account;
 import android.app.Application;
 import android.content.Context;
 
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.AccountItem;
@@ -88,7 +88,7 @@ public class AccountManager {
                     SpUtils.putString(context, "meta_account_info", JsonUtils.toJson(accountInfo));
                     // The local account table is written only when the module provider is
                     // disabled; with it enabled, only the preference entry holds the account.
-                    if (!MetaModuleProvider.getInstance().isEnabled()) {
+                    if (!HostEnvironmentProvider.get().isEnabled()) {
                         //未启用时才写入本地数据库
                         cacheAccountInfo(accountInfo);
                     }

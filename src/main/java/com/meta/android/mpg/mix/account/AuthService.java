@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.account;
 
-import com.meta.android.mpg.mix.config.LoginModeConfig;
+import com.meta.android.mpg.mix.app.AppInfo;
 import com.meta.android.mpg.mix.model.AccountCheckResult;
 import com.meta.android.mpg.mix.model.AuthResult;
 import com.meta.android.mpg.mix.model.EncryptKeys;
@@ -42,7 +42,7 @@ public class AuthService implements AuthApi {
     public void syncPlaytime() {
         // Fire-and-forget: success and failure are both ignored, so a failed report is neither
         // retried nor surfaced.
-        HttpClient.getInstance().request(playtimeSyncUrl, null, new HttpCallback<Object>() {
+        HttpClient.getInstance().postJson(playtimeSyncUrl, null, new HttpCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
             }
@@ -112,13 +112,14 @@ public class AuthService implements AuthApi {
         headers.put("uuid", uuid);
         // Exactly one credential header is sent: Authorization carrying sign in authorization
         // mode, otherwise sessionId; the unused argument is ignored.
-        if(LoginModeConfig.getInstance().isAuthorizationMode()) {
+        if(AppInfo.getInstance().useAuthorization()) {
             headers.put("Authorization", sign);
         } else {
             headers.put("sessionId", sessionId);
         }
         HashMap<String, Object> body = new HashMap<>();
-        HttpClient.getInstance().postJsonWithHeaders(accountCheckUrl, headers, body, callback);
+        HttpClient.getInstance().postJson(accountCheckUrl, headers, body, callback);
+
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.analytics;
 
 import android.content.Context;
 
-import com.meta.android.mpg.mix.callback2.MetaHostProvider;
+import com.meta.android.mpg.mix.host.HostAppProvider;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.StringDecoder;
 
@@ -54,7 +54,7 @@ public final class AnalyticsReflector {
      * (false), so static initializers wait until first real use.
      */
     private Class<?> loadClass(String name) throws ClassNotFoundException {
-        Context ctx = MetaHostProvider.getHost().getContext();
+        Context ctx = HostAppProvider.get().getContext();
         if (ctx == null) {
             return null;
         }
@@ -95,7 +95,7 @@ public final class AnalyticsReflector {
                 return null;
             }
             // Host versions in [2470000, 3000000) use the three-argument event constructor
-            int versionCode = MetaHostProvider.getHost().getVersionCode();
+            int versionCode = HostAppProvider.get().getVersionCode();
             // For example, a version code of 2470000 or 2999999 uses the constructor (String,
             // String, boolean). 3000000 and 2469999 use (String, String).
             if (versionCode < 3000000 && versionCode >= 2470000) {

@@ -1,7 +1,8 @@
 package com.meta.android.mpg.mix.analytics;
 
-import com.meta.android.mpg.mix.app.AppContext;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.core.SdkCore;
+
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.NumberFormatUtils;
 import com.meta.android.mpg.mix.util2.SdkInfo;
 import com.meta.android.mpg.mix.util2.StringUtils;
@@ -18,15 +19,16 @@ public abstract class BaseEventSender {
      */
     protected Map<String, Object> getCommonParams() {
         Map<String, Object> params = new HashMap<>();
-        params.put("app_key", StringUtils.nullToEmpty(AppContext.getInstance().getAppKey()));
+        params.put("app_key", StringUtils.nullToEmpty(SdkCore.getInstance().getAppId()));
         params.put("sdk_version_name", StringUtils.nullToEmpty(SdkInfo.getVersionName()));
         // The version code is turned into text first, so the value sent is always a string.
         params.put("sdk_version_code", StringUtils.nullToEmpty(String.valueOf(SdkInfo.getVersionCode())));
-        params.put("game_package", StringUtils.nullToEmpty(AppContext.getInstance().getPackageName()));
+        params.put("game_package", StringUtils.nullToEmpty(SdkCore.getInstance().getPackageName()));
         // Stored as returned, not converted to text like the fields above.
-        params.put("internal", MetaModuleProvider.getInstance().isInternal());
+        params.put("internal", HostEnvironmentProvider.get().isInsideCache());
         // gameid is formatted from the registry of the current config.
-        params.put("gameid", NumberFormatUtils.format(AppContext.getInstance().getConfig().registry));
+        params.put("gameid", NumberFormatUtils.format(SdkCore.getInstance().getInitConfig().registry));
+
         return params;
     }
 }

@@ -3,13 +3,14 @@ package com.meta.android.mpg.mix.analytics;
 import android.app.Application;
 import android.os.Build;
 
-import com.meta.android.mpg.mix.net.RequestBody;
-import com.meta.android.mpg.mix.net.RequestSender;
-import com.meta.android.mpg.mix.net.Response;
-import com.meta.android.mpg.mix.net.ResponseCallback;
-import com.meta.android.mpg.mix.game.GameInfo;
-import com.meta.android.mpg.mix.callback2.MetaHostProvider;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.http.HttpEngine;
+import com.meta.android.mpg.mix.http.HttpEngineFactory;
+import com.meta.android.mpg.mix.http.RequestBody;
+import com.meta.android.mpg.mix.http.Response;
+import com.meta.android.mpg.mix.http.ResponseCallback;
+import com.meta.android.mpg.mix.host.HostAppProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.config.ServerConfig;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DeviceUtils;
@@ -33,14 +34,14 @@ import org.json.JSONObject;
 public class DefaultEventSender extends BaseEventSender {
 
     private void addAppFields(Map<String, Object> event) {
-        event.put("app_key", StringUtils.emptyIfNull(GameInfo.getInstance().getAppKey()));
+        event.put("app_key", StringUtils.emptyIfNull(SdkCore.getInstance().getAppId()));
         event.put("sdk_version_name", StringUtils.emptyIfNull(SdkInfo.getVersionName()));
         event.put("sdk_version_code", StringUtils.emptyIfNull(String.valueOf(SdkInfo.getVersionCode())));
-        event.put("game_package", StringUtils.emptyIfNull(GameInfo.getInstance().getPackageName()));
+        event.put("game_package", StringUtils.emptyIfNull(SdkCore.getInstance().getPackageName()));
         // gameId is formatted with NumberFormatUtils, not emptyIfNull, so it follows that helper's
         // rules for empty or absent values.
-        event.put("gameid", NumberFormatUtils.format(GameInfo.getInstance().getConfig().gameId));
-        event.put("selfpackagename", StringUtils.emptyIfNull(MetaModuleProvider.getInstance().getPackageName()));
+        event.put("gameid", NumberFormatUtils.format(SdkCore.getInstance().getInitConfig().gameId));
+        event.put("selfpackagename", StringUtils.emptyIfNull(HostEnvironmentProvider.get().getChannelPackage()));
     }
 
     private void addNetworkFields(Map<String, Object> event) {
@@ -62,8 +63,8 @@ public class DefaultEventSender extends BaseEventSender {
         event.put("device_brand", StringUtils.emptyIfNull(Build.BRAND));
         event.put("device_product", StringUtils.emptyIfNull(Build.PRODUCT));
         event.put("device_model", StringUtils.emptyIfNull(Build.MODEL));
-        event.put("appversioncode", MetaHostProvider.getHost().getVersionCode());
-        event.put("appversionname", StringUtils.emptyIfNull(MetaHostProvider.getHost().getVersionName()));
+        event.put("appversioncode", HostAppProvider.get().getVersionCode());
+        event.put("appversionname", StringUtils.emptyIfNull(HostAppProvider.get().getVersionName()));
         event.put("device_sys", "android");
     }
 
@@ -100,15 +101,16 @@ public class DefaultEventSender extends BaseEventSender {
         // list under the same key.
         final Map<String, Object> body = new HashMap<>(1);
         body.put("log", event);
-        RequestSender sender = RequestSender.getSender(AppContext.getApplication(), 2);
-        sender.send(ServerConfig.getInstance().getEventUrl(), "POST", RequestHeaders.getHeaders(), new RequestBody() {
+        HttpEngine sender = HttpEngineFactory.create(AppContext.getApplication(), 2);
+        sender.request(ServerConfig.getInstance().getEventUrl(), "POST", RequestHeaders.getHeaders(), new RequestBody() {
             @Override
-            public String getBody() {
+            public String getContent() {
                 return new JSONObject(body).toString();
             }
         }, new ResponseCallback() {
             @Override
-            public void onSuccess(Response response) {
+            public void onResponse(Response response) {
+
             }
 
             @Override

@@ -1,10 +1,11 @@
 package com.meta.android.mpg.mix.analytics;
 
-import com.meta.android.mpg.mix.net.RequestBody;
-import com.meta.android.mpg.mix.net.RequestSender;
-import com.meta.android.mpg.mix.net.Response;
-import com.meta.android.mpg.mix.net.ResponseCallback;
-import com.meta.android.mpg.mix.lifecycle.AppStateMonitor;
+import com.meta.android.mpg.mix.http.HttpEngine;
+import com.meta.android.mpg.mix.http.HttpEngineFactory;
+import com.meta.android.mpg.mix.http.RequestBody;
+import com.meta.android.mpg.mix.http.Response;
+import com.meta.android.mpg.mix.http.ResponseCallback;
+import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.config.ServerConfig;
 import com.meta.android.mpg.mix.storage.EventDatabase;
 import com.meta.android.mpg.mix.bean.EventData;
@@ -44,8 +45,9 @@ public class EventReporter implements AppStateMonitor.StateListener {
         batch.addAll(memoryCache.subList(0, Math.min(memoryCache.size(), 20)));
         postLogs(batch, new ResponseCallback() {
             @Override
-            public void onSuccess(Response response) {
+            public void onResponse(Response response) {
                 DebugLog.i("sendMemoryCache success");
+
                 memoryCache.removeAll(batch);
             }
 
@@ -79,10 +81,10 @@ public class EventReporter implements AppStateMonitor.StateListener {
 
         Map<String, Object> param = new HashMap<>();
         param.put("log", body);
-        RequestSender sender = RequestSender.getSender(AppContext.getApplication(), 1);
-        sender.send(ServerConfig.getInstance().getEventUrl(), "POST", RequestHeaders.getHeaders(), new RequestBody() {
+        HttpEngine sender = HttpEngineFactory.create(AppContext.getApplication(), 1);
+        sender.request(ServerConfig.getInstance().getEventUrl(), "POST", RequestHeaders.getHeaders(), new RequestBody() {
             @Override
-            public String getBody() {
+            public String getContent() {
                 String body = JsonUtils.toJson(param);
                 Logger.log("sendCacheEvent body: " + body);
                 return body;
@@ -115,7 +117,7 @@ public class EventReporter implements AppStateMonitor.StateListener {
                 }
                 postLogs(body, new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response response) {
+                    public void onResponse(Response response) {
                         DebugLog.i( "xxxx====send db cache event success.");
                         EventDatabase.getInstance().deleteEvents(events);
                     }
@@ -156,12 +158,12 @@ public class EventReporter implements AppStateMonitor.StateListener {
     }
 
     /**
-     * Registers as listener and callback, then flushes once so that anything left from an earlier
-     * run is sent at startup.
+     * Registers as listener, then flushes once so that anything left from an earlier run is sent
+     * at startup.
      */
     public void init() {
         AppStateMonitor.getInstance().addListener(this);
-        AppStateMonitor.getInstance().addCallback(this);
+
         flush();
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.lifecycle.AppStateMonitor;
+import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SdkStatus;
 
@@ -81,14 +81,14 @@ public class DeviceStateReporter {
     private void startPeriodicReport() {
         // The listener is removed first so that repeated start() calls register only one copy.
         stopPeriodicReport();
-        AppStateMonitor.getInstance().addStateListener(lifecycleListener);
+        AppStateMonitor.getInstance().addListener(lifecycleListener);
     }
 
     /**
      * 注销生命周期监听
      */
     private void stopPeriodicReport() {
-        AppStateMonitor.getInstance().removeStateListener(lifecycleListener);
+        AppStateMonitor.getInstance().removeListener(lifecycleListener);
     }
 
     /**

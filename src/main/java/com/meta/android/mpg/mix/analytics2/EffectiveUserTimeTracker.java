@@ -6,12 +6,13 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.lifecycle.AppStateMonitor;
+import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DateFormatUtils;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.PrefsUtils;
 import com.meta.android.mpg.mix.util2.SdkStatus;
+import com.meta.android.mpg.mix.util2.StringUtils;
 
 /**
  * 有效用户时长统计模块。
@@ -152,8 +153,8 @@ public class EffectiveUserTimeTracker {
         }
         // Removing the listener before adding it keeps repeated resume() calls from registering it
         // twice.
-        AppStateMonitor.getInstance().removeStateListener(stateListener);
-        AppStateMonitor.getInstance().addStateListener(stateListener);
+        AppStateMonitor.getInstance().removeListener(stateListener);
+        AppStateMonitor.getInstance().addListener(stateListener);
     }
 
     // 每5秒调度一次

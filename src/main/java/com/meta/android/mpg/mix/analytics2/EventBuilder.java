@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.analytics2;
 
-import com.meta.android.mpg.mix.module.ModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.analytics.BaseEventSender;
 import com.meta.android.mpg.mix.report.DeviceEventSender;
 import com.meta.android.mpg.mix.analytics.EventSender;
@@ -30,7 +30,7 @@ public final class EventBuilder {
         params = new LinkedHashMap<>();
         // The sender is fixed when the builder is created, so a later host-mode change does not
         // affect an event that is already being built.
-        backend = ModuleProvider.getInstance().isHostMode() ? new EventSender() : new DeviceEventSender();
+        backend = HostEnvironmentProvider.get().isInsideCache() ? new EventSender() : new DeviceEventSender();
     }
 
     /**
@@ -39,7 +39,8 @@ public final class EventBuilder {
      * @param eventName 事件名称
      * @return EventBuilder实例
      */
-    public static EventBuilder of(String eventName) {
+    public static EventBuilder create(String eventName) {
+
         return new EventBuilder(eventName);
     }
 

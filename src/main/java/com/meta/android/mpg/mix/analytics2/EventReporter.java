@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.analytics2;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.module.ModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.StringUtils;
 
 /**
@@ -18,8 +18,9 @@ public class EventReporter {
     public static EventBuilder newEvent(String eventName) {
         // The builder picks its sender from host mode at construction, so the uuid check below and
         // the sender choice read the same flag.
-        EventBuilder newEvent = EventBuilder.of(eventName);
-        if (!ModuleProvider.getInstance().isHostMode()) {
+        EventBuilder newEvent = EventBuilder.create(eventName);
+        if (!HostEnvironmentProvider.get().isInsideCache()) {
+
             String uuid = StringUtils.normalize(AccountManager.getInstance().getUuid());
             // An empty uuid is skipped here as well, because addParam would drop it and only log
             // it.

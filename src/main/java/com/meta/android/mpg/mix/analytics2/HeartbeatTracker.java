@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.lifecycle.AppStateMonitor;
+import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SdkStatus;
 
@@ -88,8 +88,8 @@ public class HeartbeatTracker {
             Logger.debug("注册全局生命周期服务");
             return;
         }
-        AppStateMonitor.getInstance().removeStateListener(lifecycleListener);
-        AppStateMonitor.getInstance().addStateListener(lifecycleListener);
+        AppStateMonitor.getInstance().removeListener(lifecycleListener);
+        AppStateMonitor.getInstance().addListener(lifecycleListener);
     }
     
     /**

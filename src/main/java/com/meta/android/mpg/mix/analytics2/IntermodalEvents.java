@@ -3,8 +3,8 @@ package com.meta.android.mpg.mix.analytics2;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.config.AppConfig;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.StringUtils;
 
 import java.util.Map;
@@ -441,7 +441,7 @@ public final class IntermodalEvents {
         // The environment label is a fixed Chinese string chosen by whether the module provider
         // reports a sandbox.
         EventBuilder.create("event_intermodal_sdk_user_authorize")
-                .addParam("environment", MetaModuleProvider.getInstance().isSandbox() ? "沙盒环境" : "外部安装")
+                .addParam("environment", HostEnvironmentProvider.get().isInsideCache() ? "沙盒环境" : "外部安装")
                 .send();
     }
 
@@ -456,17 +456,16 @@ public final class IntermodalEvents {
     }
 
     public static void reportCommunityTabClick() {
-        // A null game name is sent as an empty string. getGameInfo() is dereferenced directly, so
-        // it must not return null.
+        // A null game name is sent as an empty string.
         EventReporter.report("event_intermodal_sdk_click_community_tab")
-                .addParam("gamename", StringUtils.nullToEmpty(AppConfig.getInstance().getGameInfo().gameName))
+                .addParam("gamename", StringUtils.nullToEmpty(SdkCore.getInstance().getInitConfig().gameName))
                 .send();
     }
 
     public static void reportCommunityTabShow() {
         // This applies the same null-to-empty handling of the game name as the click event.
         EventReporter.report("event_intermodal_sdk_show_community_tab")
-                .addParam("gamename", StringUtils.nullToEmpty(AppConfig.getInstance().getGameInfo().gameName))
+                .addParam("gamename", StringUtils.nullToEmpty(SdkCore.getInstance().getInitConfig().gameName))
                 .send();
     }
 

@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.adapter.ItemDelegate;
-import com.meta.android.mpg.mix.holder.ListViewHolder;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.DGGagD.ItemViewDelegate;
+import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.model.WelfareAward;
 import com.meta.android.mpg.mix.model.WelfareItem;
 import com.meta.android.mpg.mix.util2.AppContext;
@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 /**
  * List row delegate for coupon-type welfare items; compact mode hides the action button.
  */
-public class AssistantCouponItem implements ItemDelegate<WelfareItem> {
+public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
 
     private WelfareAdapter.OnItemClickListener listener;
     private boolean titleEnabled;

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.assistant;
 import android.content.Context;
 import android.view.View;
 
-import com.meta.android.mpg.mix.adapter.BaseListAdapter;
+import com.meta.android.mpg.mix.DgfDGg.GenericAdapter;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * 根据接口返回的优惠券类型展示不同的分配器
  *
  */
-public class CouponAdapter extends BaseListAdapter<WelfareItem> {
+public class CouponAdapter extends GenericAdapter<WelfareItem> {
 
     private StatusDelegate statusDelegate;
     private AssistantCouponItem infoDelegate;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.adapter.ListViewHolder;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.ImageLoader;
@@ -25,7 +25,7 @@ import java.util.List;
  * Draws cd-key welfare items; in compact mode the button is always "领取", otherwise it reflects the
  * activity state.
  */
-public class CouponDelegate implements com.meta.android.mpg.mix.delegate.ItemDelegate<WelfareItem> {
+public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewDelegate<WelfareItem> {
 
     private CouponAdapter.OnCouponClickListener listener;
 
@@ -37,7 +37,7 @@ public class CouponDelegate implements com.meta.android.mpg.mix.delegate.ItemDel
      */
     private ClickListener clickListener = new ClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onViewClick(View v) {
             if (listener != null) {
                 Object tag = v.getTag();
                 if (tag instanceof WelfareItem) {
@@ -57,7 +57,7 @@ public class CouponDelegate implements com.meta.android.mpg.mix.delegate.ItemDel
     }
 
     @Override
-    public void bind(ListViewHolder holder, WelfareItem item, int position) {
+    public void bindView(ListViewHolder holder, WelfareItem item, int position) {
         // The group title is set on every row but shown only when both the adapter flag and the
         // item flag are on.
         holder.setText(ResUtils.getId("tv_group_title"), item.groupText + " (" + item.totalCountGroup + ")");

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.adapter.ItemDelegate;
-import com.meta.android.mpg.mix.holder.ListViewHolder;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.DGGagD.ItemViewDelegate;
+import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.model.ActivityStatus;
 import com.meta.android.mpg.mix.model.WelfareItem;
 import com.meta.android.mpg.mix.util2.AppContext;
@@ -18,7 +18,7 @@ import com.meta.android.mpg.mix.util2.ImageLoader;
  * List row delegate for link-type welfare items; rows are picked by isForViewType and filled in
  * bindView.
  */
-public class InfoDelegate implements ItemDelegate<WelfareItem> {
+public class InfoDelegate implements ItemViewDelegate<WelfareItem> {
     private WelfareAdapter.OnItemClickListener listener;
 
     private boolean titleEnabled;

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.bean;
 
 public class CallbackHelper {
-    protected void notifyFailure(Callback callback, int code, String msg) {
+    protected void dispatchError(Callback callback, int code, String msg) {
         if (callback != null) {
             callback.onFailure(code, msg);
         }

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.bean;
 
-import com.meta.android.mpg.foundation.internal.ResourceUtils;
+import com.meta.android.mpg.foundation.internal.ResUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,20 +9,22 @@ import java.util.Map;
 
 public class GiftCatalog {
     /**
-     * Static and mutable, shared by all catalogs; titles for 61 and 76 are resolved through
-     * ResourceUtils once at class load.
+     * Static and mutable, shared by all catalogs; filled on first use by presets(), because the
+     * titles for 61 and 76 are string resources and need the app context.
      */
     public static Map<Integer, LinkItem> presetItems = new HashMap<>();
 
-    static {
+    private static synchronized Map<Integer, LinkItem> presets() {
+        if (!presetItems.isEmpty()) return presetItems;
         presetItems.put(61,
-                new LinkItem(61, ResourceUtils.getString("mpg_my_gift_bag"), "https://app.example/giftprops.html"));
+                new LinkItem(61, ResUtils.getString("mpg_my_gift_bag"), "https://app.example/giftprops.html"));
         presetItems.put(76,
-                new LinkItem(76, ResourceUtils.getString("mpg_my_coupon"), "https://app.example/minecoupon.html"));
+                new LinkItem(76, ResUtils.getString("mpg_my_coupon"), "https://app.example/minecoupon.html"));
 
         presetItems.put(70, new LinkItem(70, "乐币充值", "https://app.example/rechargeleicon.html"));
         presetItems.put(71, new LinkItem(71, "我的乐币", "https://app.example/minelb.html"));
         presetItems.put(81, new LinkItem(81, "金钻特权", "https://app.example/userprivacy/lianyun/privilege.html"));
+        return presetItems;
     }
 
     /**
@@ -30,7 +32,7 @@ public class GiftCatalog {
      * is unspecified.
      */
     public static List<Integer> presetIds() {
-        return new ArrayList<>(presetItems.keySet());
+        return new ArrayList<>(presets().keySet());
     }
 
     public Map<Integer, LinkItem> customItems;
@@ -41,7 +43,7 @@ public class GiftCatalog {
      */
     public LinkItem getItem(int menuCode) {
         Map<Integer, LinkItem> sourceMap =
-                customItems == null || customItems.get(menuCode) == null ? presetItems : customItems;
+                customItems == null || customItems.get(menuCode) == null ? presets() : customItems;
         return sourceMap.get(menuCode);
     }
 

@@ -8,23 +8,23 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.view.SmsVerifyCodeView;
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.foundation.mvp.BaseMvpDialog;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.appinfo.AppInfoHolder;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.listener.SwitchAccountCallback;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.RequestParams;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
 import com.meta.android.mpg.mix.user.UserManager;
-import com.meta.android.mpg.mix.widget.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 
 /**
  * Dialog for binding a phone, or changing it in two steps: confirm the current number, then bind
  * the new one.
  */
-public class BindPhoneDialog extends BaseMvpDialog<BindPhonePresenter> implements BindPhoneView {
+public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> implements BindPhoneView {
 
     /**
      * Used both as the show tag and the fragment tag, so both must stay equal.
@@ -176,7 +176,7 @@ public class BindPhoneDialog extends BaseMvpDialog<BindPhonePresenter> implement
     }
 
     @Override
-    protected int getLayoutHeight() {
+    protected int getDialogHeight() {
         return dpToPx(340);
     }
 
@@ -186,7 +186,7 @@ public class BindPhoneDialog extends BaseMvpDialog<BindPhonePresenter> implement
     }
 
     @Override
-    protected void onPrepareData() {
+    protected void initData() {
 
     }
 
@@ -250,8 +250,8 @@ public class BindPhoneDialog extends BaseMvpDialog<BindPhonePresenter> implement
      * False only when login is not forced, loginType is 2 and the dialog came from "after_login".
      */
     private boolean shouldShowSwitchAccount() {
-        return MetaModuleProvider.getInstance().isForceLogin()
-                || AppInfoHolder.getInstance().getConfig().loginType != 2 || !"after_login".equals(from);
+        return HostEnvironmentProvider.get().isForceLogin()
+                || SdkCore.getInstance().getInitConfig().loginType != 2 || !"after_login".equals(from);
     }
 
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.callback.RequestCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.model.AccountInfo;
 
 /**
@@ -35,7 +35,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         IntermodalEvents.reportVerifyOldPhone();
         // This step goes through register with the old number and code, not a separate verify
         // call.
-        AccountManager.getInstance().register(phoneNumber, verifyCode, new RequestCallback<AccountInfo>() {
+        AccountManager.getInstance().register(phoneNumber, verifyCode, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 IntermodalEvents.reportModifyBindSmsVerifyResult("success", "");
@@ -72,7 +72,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
 
         showLoading();
         IntermodalEvents.reportBindPhone(isModify);
-        AccountManager.getInstance().bindPhone(phoneNumber, verifyCode, new RequestCallback<AccountInfo>() {
+        AccountManager.getInstance().bindPhone(phoneNumber, verifyCode, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 IntermodalEvents.reportBindPhoneResult(isModify, "success", "", from);

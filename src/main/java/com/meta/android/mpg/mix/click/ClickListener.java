@@ -13,8 +13,8 @@ public abstract class ClickListener implements View.OnClickListener {
         if (!ClickThrottle.isValidClick(v.getId())) {
             return;
         }
-        onValidClick(v);
+        onViewClick(v);
     }
 
-    public abstract void onValidClick(View view);
+    public abstract void onViewClick(View view);
 }

@@ -3,13 +3,13 @@ package com.meta.android.mpg.mix.core;
 import android.app.Application;
 import android.content.Context;
 
-import com.meta.android.mpg.mix.callback2.ModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.bean.GiftCatalog;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.bean.LinkItem;
+import com.meta.android.mpg.mix.net.HeaderManager;
 import com.meta.android.mpg.mix.net.HeaderProvider;
-import com.meta.android.mpg.mix.net.HttpManager;
-import com.meta.android.mpg.mix.net.NetworkManager;
+import com.meta.android.mpg.mix.net.HttpClient;
 import com.meta.android.mpg.mix.params.CommonParams;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DebugLog;
@@ -34,15 +34,15 @@ public final class SdkCore {
     }
 
     /**
-     * Every request made through HttpManager gets CommonParams as headers, read on each call
+     * Every request made through HttpClient gets CommonParams as headers, read on each call
      * rather than captured once.
      */
     private void initNetwork(Context context) {
-        NetworkManager.getInstance().init(context);
-        HttpManager.getInstance().setHeaderProvider(new HeaderProvider() {
+        HttpClient.getInstance().init(context);
+        HeaderManager.getInstance().addProvider(new HeaderProvider() {
             @Override
             public Map<String, String> getHeaders() {
-                return CommonParams.getParams();
+                return CommonParams.build();
             }
         });
     }
@@ -88,7 +88,7 @@ public final class SdkCore {
         AppContext.init((Application) this.context);
 
         // 初始化模块提供器
-        ModuleProvider.getInstance().init(this.context);
+        HostEnvironmentProvider.get().init(this.context);
 
         //初始化网络
         initNetwork(this.context);
@@ -106,7 +106,7 @@ public final class SdkCore {
     }
 
     public void addPresetItems(List<LinkItem> items) {
-        this.registry.addItems(items);
+        getRegistry().setItems(items);
     }
 
     public GiftCatalog getRegistry() {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.adapter.BaseListAdapter;
-import com.meta.android.mpg.mix.adapter.ListViewHolder;
+import com.meta.android.mpg.mix.DgfDGg.SingleLayoutAdapter;
+import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.coupon2.Coupon;
 import com.meta.android.mpg.mix.util2.CoinFormatter;
 import com.meta.android.mpg.mix.util2.DateFormatUtils;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Binds each coupon row; price is the order amount every coupon is checked against, fixed when the
  * adapter is built.
  */
-public class CouponAdapter extends BaseListAdapter<Coupon> {
+public class CouponAdapter extends SingleLayoutAdapter<Coupon> {
 
     private int price;
 
@@ -69,7 +69,7 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
         // clicks on them are ignored in the dialog.
         boolean isAvailable = coupon.isAvailable(price);
         //优惠券背景
-        holder.setBackgroundResource(ResUtils.getId("rl_coupon_number"),
+        holder.setBackgroundRes(ResUtils.getId("rl_coupon_number"),
                 ResUtils.getDrawableId(isAvailable ? "mpg_icon_coupon_bg_sel" : "mpg_icon_coupon_bg_un_sel"));
     }
 

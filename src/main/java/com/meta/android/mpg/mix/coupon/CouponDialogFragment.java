@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.coupon2.Coupon;
 import com.meta.android.mpg.mix.paydispatch.PayEventReporter;
 import com.meta.android.mpg.mix.util2.AppContext;
@@ -167,7 +167,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         View view = getView();
         view.setBackgroundResource(ResUtils.getDrawableId(fullScreen ?
                 "mpg_shape_white_corner_16" :

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.coupon2.Coupon;
-import com.meta.android.mpg.mix.net.ApiCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.order.PayChannelUtils;
 import com.meta.android.mpg.mix.order.PayOrderApi;
 
@@ -49,16 +49,16 @@ public class CouponPresenterImpl extends BasePresenter<CouponView> implements Co
 
     @Override
     public void refreshCoupons() {
-        startLoading();
-        repository.requestCoupons(new ApiCallback<List<Coupon>>() {
+        showLoading();
+        repository.requestCoupons(new Callback<List<Coupon>>() {
             @Override
             public void onFailure(int code, String msg) {
-                stopLoading();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(List<Coupon> data) {
-                stopLoading();
+                hideLoading();
                 // Only coupons passing filterAvailableRules are kept after a refresh; failures
                 // leave the current list as it is.
                 data = PayChannelUtils.filterAvailableRules(data);

@@ -54,6 +54,10 @@ public abstract class BaseDialogFragment
     return max > width ? width : max;
   }
 
+  protected int dpToPx(int dp) {
+    return DisplayUtils.dpToPx(getActivity(), dp);
+  }
+
   protected int getMargin() {
     return 0;
   }

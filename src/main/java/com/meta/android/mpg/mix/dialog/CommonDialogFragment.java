@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.click.ClickGuard;
+import com.meta.android.mpg.mix.click.ClickThrottle;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 
 /**
@@ -29,6 +29,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
     private String positiveText;
     private String negativeText;
     private Callback callback;
+    private boolean fullscreen;
 
     public static Builder builder() {
         return new Builder();
@@ -92,11 +93,11 @@ public class CommonDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onClick(View view) {
                     // Dismisses before the callback, so onDismissed fires whether or not
-                    // ClickGuard passes.
+                    // ClickThrottle passes.
                     dismiss();
-                    // ClickGuard can drop rapid repeat clicks; the dialog still closes, but
+                    // ClickThrottle can drop rapid repeat clicks; the dialog still closes, but
                     // onNegative is skipped.
-                    if (ClickGuard.canClick() && callback != null) {
+                    if (ClickThrottle.isValidClick() && callback != null) {
                         callback.onNegative();
                     }
                 }
@@ -113,7 +114,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
                     dismiss();
                     // Same ordering as the negative button: closing is unconditional and the
                     // callback is throttled.
-                    if (ClickGuard.canClick() && callback != null) {
+                    if (ClickThrottle.isValidClick() && callback != null) {
                         callback.onPositive();
                     }
                 }
@@ -133,6 +134,11 @@ public class CommonDialogFragment extends BaseDialogFragment {
     @Override
     protected float getDimAmount() {
         return dimAmount;
+    }
+
+    @Override
+    protected boolean shouldHideSystemUi() {
+        return fullscreen;
     }
 
     @Override
@@ -236,6 +242,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
         private float dimAmount;
         private String positiveText;
         private String negativeText;
+        private boolean fullscreen = true;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -256,13 +263,13 @@ public class CommonDialogFragment extends BaseDialogFragment {
          * Visibility is set together with the text; null text with visible true shows the default
          * label.
          */
-        public Builder setPositiveText(String text, boolean visible) {
+        public Builder setPositiveButton(String text, boolean visible) {
             this.positiveVisible = visible;
             this.positiveText = text;
             return this;
         }
 
-        public Builder setNegativeText(String text, boolean visible) {
+        public Builder setNegativeButton(String text, boolean visible) {
             this.negativeVisible = visible;
             this.negativeText = text;
             return this;
@@ -273,7 +280,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
             return this;
         }
 
-        public Builder setCancelableOnTouch(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelableOnTouch = cancelable;
             return this;
         }
@@ -285,6 +292,22 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
         public Builder setUnusedFlag(boolean unusedFlag) {
             this.unusedFlag = unusedFlag;
+            return this;
+        }
+
+        /**
+         * Off means no dimming behind the dialog; on uses the base dialog's 0.7.
+         */
+        public Builder setDimEnabled(boolean enabled) {
+            this.dimAmount = enabled ? 0.7f : 0f;
+            return this;
+        }
+
+        /**
+         * On by default: the system bars stay hidden while the dialog shows.
+         */
+        public Builder setFullscreen(boolean fullscreen) {
+            this.fullscreen = fullscreen;
             return this;
         }
 
@@ -302,6 +325,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
             dialogFragment.setNegativeText(negativeText);
             dialogFragment.setNegativeVisible(negativeVisible);
             dialogFragment.setCancelableOnTouch(cancelableOnTouch);
+            dialogFragment.fullscreen = fullscreen;
             // The fixed tag makes a new show replace any dialog already shown by this builder.
             dialogFragment.show(fragmentManager, "CommonDialogFragment");
         }

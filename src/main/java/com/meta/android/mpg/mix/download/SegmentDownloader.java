@@ -24,7 +24,7 @@ import com.meta.android.mpg.mix.exception.CancelException;
 import com.meta.android.mpg.mix.exception.ConfigException;
 import com.meta.android.mpg.mix.exception.DataException;
 import com.meta.android.mpg.mix.exception.DeadException;
-import com.meta.android.mpg.mix.exception.DownloadException;
+import com.meta.android.mpg.mix.exception.BaseSdkException;
 import com.meta.android.mpg.mix.exception.GenericException;
 import com.meta.android.mpg.mix.exception.InactiveException;
 import com.meta.android.mpg.mix.exception.InitException;
@@ -332,7 +332,7 @@ public class SegmentDownloader implements Downloader {
                     throw new PermissionException(state.name(), 1L);
                 }
                 notifyResult(true, false, null, 0);
-            } catch (DownloadException ex) {
+            } catch (BaseSdkException ex) {
                 ex.printStackTrace();
                 DebugLog.e(ex, "<h4xd6d>");
                 notifyResult(false, state == State.INTERRUPT, ex, ex.getCode());
@@ -928,7 +928,7 @@ public class SegmentDownloader implements Downloader {
                 }
             }
             return localRecord;
-        } catch (DownloadException ex) {
+        } catch (BaseSdkException ex) {
             DebugLog.e(ex, "<h4xd6d>");
             // Backoff grows with each retry: 4, 8 then 12 ms.
             sleepQuietly((4 - retries) * 4);
@@ -1092,7 +1092,7 @@ public class SegmentDownloader implements Downloader {
 
     }
 
-    void rethrowIfCancelled(DownloadException ex) throws CancelException {
+    void rethrowIfCancelled(BaseSdkException ex) throws CancelException {
         if (ex instanceof CancelException) {
             throw (CancelException) ex;
         } else {
@@ -1154,7 +1154,7 @@ public class SegmentDownloader implements Downloader {
         } catch (Throwable e1) {
             // If reporting fails, the listener is called again with a GenericException; an error
             // in that call is not caught.
-            DownloadException ex2 = new GenericException(e1, 1L);
+            BaseSdkException ex2 = new GenericException(e1, 1L);
             completionListener.onResult(
                     false, interrupt, ex2, ex2.getCode(),
                     this::deleteTempFile

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.download;
 import com.meta.android.mpg.mix.codec2.ByteCodec;
 import com.meta.android.mpg.mix.codec.StringCodec;
 import com.meta.android.mpg.mix.exception.ConfigException;
-import com.meta.android.mpg.mix.exception.LoadException;
+import com.meta.android.mpg.mix.exception.BaseSdkException;
 import com.meta.android.mpg.mix.exception.StorageException;
 import com.meta.android.mpg.mix.fileio.FileMapper;
 import com.meta.android.mpg.mix.io.Range;
@@ -189,7 +189,7 @@ public class SegmentIndex {
     static <T extends SegmentIndex> T loadQuietly(T index, File tempFile, RandomAccessFile rf) {
         try {
             return parse(index, tempFile, rf);
-        } catch (LoadException e) {
+        } catch (BaseSdkException e) {
             DebugLog.warn(e, "<h4xd6d> get from %s failed", tempFile);
             return null;
         }

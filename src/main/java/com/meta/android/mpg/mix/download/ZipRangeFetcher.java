@@ -20,7 +20,7 @@ import com.meta.android.mpg.mix.core.key.KeyBytes;
 import com.meta.android.mpg.mix.exception.CacheException;
 import com.meta.android.mpg.mix.exception.CancelException;
 import com.meta.android.mpg.mix.exception.ConfigException;
-import com.meta.android.mpg.mix.error.DownloadException;
+import com.meta.android.mpg.mix.exception.BaseSdkException;
 import com.meta.android.mpg.mix.exception.ResponseException;
 import com.meta.android.mpg.mix.io.ByteRange;
 import com.meta.android.mpg.mix.fileio.FileMapper;
@@ -173,7 +173,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
      * Called once the tail range from fileOffset to the end has answered 206. It returns null when
      * no central directory or no entries can be found.
      */
-    private ZipSegmentIndex fillInit(URLConnection connection, RandomAccessFile file, long size, long fileOffset, long fillSize, long rt, RetryAttempt attempt, double restWeight) throws DownloadException, CancelException {
+    private ZipSegmentIndex fillInit(URLConnection connection, RandomAccessFile file, long size, long fileOffset, long fillSize, long rt, RetryAttempt attempt, double restWeight) throws BaseSdkException, CancelException {
         long finalFillSize = fillSize;
         DebugLog.debug("<h4xd6d> first fill: begin %s end seg size %s",
                 fileOffset, (finalFillSize));
@@ -270,7 +270,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
 
     /**
      * Each call uses one try. It returns null once tryLeft reaches zero and retries by recursion
-     * after a DownloadException.
+     * after a BaseSdkException.
      */
     private ZipSegmentIndex parseSegments(RandomAccessFile file, int maxTry, int tryLeft, long fSize) throws CancelException {
         int remaining = tryLeft - 1;
@@ -351,7 +351,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
             } else {
                 throw new CacheException("response code error", 4L);
             }
-        } catch (DownloadException t) {
+        } catch (BaseSdkException t) {
             recordError(t);
             DebugLog.error(t, "<h4xd6d>");
             // The back-off grows with each attempt. With maxTry 3, it is 8, 12 and 16 units for

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.exit;
 import android.app.Activity;
 
 import com.meta.android.mpg.common.callback.OnExitCallback;
-import com.meta.android.mpg.mix.callback2.ModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog.NoOpCallback;
@@ -15,8 +15,9 @@ import com.meta.android.mpg.mix.util2.ProcessUtils;
 public class ExitHelper {
     public static void exit(Activity activity) {
         //调宿主退出
-        if (ModuleProvider.getInstance().isHostMode()) {
-            if (SdkInitFacade.getInstance().isInitialized()) {
+        if (HostEnvironmentProvider.get().isInsideCache()) {
+            if (SdkInitFacade.getInitializer().isInitialized()) {
+
                 HostBridge.exitGame(activity,  SdkCore.getInstance().getInitConfig().gameId);
             } else {
                 HostExitUtils.exit();
@@ -46,8 +47,8 @@ public class ExitHelper {
                 .setPositiveButton("\u786e\u5b9a", true)
                 .setCallback(new NoOpCallback() {
                     @Override
-                    public void onConfirm() {
-                        super.onConfirm();
+                    public void onPositive() {
+                        super.onPositive();
                         if (exitCallback != null) {
                             exitCallback.exitGame();
                         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBallConfig;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleCallbacks;
-import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleManager;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.QuitViewRemover;
@@ -76,7 +76,7 @@ public final class FloatBallManager {
         WindowCleaner.getInstance().init(AppContext.getContext());
 
         if (attachBall(activity)) {
-            ActivityLifecycleManager.getInstance().registerListener(callbacks);
+            ActivityLifecycleManager.getInstance().addListener(callbacks);
         }
     }
 
@@ -115,7 +115,7 @@ public final class FloatBallManager {
         if (ballsByActivity.get(activity) == null) {
             int ballSize = DisplayUtils.dp2px(AppContext.getContext(), 33);
 
-            Drawable ballDrawable = ResUtils.getDrawable("mpg_icon_floating_ball_white");
+            Drawable ballDrawable = ResUtils.loadDrawable("mpg_icon_floating_ball_white");
             FloatBallConfig config = new FloatBallConfig(ballSize, ballDrawable, FloatBallConfig.Position.LEFT_TOP);
 
             ball = new ActivityBallController(activity, config);

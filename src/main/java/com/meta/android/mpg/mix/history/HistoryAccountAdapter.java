@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.adapter.BaseListAdapter;
-import com.meta.android.mpg.mix.adapter.ListViewHolder;
+import com.meta.android.mpg.mix.DgfDGg.SingleLayoutAdapter;
+import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.util2.ImageLoader;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * List adapter for saved accounts. editMode toggles the per-row delete icon.
  */
-public class HistoryAccountAdapter extends BaseListAdapter<AccountItem> {
+public class HistoryAccountAdapter extends SingleLayoutAdapter<AccountItem> {
     private AdapterDeleteListener deleteListener;
     private boolean editMode = false;
 
@@ -25,7 +25,7 @@ public class HistoryAccountAdapter extends BaseListAdapter<AccountItem> {
     }
 
     @Override
-    protected void bindView(ListViewHolder viewHolder, final AccountItem item, final int position) {
+    protected void convert(ListViewHolder viewHolder, final AccountItem item, final int position) {
         ImageView avatarView = (ImageView) viewHolder.getView(ResUtils.getViewId("iv_avatar"));
         ImageLoader.load(avatarView, item.avatarUrl);
         TextView nickView = (TextView) viewHolder.getView(ResUtils.getViewId("tv_nick_name"));
@@ -47,7 +47,7 @@ public class HistoryAccountAdapter extends BaseListAdapter<AccountItem> {
         // The divider is hidden on the last row only.
         lineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         nickView.setCompoundDrawablesWithIntrinsicBounds(
-                null, null, item.commonlyUsed ? ResUtils.getDrawable("mpg_icon_common_used_tag") : null, null
+                null, null, item.commonlyUsed ? ResUtils.loadDrawable("mpg_icon_common_used_tag") : null, null
         );
         if (editMode) {
             deleteView.setVisibility(View.VISIBLE);

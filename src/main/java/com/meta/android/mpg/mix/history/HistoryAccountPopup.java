@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.util2.AppContext;

@@ -10,7 +10,7 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseView;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.login.LoginPanel;
 import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.util2.AppContext;
@@ -96,7 +96,7 @@ public class HistoryLoginLayout extends BaseView<HistoryLoginPresenter> implemen
         ImageLoader.load(avatarView, item.avatarUrl);
         nickNameView.setText(item.nickName);
         nickNameView.setCompoundDrawablesWithIntrinsicBounds(
-                null, null, item.commonlyUsed ? ResUtils.getDrawable("mpg_icon_common_used_tag") : null, null
+                null, null, item.commonlyUsed ? ResUtils.loadDrawable("mpg_icon_common_used_tag") : null, null
         );
     }
 
@@ -140,7 +140,8 @@ public class HistoryLoginLayout extends BaseView<HistoryLoginPresenter> implemen
         dismiss();
         if (loginCallback != null){
             // Tells the callback the login finished through this screen, using the type code "4".
-            loginCallback.switchLoginType("4");
+            loginCallback.onResult("4");
+
         }
     }
 

@@ -9,8 +9,8 @@ import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.storage.AccountHistoryStore;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.AccountItem;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
-import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SpUtils;
@@ -28,7 +28,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
         super(view);
     }
 
-    private final ResultCallback<AccountInfo> loginCallback = new ResultCallback<AccountInfo>() {
+    private final Callback<AccountInfo> loginCallback = new Callback<AccountInfo>() {
         @Override
         public void onSuccess(AccountInfo info) {
             IntermodalEvents.reportHistoryLoginResult("success", "历史账号登录成功");
@@ -41,7 +41,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
         }
 
         @Override
-        public void onFail(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
             IntermodalEvents.reportHistoryLoginResult("failed", errorMsg);
             hideLoading();
             Log.i("HistoryLoginPresenter", "ACCOUNT===onFail="+errorMsg);
@@ -60,7 +60,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
      * Remembers the last account name only for non-guest sessions with a non-empty account.
      */
     private void saveLastAccount(AccountInfo info) {
-        if (MetaModuleProvider.getInstance().isGuest()) {
+        if (HostEnvironmentProvider.get().isGuest()) {
             return;
         }
         if (info != null && !TextUtils.isEmpty(info.account)) {

@@ -32,4 +32,32 @@ public interface HostEnvironment {
      * @return channel package name.
      */
     String getChannelPackage();
+
+    /**
+     * the flags below have no source in the hosting environment yet; each is false.
+     *
+     * @return return true if the player plays as a guest.
+     */
+    boolean isGuest();
+
+    /**
+     * @return return true if a login is forced before playing.
+     */
+    boolean isForceLogin();
+
+    /**
+     * @return return true if real-name verification must be passed.
+     */
+    boolean isRealNameRequired();
+
+    /**
+     * @return return true if the host has the player's session ready.
+     */
+    boolean isReady();
+
+    /**
+     * @return return true if the host keeps the player's accounts.
+     */
+    boolean isEnabled();
 }
+

@@ -6,6 +6,11 @@ import android.content.Context;
  * the implementation of {@link HostEnvironment}.
  */
 final class HostEnvironmentImpl implements HostEnvironment {
+    private boolean guest;
+    private boolean forceLogin;
+    private boolean realNameRequired;
+    private boolean ready;
+    private boolean enabled;
 
     public static HostEnvironmentImpl getInstance() {
         return InstanceHolder.instance;
@@ -32,7 +37,33 @@ final class HostEnvironmentImpl implements HostEnvironment {
         return ChannelPackageResolver.getChannelPackage();
     }
 
+    @Override
+    public boolean isGuest() {
+        return guest;
+    }
+
+    @Override
+    public boolean isForceLogin() {
+        return forceLogin;
+    }
+
+    @Override
+    public boolean isRealNameRequired() {
+        return realNameRequired;
+    }
+
+    @Override
+    public boolean isReady() {
+        return ready;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     private static class InstanceHolder {
+
         private static final HostEnvironmentImpl instance = new HostEnvironmentImpl();
     }
 }

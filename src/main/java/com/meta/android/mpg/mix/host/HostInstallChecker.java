@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.meta.android.mpg.mix.util2.Logger;
-import com.meta.android.mpg.mix.util.TaskExecutor;
+import com.meta.android.mpg.mix.util2.TaskExecutor;
 
 /**
  * to check if the host app is installed.

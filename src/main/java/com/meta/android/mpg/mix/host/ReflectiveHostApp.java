@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.StringDecoder;
 import com.meta.android.mpg.mix.util2.ViewRegistry;
@@ -189,7 +189,8 @@ final class ReflectiveHostApp implements HostApp {
             Class<?> loginModuleCls = loadClass(loginModuleClass);
             Method loginMethod = loginModuleCls.getMethod("gotoLogin", Context.class, String.class);
             loginMethod.invoke(getModule(loginModuleCls), c,
-                    AppConfig.getInstance().getPackageName());
+                    SdkCore.getInstance().getPackageName());
+
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,16 +4,16 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meta.android.mpg.initialize.InitCallback;
-import com.meta.android.mpg.mix.registry.AppRegistry;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.analytics.EventReporter;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
-import com.meta.android.mpg.mix.lifecycle.AppStateMonitor;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
+import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.request.H5ConfigRequester;
 import com.meta.android.mpg.mix.request.InitRequester;
 import com.meta.android.mpg.mix.config.H5Switch;
 import com.meta.android.mpg.mix.bean.LinkItem;
-import com.meta.android.mpg.mix.model.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.MainThread;
 
@@ -41,10 +41,10 @@ class InitManager implements SdkInitializer {
     private void initAppComponents(Context context) {
         if (context.getApplicationContext() instanceof Application) {
             Application application = (Application) (context.getApplicationContext());
-            ActivityTracker.getInstance().register(application);
-            AppStateMonitor.getInstance().start(application);
+            ActivityLifecycleManager.getInstance().init(application);
+            AppStateMonitor.getInstance().init(application);
 
-            boolean isSandbox = MetaModuleProvider.getInstance().isSandbox();
+            boolean isSandbox = HostEnvironmentProvider.get().isInsideCache();
             if (!isSandbox) {
                 EventReporter.getInstance().init();
             }
@@ -59,16 +59,16 @@ class InitManager implements SdkInitializer {
      */
     final void loadH5Config() {
         if (H5Switch.getInstance().isEnabled()) {
-            h5ConfigRequester.request(new ResultCallback<List<LinkItem>>() {
+            h5ConfigRequester.request(new Callback<List<LinkItem>>() {
                 @Override
-                public void onFail(int errCode, String errMsg) {
+                public void onFailure(int errCode, String errMsg) {
                     Logger.log("requestH5Config failed code:%d,message:%s", errCode, errMsg);
                 }
 
                 @Override
                 public void onSuccess(List<LinkItem> data) {
                     if (data != null && !data.isEmpty()) {
-                        AppRegistry.getInstance().register(data);
+                        SdkCore.getInstance().addPresetItems(data);
                     }
                 }
             });
@@ -79,7 +79,7 @@ class InitManager implements SdkInitializer {
      * Called on init failure so a later init attempt starts with fresh activity tracking.
      */
     final void resetState() {
-        ActivityTracker.getInstance().reset();
+        ActivityLifecycleManager.getInstance().destroy();
     }
 
     public static InitManager getInstance() {
@@ -97,8 +97,9 @@ class InitManager implements SdkInitializer {
     public void init(final Context appCtx, final String appId, final InitCallback initCallback) {
         // In the sandbox, init is posted 400 ms later on the main thread, so the callback is
         // always asynchronous there.
-        boolean isSandbox = MetaModuleProvider.getInstance().isSandbox();
+        boolean isSandbox = HostEnvironmentProvider.get().isInsideCache();
         if (!isSandbox) {
+
             doInit(appCtx, appId, initCallback);
             Logger.log("phone env");
         } else {

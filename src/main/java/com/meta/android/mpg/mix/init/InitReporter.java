@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.init;
 
-import com.meta.android.mpg.mix.event.EventBuilder;
+import com.meta.android.mpg.mix.analytics2.EventBuilder;
+
 
 /**
  * Analytics events for init, update and maintenance steps; event names are sent as given.

@@ -3,16 +3,16 @@ package com.meta.android.mpg.mix.init;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
-import com.meta.android.mpg.mix.model.GameUpdate;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.bean.UpdateInfo;
 import com.meta.android.mpg.mix.bean.InitConfig;
-import com.meta.android.mpg.mix.model.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.util2.AppContext;
 
 /**
  * Routes the init response: failure, update prompt, maintenance screen or success.
  */
-class InitRequestCallback implements ResultCallback<InitConfig> {
+class InitRequestCallback implements Callback<InitConfig> {
     final InitManager initManager;
     final InitCallback initCallback;
 
@@ -22,7 +22,7 @@ class InitRequestCallback implements ResultCallback<InitConfig> {
     }
 
     @Override
-    public void onFail(int errCode, String errMsg) {
+    public void onFailure(int errCode, String errMsg) {
         initManager.resetState();
         if (initCallback != null) {
             initCallback.onInitializeFail(errCode, errMsg);
@@ -33,13 +33,14 @@ class InitRequestCallback implements ResultCallback<InitConfig> {
     @Override
     public void onSuccess(final InitConfig data) {
         // The sandbox never blocks on update prompts and goes straight to the status check.
-        if (MetaModuleProvider.getInstance().isSandbox()) { // 沙盒环境不会阻塞，直接继续
+        if (HostEnvironmentProvider.get().isInsideCache()) { // 沙盒环境不会阻塞，直接继续
             handleInitResult(data);
             return;
         }
 
         // check update
-        GameUpdate gameUpdate = data.gameUpdate;
+        UpdateInfo gameUpdate = data.gameUpdate;
+
         // An available update marks the SDK initialized and reports success before the user
         // answers; the init callback waits until the user confirms.
         if (gameUpdate != null && gameUpdate.isUpdatable()) {

@@ -4,7 +4,8 @@ import com.meta.android.mpg.initialize.internal.feature.update.UpdateListener;
 import com.meta.android.mpg.mix.bean.InitConfig;
 
 /**
- * Resumes the deferred init result once the user confirms the update dialog.
+ * Resumes the deferred init result once the user has answered the update dialog.
+
  */
 class UpdateConfirmListener implements UpdateListener {
     final InitRequestCallback requestCallback;

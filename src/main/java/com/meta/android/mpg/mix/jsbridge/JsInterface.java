@@ -9,15 +9,15 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.activity.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.analytics.AnalyticsEvent;
 import com.meta.android.mpg.mix.analytics.StatsEvents;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.bean.PayOrder;
 import com.meta.android.mpg.mix.bean.PayParams;
-import com.meta.android.mpg.mix.callback2.MetaHostProvider;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
-import com.meta.android.mpg.mix.config.ConfigManager;
+import com.meta.android.mpg.mix.host.HostAppProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.params.BaseParamsProvider;
@@ -217,7 +217,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getAppVersionCode() {
-        int versionCode = MetaHostProvider.getInstance().getVersionCode();
+        int versionCode = HostAppProvider.get().getVersionCode();
         if (versionCode < 3000000) {
             // 版本号最低返回 3000000
             versionCode = 3000000;
@@ -228,7 +228,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getAppVersionName() {
-        return successResult(MetaHostProvider.getInstance().getVersionName());
+        return successResult(HostAppProvider.get().getVersionName());
     }
 
 
@@ -264,7 +264,7 @@ public class JsInterface {
     @JavascriptInterface
     public String getSvipDesc() {
         String desc = "";
-        InitConfig.VipConfig vipConfig = ConfigManager.getInstance().getInitConfig().svip;
+        InitConfig.VipConfig vipConfig = SdkCore.getInstance().getInitConfig().svip;
         if (vipConfig != null) {
             desc = vipConfig.descOfPrivileges;
             if (desc == null) {
@@ -345,7 +345,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public String isVirtualEnv() {
-        boolean virtual = MetaModuleProvider.getInstance().isVirtualEnv();
+        boolean virtual = HostEnvironmentProvider.get().isInsideCache();
         return successResult(virtual);
     }
 
@@ -422,7 +422,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public String showRealNameAuthDialog(int type, String json) {
-        Activity rootActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity rootActivity = ActivityLifecycleManager.getInstance().getCurrentActivity();
         if (rootActivity != null) {
             RealNameInfo info = JsonUtils.fromJson(json, RealNameInfo.class);
             String name = info != null ? info.name : "";

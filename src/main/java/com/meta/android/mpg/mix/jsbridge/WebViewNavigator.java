@@ -3,11 +3,11 @@ package com.meta.android.mpg.mix.jsbridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.meta.android.mpg.mix.activity.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.bean.PayOrder;
 import com.meta.android.mpg.mix.bean.PayParams;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
-import com.meta.android.mpg.mix.dialog.CommonDialog;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.order.PayErrorHandler;
 import com.meta.android.mpg.mix.order.PayStatusPoller;
@@ -80,7 +80,7 @@ public class WebViewNavigator {
             public void onFailure(int code, String message) {
                 PayEventReporter.reportCommonPayFailed(order.extra, order, "code:" + code + ",message:" + message);
                 JsCallbackHelper.callJs(webView, "paysuccess", -1);
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
                 if (activity != null) {
                     PayErrorHandler.handle(activity, code, message);
                 }
@@ -116,7 +116,7 @@ public class WebViewNavigator {
 
                 PayEventReporter.reportPayResult(false, "code:" + code + ",message:" + message);
                 JsCallbackHelper.callJs(webView, "paysuccess", -1);
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
                 if (activity != null) {
                     PayErrorHandler.handle(activity, code, message);
                 }
@@ -135,7 +135,7 @@ public class WebViewNavigator {
             return;
         }
         url = UrlParamAppender.appendSource(url);
-        if (MetaModuleProvider.getInstance().isVirtualEnv()) {
+        if (HostEnvironmentProvider.get().isInsideCache()) {
             PageLauncher.openUrl(getActivity(), url);
         } else {
             MpgWebActivity.start(getActivity(), url, title);
@@ -145,11 +145,11 @@ public class WebViewNavigator {
 
     public void showTextDialog(String text) {
         if (activityRef != null && activityRef.get() != null) {
-            CommonDialog.builder(activityRef.get())
+            CommonDialogFragment.builder()
                     .setTitle("提示")
-                    .setPositiveText("确定")
+                    .setPositiveButton("确定", true)
+                    .setNegativeButton(null, false)
                     .setMessage(text)
-                    .build()
                     .show(activityRef.get().getFragmentManager());
         }
     }

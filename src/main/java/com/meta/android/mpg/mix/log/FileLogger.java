@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.meta.android.mpg.mix.util.StringUtils;
+import com.meta.android.mpg.mix.util2.StringUtils;
 
 /**
  * Appends lines to one file under logDir; nothing is written until configure has set a non-empty

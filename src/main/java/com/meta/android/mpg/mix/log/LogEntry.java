@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.log;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import com.meta.android.mpg.mix.util.StringUtils;
+import com.meta.android.mpg.mix.util2.StringUtils;
 
 /**
  * One log line made of a timestamp plus seven comma-separated fields; values are not escaped, so a

@@ -16,7 +16,7 @@ import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
-import com.meta.android.mpg.mix.widget.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 
 /**
  * Popup with a login tab (0) and a register tab (1). The register layout is inflated from its stub
@@ -71,7 +71,7 @@ class LoginPanelView extends BaseView<LoginPresenter>
     }
 
     @Override
-    protected void onResume() {
+    protected void onHostResumed() {
 
     }
 

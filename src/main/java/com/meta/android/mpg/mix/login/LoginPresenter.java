@@ -6,7 +6,7 @@ import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.account.AccountApi;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.auth.AccountManager;
-import com.meta.android.mpg.mix.common.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.model.AccountInfo;
 
 /**
@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         // "5" tags this path in the events and is also the type passed to onLoginSuccess. "3" is
         // used the same way for SMS login.
         IntermodalEvents.reportLoginStart("5");
-        AccountApi.getInstance().loginByPhone(account, password, new ResultCallback<AccountInfo>() {
+        AccountApi.getInstance().loginByPhone(account, password, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 IntermodalEvents.reportLoginOnlyResult("5", "failed", msg);
@@ -64,7 +64,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         showLoading();
         IntermodalEvents.reportRegisterStart();
         // Registration goes through loginWithSms with the entered password as the second argument.
-        AccountApi.getInstance().loginWithSms(account, password, new ResultCallback<AccountInfo>() {
+        AccountApi.getInstance().loginWithSms(account, password, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 hideLoading();
@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
     public void loadSavedAccount() {
         showLoading();
         IntermodalEvents.reportGetRandomAccount();
-        AccountApi.getInstance().loadSavedAccount(new ResultCallback<String>() {
+        AccountApi.getInstance().loadSavedAccount(new Callback<String>() {
             @Override
             public void onFailure(int code, String msg) {
                 // On failure a non-empty message is shown twice, and a null or empty one is still
@@ -122,7 +122,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         showLoading();
         IntermodalEvents.reportLoginStart("3");
         // SMS login goes through AccountManager, not AccountApi like the other actions.
-        AccountManager.getInstance().loginBySmsCode(phone, code, new ResultCallback<AccountInfo>() {
+        AccountManager.getInstance().loginBySmsCode(phone, code, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 hideLoading();

@@ -3,10 +3,10 @@ package com.meta.android.mpg.mix.loginflow;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.HeartbeatTracker;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.login.LoginCallback;
 import com.meta.android.mpg.mix.model.AccountInfo;
-import com.meta.android.mpg.mix.session.UserSession;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.Logger;
 
 /**
@@ -20,14 +20,14 @@ public class LoginFinishStep extends BaseLoginStep {
     @Override
     public void execute(LoginContext context, LoginCallback callback) {
         Logger.log(TAG, "登录操作(包含自动登录、账号登录、历史账号登录)完成");
-        if (!MetaModuleProvider.getInstance().isReady()) {
+        if (!HostEnvironmentProvider.get().isReady()) {
             // The heartbeat lifecycle is registered only while the module provider is not yet
             // ready.
             HeartbeatTracker.getInstance().registerLifecycle();
         }
-        boolean bound = UserSession.getInstance().isDeviceBound();
+        boolean bound = SessionManager.getInstance().isDeviceBound();
         IntermodalEvents.reportDeviceBindState(bound);
-        AccountInfo accountInfo = UserSession.getInstance().getAccount();
+        AccountInfo accountInfo = SessionManager.getInstance().getAccount();
         // Stored as 1 when the device is bound or the account is not new, and 0 only for a new
         // account on an unbound device. Throws if getAccount returns null.
         int newUser = bound || !accountInfo.newUser ? 1 : 0;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.adapter.BaseItemAdapter;
-import com.meta.android.mpg.mix.adapter.ListViewHolder;
+import com.meta.android.mpg.mix.DgfDGg.SingleLayoutAdapter;
+import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.constant.MenuType;
 import com.meta.android.mpg.mix.bean.MenuItem;
 import com.meta.android.mpg.mix.util2.AppContext;
@@ -25,13 +25,13 @@ import java.util.Objects;
  * Adapter for the menu list; an item whose type matches USER_CENTER is drawn as an avatar block
  * and every other item as an icon plus title.
  */
-public class MenuAdapter extends BaseItemAdapter<MenuItem> {
+public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
     public MenuAdapter(Context context) {
         super(context, ResUtils.getLayout("mpg_menu_item"), new ArrayList<>());
     }
 
-    @Override // com.meta.android.mpg.mix.adapter.BaseItemAdapter
-    protected void bindView(ListViewHolder listViewHolder, MenuItem menuItem, int position) {
+    @Override
+    protected void convert(ListViewHolder listViewHolder, MenuItem menuItem, int position) {
         //获取item的根view
         View itemView = listViewHolder.getItemView();
         // The first row gets 9dp top padding and all later rows 8dp; the bottom padding comes from

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.coupon2.Coupon;
-import com.meta.android.mpg.mix.manager.MixManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order2.PayState;
 import com.meta.android.mpg.mix.recharge.LeCoinAccount;
 import com.meta.android.mpg.mix.recharge.RechargeOption;
@@ -28,7 +28,7 @@ import java.util.List;
 public class PayChannelUtils {
 
     private static int getLeCoinRate() {
-        MixManager mixInitResult = MixManager.getInstance();
+        SdkCore mixInitResult = SdkCore.getInstance();
         InitConfig.LeCoinConfig leCoinConfig = mixInitResult.getInitConfig().leCoin;
         if (leCoinConfig == null) {
             // Falls back to 100 when no le-coin config is present, which makes amount * rate / 100
@@ -89,7 +89,7 @@ public class PayChannelUtils {
         nameTv.setCompoundDrawablesWithIntrinsicBounds(0, state.icon, 0, 0);
 
         InitConfig.LeCoinConfig leCoinConfig =
-                MixManager.getInstance()
+                SdkCore.getInstance()
                         .getInitConfig().leCoin;
         // Channel 32 is the le-coin channel. Only that channel shows the configured description
         // text, and only when the text is non-empty.

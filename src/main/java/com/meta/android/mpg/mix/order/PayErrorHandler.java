@@ -6,7 +6,7 @@ import com.meta.android.mpg.account.model.RealNameAuthFrom;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog.NoOpCallback;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.realname.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname3.RealNameFragment;
 import com.meta.android.mpg.mix.util2.ToastUtils;
@@ -50,7 +50,7 @@ public class PayErrorHandler {
                 .setMessage(message)
                 .setNegativeButton(ResUtils.getString("mpg_btn_quit_recharge"), true)
                 .setPositiveButton(ResUtils.getString("mpg_btn_go_auth"), true)
-                .setCancelableOnTouch(false)
+                .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setUnusedFlag(false)
                 .setCallback(new NoOpCallback() {
@@ -58,7 +58,7 @@ public class PayErrorHandler {
                     public void onPositive() {
                         // Looks up the current activity at click time rather than reusing the
                         // captured one, which may have gone away by then.
-                        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                        Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
                         if (activity != null) {
                             RealNameDialogFragment.show(activity.getFragmentManager(),
                                     RealNameAuthFrom.FROM_PAY.getFrom(), null, null);

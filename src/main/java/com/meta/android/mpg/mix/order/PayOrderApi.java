@@ -1,13 +1,13 @@
 package com.meta.android.mpg.mix.order;
 
-import com.meta.android.mpg.mix.app.AppInfo;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.pay.OrderStatus;
 import com.meta.android.mpg.mix.bean.PayOrderBean;
 import com.meta.android.mpg.mix.pay.PayPollConfig;
 import com.meta.android.mpg.mix.bean.DefaultDispatcher;
 import com.meta.android.mpg.mix.common.PayRequest;
 import com.meta.android.mpg.mix.bean.ResponseResult;
-import com.meta.android.mpg.mix.common.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.coupon2.Coupon;
 import com.meta.android.mpg.mix.coupon.CouponList;
 import com.meta.android.mpg.mix.net.HttpCallback;
@@ -41,10 +41,10 @@ public class PayOrderApi extends DefaultDispatcher {
         realNameCheckPath = ApiPathBuilder.build("order/v1/realname/check");
     }
 
-    public void fetchChannelParam(int channel, PayOrderBean order, ResultCallback<ChannelParam> callback) {
+    public void fetchChannelParam(int channel, PayOrderBean order, Callback<ChannelParam> callback) {
         remote.fetchChannelParam(channel, order, new HttpCallback<ResponseResult<ChannelParam>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 dispatchError(callback, code, msg);
             }
 
@@ -55,10 +55,10 @@ public class PayOrderApi extends DefaultDispatcher {
         });
     }
 
-    public void fetchCoupons(ResultCallback<List<Coupon>> callback) {
+    public void fetchCoupons(Callback<List<Coupon>> callback) {
         remote.fetchCoupons(new HttpCallback<ResponseResult<CouponList>>() {
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 dispatchError(callback, i, s);
             }
 
@@ -74,7 +74,7 @@ public class PayOrderApi extends DefaultDispatcher {
         });
     }
 
-    public void createOrder(final PayRequest request, ResultCallback<PayOrderBean> callback) {
+    public void createOrder(final PayRequest request, Callback<PayOrderBean> callback) {
         Map<String, Object> params = new HashMap<>();
         // amount, payAmount and productPrice all carry the same request.price, so this path
         // applies no discount.
@@ -87,14 +87,14 @@ public class PayOrderApi extends DefaultDispatcher {
         // 1700000000000 gives "gem1001700000000000". Two calls for the same product in the same
         // millisecond would produce the same nonce.
         params.put("nonce", request.productCode + System.currentTimeMillis());
-        params.put("appKey", AppInfo.getInstance().getAppKey());
+        params.put("appKey", SdkCore.getInstance().getAppId());
         params.put("attachJson", request.cpExtra);
         params.put("productPrice", request.price);
         params.put("sdkVersion", SdkInfo.getSdkVersion());
         params.put("sceneCode", request.sceneCode);
         remote.createOrder(params, new HttpCallback<ResponseResult<PayOrderBean>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 dispatchError(callback, code, msg);
             }
 
@@ -105,7 +105,7 @@ public class PayOrderApi extends DefaultDispatcher {
         });
     }
 
-    public void createPayOrder(PayInfo payInfo, Coupon coupon, ResultCallback<PayOrderBean> callback) {
+    public void createPayOrder(PayInfo payInfo, Coupon coupon, Callback<PayOrderBean> callback) {
         Map<String, Object> param = new HashMap<>();
         param.put("amount", payInfo.getPrice());
         param.put("productCode", payInfo.getProductCode());
@@ -118,7 +118,7 @@ public class PayOrderApi extends DefaultDispatcher {
         // Unlike createOrder, the nonce here is the bare millisecond timestamp as a number, not a
         // string.
         param.put("nonce", System.currentTimeMillis());
-        param.put("appKey", AppInfo.getInstance().getAppKey());
+        param.put("appKey", SdkCore.getInstance().getAppId());
         param.put("cpExtra", payInfo.getCpExtra());
         // couponCode is sent only when a coupon is given. Without a coupon the key is absent
         // rather than null.
@@ -132,7 +132,7 @@ public class PayOrderApi extends DefaultDispatcher {
         param.put("sceneCode", "100");
         remote.createPayOrder(param, new HttpCallback<ResponseResult<PayOrderBean>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 dispatchError(callback, code, msg);
             }
 
@@ -144,14 +144,14 @@ public class PayOrderApi extends DefaultDispatcher {
     }
 
 
-    public void queryPayStatus(String orderCode, ResultCallback<Boolean> callback) {
+    public void queryPayStatus(String orderCode, Callback<Boolean> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderCode", orderCode);
         HttpClient.getInstance().post(queryPayPath, params, new HttpCallback<ResponseResult<Boolean>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onFailure(code, msg);
                 }
             }
 
@@ -166,28 +166,28 @@ public class PayOrderApi extends DefaultDispatcher {
         });
     }
 
-    public void checkRealName(String name, String idCard, ResultCallback<Boolean> callback) {
+    public void checkRealName(String name, String idCard, Callback<Boolean> callback) {
         Map<String, Object> param = new HashMap<>();
         param.put("realName", name);
         param.put("cardNo", idCard);
         HttpClient.getInstance().post(realNameCheckPath, param, new HttpCallback<ResponseResult<Boolean>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onFailure(code, msg);
                 }
             }
 
             @Override
             public void onSuccess(ResponseResult<Boolean> resp) {
                 // Success is reported only when data is true. Any other result, including false,
-                // goes through onError with the server's code and message. If data is null,
+                // goes through onFailure with the server's code and message. If data is null,
                 // unboxing it throws. When callback is null, the else branch still runs and
-                // onError then does nothing.
+                // onFailure then does nothing.
                 if (callback != null && resp.data) {
                     callback.onSuccess(true);
                 } else {
-                    onError(resp.code, resp.message);
+                    onFailure(resp.code, resp.message);
                 }
             }
         });
@@ -200,10 +200,10 @@ public class PayOrderApi extends DefaultDispatcher {
         HttpClient.getInstance().post(signPath, headers, map, callback);
     }
 
-    public void fetchPayConfig(ResultCallback<PayPollConfig> callback) {
+    public void fetchPayConfig(Callback<PayPollConfig> callback) {
         remote.fetchPayConfig(new HttpCallback<ResponseResult<PayPollConfig>>() {
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 dispatchError(callback, code, message);
             }
 
@@ -214,10 +214,10 @@ public class PayOrderApi extends DefaultDispatcher {
         });
     }
 
-    public void fetchOrderInfo(String orderCode, ResultCallback<OrderStatus> callback) {
+    public void fetchOrderInfo(String orderCode, Callback<OrderStatus> callback) {
         remote.fetchOrderInfo(orderCode, new HttpCallback<ResponseResult<OrderStatus>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 dispatchError(callback, code, msg);
             }
 
@@ -232,7 +232,7 @@ public class PayOrderApi extends DefaultDispatcher {
      * Pay ways are cached in the PayChannelState singleton. Once the cache is non-empty, no
      * further request is made for the life of the process.
      */
-    public void refreshPayWays(ResultCallback<List<Integer>> callback) {
+    public void refreshPayWays(Callback<List<Integer>> callback) {
         // An empty cache is treated as "not loaded", so a filtered-to-empty result triggers a new
         // request next time.
         if (!PayChannelState.getInstance().supportedTypes.isEmpty()) {
@@ -243,9 +243,9 @@ public class PayOrderApi extends DefaultDispatcher {
         }
         remote.refreshPayWays(new HttpCallback<ResponseResult<List<Integer>>>() {
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
 
@@ -255,7 +255,7 @@ public class PayOrderApi extends DefaultDispatcher {
                     if (callback != null) {
                         // Error code 1001 covers both an empty server list and a list that filters
                         // down to nothing.
-                        callback.onError(1001, "not support pay way");
+                        callback.onFailure(1001, "not support pay way");
                     }
                     return;
                 }
@@ -271,17 +271,17 @@ public class PayOrderApi extends DefaultDispatcher {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(1001, "not support pay way");
+                        callback.onFailure(1001, "not support pay way");
                     }
                 }
             }
         });
     }
 
-    public void checkOrderPaid(String orderCode, ResultCallback<Boolean> callback) {
+    public void checkOrderPaid(String orderCode, Callback<Boolean> callback) {
         remote.checkOrderPaid(orderCode, new HttpCallback<ResponseResult<Boolean>>() {
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 dispatchError(callback, code, message);
             }
 

@@ -7,9 +7,9 @@ import com.meta.android.mpg.mix.bean.PayOrderBean;
 import com.meta.android.mpg.mix.callback.PayCallback2;
 import com.meta.android.mpg.mix.common.PayRequest;
 import com.meta.android.mpg.mix.bean.ResponseResult;
-import com.meta.android.mpg.mix.common.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.coupon2.Coupon;
-import com.meta.android.mpg.mix.lifecycle.ActivityTracker;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.order2.ChannelParam;
 import com.meta.android.mpg.mix.orderflow.PayFlow;
@@ -40,7 +40,7 @@ public class PaymentManager {
     }
 
     private void payViaChannel(final int payWay, final int status, final ChannelParam param, final PayCallback callback) {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
         if (activity == null) {
             notifyError(callback, 1099, "current activity is null");
             return;
@@ -67,7 +67,7 @@ public class PaymentManager {
 
     private void requestChannelParam(final int payWay, PayOrderBean payOrderBean, final PayCallback callback) {
         final PayOrderBean orderBean = payOrderBean;
-        payOrderApi.fetchChannelParam(payWay, payOrderBean, new ResultCallback<ChannelParam>() {
+        payOrderApi.fetchChannelParam(payWay, payOrderBean, new Callback<ChannelParam>() {
             @Override
             public void onSuccess(ChannelParam param) {
                 if (param != null) {
@@ -80,7 +80,7 @@ public class PaymentManager {
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 PaymentManager.this.notifyError(callback, code, error);
             }
         });
@@ -121,14 +121,14 @@ public class PaymentManager {
     }
 
     public void pay(final Activity activity, final PayInfo payInfo, final PayCallback2 callback2) {
-        this.payOrderApi.refreshPayWays(new ResultCallback<List<Integer>>() {
+        this.payOrderApi.refreshPayWays(new Callback<List<Integer>>() {
             @Override
             public void onSuccess(List<Integer> payChannels) {
                 PaymentManager.this.dispatchByChannels(activity, payInfo, callback2, payChannels);
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 // callback2 is not null-checked here, unlike the PayCallback paths.
                 callback2.onError(code, error);
             }
@@ -140,7 +140,7 @@ public class PaymentManager {
     }
 
     public void createOrder(final PayRequest request, final PayCallback callback) {
-        this.payOrderApi.createOrder(request, new ResultCallback<PayOrderBean>() {
+        this.payOrderApi.createOrder(request, new Callback<PayOrderBean>() {
             @Override
             public void onSuccess(PayOrderBean payOrderBean) {
                 if (payOrderBean != null) {
@@ -151,16 +151,16 @@ public class PaymentManager {
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 PaymentManager.this.notifyError(callback, code, error);
             }
         });
     }
 
     public void takeOrder(PayInfo payInfo, final int payChannel, Coupon coupon, final PayCallback callback) {
-        this.createPayOrder(payInfo, coupon, new ResultCallback<PayOrderBean>() {
+        this.createPayOrder(payInfo, coupon, new Callback<PayOrderBean>() {
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 PaymentManager.this.notifyError(callback, code, error);
             }
 
@@ -182,31 +182,31 @@ public class PaymentManager {
         });
     }
 
-    public void createPayOrder(PayInfo payInfo, Coupon coupon, ResultCallback<PayOrderBean> callback) {
+    public void createPayOrder(PayInfo payInfo, Coupon coupon, Callback<PayOrderBean> callback) {
         this.payOrderApi.createPayOrder(payInfo, coupon, callback);
     }
 
-    public void queryPayStatus(String orderCode, ResultCallback<Boolean> callback) {
+    public void queryPayStatus(String orderCode, Callback<Boolean> callback) {
         this.payOrderApi.queryPayStatus(orderCode, callback);
     }
 
-    public void checkRealName(String name, String idCard, ResultCallback<Boolean> callback) {
+    public void checkRealName(String name, String idCard, Callback<Boolean> callback) {
         this.payOrderApi.checkRealName(name, idCard, callback);
     }
 
-    public void signPayParams(Map<String, Object> map, final ResultCallback<Map<String, String>> callback) {
+    public void signPayParams(Map<String, Object> map, final Callback<Map<String, String>> callback) {
         this.payOrderApi.signPayParams(map, new HttpCallback<ResponseResult<Map<String, String>>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onFailure(code, msg);
                 }
             }
 
             @Override
             public void onSuccess(ResponseResult<Map<String, String>> mapResponseResult) {
                 // With a null callback the response is ignored. Otherwise the result code decides
-                // between onSuccess and onError, even though the HTTP call itself succeeded.
+                // between onSuccess and onFailure, even though the HTTP call itself succeeded.
                 if (callback == null) {
                     return;
                 }
@@ -214,7 +214,7 @@ public class PaymentManager {
                 if (mapResponseResult.isSuccess()) {
                     callback.onSuccess(mapResponseResult.data);
                 } else {
-                    callback.onError(mapResponseResult.code, mapResponseResult.message);
+                    callback.onFailure(mapResponseResult.code, mapResponseResult.message);
                 }
 
             }

@@ -1,6 +1,5 @@
 package com.meta.android.mpg.mix.order;
 
-import com.meta.android.mpg.mix.callback.ResultCallback;
 import com.meta.android.mpg.mix.orderflow.PayFlow;
 import com.meta.android.mpg.mix.pay.PayPollConfig;
 import com.meta.android.mpg.mix.recharge.RechargeInfo;
@@ -41,7 +40,7 @@ public class RechargeStatusPoller {
     }
 
     private void queryStatus() {
-        api.checkRecharge(orderId, new ResultCallback<Boolean>() {
+        api.checkRecharge(orderId, new com.meta.android.mpg.mix.bean.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // A null result counts as not yet recharged.
@@ -103,7 +102,7 @@ public class RechargeStatusPoller {
     public void startPolling(String orderId, Callback callback) {
         this.callback = callback;
         this.orderId = orderId;
-        api.fetchPollConfig(new ResultCallback<PayPollConfig>() {
+        api.fetchPollConfig(new com.meta.android.mpg.mix.bean.Callback<PayPollConfig>() {
             @Override
             public void onSuccess(PayPollConfig config) {
                 rewardIntervals = config.intervals;

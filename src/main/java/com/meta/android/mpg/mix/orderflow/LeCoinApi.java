@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.orderflow;
 
-import com.meta.android.mpg.mix.app.AppInfo;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.net.HttpClient;
 import com.meta.android.mpg.mix.params.ApiPathBuilder;
@@ -33,7 +33,7 @@ public class LeCoinApi {
                           HttpCallback<ResponseResult<LeCoinCalc>> callback) {
 
         Map<String, Object> params = new HashMap<>();
-        params.put("gamePackage", AppInfo.getInstance().getPackageName());
+        params.put("gamePackage", SdkCore.getInstance().getPackageName());
         // The CP order id is sent as productId, not the product code.
         params.put("productId", payInfo.getCpOrderId());
         params.put("productName", payInfo.getProductName());

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleManager;
-import com.meta.android.mpg.mix.lifecycle.SimpleActivityLifecycleCallbacks;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleCallbacks;
 import com.meta.android.mpg.mix.util2.MainThread;
 
 /**
@@ -18,7 +18,7 @@ import com.meta.android.mpg.mix.util2.MainThread;
  * when it is destroyed.
  */
 public abstract class BaseOverlay implements OverlayContent {
-    private SimpleActivityLifecycleCallbacks lifecycleCallbacks = new SimpleActivityLifecycleCallbacks() {
+    private ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             super.onActivityCreated(activity, savedInstanceState);
@@ -69,7 +69,7 @@ public abstract class BaseOverlay implements OverlayContent {
         // Inflated with no parent because the window manager becomes its parent.
         this.rootView = LayoutInflater.from(activity).inflate(getLayoutId(), null);
         onViewInflated();
-        ActivityLifecycleManager.getInstance().register(lifecycleCallbacks);
+        ActivityLifecycleManager.getInstance().addListener(lifecycleCallbacks);
     }
 
     public Activity getActivity() {
@@ -189,7 +189,7 @@ public abstract class BaseOverlay implements OverlayContent {
         if (dismissCallback != null) {
             dismissCallback.onDismissed();
         }
-        ActivityLifecycleManager.getInstance().unregister(lifecycleCallbacks);
+        ActivityLifecycleManager.getInstance().removeListener(lifecycleCallbacks);
         activity = null;
     }
 

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.params;
 
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
 import com.meta.android.mpg.mix.bean.InitConfig;
-import com.meta.android.mpg.mix.config.AppInfo;
-import com.meta.android.mpg.mix.game.GameRegistry;
+import com.meta.android.mpg.mix.core.SdkCore;
+import com.meta.android.mpg.mix.host.HostAppProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DeviceUtils;
 import com.meta.android.mpg.mix.util2.SdkInfo;
@@ -20,18 +20,19 @@ import java.util.Map;
 public class CommonParams {
     public static Map<String, String> build() {
         Map<String, String> params = new HashMap<>();
-        params.put("appKey", GameRegistry.getInstance().getAppKey());
-        String gamePkgName = GameRegistry.getInstance().getPackageName();
-        String selfPkgName = MetaModuleProvider.getInstance().getSelfPackageName();
+        params.put("appKey", SdkCore.getInstance().getAppId());
+        String gamePkgName = SdkCore.getInstance().getPackageName();
+        String selfPkgName = HostEnvironmentProvider.get().getChannelPackage();
         params.put("gamePackageName", gamePkgName);
         // When not virtual, a fixed package name is sent in place of the real self package name.
-        params.put("selfPackageName", !MetaModuleProvider.getInstance().isVirtual() ? "com.meta.box" : selfPkgName);
-        params.put("appVersionCode", String.valueOf(AppInfo.getInstance().getVersionCode()));
+        params.put("selfPackageName", !HostEnvironmentProvider.get().isInsideCache() ? "com.meta.box" : selfPkgName);
+        params.put("appVersionCode", String.valueOf(HostAppProvider.get().getVersionCode()));
         params.put("gameVersionCode", String.valueOf(VersionUtils.getVersionCode(gamePkgName)));
         params.put("sdkVersion", String.valueOf(SdkInfo.getVersion()));
         params.put("onlyId", StringUtils.encode(DeviceUtils.getDeviceUniqueId(AppContext.getContext())));
-        params.put("env", MetaModuleProvider.getInstance().isVirtual() ? "virtual" : "system");
-        InitConfig initConfig = GameRegistry.getInstance().getInitConfig();
+        params.put("env", HostEnvironmentProvider.get().isInsideCache() ? "virtual" : "system");
+        InitConfig initConfig = SdkCore.getInstance().getInitConfig();
+
         // gameId is left out of the map when there is no init config or its id is empty. It is
         // never sent as blank.
         if (initConfig != null && !StringUtils.isEmpty(initConfig.gameId)) {

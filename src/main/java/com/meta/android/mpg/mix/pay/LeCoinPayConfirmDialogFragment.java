@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 
@@ -59,14 +59,14 @@ public class LeCoinPayConfirmDialogFragment extends BaseDialogFragment {
 
         ResUtils.bindClick(getView(), "tv_cancel_button", new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });
 
         ResUtils.bindClick(getView(), "tv_lecoin_pay_sure", new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 // The listener may be null, so confirming always dismisses but calls back only
                 // when one is set.
                 if (listener != null) {

@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.meta.android.mpg.mix.bean.PayInfo;
-import com.meta.android.mpg.mix.callback.ResultCallback;
-import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleAdapter;
-import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleManager;
+import com.meta.android.mpg.mix.bean.Callback;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleCallbacks;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.order.PaymentManager;
 import com.meta.android.mpg.mix.util2.Logger;
 
@@ -78,7 +78,7 @@ class WebPayChannel implements PayChannel {
                                              intent.setData(Uri.parse(url));
 
                                              activity.startActivity(intent);
-                                             ActivityLifecycleManager.getInstance().register(resumeCallback);
+                                             ActivityLifecycleManager.getInstance().addListener(resumeCallback);
                                              return true;
                                          } else {
                                              Map<String, String> map = new HashMap<>(1);
@@ -99,7 +99,7 @@ class WebPayChannel implements PayChannel {
     //从微信回来之后，进行订单查询
     private void queryOrder() {
         Logger.debug("执行订单查询操作_" + retryCount);
-        PaymentManager.getInstance().queryOrderStatus(orderNo, new ResultCallback<Boolean>() {
+        PaymentManager.getInstance().queryOrderStatus(orderNo, new Callback<Boolean>() {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
@@ -128,14 +128,14 @@ class WebPayChannel implements PayChannel {
         handler.removeCallbacks(pollRunnable);
     }
 
-    private final ActivityLifecycleAdapter resumeCallback = new ActivityLifecycleAdapter() {
+    private final ActivityLifecycleCallbacks resumeCallback = new ActivityLifecycleCallbacks() {
 
         @Override
         public void onActivityResumed(Activity activity) {
             super.onActivityResumed(activity);
             Logger.log(TAG, new Object[]{"come back"});
             queryOrder();
-            ActivityLifecycleManager.getInstance().unregister(resumeCallback);
+            ActivityLifecycleManager.getInstance().removeListener(resumeCallback);
         }
 
     };

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.base.BaseDialogFragment;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 
@@ -60,14 +60,14 @@ public class PayCancelDialog extends BaseDialogFragment {
         // The keep pay button only closes the dialog and does not notify the listener.
         ClickListener keepPayClick = new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         };
         // the cancel button notifies the listener before closing
         tvCancel.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 // Despite its name, onKeepPay is the callback for the cancel button; the listener
                 // may be null.
                 if (cancelListener != null) {

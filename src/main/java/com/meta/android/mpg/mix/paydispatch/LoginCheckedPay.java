@@ -26,7 +26,8 @@ class LoginCheckedPay implements PayChannel {
     public void pay(Activity activity, PayInfo payInfo, PayCallback callback) {
         // Initialization is checked before login, so an uninitialized SDK reports code 6 even when
         // logged out.
-        if (!SdkInitFacade.getInstance().isInitialized()) {
+        if (!SdkInitFacade.getInitializer().isInitialized()) {
+
             if (callback != null) {
                 callback.onResult(6, "initialization fail");
             }

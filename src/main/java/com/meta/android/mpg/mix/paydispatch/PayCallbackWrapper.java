@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.paydispatch;
 import com.meta.android.mpg.mix.paycallback.PayCallback;
 import com.meta.android.mpg.mix.paycallback.PrepareCallback;
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.app.AppInfo;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order.PaymentManager;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
 import com.meta.android.mpg.payment.model.PayInfo;
@@ -57,7 +57,7 @@ class PayCallbackWrapper implements PayCallback {
         requesting = true;
 
         Map<String, Object> params = new HashMap<>();
-        params.put("appKey", AppInfo.getInstance().getAppId());
+        params.put("appKey", SdkCore.getInstance().getAppId());
         params.put("cpUid", AccountManager.getInstance().getUuid());
         params.put("cpSid", AccountManager.getInstance().getSessionId());
         params.put("productName", productName);

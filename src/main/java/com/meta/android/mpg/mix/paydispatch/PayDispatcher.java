@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.paydispatch;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.StringUtils;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
 import com.meta.android.mpg.payment.model.PayInfo;
@@ -25,7 +25,7 @@ public class PayDispatcher {
         // Both branches add the login and initialization check; the channel choice depends on
         // whether the meta app is enabled.
         PayChannel normed = LoginCheckedPay.wrap(new ParamCheckedPay());
-        if (MetaModuleProvider.getInstance().isMetaAppEnabled()) {
+        if (HostEnvironmentProvider.get().isHostAppInstalled()) {
             return LoginCheckedPay.wrap(new MetaAppPayChannel());
         } else {
             return normed;

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.paydispatch;
 
 import com.meta.android.mpg.mix.paycallback.PrepareCallback;
-import com.meta.android.mpg.mix.result.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Routes the order creation result back: failure ends the payment, success hands the order data to
  * the channel.
  */
-class PrepareCallbackAdapter implements ResultCallback<Map<String, String>> {
+class PrepareCallbackAdapter implements Callback<Map<String, String>> {
 
     final PayCallbackWrapper wrapper;
     final PrepareCallback prepareCallback;

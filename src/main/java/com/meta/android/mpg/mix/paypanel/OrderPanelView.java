@@ -14,14 +14,14 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseView;
 import com.meta.android.mpg.mix.balance.BalancePayDialog;
 import com.meta.android.mpg.mix.callback.PayCallback;
-import com.meta.android.mpg.mix.config.ConfigManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon2.Coupon;
 import com.meta.android.mpg.mix.couponpicker.CouponDialog;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.bean.LinkItem;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.order.PayChannelState;
 import com.meta.android.mpg.mix.order.PayChannelUtils;
 import com.meta.android.mpg.mix.order.PayErrorDialog;
@@ -92,6 +92,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
 
     @Override
     public void hideLoading() {
+        super.hideLoading();
         // Channel type 32 refreshes its button text in place
         if (selectedChannel != null && selectedChannel.type == 32) {
             payButton.setText(PayChannelUtils.getDescription(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon));
@@ -128,7 +129,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
 
     /**
      * Every channel view gets the same LayoutParams, sized from the channel count and the panel
-     * width. In landscape that width is 396dp, matching getPanelWidth; in portrait it is the full
+     * width. In landscape that width is 396dp, matching getPopupWidth; in portrait it is the full
      * screen width. Each view's tag must be its PayState, because PayChannelClickListener casts
      * every child's tag.
      */
@@ -235,7 +236,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     private void bindClickListeners() {
         closeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 PayEventReporter.reportClick("关闭按钮");
                 if (getActivity() == null) {
                     return;
@@ -254,7 +255,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
 
         couponText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 PayEventReporter.reportClick("优惠券按钮");
                 showCouponDialog();
             }
@@ -262,7 +263,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
 
         payButtonLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 if (selectedChannel != null) {
                     PayEventReporter.reportClick(selectedChannel.name + "支付按钮");
                     // The coupon for the report is read from a freshly created presenter, not from
@@ -278,7 +279,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         View serviceView = ResUtils.findView(rootView, "btn_pay_service");
         serviceView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 PayEventReporter.reportClick("客服");
                 MpgWebActivity.openCustomerService(getActivity());
             }
@@ -296,13 +297,13 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
     @Override
-    public int getPanelWidth() {
+    public int getPopupWidth() {
         // -1 matches LayoutParams.MATCH_PARENT, so the panel spans the full width in portrait.
         return isLandscape ? DisplayUtils.dp2px(getActivity(), (float) 396) : -1;
     }
 
     @Override
-    protected int getWindowFlags() {
+    protected int getFlags() {
         return 512;
     }
 
@@ -312,7 +313,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      * channelLayout.
      */
     @Override
-    public void initView() {
+    public void initViews() {
         isLandscape = DisplayUtils.isLandscape(getActivity());
         PayEventReporter.reportPanelShow();
         bindViews();
@@ -377,7 +378,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
     @Override
-    protected void onResume() {
+    protected void onHostResumed() {
         // Posted to the main thread. The loading state is shown again only if a payment is still
         // in progress with channel type 2.
         MainThread.post(new Runnable() {
@@ -421,13 +422,13 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
     @Override
-    public void display() {
-        // The registration check makes repeated display calls safe against duplicate listener
+    public void show() {
+        // The registration check makes repeated show calls safe against duplicate listener
         // registration. Unregistration happens in dismiss.
-        if (!EventDispatcher.getInstance().isRegistered(this)) {
+        if (!EventDispatcher.getInstance().hasListener(this)) {
             EventDispatcher.getInstance().register(this);
         }
-        super.display();
+        super.show();
     }
 
 
@@ -437,7 +438,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         if (activity != null) {
             // The help link with id 70 must exist in the link registry; its url and title are read
             // without a null check.
-            LinkItem linkItem = ConfigManager.getInstance().getLinkRegistry().getLink(70);
+            LinkItem linkItem = SdkCore.getInstance().getRegistry().getItem(70);
             String url = UrlParamAppender.appendSource(linkItem.url);
             MpgWebActivity.open(activity, url, linkItem.title);
         }
@@ -477,7 +478,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         OrderPanelView panelView = new OrderPanelView(activity, payInfo, priceModel);
         panelView.payCallback = payCallback;
         panelView.bindProductName();
-        panelView.display();
+        panelView.show();
         panelView.requestOrder();
     }
 
@@ -488,7 +489,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     public class PayChannelClickListener extends ClickListener {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
             Object tag = v.getTag();
             // Clicks are ignored until a channel is selected and the channel row exists.
             if (!(tag instanceof PayState)

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.paypanel;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.callback.DataCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.pay2.PayChannel;
 import com.meta.android.mpg.mix.coupon2.Coupon;
 import com.meta.android.mpg.mix.order.PayChannelState;
@@ -93,19 +93,19 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     private void handlePayResult(int code, String message) {
         paying = false;
         if (code == 0) {
-            if (mView != null) {
-                mView.onPaySuccess();
+            if (view != null) {
+                view.onPaySuccess();
             }
             reportSuccess();
         } else {
-            if (mView != null) {
-                mView.showPayResult(code, message);
+            if (view != null) {
+                view.showPayResult(code, message);
             }
             reportError(8, message);
         }
 
-        if (mView != null) {
-            mView.refreshPanel();
+        if (view != null) {
+            view.refreshPanel();
         }
     }
 
@@ -153,8 +153,8 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
                         public void onFail(int code, String message) {
                             // The view gets the raw channel code here; the result path after it
                             // always reports code 8.
-                            if (mView != null) {
-                                mView.showPayError(code, message);
+                            if (view != null) {
+                                view.showPayError(code, message);
                             }
                             handlePayResult(false, message);
                         }
@@ -200,12 +200,12 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
             // A zero balance always counts as insufficient, even when the price after discount is
             // also 0.
             if (payPrice <= balance && balance > 0) {
-                if (mView != null) {
-                    mView.showSufficientBalance();
+                if (view != null) {
+                    view.showSufficientBalance();
                 }
             } else {
-                if (mView != null) {
-                    mView.showInsufficientBalance();
+                if (view != null) {
+                    view.showInsufficientBalance();
                 }
             }
 
@@ -246,8 +246,8 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
             showToast("\u6b63\u5728\u652f\u4ed8\u4e2d,\u8bf7\u7a0d\u540e...");
             return;
         }
-        if (mView != null) {
-            mView.showPaying();
+        if (view != null) {
+            view.showPaying();
         }
         // payType is stored before startPay so every report during this payment uses it.
         this.payType = payType;
@@ -268,18 +268,18 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
 
     public void loadCoupons(int price) {
         showLoading();
-        orderApi.fetchCoupons(new DataCallback<List<Coupon>>() {
+        orderApi.fetchCoupons(new Callback<List<Coupon>>() {
             @Override
-            public void onFail(int code, String message) {
-                dismissLoading();
-                if (mView != null) {
-                    mView.showSelectedCoupon(null);
+            public void onFailure(int code, String message) {
+                hideLoading();
+                if (view != null) {
+                    view.showSelectedCoupon(null);
                 }
             }
 
             @Override
             public void onSuccess(List<Coupon> couponList) {
-                dismissLoading();
+                hideLoading();
                 if (couponList == null) {
                     couponList = new ArrayList<>();
                 }
@@ -289,15 +289,15 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
                     coupons.addAll(PayChannelUtils.filterAvailableRules(couponList));
                     // The price is the one passed in, not payInfo's price.
                     selectedCoupon = findCoupon(price, coupons);
-                    if (mView == null) {
+                    if (view == null) {
                         return;
                     }
-                    mView.showSelectedCoupon(selectedCoupon);
+                    view.showSelectedCoupon(selectedCoupon);
                 } else {
-                    if (mView == null) {
+                    if (view == null) {
                         return;
                     }
-                    mView.showSelectedCoupon(null);
+                    view.showSelectedCoupon(null);
                 }
             }
         });
@@ -311,8 +311,8 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         PaymentManager.getInstance().setPayPageListener(new PayFlow.PayPageListener() {
             @Override
             public void onPayPageShown(PayConfig config) {
-                if (mView != null) {
-                    mView.hideLoading();
+                if (view != null) {
+                    view.hideLoading();
                 }
             }
         });

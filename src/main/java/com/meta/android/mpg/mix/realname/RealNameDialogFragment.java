@@ -21,8 +21,8 @@ import com.meta.android.mpg.mix.callback.SwitchAccountCallback;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog.NoOpCallback;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.click.ClickListener;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
@@ -109,18 +109,18 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
      * login.
      */
     private boolean shouldHideSwitchAccount() {
-        return MetaModuleProvider.getInstance().isRealNameRequired() ||
+        return HostEnvironmentProvider.get().isRealNameRequired() ||
                 RealNameAuthFrom.FROM_LOGIN.getFrom() != this.from;
     }
 
     private boolean isRealNameRequired() {
-        return MetaModuleProvider.getInstance().isRealNameRequired();
+        return HostEnvironmentProvider.get().isRealNameRequired();
     }
 
     //region impl
 
     @Override
-    protected boolean isCancelledOnTouchOutside() {
+    protected boolean isCanceledOnTouchOutside() {
         return false;
     }
 
@@ -180,7 +180,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     @Override
-    protected void onInitView() {
+    protected void initViews() {
         initViews(getView());
         setupContent();
         bindClickListeners();
@@ -253,8 +253,8 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                     .setTitle(ResUtils.getString("mpg_auth_success"))
                     .setIconRes(ResUtils.getDrawable("mpg_icon_success"))
                     .setMessage("恭喜您已通过实名认证!")
-                    .setPositive(ResUtils.getString("mpg_confirm"), true)
-                    .setNegative(null, false)
+                    .setPositiveButton(ResUtils.getString("mpg_confirm"), true)
+                    .setNegativeButton(null, false)
                     .setCancelable(false)
                     .setDimEnabled(false)
                     .setFullscreen(false)
@@ -280,8 +280,8 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
             CommonDialogFragment.builder()
                     .setTitle(ResUtils.getString("mpg_real_name_auth_failed"))
                     .setMessage(realNameResult.getReturnMsg())
-                    .setPositive(ResUtils.getString("mpg_ok"), true)
-                    .setNegative(null, false)
+                    .setPositiveButton(ResUtils.getString("mpg_ok"), true)
+                    .setNegativeButton(null, false)
                     .setCancelable(false)
                     .setDimEnabled(false)
                     .setFullscreen(false).show(getActivity().getFragmentManager());
@@ -371,7 +371,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     //endregion
 
     @Override
-    protected void onDialogShown() {
+    protected void initData() {
     }
 
     @Override

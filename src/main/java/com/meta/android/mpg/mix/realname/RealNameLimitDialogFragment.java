@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.callback.LoginCallback;
+import com.meta.android.mpg.mix.click.ClickListener;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
 import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
@@ -24,7 +24,8 @@ import com.meta.android.mpg.mix.util2.SpanTextBuilder;
  */
 public class RealNameLimitDialogFragment extends BaseDialogFragment {
 
-    public LoginCallback loginCallback;
+    public LoginResultCallback loginCallback;
+
     public OnRealNameVerified verifiedCallback;
     private String content;
 
@@ -34,7 +35,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     }
 
     private boolean isSandboxEnv() {
-        return MetaModuleProvider.getInstance().isSandbox();
+        return HostEnvironmentProvider.get().isInsideCache();
     }
 
     @Override
@@ -78,7 +79,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         tvContent.setText(contentText);
         // Account switching is hidden in the sandbox, where verification instead arrives through
         // the receiver registered in onCreate.
-        tvSwitchAccount.setVisibility(MetaModuleProvider.getInstance().isSandbox()? View.GONE : View.VISIBLE);
+        tvSwitchAccount.setVisibility(HostEnvironmentProvider.get().isInsideCache()? View.GONE : View.VISIBLE);
     }
 
     @Override

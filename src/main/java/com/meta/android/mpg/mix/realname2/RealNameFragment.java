@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.usercenter.ParentFragmentListener;
+import com.meta.android.mpg.mix.click.ClickListener;
+import com.meta.android.mpg.mix.page.ParentFragmentListener;
 
 public class RealNameFragment extends BaseMvpFragment<RealNamePresenter> implements RealNameInfoView {
 
@@ -88,7 +88,7 @@ public class RealNameFragment extends BaseMvpFragment<RealNamePresenter> impleme
             public void onViewClick(View v) {
                 if (hostListener != null) {
                     // Code 2 is what the back action reports to the host.
-                    hostListener.onRealNameAction(2);
+                    hostListener.onSwitchPage(2, null);
                 }
             }
         });

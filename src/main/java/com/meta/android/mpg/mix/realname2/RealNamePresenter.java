@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.repository.RealNameRepository;
 
 public class RealNamePresenter extends BasePresenter<RealNameInfoView> implements RealNameContract {
@@ -26,7 +26,7 @@ public class RealNamePresenter extends BasePresenter<RealNameInfoView> implement
         if (showLoading) {
             showLoading();
         }
-        repository.loadAuthInfo(new ResultCallback<RealNameResult.AuthInfo>() {
+        repository.loadAuthInfo(new Callback<RealNameResult.AuthInfo>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 // Hide on every result so a spinner shown by this call never stays up.
@@ -42,8 +42,8 @@ public class RealNamePresenter extends BasePresenter<RealNameInfoView> implement
                 hideLoading();
                 // The view may be detached and the payload may be null; in either case nothing is
                 // shown.
-                if (mvpView != null && authInfo != null) {
-                    mvpView.showRealNameInfo(authInfo.getRealName(), authInfo.getCardNo());
+                if (view != null && authInfo != null) {
+                    view.showRealNameInfo(authInfo.getRealName(), authInfo.getCardNo());
                 }
             }
         });

@@ -16,7 +16,7 @@ import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog.NoOpCallback;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
@@ -108,12 +108,12 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     @Override
-    protected boolean isCancelOnTouchOutside() {
+    protected boolean isCanceledOnTouchOutside() {
         return false;
     }
 
     @Override
-    protected void onAttached() {
+    protected void initData() {
     }
 
     @Override
@@ -238,7 +238,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                     .setMessage(msg)
                     .setPositiveButton(ResUtils.getString("mpg_reauthentication"), true)
                     .setNegativeButton(ResUtils.getString("mpg_cancel"), true).setCancelable(false)
-                    .setCanceledOnTouchOutside(false).setAutoDismiss(false)
+                    .setCanceledOnTouchOutside(false).setUnusedFlag(false)
                     .setCallback(new NoOpCallback() {
                         @Override
                         public void onPositive() {

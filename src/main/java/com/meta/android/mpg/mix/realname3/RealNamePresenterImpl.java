@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.callback.ResultCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.order.PaymentManager;
 
 public class RealNamePresenterImpl extends BasePresenter<RealNameView> implements RealNameContract {
@@ -41,7 +41,7 @@ public class RealNamePresenterImpl extends BasePresenter<RealNameView> implement
 
         // The view is null-checked in each callback because it may be gone by the time the result
         // arrives.
-        PaymentManager.getInstance().verifyRealName(name, cardNumber, new ResultCallback<Boolean>() {
+        PaymentManager.getInstance().verifyRealName(name, cardNumber, new Callback<Boolean>() {
 
             @Override
             public void onFailure(int code, String msg) {

@@ -2,9 +2,9 @@ package com.meta.android.mpg.mix.session;
 
 import android.os.Build;
 
-import com.meta.android.mpg.mix.app.AppInfo;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
-import com.meta.android.mpg.mix.net.NetClient;
+import com.meta.android.mpg.mix.host.HostAppProvider;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.net.HttpClient;
 import com.meta.android.mpg.mix.params.ApiPathBuilder;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DeviceUtils;
@@ -25,15 +25,16 @@ public class DeviceInfoUploader {
     }
 
     public void upload() {
-        // No device info is sent while the module provider is open.
-        if (MetaModuleProvider.getInstance().isOpen()) {
+        // No device info is sent from inside the host app.
+
+        if (HostEnvironmentProvider.get().isInsideCache()) {
             return;
         }
 
         Map<String, Object> params = new HashMap<>();
         params.put("androidId", DeviceUtils.getAndroidId(AppContext.getContext()));
-        params.put("appversioncode", AppInfo.getInstance().getVersionCode());
-        params.put("appversionname", AppInfo.getInstance().getVersionName());
+        params.put("appversioncode", HostAppProvider.get().getVersionCode());
+        params.put("appversionname", HostAppProvider.get().getVersionName());
         params.put("devicebrand", Build.BRAND);
         params.put("devicemanufacturer", Build.MANUFACTURER);
         params.put("devicemodel", Build.MODEL);
@@ -50,7 +51,8 @@ public class DeviceInfoUploader {
         params.put("uuid", SessionManager.getInstance().getUuid());
         params.put("wifi", DeviceUtils.getWifiInfo(AppContext.getContext()));
         // The null callback means the response and any error are ignored.
-        NetClient.getInstance().postJson(uploadPath, params, null);
+        HttpClient.getInstance().postJson(uploadPath, params, null);
+
     }
 
     private static class InstanceHolder {

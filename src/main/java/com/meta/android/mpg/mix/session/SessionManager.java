@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.account.AccountRepository;
 import com.meta.android.mpg.mix.app.AppInfo;
-import com.meta.android.mpg.mix.callback.ResultCallback;
-import com.meta.android.mpg.mix.callback2.MetaModuleProvider;
+import com.meta.android.mpg.mix.bean.Callback;
+import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
@@ -15,7 +15,7 @@ import com.meta.android.mpg.mix.guard.SessionGuard;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.RealNameInfo;
 import com.meta.android.mpg.mix.net.HeaderProvider;
-import com.meta.android.mpg.mix.net.HeaderRegistry;
+import com.meta.android.mpg.mix.net.HeaderManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.timelimit.TimeLimitManager;
 import com.meta.android.mpg.mix.userinfo.UserInfoLoader;
@@ -54,9 +54,8 @@ public class SessionManager {
                     break;
                 case 4001:
                     IntermodalEvents.reportTokenInvalid();
-                    // The token is cleared and login demanded only while the module provider is
-                    // not open.
-                    if (!MetaModuleProvider.getInstance().isOpen()) {
+                    // The token is cleared and login demanded only outside the host app.
+                    if (!HostEnvironmentProvider.get().isInsideCache()) {
                         clearToken();
                         SessionGuard.getInstance().setLoginRequired(true);
                     }
@@ -99,7 +98,8 @@ public class SessionManager {
             // Each account change reloads the stored game token for the new uuid, so the header
             // token follows the active account.
             SessionManager.this.token = AccountManager.getInstance().getGameToken(accountInfo.uuid);
-            HeaderRegistry.getInstance().addHeaderProvider(headerProvider);
+            HeaderManager.getInstance().addProvider(headerProvider);
+
         }
     };
 
@@ -110,7 +110,7 @@ public class SessionManager {
     private SessionManager() {
         // The check keeps the event listener from being registered twice with the dispatcher.
         if (!EventDispatcher.getInstance().hasListener(eventListener)) {
-            EventDispatcher.getInstance().addListener(eventListener);
+            EventDispatcher.getInstance().register(eventListener);
         }
         // Removing before adding leaves the account listener registered exactly once.
         AccountManager.getInstance().removeListener(accountListener);
@@ -134,8 +134,8 @@ public class SessionManager {
         }
     }
 
-    public void loadUserInfo(final ResultCallback<RealNameInfo> callback) {
-        userInfoLoader.load(new ResultCallback<RealNameInfo>() {
+    public void loadUserInfo(final Callback<RealNameInfo> callback) {
+        userInfoLoader.load(new Callback<RealNameInfo>() {
             @Override
             public void onSuccess(RealNameInfo data) {
                 realNameInfo = data;
@@ -154,12 +154,12 @@ public class SessionManager {
         });
     }
 
-    public void register(String area, String userId, ResultCallback<AccountInfo> callback) {
+    public void register(String area, String userId, Callback<AccountInfo> callback) {
         repository.register(area, userId, callback);
     }
 
-    public void bindGame(String userName, String pwd, final String gameToken, final ResultCallback<AccountInfo> callback) {
-        repository.bindGame(userName, pwd, gameToken, new ResultCallback<AccountInfo>() {
+    public void bindGame(String userName, String pwd, final String gameToken, final Callback<AccountInfo> callback) {
+        repository.bindGame(userName, pwd, gameToken, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 // The game token is cached only once binding succeeds.

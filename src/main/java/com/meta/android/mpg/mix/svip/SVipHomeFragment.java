@@ -17,11 +17,11 @@ import com.meta.android.mpg.foundation.view.LoadStatusView;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.bean.InitConfig;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.manager.ConfigManager;
+import com.meta.android.mpg.mix.click.ClickListener;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.gamemenu.AccountMenuDialogFragment;
 import com.meta.android.mpg.mix.model.UserInfo;
-import com.meta.android.mpg.mix.parent.ParentFragmentListener;
+import com.meta.android.mpg.mix.page.ParentFragmentListener;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
 import com.meta.android.mpg.mix.welfare.WelfareGroup;
@@ -84,10 +84,10 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
         loadStatusView = (LoadStatusView) ResUtils.findView(view, "loading_view");
         introduceLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 IntermodalEvents.reportSvipIntroClick();
                 if (parentListener != null) {
-                    parentListener.switchTab(100, null);
+                    parentListener.onSwitchPage(100, null);
                 }
             }
         });
@@ -99,14 +99,14 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         IntermodalEvents.reportSvipPageShow();
-        bindLoadStatus(loadStatusView, new LoadStatusView.OnRetryListener() {
+        bindLoadStatusView(loadStatusView, new LoadStatusView.OnRetryListener() {
             @Override
-            public void onRetry() {
+            public void onRetryClick() {
                 presenter.requestData();
             }
             
             @Override
-            public void onReload() {
+            public void onReloadClick() {
                 presenter.requestData();
             }
         });
@@ -219,7 +219,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
             progressLayout.setVisibility(View.VISIBLE);
             vipDescView.setTextColor(Color.parseColor("#999999"));
 
-            InitConfig config = ConfigManager.getInstance().getInitConfig();
+            InitConfig config = SdkCore.getInstance().getInitConfig();
             InitConfig.VipConfig vipConfig = config.vipConfig;
             // With no VIP config the threshold is 0, which skips the progress update below but
             // still builds the hint.

@@ -10,8 +10,8 @@ import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
-import com.meta.android.mpg.mix.listener.ClickListener;
-import com.meta.android.mpg.mix.manager.ConfigManager;
+import com.meta.android.mpg.mix.click.ClickListener;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.model.UserInfo;
 import com.meta.android.mpg.mix.util2.ClipboardUtils;
 import com.meta.android.mpg.mix.util2.MainThread;
@@ -43,7 +43,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
 
         getView().findViewById(ResUtils.getViewId("tv_copy")).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 IntermodalEvents.reportAddExclusiveServiceQqClick();
                 copyVipCode();
             }
@@ -51,14 +51,14 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
 
         getView().findViewById(ResUtils.getViewId("iv_close")).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });
     }
 
     private void copyVipCode() {
-        InitConfig cfg = ConfigManager.getInstance().getInitConfig();
+        InitConfig cfg = SdkCore.getInstance().getInitConfig();
 
         InitConfig.VipConfig vipConfig = cfg.vipConfig;
         UserInfo userInfo = AccountManager.getInstance().getRealNameInfo();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.EditTextUtils;
 import com.meta.android.mpg.mix.widget.SimpleTextWatcher;
 

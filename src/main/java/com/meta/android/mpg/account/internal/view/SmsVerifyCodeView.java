@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.account.ApiCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.api.AccountApi;
 import com.meta.android.mpg.mix.model.RequestParams;
@@ -92,7 +92,7 @@ public class SmsVerifyCodeView extends LinearLayout {
 
                 getCodeButton.setEnabled(false);
                 IntermodalEvents.trackSendStart(verifyCodeType.name());
-                AccountApi.getInstance().sendVerifyCode(verifyCodeType, phone, new ApiCallback<Boolean>() {
+                AccountApi.getInstance().sendVerifyCode(verifyCodeType, phone, new Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (result) {

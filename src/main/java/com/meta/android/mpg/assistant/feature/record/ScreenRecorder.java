@@ -245,7 +245,7 @@ class ScreenRecorder {
             virtualDisplay = createVirtualDisplay();
             mediaRecorder.start();
             recording = true;
-            EventDispatcher.getInstance().dispatchEvent(2001);
+            EventDispatcher.getInstance().dispatch(2001);
             Analytics.report("event_intermodal_sdk_record_start");
             Logger.debug("开始录屏");
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.meta.android.mpg.account.internal.feature.realname;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.app.AppInfo;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.Logger;
@@ -19,7 +19,7 @@ public final class RealNameNotifier {
      */
     public static void sendRealNameUpdateBroadcast() {
         Logger.d("notify real name");
-        String realNameUpdate = AppInfo.getInstance().getPackageName() + "_META_REAL_NAME_UPDATE";
+        String realNameUpdate = SdkCore.getInstance().getPackageName() + "_META_REAL_NAME_UPDATE";
         if (AppContext.getContext() != null) {
             AppContext.getContext().sendBroadcast(new Intent(realNameUpdate));
         }

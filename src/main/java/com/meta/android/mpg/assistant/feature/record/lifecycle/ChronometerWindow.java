@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import com.meta.android.mpg.mix.click.MGDoubleClickUtils;
+import com.meta.android.mpg.mix.click.ClickThrottle;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.Logger;
 
@@ -132,7 +132,7 @@ public class ChronometerWindow {
 
     private void onTap() {
         // Taps that come within 500ms of each other are dropped.
-        if (!MGDoubleClickUtils.canClick(500)) {
+        if (!ClickThrottle.isValidClick(500, -1)) {
             return;
         }
         // Hiding first takes the window out before the listener stops the recording.

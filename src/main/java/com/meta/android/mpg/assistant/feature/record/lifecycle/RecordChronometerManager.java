@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.meta.android.mpg.assistant.feature.record.ScreenRecordManager;
-import com.meta.android.mpg.mix.dialog.TipDialog;
+import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
-import com.meta.android.mpg.mix.event.OnEventListener;
-import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleCallbacks;
-import com.meta.android.mpg.mix.lifecycle.ActivityLifecycleDispatcher;
+import com.meta.android.mpg.mix.event.EventListener;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleCallbacks;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.ToastUtils;
@@ -49,7 +49,7 @@ public final class RecordChronometerManager {
      * deliver each event twice.
      */
     public void register() {
-        ActivityLifecycleDispatcher.getInstance().addCallbacks(lifecycleCallbacks);
+        ActivityLifecycleManager.getInstance().addListener(lifecycleCallbacks);
         EventDispatcher.getInstance().unregister(recordListener);
         EventDispatcher.getInstance().register(recordListener);
     }
@@ -88,11 +88,11 @@ public final class RecordChronometerManager {
     };
 
 
-    private OnEventListener recordListener = new OnEventListener() {
+    private EventListener recordListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
             // 2001: recording started
-            if (event.getType() == 2001) {
+            if (event.getCode() == 2001) {
                 Logger.d("start record...");
                 // Called after onResume, this attaches the window to the visible Activity without
                 // waiting for the next resume.
@@ -160,10 +160,10 @@ public final class RecordChronometerManager {
             ToastUtils.show("录制完成，请到相册中查看");
             return;
         }
-        TipDialog.builder(currentActivity)
+        CommonDialogFragment.builder()
                 .setMessage("录制完成，请到相册中查看")
-                .setConfirmText("好的")
-                .build().show(currentActivity.getFragmentManager());
+                .setPositiveButton("好的", true).setNegativeButton(null, false)
+                .show(currentActivity.getFragmentManager());
     }
 
     private Activity currentActivity;

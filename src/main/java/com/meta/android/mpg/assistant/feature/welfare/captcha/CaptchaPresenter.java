@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.api.CaptchaRequester;
-import com.meta.android.mpg.mix.callback.RequestCallback;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.captcha.CaptchaInfo;
 import com.meta.android.mpg.mix.crypto.EncryptUtils;
 import com.meta.android.mpg.mix.util2.Logger;
@@ -51,9 +51,9 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
         // Logs only the encrypted form or the revolve value, never the typed answer for the
         // non-revolve path.
         Logger.d("checkCaptcha encode data:" + encode + "revolve:" + revolve);
-        captchaRequester.checkCaptcha(encode, revolve, cache.captchaId, new RequestCallback<String>() {
+        captchaRequester.checkCaptcha(encode, revolve, cache.captchaId, new Callback<String>() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 // A failed check reports a null token, so the view treats null as "not passed".
                 hideLoading();
                 if (view != null) {
@@ -76,9 +76,9 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
      */
     public void requestCaptcha() {
         showLoading();
-        captchaRequester.requestCaptcha(new RequestCallback<CaptchaInfo>() {
+        captchaRequester.requestCaptcha(new Callback<CaptchaInfo>() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 hideLoading();
                 if (view != null) {
                     view.onCaptchaLoaded(null, msg);

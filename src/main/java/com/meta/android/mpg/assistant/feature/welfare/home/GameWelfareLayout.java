@@ -16,7 +16,7 @@ import com.meta.android.mpg.mix.welfare.WelfareAward;
 import com.meta.android.mpg.mix.welfare.WelfareGroup;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
 import com.meta.android.mpg.mix.assistant.CouponAdapter;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.gamemenu.UrlParamAppender;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;

@@ -19,7 +19,7 @@ import com.meta.android.mpg.mix.welfare.WelfareGroup;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.page.ParentFragmentListener;
 import com.meta.android.mpg.mix.realname.RealNameDialogFragment;
 import com.meta.android.mpg.mix.util2.ClipboardUtils;
@@ -156,8 +156,8 @@ public class WelfareFragment extends BaseMvpFragment<WelfareContract> implements
     }
 
     @Override
-    public void showEmptyView(String msg) {
-        super.showEmptyView(msg);
+    public void showError(String msg) {
+        super.showError(msg);
         if (welfareLayout != null) {
             welfareLayout.setVisibility(View.GONE);
         }
@@ -166,7 +166,7 @@ public class WelfareFragment extends BaseMvpFragment<WelfareContract> implements
     @Override
     public void showWelfareList(List<WelfareGroup> welfareList) {
         if (welfareList == null || welfareList.isEmpty()) {
-            showEmptyView("暂时没有更多福利");
+            showError("暂时没有更多福利");
         } else {
             showContent();
             if (welfareLayout != null) {

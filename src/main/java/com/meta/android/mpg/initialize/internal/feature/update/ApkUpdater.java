@@ -17,7 +17,7 @@ import com.meta.android.mpg.mix.exception.AuthException;
 import com.meta.android.mpg.mix.exception.ConfigException;
 import com.meta.android.mpg.mix.exception.DataException;
 import com.meta.android.mpg.mix.exception.RequestTimeoutException;
-import com.meta.android.mpg.mix.model.UpdateInfo;
+import com.meta.android.mpg.mix.bean.UpdateInfo;
 import com.meta.android.mpg.mix.util2.ApkUtils;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.MainThread;
@@ -133,7 +133,8 @@ public class ApkUpdater {
             apkFile.getParentFile().mkdirs();
         }
         DownloadFactory.getInstance().createTask(
-                updateInfo.downloadUrl
+                updateInfo.updateUrl
+
         ).setTargetFile(apkFile)
             .setTimeCallback(new TimeCallback() {
                 @Override

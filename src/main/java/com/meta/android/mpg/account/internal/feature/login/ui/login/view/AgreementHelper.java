@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.meta.android.mpg.mix.bean.ProtocolUrls;
-import com.meta.android.mpg.mix.core.MpgManager;
+import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
 import com.meta.android.mpg.web.MpgWebActivity;
 
@@ -22,8 +22,8 @@ public class AgreementHelper {
                     public void onClick(View v) {
                         // URLs are read at click time, not build time, so a config that loads
                         // later still applies; an empty or missing URL makes the tap do nothing.
-                        ProtocolUrls protocolUrls = MpgManager.getInstance()
-                                .getConfig().protocolUrls;
+                        ProtocolUrls protocolUrls = SdkCore.getInstance()
+                                .getInitConfig().protocolUrls;
                         if (protocolUrls != null && !TextUtils.isEmpty(protocolUrls.gameUserProtocol)) {
                             MpgWebActivity.start(context, protocolUrls.gameUserProtocol, "用户协议");
                         }
@@ -34,8 +34,8 @@ public class AgreementHelper {
                 .setClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProtocolUrls protocolUrls = MpgManager.getInstance()
-                                .getConfig().protocolUrls;
+                        ProtocolUrls protocolUrls = SdkCore.getInstance()
+                                .getInitConfig().protocolUrls;
                         if (protocolUrls != null && !TextUtils.isEmpty(protocolUrls.sdkPrivateProtocol)) {
                             MpgWebActivity.start(context, protocolUrls.sdkPrivateProtocol, "隐私政策");
                         }

@@ -17,7 +17,7 @@ import com.meta.android.mpg.account.internal.view.SmsVerifyCodeView;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.dialog.ForgotPasswordDialog;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.model.RequestParams;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.PrefsUtils;

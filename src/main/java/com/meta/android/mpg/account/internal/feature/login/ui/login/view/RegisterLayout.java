@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.account.internal.view.AccountPasswordView;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.listener.ClickListener;
+import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.ToastUtils;
 
 public class RegisterLayout extends LinearLayout {
