@@ -107,6 +107,13 @@ public final class BackendServer {
 
     private BackendServer() {
         InitRoutes.install(this);
+        WebRoutes.install(this);
+        DownloadRoutes.install(this);
+        AnalyticsRoutes.install(this);
+        RealNameRoutes.install(this);
+        PayRoutes.install(this);
+        AccountRoutes.install(this);
+        AssistantRoutes.install(this);
     }
 
     /** The one server of this process, started on first use; points mpg.server at it. */

@@ -2,18 +2,21 @@ package com.meta.android.mpg.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.feature.login.LoginCallback;
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.account.AccountApi;
+import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.host.HostAppProvider;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.init.SdkInitFacade;
+import com.meta.android.mpg.mix.guard.SessionGuard;
+import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.login.LoginPanelManager;
-import com.meta.android.mpg.mix.loginflow.LoginContext;
-import com.meta.android.mpg.mix.loginflow.LoginFinishStep;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.session.SessionManager;
 
@@ -33,7 +36,8 @@ public class MetaApi {
 
     /**
      * Fails at once before init has finished. Inside the host app, the host logs the player in when
-     * it can; otherwise the SDK's login panel opens, and a login there ends with loginSuccess.
+     * it can; otherwise the SDK's login panel opens, and a login there ends with loginSuccess once
+     * the real-name rules pass (RealNameManager.checkLogin).
      */
     public static void login(Activity activity, final LoginResultCallback callback) {
         if (!SdkInitFacade.getInitializer().isInitialized()) {
@@ -42,30 +46,38 @@ public class MetaApi {
             }
             return;
         }
+        // The activity the game logs in on is the one shown now, also when the SDK was started
+        // from it and has seen no resume yet.
+        ActivityLifecycleManager.getInstance().setCurrentActivity(activity);
         if (HostEnvironmentProvider.get().isInsideCache() && HostAppProvider.get().login()) {
             return;
         }
+        // A session of this run is checked with the server (account/check); a refused one opens
+        // the panel. A new start has none in memory and offers the saved accounts instead.
+        if (!TextUtils.isEmpty(SessionManager.getInstance().getUuid()) && !SessionGuard.getInstance().isLoginRequired()) {
+            AccountInfo account = SessionManager.getInstance().getAccount();
+            AccountApi.getInstance().loginWithToken(account.uuid, account.sessionId, new Callback<AccountInfo>() {
+                @Override
+                public void onSuccess(AccountInfo data) {
+                    LoginManager.getInstance().finishLogin(activity, callback);
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    showLogin(activity, callback);
+                }
+            });
+            return;
+        }
+        showLogin(activity, callback);
+    }
+
+    private static void showLogin(final Activity activity, final LoginResultCallback callback) {
         LoginPanelManager.getInstance().showLogin(activity, false, new LoginCallback() {
             @Override
             public void onResult(String loginType) {
-                new LoginFinishStep().execute(new LoginContext(), new com.meta.android.mpg.mix.login.LoginCallback() {
-                    @Override
-                    public void onFinish() {
-                        if (callback != null) {
-                            callback.loginSuccess(toUserInfo(SessionManager.getInstance().getAccount()));
-                        }
-                    }
-                });
+                LoginManager.getInstance().finishLogin(activity, callback);
             }
         });
-    }
-
-    private static UserInfo toUserInfo(AccountInfo account) {
-        UserInfo userInfo = new UserInfo();
-        userInfo.uuid = account.uuid;
-        userInfo.nickname = account.nickname;
-        userInfo.avatar = account.avatar;
-        userInfo.sessionId = account.sessionId;
-        return userInfo;
     }
 }

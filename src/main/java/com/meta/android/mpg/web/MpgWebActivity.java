@@ -59,8 +59,9 @@ public class MpgWebActivity extends Activity {
             }
 
             String title = intent.getStringExtra("extra_string_title");
-            if (this.getFragmentManager().findFragmentByTag("WebviewFragment") ==
-                    null) {
+            // After a recreation the restored fragment is kept, so Back still walks its history.
+            this.webFragment = (WebFragment) this.getFragmentManager().findFragmentByTag("WebviewFragment");
+            if (this.webFragment == null) {
                 this.webFragment = WebFragment.newInstance(url, intent.
                         getStringExtra("EXTRA_CONTENT"), title, intent.
                         getIntExtra("EXTRA_TYPE_FROM", 2));

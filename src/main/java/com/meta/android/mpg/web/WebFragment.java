@@ -21,15 +21,16 @@ import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.page.ParentFragmentListener;
-import com.meta.android.mpg.mix.jsbridge.JsBridge;
+import com.meta.android.mpg.mix.jsbridge.WebViewNavigator;
 import com.meta.android.mpg.mix.jsbridge.JsInterface;
-import com.meta.android.mpg.mix.menu.MenuType;
+import com.meta.android.mpg.mix.Ds4.MenuType;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.MainThread;
 import com.meta.android.mpg.mix.util2.NetworkInfo;
 import com.meta.android.mpg.mix.webview.DownloadClient;
 import com.meta.android.mpg.mix.webview.FileChooserClient;
+import com.meta.android.mpg.mix.webview.JsCallbackHelper;
 import com.meta.android.mpg.mix.webview.SdkWebViewClient;
 import com.meta.android.mpg.mix.webview.WebViewUtils;
 
@@ -54,7 +55,7 @@ public class WebFragment extends Fragment implements EventListener {
     private ParentFragmentListener parentCallback;
     private boolean loadError;
     private Runnable showErrorRunnable;
-    private JsBridge jsBridge;
+    private WebViewNavigator jsBridge;
     private  HashMap<String, Boolean> urlTitleFlags; // 针对不同URL保存标题栏显隐状态
     public WebFragment() {
         this.menuType = MenuType.H5.getType();
@@ -117,7 +118,7 @@ public class WebFragment extends Fragment implements EventListener {
         top = isOverlayStyle() ? 0 : top;
         int bottom = isOverlayStyle() ? 0 : i;
         // 设置WebView圆角
-        webView.setCornerRadius(top, bottom); // 有标题时顶部为0，无标题时14dp
+        webView.setRadius(top, bottom); // 有标题时顶部为0，无标题时14dp
     }
 
     /**
@@ -187,7 +188,7 @@ public class WebFragment extends Fragment implements EventListener {
         });
         this.webView.setWebViewClient(webViewClient);
         this.webView.setDownloadListener(new DownloadClient());
-        this.jsBridge = new JsBridge(this.getActivity(), this.webView);
+        this.jsBridge = new WebViewNavigator(this.getActivity(), this.webView);
         this.webView.addJavascriptInterface(new JsInterface(this.webView, this.jsBridge), "MetaX");
     }
 
@@ -219,7 +220,7 @@ public class WebFragment extends Fragment implements EventListener {
             }
 
             @Override
-            public void onMenuClick() {
+            public void onCloseClick() {
             }
         });
         this.loadStatusView = (LoadStatusView)this.getView().findViewById(ResUtils.getId("load_status_view"));
@@ -340,7 +341,7 @@ public class WebFragment extends Fragment implements EventListener {
         Object data = event.getData();
         Logger.d(new Object[]{"webFragment event id:" + id});
         if (id == 1001 && this.webView != null) {
-            WebViewUtils.callJs(this.webView, "realNameAuthCallBack");
+            JsCallbackHelper.callJs(this.webView, "realNameAuthCallBack");
         }
 
         if (id == 1006) {
@@ -372,7 +373,7 @@ public class WebFragment extends Fragment implements EventListener {
                 this.handleBack();
             }
         } else if (id == 1100) {
-            WebViewUtils.callJs(this.webView, "realNameAuthCallBack", "close");
+            JsCallbackHelper.callJs(this.webView, "realNameAuthCallBack", "close");
         }
 
     }

@@ -32,4 +32,11 @@ public abstract class SingleLayoutAdapter<T> extends GenericAdapter<T> {
             }
         });
     }
+
+    /**
+     * Binds one item; abstract, since the delegate above sends binding here and the inherited
+     * convert would send it back to the delegate.
+     */
+    @Override
+    protected abstract void convert(ListViewHolder holder, T item, int position);
 }

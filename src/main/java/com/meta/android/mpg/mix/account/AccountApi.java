@@ -3,19 +3,19 @@ package com.meta.android.mpg.mix.account;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.bean.Callback;
-import com.meta.android.mpg.mix.api.BaseApi;
+import com.meta.android.mpg.mix.bean.CallbackHelper;
 import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.mix.db.AccountDao;
+import com.meta.android.mpg.mix.model.AccountCheckResult;
 import com.meta.android.mpg.mix.model.AccountInfo;
-import com.meta.android.mpg.mix.model.AccountStatus;
-import com.meta.android.mpg.mix.model.GameInfo;
-import com.meta.android.mpg.mix.model.LoginResult;
+import com.meta.android.mpg.mix.model.MetaAccount;
+import com.meta.android.mpg.mix.model.PhoneCheckResult;
 import com.meta.android.mpg.mix.model.RequestParams;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.TaskExecutor;
 
-public class AccountApi extends BaseApi {
+public class AccountApi extends CallbackHelper {
     private static AccountApi instance;
     private final AuthApi authApi = new AuthService();
 
@@ -35,12 +35,18 @@ public class AccountApi extends BaseApi {
     }
 
 
-    public void logout() {
-        authApi.logout();
+    /**
+     * Reports the online time of the current session (the heartbeat's refresh).
+     */
+    public void syncPlaytime() {
+        authApi.syncPlaytime();
     }
 
-    public void fetchCaptcha(final Callback<String> callback) {
-        authApi.fetchCaptcha(new HttpCallback<ResponseResult<String>>() {
+    /**
+     * A new random account name from the server, for registering.
+     */
+    public void loadSavedAccount(final Callback<String> callback) {
+        authApi.generateAccount(new HttpCallback<ResponseResult<String>>() {
             @Override
             public void onSuccess(ResponseResult<String> ds) {
                 dispatchResult(callback, ds);
@@ -57,8 +63,8 @@ public class AccountApi extends BaseApi {
         AccountManager.getInstance().saveAccountInfo(accountInfo);
     }
 
-    public void checkAccount(RequestParams params, String callback, final Callback<Boolean> callback1) {
-        authApi.checkAccount(params, callback, new HttpCallback<ResponseResult<Boolean>>() {
+    public void sendVerifyCode(RequestParams params, String callback, final Callback<Boolean> callback1) {
+        authApi.smsPhoneLogin(params, callback, new HttpCallback<ResponseResult<Boolean>>() {
             @Override
             public void onSuccess(ResponseResult<Boolean> ds) {
                 dispatchResult(callback1, ds);
@@ -89,10 +95,13 @@ public class AccountApi extends BaseApi {
         });
 
     }
-    public void queryStatus(String gameGid, final Callback<AccountStatus> callback) {
-        authApi.queryStatus(gameGid, new HttpCallback<ResponseResult<AccountStatus>>() {
+    /**
+     * The phone bound to an account, for the forgotten-password steps.
+     */
+    public void queryStatus(String gameGid, final Callback<AccountCheckResult> callback) {
+        authApi.checkAccountPhone(gameGid, new HttpCallback<ResponseResult<AccountCheckResult>>() {
             @Override
-            public void onSuccess(ResponseResult<AccountStatus> ds) {
+            public void onSuccess(ResponseResult<AccountCheckResult> ds) {
                 // A reply that arrived but reports an error is routed to the failure path with the
                 // server code and message.
                 if(ds.isSuccess()){
@@ -109,26 +118,41 @@ public class AccountApi extends BaseApi {
         });
     }
 
+    /**
+     * Registers an account name with its password and logs it in.
+     */
     public void register(String account, String password, final Callback<AccountInfo> callback) {
-        authApi.register(account, password, new LoginCallback(callback, account));
+        authApi.checkAccountBind(account, password, new LoginCallback(callback));
     }
 
+    /**
+     * Logs in with a phone and its SMS code.
+     */
     public void loginWithSms(String phone, String captcha, final Callback<AccountInfo> callback) {
-        authApi.loginWithSms(phone, captcha, new LoginCallback(callback));
+        authApi.loginByPhone(phone, captcha, new LoginCallback(callback));
     }
 
+    /**
+     * Binds the phone to the logged-in account with its SMS code; the phone is kept as the user's.
+     */
     public void loginWithPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
-        authApi.loginByPhone(phone, captcha, new LoginCallback(callback, phone));
+        authApi.register(phone, captcha, new LoginCallback(callback, phone));
     }
 
+    /**
+     * Logs in with an account name and its password (sent encrypted).
+     */
     public void loginByPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
-        authApi.loginByPhoneCode(phone, captcha, new LoginCallback(callback));
+        authApi.accountLogin(phone, captcha, new LoginCallback(callback));
     }
 
+    /**
+     * Checks a saved login (uuid and its session) with the server, which answers a fresh login.
+     */
     public void loginWithToken(String account, String password, final Callback<AccountInfo> callback) {
         // Uses the token stored for this account; if none is stored, null is sent.
         String registerToken = AccountManager.getInstance().getGameToken(account);
-        authApi.loginWithToken(account, password, registerToken, new LoginCallback(callback));
+        authApi.checkAccount(account, password, registerToken, new LoginCallback(callback));
     }
 
     /**
@@ -136,13 +160,16 @@ public class AccountApi extends BaseApi {
      * stored.
      */
     public void loginWithTokenSaved(String account, String password, String registerToken, final Callback<AccountInfo> callback) {
-        authApi.loginWithToken(account, password, registerToken, new LoginCallback(callback, true, registerToken));
+        authApi.checkAccount(account, password, registerToken, new LoginCallback(callback, true, registerToken));
     }
 
-    public void fetchGameInfo(String loginAccount, String password, final Callback<GameInfo> callback) {
-        authApi.fetchGameInfo(loginAccount, password, new HttpCallback<ResponseResult<GameInfo>>() {
+    /**
+     * Checks the SMS code of the (encrypted) bound phone; the answer signs the new password.
+     */
+    public void fetchGameInfo(String loginAccount, String password, final Callback<PhoneCheckResult> callback) {
+        authApi.fetchGameInfo(loginAccount, password, new HttpCallback<ResponseResult<PhoneCheckResult>>() {
             @Override
-            public void onSuccess(ResponseResult<GameInfo> ds) {
+            public void onSuccess(ResponseResult<PhoneCheckResult> ds) {
                 dispatchResult(callback, ds);
             }
 
@@ -153,12 +180,15 @@ public class AccountApi extends BaseApi {
         });
     }
 
+    /**
+     * Sets a new password with the sign of the phone check; the account's old saved login goes.
+     */
     public void bindGame(String loginAccount, String password, String server, final Callback<AccountInfo> callback) {
-        authApi.bindGame(loginAccount, password, server, new HttpCallback<ResponseResult<LoginResult>>() {
+        authApi.bindGame(loginAccount, password, server, new HttpCallback<ResponseResult<MetaAccount>>() {
             @Override
-            public void onSuccess(ResponseResult<LoginResult> ds) {
+            public void onSuccess(ResponseResult<MetaAccount> ds) {
                 if (ds.isSuccess()) {
-                    LoginResult data = ds.data;
+                    MetaAccount data = ds.data;
                     if (data != null) {
                         //删除旧账号
                         removeAccount(data.oldUid, null);
@@ -181,7 +211,7 @@ public class AccountApi extends BaseApi {
         });
     }
 
-    private static class LoginCallback extends HttpCallback<ResponseResult<LoginResult>> {
+    private static class LoginCallback extends HttpCallback<ResponseResult<MetaAccount>> {
         private final Callback<AccountInfo> callback;
         private boolean saveGameToken = false;
         private String gameToken;
@@ -203,13 +233,13 @@ public class AccountApi extends BaseApi {
         }
 
         @Override
-        public void onSuccess(ResponseResult<LoginResult> ds) {
+        public void onSuccess(ResponseResult<MetaAccount> ds) {
             // A null reply is reported as failure with code -1 instead of throwing.
             if (ds == null) {
                 onFailure(-1, "内部异常");
             } else {
                 if (ds.isSuccess()) {
-                    LoginResult data = ds.data;
+                    MetaAccount data = ds.data;
                     // With no phone supplied by the caller, the phone from the reply is used as
                     // the stored user phone.
                     if (TextUtils.isEmpty(accountId) && data != null && data.myInfo != null && !TextUtils.isEmpty(data.myInfo.phone)) {
@@ -230,10 +260,10 @@ public class AccountApi extends BaseApi {
                             // A reply without a token falls back to the token this callback was
                             // built with; for constructors without one this stays null and
                             // saveGameToken then skips the write.
-                            if (data.gameToken == null) {
-                                data.gameToken = gameToken;
+                            if (data.combineToken == null) {
+                                data.combineToken = gameToken;
                             }
-                            AccountManager.getInstance().saveGameToken(accountId, data.gameToken);
+                            AccountManager.getInstance().saveGameToken(accountId, data.combineToken);
 
                             // Only the saved-token login records the new-user flag; other logins
                             // leave any earlier value untouched.
@@ -263,7 +293,6 @@ public class AccountApi extends BaseApi {
             }
         }
 
-        @Override
         public boolean shouldRetry() {
             return false;
         }

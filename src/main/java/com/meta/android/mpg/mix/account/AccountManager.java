@@ -42,9 +42,9 @@ public class AccountManager {
         if (item == null) {
             item = new AccountItem();
         }
-        item.uid = accountInfo.uid;
-        item.nickname = accountInfo.nickname;
-        item.avatar = accountInfo.avatar;
+        item.userId = accountInfo.uid;
+        item.nickName = accountInfo.nickname;
+        item.avatarUrl = accountInfo.avatar;
         // Counts every save as a login, so repeated saves of one uid raise loginCount each time.
         item.loginCount++;
         item.token = accountInfo.token;
@@ -128,6 +128,14 @@ public class AccountManager {
 
     public String getUserPhone() {
         return SpUtils.getString(AppContext.getApplication(), "meta_user_phone", "");
+    }
+
+    /**
+     * True once a login of this account has finished on this device (its new-effective-user flag
+     * is saved).
+     */
+    public boolean isBound(String accountId) {
+        return getNewEffectiveUser(accountId) != -1;
     }
 
     public boolean isNewUser(String accountId) {

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.account;
 
 import com.meta.android.mpg.mix.bean.ResponseResult;
-import com.meta.android.mpg.mix.model.AccountStatus;
-import com.meta.android.mpg.mix.model.GameInfo;
-import com.meta.android.mpg.mix.model.LoginResult;
+import com.meta.android.mpg.mix.model.AccountCheckResult;
+import com.meta.android.mpg.mix.model.MetaAccount;
+import com.meta.android.mpg.mix.model.PhoneCheckResult;
 import com.meta.android.mpg.mix.model.RequestParams;
 import com.meta.android.mpg.mix.net.HttpCallback;
 
@@ -11,27 +11,21 @@ import com.meta.android.mpg.mix.net.HttpCallback;
  * 登录接口
  */
 public interface AuthApi {
-    void logout();
-    void fetchCaptcha(HttpCallback<ResponseResult<String>> callback);
+    void syncPlaytime();
+    void generateAccount(HttpCallback<ResponseResult<String>> callback);
     /**
-     * The tag string is passed through unchanged by AccountApi; results arrive through the
-     * callback.
+     * The phone is sent as given; for FORGET_PASSWORD it must be the server's encrypted phone.
      */
-    void checkAccount(RequestParams map, String tag, HttpCallback<ResponseResult<Boolean>> callback);
-    void queryStatus(String gameGid,HttpCallback<ResponseResult<AccountStatus>> callback);
-    void loginWithSms(String phone, String smsCode, HttpCallback<ResponseResult<LoginResult>> callback);
+    void smsPhoneLogin(RequestParams type, String phone, HttpCallback<ResponseResult<Boolean>> callback);
+    void checkAccountPhone(String account, HttpCallback<ResponseResult<AccountCheckResult>> callback);
+    void checkAccountBind(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback);
     /**
-     * The serverId slot carries the stored game token in both AccountApi callers, not a server
-     * name.
+     * The sign slot carries the stored game token, sent only in authorization mode.
      */
-    void loginWithToken(String account, String shakeToken, String serverId, HttpCallback<ResponseResult<LoginResult>> callback);
-    void register(String account, String password, HttpCallback<ResponseResult<LoginResult>> callback);
-    /**
-     * Differs from loginByPhoneCode only by endpoint; AccountApi keys the first by phone and lets
-     * the second derive the phone from the reply.
-     */
-    void loginByPhone(String phone, String captcha, HttpCallback<ResponseResult<LoginResult>> callback);
-    void loginByPhoneCode(String phone, String smsCode, HttpCallback<ResponseResult<LoginResult>> callback);
-    void fetchGameInfo(String loginAccount, String password, HttpCallback<ResponseResult<GameInfo>> callback);
-    void bindGame(String loginAccount, String password, String server, HttpCallback<ResponseResult<LoginResult>> callback);
+    void checkAccount(String uuid, String sessionId, String sign, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void register(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void loginByPhone(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void accountLogin(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void fetchGameInfo(String encryptPhone, String smsCode, HttpCallback<ResponseResult<PhoneCheckResult>> callback);
+    void bindGame(String account, String pwd, String sign, HttpCallback<ResponseResult<MetaAccount>> callback);
 }

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.account;
 
 import com.meta.android.mpg.mix.app.AppInfo;
 import com.meta.android.mpg.mix.model.AccountCheckResult;
-import com.meta.android.mpg.mix.model.AuthResult;
+import com.meta.android.mpg.mix.model.MetaAccount;
 import com.meta.android.mpg.mix.model.EncryptKeys;
 import com.meta.android.mpg.mix.model.PhoneCheckResult;
 import com.meta.android.mpg.mix.model.RequestParams;
@@ -93,7 +93,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void checkAccountBind(String account, String pwd, HttpCallback<ResponseResult<AuthResult>> callback) {
+    public void checkAccountBind(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("account", account);
         try {
@@ -107,7 +107,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void checkAccount(String uuid, String sessionId, String sign, HttpCallback<ResponseResult<AuthResult>> callback) {
+    public void checkAccount(String uuid, String sessionId, String sign, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("uuid", uuid);
         // Exactly one credential header is sent: Authorization carrying sign in authorization
@@ -123,7 +123,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void register(String phone, String phoneSmsCode, HttpCallback<ResponseResult<AuthResult>> callback) {
+    public void register(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("phone", phone);
         body.put("phoneCode", phoneSmsCode);
@@ -133,7 +133,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void loginByPhone(String phone, String phoneSmsCode, HttpCallback<ResponseResult<AuthResult>> callback) {
+    public void loginByPhone(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("phone", phone);
         body.put("phoneCode", phoneSmsCode);
@@ -141,7 +141,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void accountLogin(String account, String pwd, HttpCallback<ResponseResult<AuthResult>> callback) {
+    public void accountLogin(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("account", account);
         try {
@@ -163,7 +163,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void bindGame(String account, String pwd, String sign, HttpCallback<ResponseResult<AuthResult>> callback) {
+    public void bindGame(String account, String pwd, String sign, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("account", account);
         try {

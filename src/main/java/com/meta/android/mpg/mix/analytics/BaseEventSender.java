@@ -12,7 +12,7 @@ import java.util.Map;
 
 public abstract class BaseEventSender {
 
-    public abstract void sendEvent(String eventName, Map<String, Object> data);
+    public abstract void send(String eventName, Map<String, Object> data);
 
     /**
      * Builds the fields that every event carries. Text values fall back to empty when null.
@@ -26,8 +26,7 @@ public abstract class BaseEventSender {
         params.put("game_package", StringUtils.nullToEmpty(SdkCore.getInstance().getPackageName()));
         // Stored as returned, not converted to text like the fields above.
         params.put("internal", HostEnvironmentProvider.get().isInsideCache());
-        // gameid is formatted from the registry of the current config.
-        params.put("gameid", NumberFormatUtils.format(SdkCore.getInstance().getInitConfig().registry));
+        params.put("gameid", NumberFormatUtils.format(SdkCore.getInstance().getInitConfig().gameId));
 
         return params;
     }

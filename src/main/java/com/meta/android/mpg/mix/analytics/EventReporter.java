@@ -19,13 +19,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Uploads stored events when the app changes foreground or background state. Events are first
- * written to EventDatabase. They go to memoryCache only when the insert throws.
+ * written to EventDatabase. They go to memoryCache only when the insert fails.
  */
 public class EventReporter implements AppStateMonitor.StateListener {
     private List<Map<String, Object>> memoryCache = new ArrayList<>();
+    private final AtomicBoolean dbFlushing = new AtomicBoolean(false);
 
     private EventReporter() {
     }
@@ -95,16 +97,20 @@ public class EventReporter implements AppStateMonitor.StateListener {
 
     /**
      * On the executor, loads up to 20 stored rows and posts them. Rows are deleted only after a
-     * successful response, so a failed post resends the same rows next time. Overlapping flushes
-     * can send the same rows twice.
+     * successful response, so a failed post resends the same rows next time. A flush that starts
+     * while a batch is in flight does nothing, so no row is sent twice.
      */
     private void flushDbCache() {
+        if (!dbFlushing.compareAndSet(false, true)) {
+            return;
+        }
         TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final List<EventData> events = EventDatabase.getInstance().queryEvents();
                 if (events.isEmpty()) {
                     DebugLog.i("no more db cache event");
+                    dbFlushing.set(false);
                     return;
                 }
                 final List<Map<String, Object>> body = new ArrayList<>();
@@ -113,18 +119,24 @@ public class EventReporter implements AppStateMonitor.StateListener {
                 }
                 if (body.isEmpty()) {
                     DebugLog.i("no more db cache event 2");
+                    dbFlushing.set(false);
                     return;
                 }
                 postLogs(body, new ResponseCallback() {
                     @Override
                     public void onResponse(Response response) {
                         DebugLog.i( "xxxx====send db cache event success.");
-                        EventDatabase.getInstance().deleteEvents(events);
+                        try {
+                            EventDatabase.getInstance().deleteEvents(events);
+                        } finally {
+                            dbFlushing.set(false);
+                        }
                     }
 
                     @Override
                     public void onFailure(Exception e) {
                         DebugLog.d( "xxxx====send db cache event fail.", e);
+                        dbFlushing.set(false);
                     }
                 });
             }
@@ -139,8 +151,8 @@ public class EventReporter implements AppStateMonitor.StateListener {
 
 
     /**
-     * Persists an event off the calling thread. EventDatabase.insert catches its own errors, so
-     * the memoryCache fallback runs only on an exception raised outside it.
+     * Persists an event off the calling thread. EventDatabase.insert catches its own errors and
+     * returns 0 or -1 then, so a row id below 1 sends the event to memoryCache.
      */
     public void saveEvent(final Map<String, Object> event) {
 
@@ -149,7 +161,9 @@ public class EventReporter implements AppStateMonitor.StateListener {
             public void run() {
                 String json = JsonUtils.toJson(event);
                 try {
-                    EventDatabase.getInstance().insert(json, System.currentTimeMillis());
+                    if (EventDatabase.getInstance().insert(json, System.currentTimeMillis()) < 1) {
+                        memoryCache.add(event);
+                    }
                 } catch (Exception e) {
                     memoryCache.add(event);
                 }

@@ -15,10 +15,10 @@ public class EventSender extends BaseEventSender {
      * @Description Send observation event
      */
     @Override
-    public void sendEvent(String eventName, Map<String, Object> data) {
+    public void send(String eventName, Map<String, Object> data) {
         // Called on every send, before any event is built, so the reporter is ready for onSuccess
         // or onFailure.
-        EventReporter.init();
+        PendingEventCache.init();
         KeyValuePair pair = new KeyValuePair(eventName, "");
         Map<String, Object> eventData = new HashMap<>();
         // Common fields
@@ -31,11 +31,11 @@ public class EventSender extends BaseEventSender {
             Object e = AnalyticsReflector.getInstance().createEvent(pair.getKey(), pair.getValue());
             AnalyticsReflector.getInstance().sendEvent(e, eventData);
             Logger.log("send event success.", pair.getKey(), pair.getValue());
-            EventReporter.onSuccess(pair);
+            PendingEventCache.onSuccess(pair);
         } catch (Exception e) {
             // The merged map goes to onFailure, so the failure record keeps both common and caller
             // fields.
-            EventReporter.onFailure(pair, eventData);
+            PendingEventCache.onFailure(pair, eventData);
             Logger.log("send event fail.", pair.getKey(), pair.getValue(), e);
         }
     }

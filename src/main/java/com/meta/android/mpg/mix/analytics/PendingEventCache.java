@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.analytics;
 
 import com.meta.android.mpg.mix.analytics2.KeyValuePair;
+import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.Logger;
 
 import java.util.Iterator;
@@ -13,6 +14,7 @@ import java.util.Map;
  */
 class PendingEventCache {
     private static Map<KeyValuePair, Map<String, Object>> pending = new LinkedHashMap<>();
+    private static boolean initialized;
 
     /**
      * Sends entries oldest first and removes each one only after sendEvent returns. The first
@@ -29,7 +31,7 @@ class PendingEventCache {
                 Map.Entry<KeyValuePair, Map<String, Object>> entity = iterator.next();
                 KeyValuePair kv = entity.getKey();
                 Map<String, Object> params = entity.getValue();
-                Object event = AnalyticsReflector.getInstance().createEvent(kv.getKey(), kv.getName());
+                Object event = AnalyticsReflector.getInstance().createEvent(kv.getKey(), kv.getValue());
                 AnalyticsReflector.getInstance().sendEvent(event, params);
                 iterator.remove();
                 Logger.log("send cache event .", kv.getKey());
@@ -45,6 +47,38 @@ class PendingEventCache {
 
     public static void put(KeyValuePair key, Map<String, Object> params) {
         pending.put(key, params);
+    }
+
+    /**
+     * Registers once for foreground changes, so events left by a failed send go out again when
+     * the app comes back.
+     */
+    public static synchronized void init() {
+        if (!initialized) {
+            initialized = true;
+            AppStateMonitor.getInstance().addListener(new AppStateMonitor.StateListener() {
+                @Override
+                public void onForeground() {
+                    sendAll();
+                }
+
+                @Override
+                public void onBackground() {
+                }
+            });
+        }
+    }
+
+    /**
+     * A delivered event means the host library is reachable, so the queued ones follow it.
+     */
+    public static void onSuccess(KeyValuePair key) {
+        remove(key);
+        sendAll();
+    }
+
+    public static void onFailure(KeyValuePair key, Map<String, Object> params) {
+        put(key, params);
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SdkStatus;
@@ -96,8 +96,9 @@ public class DeviceStateReporter {
      */
     private void reportDeviceState() {
         EventReporter.newEvent("event_intermodal_sdk_device_state").send();
-        // Each report posts the next one. Since nothing removes earlier messages, calling start()
-        // again while one is pending runs two cycles side by side.
+        // Each report posts the next one in place of any pending one, so start() and a foreground
+        // never run two cycles side by side.
+        handler.removeMessages(EVENT_DEVICE_STATE_REPORT);
         handler.sendEmptyMessageDelayed(EVENT_DEVICE_STATE_REPORT, DEVICE_REPORT_INTERVAL);
     }
 
@@ -119,7 +120,7 @@ public class DeviceStateReporter {
             return;
         }
 
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!SessionManager.getInstance().isLoggedIn()) {
             loggedIn = false;
             Logger.info("退出登录了");
             // On logout the periodic user-state reports stop until the next call that finds the
@@ -133,6 +134,7 @@ public class DeviceStateReporter {
         EventReporter.newEvent("event_intermodal_sdk_user_state").send();
         // The next user-state report is posted 5 minutes later, and each time the handler fires it
         // rechecks the login state.
+        handler.removeMessages(EVENT_LOGIN_STATE_REPORT);
         handler.sendEmptyMessageDelayed(EVENT_LOGIN_STATE_REPORT, LOGIN_REPORT_INTERVAL);
     }
 }

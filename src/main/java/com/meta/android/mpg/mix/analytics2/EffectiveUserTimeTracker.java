@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DateFormatUtils;
@@ -175,7 +175,7 @@ public class EffectiveUserTimeTracker {
      * 清除持久化的游戏启动时间
      */
     private void clearPersistedStart() {
-        String uuid = AccountManager.getInstance().getUuid();
+        String uuid = SessionManager.getInstance().getUuid();
         if (StringUtils.isEmpty(uuid)) {
             return;
         }
@@ -231,7 +231,7 @@ public class EffectiveUserTimeTracker {
      * @param elapsedRealtime 当前时间戳（毫秒）
      */
     private void persistSessionStart(long elapsedRealtime) {
-        String uuid = AccountManager.getInstance().getUuid();
+        String uuid = SessionManager.getInstance().getUuid();
         if (StringUtils.isEmpty(uuid)) {
             return;
         }
@@ -297,7 +297,7 @@ public class EffectiveUserTimeTracker {
      * @return 会话开始时间戳，如果不存在则返回0
      */
     private long loadSessionStart() {
-        String uuid = AccountManager.getInstance().getUuid();
+        String uuid = SessionManager.getInstance().getUuid();
         if (StringUtils.isEmpty(uuid)) {
             return 0L;
         }
@@ -345,7 +345,7 @@ public class EffectiveUserTimeTracker {
             clearUserTime();
             Logger.debug("用户游戏时长计算结束:" + durationSeconds + "s",
                     ", duration=" + DateFormatUtils.formatDuration(old, SystemClock.elapsedRealtime()));
-            IntermodalEvents.reportUserTime(durationSeconds);
+            IntermodalEvents.reportUserPlayTime(durationSeconds);
         }
     }
 

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.analytics2;
 
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.analytics.BaseEventSender;
-import com.meta.android.mpg.mix.report.DeviceEventSender;
+import com.meta.android.mpg.mix.analytics.DefaultEventSender;
 import com.meta.android.mpg.mix.analytics.EventSender;
 import com.meta.android.mpg.mix.util2.Logger;
 
@@ -30,7 +30,7 @@ public final class EventBuilder {
         params = new LinkedHashMap<>();
         // The sender is fixed when the builder is created, so a later host-mode change does not
         // affect an event that is already being built.
-        backend = HostEnvironmentProvider.get().isInsideCache() ? new EventSender() : new DeviceEventSender();
+        backend = HostEnvironmentProvider.get().isInsideCache() ? new EventSender() : new DefaultEventSender();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.analytics2;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.StringUtils;
 
@@ -21,7 +21,7 @@ public class EventReporter {
         EventBuilder newEvent = EventBuilder.create(eventName);
         if (!HostEnvironmentProvider.get().isInsideCache()) {
 
-            String uuid = StringUtils.normalize(AccountManager.getInstance().getUuid());
+            String uuid = StringUtils.normalize(SessionManager.getInstance().getUuid());
             // An empty uuid is skipped here as well, because addParam would drop it and only log
             // it.
             if (!StringUtils.isEmpty(uuid)) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SdkStatus;
@@ -119,10 +119,10 @@ public class HeartbeatTracker {
         if (!SdkStatus.isReady()) {
             return;
         }
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             // Each heartbeat refreshes the account only while logged in, otherwise it does
             // nothing.
-            AccountManager.getInstance().refresh();
+            SessionManager.getInstance().refresh();
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.StringUtils;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ public final class IntermodalEvents {
      * Result and reason are passed through as given, with no null handling in this class.
      */
     public static void reportSendSmsCodeResult(String smsType, String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_send_sms_code_result")
+        EventReporter.newEvent("event_intermodal_sdk_send_sms_code_result")
                 .addParam("sms_type", smsType)
                 .addParam("result", result)
                 .addParam("reason", reason)
@@ -30,13 +31,22 @@ public final class IntermodalEvents {
      * New-user status is sent as the integer 1 or 0, not as a boolean.
      */
     public static void reportNewUser(boolean isNewUser) {
-        EventReporter.report("event_intermodal_sdk_new_user")
+        EventReporter.newEvent("event_intermodal_sdk_new_user")
                 .addParam("new_user", isNewUser ? 1 : 0)
                 .send();
     }
 
+    /**
+     * Device bind state at login finish, sent as 1 or 0 like the new-user flag.
+     */
+    public static void reportDeviceBindState(boolean bound) {
+        EventReporter.newEvent("event_intermodal_sdk_device_bind_state")
+                .addParam("bound", bound ? 1 : 0)
+                .send();
+    }
+
     public static void reportAddExclusiveServiceQqClick() {
-        EventReporter.report("event_intermodal_sdk_add_exclusive_service_qq_button_click")
+        EventReporter.newEvent("event_intermodal_sdk_add_exclusive_service_qq_button_click")
                 .send();
     }
 
@@ -44,26 +54,26 @@ public final class IntermodalEvents {
      * The phone number is read from AccountManager at send time, not passed in by the caller.
      */
     public static void reportLoginSuccess(String loginType) {
-        EventReporter.report("event_intermodal_sdk_login_success")
+        EventReporter.newEvent("event_intermodal_sdk_login_success")
                 .addParam("login_type", parseLoginType(loginType))
-                .addParam("phone", AccountManager.getInstance().getPhone())
+                .addParam("phone", AccountManager.getInstance().getUserPhone())
                 .send();
     }
 
     public static void reportFloatingMenuClick(String menuName) {
-        EventReporter.report("event_intermodal_sdk_floating_menu_click")
+        EventReporter.newEvent("event_intermodal_sdk_floating_menu_click")
                 .addParam("menu_name", menuName)
                 .send();
     }
 
     public static void reportSendSmsCode(String smsType) {
-        EventReporter.report("event_intermodal_sdk_send_sms_code")
+        EventReporter.newEvent("event_intermodal_sdk_send_sms_code")
                 .addParam("sms_type", smsType)
                 .send();
     }
 
     public static void reportCaptchaDialogShow() {
-        EventReporter.report("event_intermodal_sdk_captcha_dialog_show")
+        EventReporter.newEvent("event_intermodal_sdk_captcha_dialog_show")
                 .send();
     }
 
@@ -71,7 +81,7 @@ public final class IntermodalEvents {
      * The login type is normalized by parseLoginType, so non-numeric input reports as 1.
      */
     public static void reportLoginOnlyResult(String loginType, String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_login_only_result")
+        EventReporter.newEvent("event_intermodal_sdk_login_only_result")
                 .addParam("login_type", parseLoginType(loginType))
                 .addParam("result", result)
                 .addParam("reason", reason)
@@ -79,7 +89,7 @@ public final class IntermodalEvents {
     }
 
     public static void reportWelfareReceivePageShow() {
-        EventReporter.report("event_intermodal_sdk_welfare_receive_page_show")
+        EventReporter.newEvent("event_intermodal_sdk_welfare_receive_page_show")
                 .send();
     }
 
@@ -88,7 +98,7 @@ public final class IntermodalEvents {
      * sends the bare event.
      */
     public static void reportRealNameAuthentication(Map<String, Object> properties) {
-        EventBuilder builder = EventReporter.report("event_intermodal_sdk_real_name_authentication");
+        EventBuilder builder = EventReporter.newEvent("event_intermodal_sdk_real_name_authentication");
         if (properties != null && !properties.isEmpty()) {
             builder.addParams(properties);
         }
@@ -99,7 +109,7 @@ public final class IntermodalEvents {
      * The error message is accepted as any Object and passed through without conversion.
      */
     public static void reportLoginFail(String loginType, int errCode, Object errMsg) {
-        EventReporter.report("event_intermodal_sdk_login_fail")
+        EventReporter.newEvent("event_intermodal_sdk_login_fail")
                 .addParam("login_type", parseLoginType(loginType))
                 .addParam("err_code", errCode)
                 .addParam("err_msg", errMsg)
@@ -112,7 +122,7 @@ public final class IntermodalEvents {
      * result is always "success" or "fail".
      */
     public static void reportWelfarePageReceiveButtonClick(String welfareId, boolean isCoupon, boolean success, String reason) {
-        EventBuilder builder = EventReporter.report("event_intermodal_sdk_welfare_page_receive_button_click");
+        EventBuilder builder = EventReporter.newEvent("event_intermodal_sdk_welfare_page_receive_button_click");
         builder.addParam(isCoupon ? "coupon_id" : "prop_id", welfareId);
         builder.addParam("result", success ? "success" : "fail");
         if (!TextUtils.isEmpty(reason)) {
@@ -122,24 +132,24 @@ public final class IntermodalEvents {
     }
 
     public static void reportModifyBindSmsVerify() {
-        EventReporter.report("event_intermodal_sdk_modify_bind_sms_verify")
+        EventReporter.newEvent("event_intermodal_sdk_modify_bind_sms_verify")
                 .send();
     }
 
     public static void reportFeedBackShow(String from) {
-        EventReporter.report("event_intermodal_sdk_feed_back_show")
+        EventReporter.newEvent("event_intermodal_sdk_feed_back_show")
                 .addParam("from", from)
                 .send();
     }
 
     public static void reportRealNameDialogClick(String area) {
-        EventReporter.report("event_intermodal_sdk_real_name_dialog_click")
+        EventReporter.newEvent("event_intermodal_sdk_real_name_dialog_click")
                 .addParam("area", area)
                 .send();
     }
 
     public static void reportRealNameLimitDialogShow(String dialogType) {
-        EventReporter.report("event_intermodal_sdk_real_name_limit_dialog_show")
+        EventReporter.newEvent("event_intermodal_sdk_real_name_limit_dialog_show")
                 .addParam("dialog_type", dialogType)
                 .send();
     }
@@ -148,13 +158,13 @@ public final class IntermodalEvents {
      * The login type is normalized the same way as in the other login events.
      */
     public static void reportLoginOnly(String loginType) {
-        EventReporter.report("event_intermodal_sdk_login_only")
+        EventReporter.newEvent("event_intermodal_sdk_login_only")
                 .addParam("login_type", parseLoginType(loginType))
                 .send();
     }
 
     public static void reportRegisterAccountResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_register_account_result")
+        EventReporter.newEvent("event_intermodal_sdk_register_account_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
@@ -164,27 +174,27 @@ public final class IntermodalEvents {
      * This event name lacks the "_sdk" segment used by the other forget-password events.
      */
     public static void reportForgetPasswordSmsVerify() {
-        EventReporter.report("event_intermodal_forget_password_sms_verify")
+        EventReporter.newEvent("event_intermodal_forget_password_sms_verify")
                 .send();
     }
 
     public static void reportFloatingBallShow() {
-        EventReporter.report("event_intermodal_sdk_floating_ball_show")
+        EventReporter.newEvent("event_intermodal_sdk_floating_ball_show")
                 .send();
     }
 
     public static void reportForgetPasswordCheckBind() {
-        EventReporter.report("event_intermodal_sdk_forget_password_check_bind")
+        EventReporter.newEvent("event_intermodal_sdk_forget_password_check_bind")
                 .send();
     }
 
     public static void reportLecoinPageShow() {
-        EventReporter.report("event_intermodal_sdk_lecoin_page_show")
+        EventReporter.newEvent("event_intermodal_sdk_lecoin_page_show")
                 .send();
     }
 
     public static void reportLoginPanelClick(String area) {
-        EventReporter.report("event_intermodal_sdk_login_panel_click")
+        EventReporter.newEvent("event_intermodal_sdk_login_panel_click")
                 .addParam("area", area)
                 .send();
     }
@@ -195,13 +205,13 @@ public final class IntermodalEvents {
      * events.
      */
     public static void reportBindPhone(boolean isModifyBind) {
-        EventReporter.report("event_intermodal_sdk_bind_phone")
+        EventReporter.newEvent("event_intermodal_sdk_bind_phone")
                 .addParam("is_modify", isModifyBind ? "1" : "0")
                 .send();
     }
 
     public static void reportBindPhoneResult(boolean isModifyBind, String result, String reason,String from) {
-        EventReporter.report("event_intermodal_sdk_bind_phone_result")
+        EventReporter.newEvent("event_intermodal_sdk_bind_phone_result")
                 .addParam("is_modify", isModifyBind ? "1" : "0")
                 .addParam("result", result)
                 .addParam("reason", reason)
@@ -212,21 +222,21 @@ public final class IntermodalEvents {
     public static void reportSvipPageShow() {
         // The flag is computed the same way as in svipStatus() but inline, so changing one does
         // not change the other.
-        String isSvip = AccountManager.getInstance().isAdult() ? "yes" : "no";
-        EventReporter.report("event_intermodal_sdk_svip_page_show")
+        String isSvip = SessionManager.getInstance().isAdult() ? "yes" : "no";
+        EventReporter.newEvent("event_intermodal_sdk_svip_page_show")
                 .addParam("is_svip", isSvip)
                 .send();
     }
 
     public static void reportForgetPasswordCheckBindResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_forget_password_check_bind_result")
+        EventReporter.newEvent("event_intermodal_sdk_forget_password_check_bind_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
     }
 
     public static void reportGetRandomAccountResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_get_random_account_result")
+        EventReporter.newEvent("event_intermodal_sdk_get_random_account_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
@@ -236,47 +246,47 @@ public final class IntermodalEvents {
      * The install tip is sent under the key "panel".
      */
     public static void reportOutsideInstallLoginDialogShow(String installTip) {
-        EventReporter.report("event_intermodal_sdk_outside_install_login_dialog_show")
+        EventReporter.newEvent("event_intermodal_sdk_outside_install_login_dialog_show")
                 .addParam("panel", installTip)
                 .send();
     }
 
     public static void reportModifyBindSmsVerifyResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_modify_bind_sms_verify_result")
+        EventReporter.newEvent("event_intermodal_sdk_modify_bind_sms_verify_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
     }
 
     public static void reportRealNameCheck() {
-        EventReporter.report("event_intermodal_sdk_real_name_check")
+        EventReporter.newEvent("event_intermodal_sdk_real_name_check")
                 .send();
     }
 
     public static void reportRegisterAccount() {
-        EventReporter.report("event_intermodal_sdk_register_account")
+        EventReporter.newEvent("event_intermodal_sdk_register_account")
                 .send();
     }
 
     public static void reportMessageRefreshClick() {
-        EventReporter.report("event_intermodal_sdk_message_refresh_click")
+        EventReporter.newEvent("event_intermodal_sdk_message_refresh_click")
                 .send();
     }
 
     public static void reportMessageItemClick(String messageId) {
-        EventReporter.report("event_intermodal_sdk_message_item_click")
+        EventReporter.newEvent("event_intermodal_sdk_message_item_click")
                 .addParam("message_id", messageId)
                 .send();
     }
 
     public static void reportSvipReceiveClick() {
-        EventReporter.report("event_intermodal_sdk_svip_receive_button_click")
+        EventReporter.newEvent("event_intermodal_sdk_svip_receive_button_click")
                 .addParam("is_svip", svipStatus())
                 .send();
     }
 
     public static void reportMessageListShow() {
-        EventReporter.report("event_intermodal_sdk_message_list_show")
+        EventReporter.newEvent("event_intermodal_sdk_message_list_show")
                 .send();
     }
 
@@ -284,7 +294,7 @@ public final class IntermodalEvents {
      * The action type is sent as an int.
      */
     public static void reportWelfareActionClick(int actionType) {
-        EventReporter.report("event_intermodal_sdk_welfare_action_click")
+        EventReporter.newEvent("event_intermodal_sdk_welfare_action_click")
                 .addParam("action_type", actionType)
                 .send();
     }
@@ -292,12 +302,12 @@ public final class IntermodalEvents {
     public static void reportHistoryLoginShow() {
         // The event name ends in "history_login_login", and the result event below uses the same
         // stem, so dashboards should match on these exact names.
-        EventReporter.report("event_intermodal_sdk_history_login_login")
+        EventReporter.newEvent("event_intermodal_sdk_history_login_login")
                 .send();
     }
 
     public static void reportHistoryLoginResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_history_login_login_result")
+        EventReporter.newEvent("event_intermodal_sdk_history_login_login_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
@@ -307,32 +317,32 @@ public final class IntermodalEvents {
      * "is_modify" is passed as a boolean here, not as the "1"/"0" strings used by reportBindPhone.
      */
     public static void reportForgetPasswordShow(boolean isModifyBind) {
-        EventReporter.report("event_intermodal_sdk_forget_password_show")
+        EventReporter.newEvent("event_intermodal_sdk_forget_password_show")
                 .addParam("is_modify", isModifyBind)
                 .send();
     }
 
     public static void reportUserAgreementResult(String result) {
-        EventReporter.report("event_intermodal_sdk_user_agreement_result")
+        EventReporter.newEvent("event_intermodal_sdk_user_agreement_result")
                 .addParam("result", result)
                 .send();
     }
 
     public static void reportBindPhoneShow(boolean isModifyBind,String from) {
-        EventReporter.report("event_intermodal_sdk_bind_phone_show")
+        EventReporter.newEvent("event_intermodal_sdk_bind_phone_show")
                 .addParam("is_modify", isModifyBind)
                 .addParam("from", from)
                 .send();
     }
 
     public static void reportSvipRemindPageShow() {
-        EventReporter.report("event_intermodal_sdk_svip_remind_page_show")
+        EventReporter.newEvent("event_intermodal_sdk_svip_remind_page_show")
                 .addParam("is_svip", svipStatus())
                 .send();
     }
 
     public static void reportGetRandomAccount() {
-        EventReporter.report("event_intermodal_sdk_get_random_account")
+        EventReporter.newEvent("event_intermodal_sdk_get_random_account")
                 .send();
     }
 
@@ -340,79 +350,79 @@ public final class IntermodalEvents {
      * The title is sent under the key "menu_title".
      */
     public static void reportBoxWebShow(String title) {
-        EventReporter.report("event_intermodal_sdk_box_web_show")
+        EventReporter.newEvent("event_intermodal_sdk_box_web_show")
                 .addParam("menu_title", title)
                 .send();
     }
 
     public static void reportForgetPasswordResetPasswordResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_forget_password_reset_password_result")
+        EventReporter.newEvent("event_intermodal_sdk_forget_password_reset_password_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
     }
 
     public static void reportRealNameLimitDialogResult(String btn) {
-        EventReporter.report("event_intermodal_sdk_real_name_limit_dialog_result")
+        EventReporter.newEvent("event_intermodal_sdk_real_name_limit_dialog_result")
                 .addParam("btn", btn)
                 .send();
     }
 
     public static void reportTokenInvalid() {
-        EventReporter.report("event_intermodal_sdk_token_invalid")
+        EventReporter.newEvent("event_intermodal_sdk_token_invalid")
                 .send();
     }
 
     public static void reportBoxShow() {
-        EventReporter.report("event_intermodal_sdk_box_show")
+        EventReporter.newEvent("event_intermodal_sdk_box_show")
                 .send();
     }
 
     public static void reportUserCenterNotBindDialogShow() {
-        EventReporter.report("event_intermodal_sdk_user_center_not_bind_dialog_show")
+        EventReporter.newEvent("event_intermodal_sdk_user_center_not_bind_dialog_show")
                 .send();
     }
 
     public static void reportForgetPasswordResetPassword() {
-        EventReporter.report("event_intermodal_sdk_forget_password_reset_password")
+        EventReporter.newEvent("event_intermodal_sdk_forget_password_reset_password")
                 .send();
     }
 
     public static void reportMessagePanelShow() {
-        EventReporter.report("event_intermodal_sdk_message_panel_show")
+        EventReporter.newEvent("event_intermodal_sdk_message_panel_show")
                 .send();
     }
 
     public static void reportCustomerServiceCenterShow() {
-        EventReporter.report("event_intermodal_sdk_customer_service_center_show")
+        EventReporter.newEvent("event_intermodal_sdk_customer_service_center_show")
                 .send();
     }
 
     public static void reportUserCenterShow() {
-        EventReporter.report("event_intermodal_sdk_user_center_show")
+        EventReporter.newEvent("event_intermodal_sdk_user_center_show")
                 .send();
     }
 
     public static void reportUserCenterClick(String area) {
-        EventReporter.report("event_intermodal_sdk_user_center_click")
+        EventReporter.newEvent("event_intermodal_sdk_user_center_click")
                 .addParam("area", area)
                 .send();
     }
 
     public static void reportHistoryLoginClick(String area) {
-        EventReporter.report("event_intermodal_sdk_history_login_click")
+        EventReporter.newEvent("event_intermodal_sdk_history_login_click")
                 .addParam("area", area)
                 .send();
     }
 
     public static void reportMyWelfareClick(String welfareType) {
-        EventReporter.report("event_intermodal_sdk_my_welfare_click")
+        EventReporter.newEvent("event_intermodal_sdk_my_welfare_click")
                 .addParam("welfare_type", welfareType)
                 .send();
     }
 
     public static void reportForgetPasswordSmsVerifyResult(String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_forget_password_sms_verify_result")
+        EventReporter.newEvent("event_intermodal_sdk_forget_password_sms_verify_result")
                 .addParam("result", result)
                 .addParam("reason", reason)
                 .send();
@@ -422,14 +432,14 @@ public final class IntermodalEvents {
      * Only the login type and phone are added to the event.
      */
     public static void reportLogin(String loginType, String phone, String code) {
-        EventReporter.report("event_intermodal_sdk_login")
+        EventReporter.newEvent("event_intermodal_sdk_login")
                 .addParam("login_type", parseLoginType(loginType))
                 .addParam("phone", phone)
                 .send();
     }
 
     public static void reportUserAuthorizeResult(String result) {
-        // The event is created with EventBuilder.create rather than EventReporter.report, like the
+        // The event is created with EventBuilder.create rather than EventReporter.newEvent, like the
         // other events in the user-authorize, user-changed and real-name control/compliance
         // groups.
         EventBuilder.create("event_intermodal_sdk_user_authorize_result")
@@ -446,25 +456,25 @@ public final class IntermodalEvents {
     }
 
     public static void reportUserAgreementShow() {
-        EventReporter.report("event_intermodal_sdk_user_agreement_show")
+        EventReporter.newEvent("event_intermodal_sdk_user_agreement_show")
                 .send();
     }
 
     public static void reportLoginFinished() {
-        EventReporter.report("event_intermodal_sdk_login_finished")
+        EventReporter.newEvent("event_intermodal_sdk_login_finished")
                 .send();
     }
 
     public static void reportCommunityTabClick() {
         // A null game name is sent as an empty string.
-        EventReporter.report("event_intermodal_sdk_click_community_tab")
+        EventReporter.newEvent("event_intermodal_sdk_click_community_tab")
                 .addParam("gamename", StringUtils.nullToEmpty(SdkCore.getInstance().getInitConfig().gameName))
                 .send();
     }
 
     public static void reportCommunityTabShow() {
         // This applies the same null-to-empty handling of the game name as the click event.
-        EventReporter.report("event_intermodal_sdk_show_community_tab")
+        EventReporter.newEvent("event_intermodal_sdk_show_community_tab")
                 .addParam("gamename", StringUtils.nullToEmpty(SdkCore.getInstance().getInitConfig().gameName))
                 .send();
     }
@@ -473,7 +483,7 @@ public final class IntermodalEvents {
      * The numeric source is turned into a string by concatenation. For example, 2 is sent as "2".
      */
     public static void reportSwitchAccountResult(int from, String result, String reason) {
-        EventReporter.report("event_intermodal_sdk_switch_account_result")
+        EventReporter.newEvent("event_intermodal_sdk_switch_account_result")
                 .addParam("from", from + "")
                 .addParam("result", result)
                 .addParam("reason", reason)
@@ -481,7 +491,7 @@ public final class IntermodalEvents {
     }
 
     public static void reportRecordError(String reason) {
-        EventReporter.report("event_intermodal_sdk_record_error")
+        EventReporter.newEvent("event_intermodal_sdk_record_error")
                 .addParam("reason", reason)
                 .send();
     }
@@ -494,7 +504,7 @@ public final class IntermodalEvents {
      * The int is forwarded unchanged, so callers decide the encoding.
      */
     public static void reportNewEffectiveUser(int isNewUser) {
-        EventReporter.report("event_intermodal_sdk_new_effective_user")
+        EventReporter.newEvent("event_intermodal_sdk_new_effective_user")
                 .addParam("new_user", isNewUser)
                 .send();
     }
@@ -508,7 +518,7 @@ public final class IntermodalEvents {
     }
 
     public static void reportMessagePanelClick(String messageId) {
-        EventReporter.report("event_intermodal_sdk_message_panel_click")
+        EventReporter.newEvent("event_intermodal_sdk_message_panel_click")
                 .addParam("message_id", messageId)
                 .send();
     }
@@ -522,7 +532,7 @@ public final class IntermodalEvents {
         if(playTime <0){
             return;
         }
-        EventReporter.report("event_intermodal_sdk_user_play_time")
+        EventReporter.newEvent("event_intermodal_sdk_user_play_time")
                 .addParam("activity_play_time", playTime)
                 .addParam("play_time", playTime)
                 .send();
@@ -531,8 +541,8 @@ public final class IntermodalEvents {
     public static void reportSvipIntroClick() {
         // This repeats the same inline computation as reportSvipPageShow rather than calling
         // svipStatus().
-        String isSvip = AccountManager.getInstance().isAdult() ? "yes" : "no";
-        EventReporter.report("event_intermodal_sdk_svip_intro_click")
+        String isSvip = SessionManager.getInstance().isAdult() ? "yes" : "no";
+        EventReporter.newEvent("event_intermodal_sdk_svip_intro_click")
                 .addParam("is_svip", isSvip)
                 .send();
     }
@@ -579,7 +589,7 @@ public final class IntermodalEvents {
      * handed to addParams after it.
      */
     public static void reportRealNameDialogShow(String type, Map<String, Object> properties) {
-        EventBuilder builder = EventReporter.report("event_intermodal_sdk_real_name_dialog_show")
+        EventBuilder builder = EventReporter.newEvent("event_intermodal_sdk_real_name_dialog_show")
                 .addParam("page_type", type);
         if (properties != null && !properties.isEmpty()) {
             builder.addParams(properties);
@@ -592,7 +602,7 @@ public final class IntermodalEvents {
      * class, which pass their value through as given.
      */
     public static void reportRealNameAuthenticationFail(String msg, String from, Map<String, Object> properties) {
-        EventBuilder builder = EventReporter.report("event_intermodal_sdk_real_name_authentication_fail")
+        EventBuilder builder = EventReporter.newEvent("event_intermodal_sdk_real_name_authentication_fail")
                 .addParam("reason", msg == null ? "" : msg)
                 .addParam("from", from);
         if (properties != null && !properties.isEmpty()) {
@@ -606,9 +616,9 @@ public final class IntermodalEvents {
      * populated when this is called.
      */
     public static void reportRealNameAuthenticationSuccess(String from, Map<String, Object> properties) {
-        EventBuilder builder = EventReporter.report("event_intermodal_sdk_real_name_authentication_success")
+        EventBuilder builder = EventReporter.newEvent("event_intermodal_sdk_real_name_authentication_success")
                 .addParam("from", from)
-                .addParam("age", AccountManager.getInstance().getRealNameInfo().age);
+                .addParam("age", SessionManager.getInstance().getRealNameInfo().age);
         if (properties != null && !properties.isEmpty()) {
             builder.addParams(properties);
         }
@@ -616,7 +626,7 @@ public final class IntermodalEvents {
     }
 
     public static void reportRealNameAuthWithoutUi() {
-        EventReporter.report("event_intermodal_sdk_real_name_authentication_without_ui")
+        EventReporter.newEvent("event_intermodal_sdk_real_name_authentication_without_ui")
                 .send();
     }
 
@@ -642,7 +652,7 @@ public final class IntermodalEvents {
      * boolean, and reads the account state at call time.
      */
     private static String svipStatus() {
-        return AccountManager.getInstance().isAdult() ? "yes" : "no";
+        return SessionManager.getInstance().isAdult() ? "yes" : "no";
     }
 
 }

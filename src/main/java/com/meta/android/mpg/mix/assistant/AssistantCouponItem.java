@@ -9,8 +9,8 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.DGGagD.ItemViewDelegate;
 import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.click.ClickListener;
-import com.meta.android.mpg.mix.model.WelfareAward;
-import com.meta.android.mpg.mix.model.WelfareItem;
+import com.meta.android.mpg.mix.welfare.WelfareAward;
+import com.meta.android.mpg.mix.welfare.WelfareItem;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
@@ -22,10 +22,10 @@ import java.text.SimpleDateFormat;
  */
 public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
 
-    private WelfareAdapter.OnItemClickListener listener;
+    private CouponAdapter.OnItemClickListener listener;
     private boolean titleEnabled;
 
-    public AssistantCouponItem(WelfareAdapter.OnItemClickListener listener) {
+    public AssistantCouponItem(CouponAdapter.OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -54,7 +54,7 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
         Context context = AppContext.getContext();
         // Fixed 65dp content padding leaves room for the coupon amount block on the left.
         int padding = DisplayUtils.dp2px(context, 65f);
-        AssistantItemHelper.setContentPadding(holder, padding);
+        CouponDelegate.setParentWidth(holder, padding);
         {
             holder.getView(ResUtils.getId("ll_parent_coupon_info")).setVisibility(View.VISIBLE);
             TextView tvDeduction = (TextView) holder.getView(ResUtils.getId("tv_deduction"));
@@ -74,11 +74,11 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
 
             // The action is bound unconditionally first, and again in the non-compact branch, so
             // in compact mode it is bound and then hidden.
-            AssistantItemHelper.bindAction(holder, item);
+            CouponDelegate.bindButtonState(holder, item);
             if (compact) {
-                AssistantItemHelper.hideAction(holder);
+                holder.setVisible(ResUtils.getId("tv_action"), false);
             } else {
-                AssistantItemHelper.bindAction(holder,item);
+                CouponDelegate.bindButtonState(holder, item);
             }
         }
         {

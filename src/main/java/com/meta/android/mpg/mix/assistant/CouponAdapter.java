@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 public class CouponAdapter extends GenericAdapter<WelfareItem> {
 
-    private StatusDelegate statusDelegate;
+    private InfoDelegate statusDelegate;
     private AssistantCouponItem infoDelegate;
     private CouponDelegate couponDelegate;
 
-    public CouponAdapter(Context context, OnCouponClickListener listener) {
+    public CouponAdapter(Context context, OnItemClickListener listener) {
         super(context, new ArrayList<WelfareItem>());
-        statusDelegate = new StatusDelegate(listener);
+        statusDelegate = new InfoDelegate(listener);
         infoDelegate = new AssistantCouponItem(listener);
         couponDelegate = new CouponDelegate(listener);
         addDelegate(statusDelegate);
@@ -33,7 +33,7 @@ public class CouponAdapter extends GenericAdapter<WelfareItem> {
      * Status delegate has no compact mode, so only the other two are updated.
      */
     public void setCompactMode(boolean compactMode) {
-        infoDelegate.setCompactMode(compactMode);
+        infoDelegate.setCompact(compactMode);
         couponDelegate.setCompactMode(compactMode);
     }
 
@@ -42,12 +42,12 @@ public class CouponAdapter extends GenericAdapter<WelfareItem> {
      * disagree.
      */
     public void setShowTitle(boolean showTitle) {
-        statusDelegate.setShowTitle(showTitle);
+        statusDelegate.setTitleEnabled(showTitle);
         infoDelegate.setTitleEnabled(showTitle);
         couponDelegate.setShowTitle(showTitle);
     }
 
-    public interface OnCouponClickListener {
-        void onClick(View view, WelfareItem item);
+    public interface OnItemClickListener {
+        void onItemClick(View view, WelfareItem item);
     }
 }

@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.ImageLoader;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
+import com.meta.android.mpg.mix.vip.VipChecker;
 import com.meta.android.mpg.mix.welfare.ActivityStatus;
 import com.meta.android.mpg.mix.welfare.WelfareAward;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewDelegate<WelfareItem> {
 
-    private CouponAdapter.OnCouponClickListener listener;
+    private CouponAdapter.OnItemClickListener listener;
 
     private boolean compactMode = false;
     private boolean showTitle;
@@ -41,13 +41,13 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
             if (listener != null) {
                 Object tag = v.getTag();
                 if (tag instanceof WelfareItem) {
-                    listener.onClick(v, (WelfareItem) tag);
+                    listener.onItemClick(v, (WelfareItem) tag);
                 }
             }
         }
     };
 
-    public CouponDelegate(CouponAdapter.OnCouponClickListener listener) {
+    public CouponDelegate(CouponAdapter.OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -68,7 +68,7 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
         // branch below.
         holder.getView(ResUtils.getId("ll_parent_coupon_info")).setVisibility(View.GONE);
 
-        String imageUrl = StatusDelegate.getImageUrl(item);
+        String imageUrl = InfoDelegate.getIconUrl(item);
         ImageLoader.loadImage((ImageView) holder.getView(ResUtils.getId("iv_img")), imageUrl,
                 DisplayUtils.dp2px(AppContext.getContext(), 10),
                 "mpg_ic_default_welfare_cdkey",
@@ -123,9 +123,9 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
     public static void setupActionView(ListViewHolder holder) {
         TextView actionView = holder.getView(ResUtils.getId("tv_action"));
         setButtonLayout(actionView, DisplayUtils.dp2px(AppContext.getContext(), 55), DisplayUtils.dp2px(AppContext.getContext(), 27), DisplayUtils.dp2px(AppContext.getContext(), 8));
-        // The button is orange only when isAdult is true, otherwise grey; the text is the same
+        // The button is orange only for an SVIP member, otherwise grey; the text is the same
         // either way.
-        boolean login = AccountManager.getInstance().isAdult();
+        boolean login = VipChecker.isSvipMember();
         actionView.setTextColor(Color.parseColor("#FFFFFF"));
         actionView.setTextSize(12);
         actionView.getPaint().setFakeBoldText(false);

@@ -9,8 +9,8 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.DGGagD.ItemViewDelegate;
 import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.click.ClickListener;
-import com.meta.android.mpg.mix.model.ActivityStatus;
-import com.meta.android.mpg.mix.model.WelfareItem;
+import com.meta.android.mpg.mix.welfare.ActivityStatus;
+import com.meta.android.mpg.mix.welfare.WelfareItem;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.ImageLoader;
 
@@ -19,11 +19,11 @@ import com.meta.android.mpg.mix.util2.ImageLoader;
  * bindView.
  */
 public class InfoDelegate implements ItemViewDelegate<WelfareItem> {
-    private WelfareAdapter.OnItemClickListener listener;
+    private CouponAdapter.OnItemClickListener listener;
 
     private boolean titleEnabled;
 
-    public InfoDelegate(WelfareAdapter.OnItemClickListener listener) {
+    public InfoDelegate(CouponAdapter.OnItemClickListener listener) {
         this.listener = listener;
     }
 

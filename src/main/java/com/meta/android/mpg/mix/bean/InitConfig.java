@@ -37,6 +37,8 @@ public class InitConfig {
     public DiamondMember diamondMember;
     @SerializedName("floatingBallToggle")
     public boolean floatingBallToggle;//悬浮球开关
+    @SerializedName("loginType")
+    public int loginType;
 
     /**
      * Picks the compliance configuration key by game mode; online=true selects the online key,

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.meta.android.mpg.mix.menu.MenuType;
+import com.meta.android.mpg.mix.Ds4.MenuType;
 
 public class MenuItem {
     @SerializedName("icon")
@@ -23,6 +23,9 @@ public class MenuItem {
     public int menuId;
     public boolean enabled;
     public int badgeCount;
+    /** Local icons (drawable ids) used instead of the urls when iconRes is set. */
+    public int iconRes;
+    public int iconSelectedRes;
 
     /**
      * Compares against the enum's string; a null type returns false instead of throwing.

@@ -13,11 +13,11 @@ import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
-import com.meta.android.mpg.mix.listener.SwitchAccountCallback;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.RequestParams;
-import com.meta.android.mpg.mix.switcher.AccountSwitcher;
-import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.click.ClickListener;
 
 /**
@@ -97,7 +97,7 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
         show(fragmentManager, isModify, from, true, null, null);
     }
 
-    private SwitchAccountCallback switchAccountCallback;
+    private LoginResultCallback switchAccountCallback;
     private ResultCallback resultCallback;
 
     public interface ResultCallback {
@@ -109,7 +109,7 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
      * instance and are lost if the system rebuilds the dialog.
      */
     public static void show(FragmentManager fragmentManager, boolean isModify, String from, boolean canClose,
-                            ResultCallback resultCallback, SwitchAccountCallback switchAccountCallback) {
+                            ResultCallback resultCallback, LoginResultCallback switchAccountCallback) {
         BindPhoneDialog dialog = new BindPhoneDialog();
         Bundle args = new Bundle();
         args.putBoolean("EXTRA_IS_MODIFY", isModify);
@@ -140,10 +140,10 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
             // here.
             smsCodeView.setFixedPhone(accountInfo.phone, true);
         } else {
-            // Clearing the field and restarting the countdown keeps the old number and timer from
-            // carrying into the new-number step.
+            // Clearing the field, the countdown and the fixed number keeps the old number and timer
+            // from carrying into the new-number step.
             smsCodeView.reset();
-            smsCodeView.startCountDown();
+            smsCodeView.resetPhoneInput();
         }
         smsCodeView.setPhoneEditTextHint(ResUtils.getString(
                 step == Step.MODIFY_BIND_PHONE_CONFIRM ? "mpg_hint_phone_to_unbind" : "mpg_hint_phone_new_to_bind"));
@@ -226,7 +226,7 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
                 dismiss();
                 // The dialog is dismissed before the switcher opens; no result callback fires on
                 // this path.
-                AccountSwitcher.getInstance().show(getActivity(), 3, false, switchAccountCallback);
+                LoginManager.getInstance().startLogin(getActivity(), 3, false, switchAccountCallback);
             }
         });
 
@@ -238,7 +238,7 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
         setStep(isModify ? Step.MODIFY_BIND_PHONE_CONFIRM : Step.BIND_PHONE);
     }
 
-    public void setSwitchAccountCallback(SwitchAccountCallback switchAccountCallback) {
+    public void setSwitchAccountCallback(LoginResultCallback switchAccountCallback) {
         this.switchAccountCallback = switchAccountCallback;
     }
 
@@ -283,8 +283,8 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
             canClose = getArguments().getBoolean("EXTRA_CAN_CLOSE", true);
             from = getArguments().getString("EXTRA_FROM", "user_center");
         }
-        accountInfo = UserManager.getInstance().getAccount();
-        IntermodalEvents.reportBindPhoneDialogShow(isModify, from);
+        accountInfo = SessionManager.getInstance().getAccount();
+        IntermodalEvents.reportBindPhoneShow(isModify, from);
     }
 
     private void onNextClicked() {

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.bindphone;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.account.AccountApi;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.model.AccountInfo;
@@ -32,10 +32,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         }
 
         showLoading();
-        IntermodalEvents.reportVerifyOldPhone();
-        // This step goes through register with the old number and code, not a separate verify
-        // call.
-        AccountManager.getInstance().register(phoneNumber, verifyCode, new Callback<AccountInfo>() {
+        IntermodalEvents.reportModifyBindSmsVerify();
+        // This step logs in with the old number and its code, not a separate verify call.
+        AccountApi.getInstance().loginWithSms(phoneNumber, verifyCode, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 IntermodalEvents.reportModifyBindSmsVerifyResult("success", "");
@@ -72,7 +71,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
 
         showLoading();
         IntermodalEvents.reportBindPhone(isModify);
-        AccountManager.getInstance().bindPhone(phoneNumber, verifyCode, new Callback<AccountInfo>() {
+        AccountApi.getInstance().loginWithPhone(phoneNumber, verifyCode, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 IntermodalEvents.reportBindPhoneResult(isModify, "success", "", from);

@@ -1,7 +1,11 @@
 package com.meta.android.mpg.mix.callback;
 
 /**
- * A marker interface for all payload
+ * What an operation hands its result callback along with the result.
  */
 public interface Payload {
+    /**
+     * Drops what the operation left behind, e.g. a download's temp file.
+     */
+    void discard();
 }

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.codec2;
 
-import com.meta.android.mpg.mix.encoding.TextEncoding;
+import com.meta.android.mpg.mix.fileio.Encodings;
 import com.meta.android.mpg.mix.util2.DebugLog;
 
 import java.nio.charset.Charset;
@@ -29,7 +29,7 @@ public class ByteStrings {
     }
 
     public static int writeString(String str, byte[] target, int offset) {
-        return writeString(str, TextEncoding.DEFAULT_CHARSET, target, offset);
+        return writeString(str, Encodings.UTF_8, target, offset);
     }
 
     public static String readString(Charset charset, byte[] source, int offset) {
@@ -48,7 +48,7 @@ public class ByteStrings {
     }
 
     public static String readString(byte[] source, int offset) {
-        return readString(TextEncoding.DEFAULT_CHARSET, source, offset);
+        return readString(Encodings.UTF_8, source, offset);
     }
 
 

@@ -81,7 +81,7 @@ public class CouponAdapter extends SingleLayoutAdapter<Coupon> {
         int type = coupon.couponType;
         CharSequence builder;
         if (type == 1) { //优惠券
-            String loose = CoinFormatter.format(coupon.amount);
+            String loose = CoinFormatter.format(coupon.deductionAmount);
             builder = new SpanTextBuilder.Builder()
                     .append("¥")
                     .textSize(DisplayUtils.dp2px(context, 9))

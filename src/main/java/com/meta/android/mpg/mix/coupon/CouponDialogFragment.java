@@ -61,7 +61,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
             List<Coupon> coupons = presenter.getCoupons();
             if (!TextUtils.isEmpty(selectedId) && coupons != null && !coupons.isEmpty()) {
                 for (Coupon it : coupons) {
-                    if (selectedId.equals(it.id)) {
+                    if (selectedId.equals(it.couponId)) {
                         selectedCoupon = it;
                     }
                 }
@@ -89,7 +89,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
         super.onCreate(savedInstanceState);
         readArguments();
         fullScreen = DisplayUtils.isFullScreen(getActivity());
-        PayEventReporter.reportDialogShow();
+        PayEventReporter.reportChooseCouponPageShow();
     }
 
     private void readArguments() {
@@ -187,7 +187,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
         ResUtils.findViewAndClick(view, "rl_coupon_sel", new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                PayEventReporter.reportNoUseCouponClick();
+                PayEventReporter.reportDontUseCouponClick();
                 confirmSelection();
             }
         });
@@ -229,11 +229,11 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
             List<Coupon> arrayList = adapter.getData();
             // Only one coupon stays selected; the others are cleared by id comparison.
             for (Coupon it : arrayList) {
-                if (!it.id.equals(coupon.id)) {
+                if (!it.couponId.equals(coupon.couponId)) {
                     it.selected = false;
                 }
             }
-            presenter.setSelectedId(coupon.id);
+            presenter.setSelectedId(coupon.couponId);
         }
         adapter.notifyDataSetChanged();
         // Deselecting keeps the dialog open; a new selection reports and closes at once.

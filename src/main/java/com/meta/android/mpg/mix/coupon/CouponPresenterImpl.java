@@ -50,7 +50,7 @@ public class CouponPresenterImpl extends BasePresenter<CouponView> implements Co
     @Override
     public void refreshCoupons() {
         showLoading();
-        repository.requestCoupons(new Callback<List<Coupon>>() {
+        repository.fetchCoupons(new Callback<List<Coupon>>() {
             @Override
             public void onFailure(int code, String msg) {
                 hideLoading();
@@ -81,7 +81,7 @@ public class CouponPresenterImpl extends BasePresenter<CouponView> implements Co
             // With a null or empty selected id every coupon ends up unselected; an id that matches
             // no coupon has the same effect.
             if (!TextUtils.isEmpty(selectedId)) {
-                if (selectedId.equals(coupon.id)) {
+                if (selectedId.equals(coupon.couponId)) {
                     isSelected = true;
                 }
             }

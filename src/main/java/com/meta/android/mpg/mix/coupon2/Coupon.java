@@ -5,10 +5,12 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.CoinFormatter;
 
+import java.io.Serializable;
+
 /**
  * Gson model of one coupon; couponType 1 deducts a fixed amount, 2 applies a discount.
  */
-public class Coupon {
+public class Coupon implements Serializable {
 
     @SerializedName("couponId")
     public String couponId;

@@ -8,8 +8,8 @@ import com.meta.android.mpg.mix.files.LocalFiles;
 import com.meta.android.mpg.mix.fileio.FileMapper;
 import com.meta.android.mpg.mix.fileio.IoUtils;
 import com.meta.android.mpg.mix.callback.ResultCallback;
-import com.meta.android.mpg.mix.callback.SpeedCallback;
-import com.meta.android.mpg.mix.callback.ProgressCallback;
+import com.meta.android.mpg.mix.callback.LongCallback;
+import com.meta.android.mpg.mix.callback.IntCallback;
 import com.meta.android.mpg.mix.callback.StringPairCallback;
 import com.meta.android.mpg.mix.callback.TimeCallback;
 import com.meta.android.mpg.mix.callback.TimeRangeCallback;
@@ -107,7 +107,7 @@ public class SegmentDownloader implements Downloader {
                 DebugLog.i("<h4xd6d> response cost:%s", System.currentTimeMillis() - startTime);
                 return code;
             } else if (cn instanceof LocalRangeConnection) {
-                int code = ((LocalRangeConnection)cn).getResponseCode();
+                int code = ((LocalRangeConnection)cn).responseCode();
                 connectTimeout.set(Math.max(connectTimeout.get() - TIMEOUT_STEP, CONNECTION_TIMEOUT_FLOOR));
                 return code;
             } else {
@@ -179,9 +179,9 @@ public class SegmentDownloader implements Downloader {
     final Long sinceStart;
 
     volatile ResultCallback completionListener;
-    volatile ProgressCallback progressCallback;
+    volatile IntCallback progressCallback;
     volatile TimeRangeCallback timeRangeCallback;
-    volatile SpeedCallback speedCallback;
+    volatile LongCallback speedCallback;
     volatile TimeCallback timeCallback;
 
     private final Map<URL, RandomAccessFile> openFiles = new HashMap<URL, RandomAccessFile>();
@@ -200,6 +200,8 @@ public class SegmentDownloader implements Downloader {
     private final Map<Long, AtomicLong> bytesPerSecond = new HashMap<Long, AtomicLong>();
     // 预处理结果
     private volatile SegmentIndex localRecord = null;
+    volatile BaseSdkException lastError = null;
+    volatile boolean retried = false;
 
     private volatile long startTime = 0;
     private long lastDisconnectTime = 0;
@@ -221,8 +223,8 @@ public class SegmentDownloader implements Downloader {
                       FileHasher hasher, String expectedHash,
                       TaskScheduler sp, String tag, int priority, long createTime,
                       StringPairCallback hasValListener,
-                      ResultCallback completionListener, ProgressCallback progressCallback,
-                      TimeRangeCallback timeRangeCallback, SpeedCallback speedCallback,
+                      ResultCallback completionListener, IntCallback progressCallback,
+                      TimeRangeCallback timeRangeCallback, LongCallback speedCallback,
                       TimeCallback timeCallback) throws ConfigException {
         // 保留目标信息
         targetFile = target;
@@ -296,8 +298,6 @@ public class SegmentDownloader implements Downloader {
                     throw new CacheException("net error " + urlString, 1L);
                 }
                 DebugLog.i("<h4xd6d> download for %s %s complete with %s ms", urlString, tempFile, System.currentTimeMillis() - startTime);
-                // 检查文件空间
-                checkFreeSpace();
                 if (localRecord == null) {
                     throw new DataException("info", 1L);
                 }
@@ -318,9 +318,9 @@ public class SegmentDownloader implements Downloader {
                 if (state == State.ACTIVE) {
                     // 最后，把文件名修正回来
                     try {
-                        // The rename happens only when the temp length equals the expected size; a
+                        // The temp file is cut to the expected size, which drops the index trailer; a
                         // failed rename is logged but still reported as success.
-                        if (FileMapper.sizeMatches(tempFile, fileSize.get())) {
+                        if (FileMapper.setFileLength(tempFile, fileSize.get())) {
                             if (!tempFile.renameTo(targetFile)) {
                                 DebugLog.w("<h4xd6d> finally rename file failed %s -> %s", tempFile, targetFile);
                             }
@@ -615,6 +615,7 @@ public class SegmentDownloader implements Downloader {
 
                 // 下载文件
                 transferSegment(segment, cn, file);
+                onSegmentWritten(e - segment.start, segment.start, sds.segments.indexOf(segment), sds);
 
             } catch (Throwable ex) {
                 DebugLog.e(ex, "<h4xd6d>");
@@ -694,7 +695,7 @@ public class SegmentDownloader implements Downloader {
         }
         // 更新配置中的fileSize
         if (fileSize.get() == 0) {
-            fileSize.set(idx.totalSize);
+            fileSize.set(idx.totalLength);
         }
 
         checkFreeSpace();
@@ -736,7 +737,7 @@ public class SegmentDownloader implements Downloader {
         // The temp file stays open for the whole run and is closed by try-with-resources only
         // after every submitted task has finished, because workers write into it through this same
         // handle.
-        try (RandomAccessFile file = FileMapper.open(tempFile, "rw")) {
+        try (RandomAccessFile file = FileMapper.openRandomAccessFile(tempFile, "rw")) {
             // 启动下载
             submitTask(() -> startFresh(file));
             checkFreeSpace();
@@ -761,7 +762,7 @@ public class SegmentDownloader implements Downloader {
                         // half second, so a crash loses at most that much recorded progress.
                         if (it % MAX_FILE_UNITS == 0) {
                             // 定期保存信息
-                            localInfo.save(file, fileSize.get());
+                            localInfo.writeSegmentInfo(file, fileSize.get());
                         }
                         if (localInfo.isComplete()) {
                             // 完成了，或许可以退出了
@@ -796,7 +797,7 @@ public class SegmentDownloader implements Downloader {
                 // the bytes actually recorded.
                 SegmentIndex localInfo = localRecord;
                 if (localInfo != null) {
-                    localInfo.save(file, fileSize.get());
+                    localInfo.writeSegmentInfo(file, fileSize.get());
                 }
             }
             return localRecord;
@@ -872,11 +873,11 @@ public class SegmentDownloader implements Downloader {
                 if (progressReported.incrementAndGet() == 1) {
                     long fromStart = System.currentTimeMillis() - (sinceStart == null ? startTime : sinceStart);
                     DebugLog.i("<h4xd6d> first progress %s last %s curr %s", fromStart, firstProgressAt, v);
-                    timeCallback.onTime(fromStart);
+                    timeCallback.accept(fromStart);
                     firstProgressAt = -1L;
                 }
             }
-            timeRangeCallback.onTimeRange(100000, v);
+            timeRangeCallback.accept(100000, v);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -884,7 +885,7 @@ public class SegmentDownloader implements Downloader {
 
     private void reportSpeed(long v) {
         try {
-            speedCallback.onSpeed(v);
+            speedCallback.accept(v);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -1019,7 +1020,7 @@ public class SegmentDownloader implements Downloader {
             reportFirstStream();
 
             if (cn instanceof LocalRangeConnection) {
-                ((LocalRangeConnection)cn).attachFile(file);
+                ((LocalRangeConnection)cn).copyTo(file);
                 onBytesRead(len);
                 check.check((int) len, null);
             } else {
@@ -1140,6 +1141,23 @@ public class SegmentDownloader implements Downloader {
     }
 
     /**
+     * 在分片写完后调用
+     */
+    void onSegmentWritten(long writeLen, long start, int index, SegmentIndex idx) throws ConfigException {
+    }
+
+    /**
+     * 记录准备索引时最近的错误
+     */
+    void recordError(BaseSdkException ex) {
+        lastError = ex;
+    }
+
+    void setRetried(boolean retried) {
+        this.retried = retried;
+    }
+
+    /**
      * 在下载结束时调用
      */
     void reportResult(boolean success, boolean interrupt, Throwable ex, long errorCode) {}
@@ -1147,7 +1165,7 @@ public class SegmentDownloader implements Downloader {
     private void notifyResult(boolean success, boolean interrupt, Throwable ex, long errorCode) {
         try {
             reportResult(success, interrupt, ex, errorCode);
-            completionListener.onResult(
+            completionListener.accept(
                     success, interrupt, ex, errorCode,
                     this::deleteTempFile
             );
@@ -1155,7 +1173,7 @@ public class SegmentDownloader implements Downloader {
             // If reporting fails, the listener is called again with a GenericException; an error
             // in that call is not caught.
             BaseSdkException ex2 = new GenericException(e1, 1L);
-            completionListener.onResult(
+            completionListener.accept(
                     false, interrupt, ex2, ex2.getCode(),
                     this::deleteTempFile
             );
@@ -1184,7 +1202,7 @@ public class SegmentDownloader implements Downloader {
         if (fs <= 0) {
             throw new ServerException("file size 0", 1L);
         }
-        return SegmentIndex.create(urlString, fs, segmentSize).initialize(file, fs, true);
+        return SegmentIndex.create(urlString, fs, segmentSize).initFile(file, fs, true);
     }
 
     void deleteTempFile() {
@@ -1225,7 +1243,7 @@ public class SegmentDownloader implements Downloader {
 
     private void reportProgress() {
         try {
-            progressCallback.onProgress(
+            progressCallback.accept(
                     progressCount.incrementAndGet()
             );
         } catch (Throwable ex) {

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.download;
 
 import com.meta.android.mpg.mix.codec2.ByteCodec;
-import com.meta.android.mpg.mix.codec.StringCodec;
+import com.meta.android.mpg.mix.codec2.ByteStrings;
 import com.meta.android.mpg.mix.exception.ConfigException;
 import com.meta.android.mpg.mix.exception.BaseSdkException;
 import com.meta.android.mpg.mix.exception.StorageException;
@@ -87,7 +87,7 @@ public class SegmentIndex {
                 rf.seek(fileSize - postfix);
                 rf.read(temp);
                 // check magic
-                if (!StringCodec.regionMatches(temp, 8, MAGIC, 0, MAGIC.length)) {
+                if (!ByteStrings.regionEquals(temp, 8, MAGIC, 0, MAGIC.length)) {
                     throw new ConfigException("end magic error", 3L);
                 }
                 // Offset at which the index starts, which also equals the data length before it.
@@ -140,7 +140,7 @@ public class SegmentIndex {
             p += secretSize;
 
             DebugLog.info("<h4xd6d> read url p %s buff size %s", p, postfix);
-            index.url = StringCodec.readString(temp, p);
+            index.url = ByteStrings.readString(temp, p);
             // Only http or file URLs are accepted as a valid index.
             if (index.url == null || !index.url.matches("(?:http|file).*")) {
                 throw new ConfigException("read url failed: " + index.url, 3L);
@@ -197,7 +197,7 @@ public class SegmentIndex {
 
     /**
      * Hands out the first unfinished segment not already claimed and marks it claimed; returns
-     * null when none are left. Callers give it back with release.
+     * null when none are left. Callers give it back with markIdle.
      */
     Segment nextSegment() {
         synchronized (segments) {
@@ -299,7 +299,7 @@ public class SegmentIndex {
                 buff[p++] = (byte) 0;
             }
 
-            int logLen = StringCodec.writeString(url, buff, p);
+            int logLen = ByteStrings.writeString(url, buff, p);
             if (logLen == 0) {
                 throw new StorageException("write url failed: " + url, 3L);
             }
@@ -323,7 +323,7 @@ public class SegmentIndex {
         }
     }
 
-    void markIdle(Segment seg) {
+    void markActive(Segment seg) {
         if (seg == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class SegmentIndex {
         }
     }
 
-    void release(Segment seg) {
+    void markIdle(Segment seg) {
         if (seg == null) {
             return;
         }

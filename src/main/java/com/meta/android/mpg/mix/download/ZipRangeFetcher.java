@@ -2,12 +2,12 @@ package com.meta.android.mpg.mix.download;
 
 import android.os.Build;
 
-import com.meta.android.mpg.mix.callback.DecryptCallback;
+import com.meta.android.mpg.mix.callback.IntCallback;
 import com.meta.android.mpg.mix.callback.FileCallback;
 import com.meta.android.mpg.mix.callback.FileResolver;
 import com.meta.android.mpg.mix.callback.RangeCallback;
 import com.meta.android.mpg.mix.callback.ResultCallback;
-import com.meta.android.mpg.mix.callback.StateCallback;
+import com.meta.android.mpg.mix.callback.LongCallback;
 import com.meta.android.mpg.mix.callback.StringPairCallback;
 import com.meta.android.mpg.mix.callback.StringPredicate;
 import com.meta.android.mpg.mix.callback.StringSetCallback;
@@ -15,19 +15,19 @@ import com.meta.android.mpg.mix.callback.StringToIntFunction;
 import com.meta.android.mpg.mix.callback.TimeCallback;
 import com.meta.android.mpg.mix.callback.TimeRangeCallback;
 import com.meta.android.mpg.mix.callback.VoidCallback;
-import com.meta.android.mpg.mix.core.Session;
+import com.meta.android.mpg.mix.core.DownloadContext;
+import com.meta.android.mpg.mix.core.TaskScheduler;
 import com.meta.android.mpg.mix.core.key.KeyBytes;
 import com.meta.android.mpg.mix.exception.CacheException;
 import com.meta.android.mpg.mix.exception.CancelException;
 import com.meta.android.mpg.mix.exception.ConfigException;
 import com.meta.android.mpg.mix.exception.BaseSdkException;
 import com.meta.android.mpg.mix.exception.ResponseException;
-import com.meta.android.mpg.mix.io.ByteRange;
+import com.meta.android.mpg.mix.hash.FileHasher;
+import com.meta.android.mpg.mix.io.Range;
 import com.meta.android.mpg.mix.fileio.FileMapper;
-import com.meta.android.mpg.mix.model.DXEntryInfo;
-import com.meta.android.mpg.mix.model.InitResult;
 import com.meta.android.mpg.mix.util2.DebugLog;
-import com.meta.android.mpg.mix.zip.LocalFileEntry;
+import com.meta.android.mpg.mix.zip.ZipEntryRecord;
 import com.meta.android.mpg.mix.zip.ZipFileUtil;
 import com.meta.android.mpg.mix.zip.ZipRebuilder;
 
@@ -56,13 +56,13 @@ public class ZipRangeFetcher extends SegmentDownloader {
     private final List<PendingEntry> pendingEntries = new ArrayList<>();
     private final Map<String, PendingFile> pendingFiles = new HashMap<>();
     volatile long progress = 0;
-    private volatile SegmentDownloader.DataDecoder decoder = SegmentDownloader.noopWriter;
+    private volatile SegmentDownloader.ChunkWriter decoder = SegmentDownloader.noopWriter;
 
     static class PendingEntry {
         List<SegmentIndex.Segment> segments = new ArrayList<>();
-        LocalFileEntry entry;
+        ZipEntryRecord entry;
 
-        PendingEntry(LocalFileEntry entry) {
+        PendingEntry(ZipEntryRecord entry) {
             this.entry = entry;
         }
     }
@@ -81,18 +81,18 @@ public class ZipRangeFetcher extends SegmentDownloader {
         CHUNK_SIZE = KeyBytes.of("1").length;
     }
 
-    ZipRangeFetcher(DXEntryInfo info, URL url, String tag, File file,
+    ZipRangeFetcher(DownloadContext info, URL url, String tag, File file,
                     long segmentSize, int maxConnections, long minTimeSlice,
-                    long blockSize, Long limitRate, Session session,
-                    String cookie, InitResult initResult, String extHeader,
+                    long blockSize, Long limitRate, FileHasher session,
+                    String cookie, TaskScheduler initResult, String extHeader,
                     int connectTimeout, long ioTimeout,
                     StringPredicate fileFilter, StringSetCallback nameCallback,
                     StringToIntFunction sizeCallback, RangeCallback writeRange,
                     FileResolver fileResolver, FileCallback rebuilder,
                     StringPairCallback headerSetter,
                     com.meta.android.mpg.mix.callback.ResultCallback resultCallback,
-                    DecryptCallback decryptCallback, TimeRangeCallback timeRangeCallback,
-                    StateCallback stateCallback, VoidCallback finisher,
+                    IntCallback decryptCallback, TimeRangeCallback timeRangeCallback,
+                    LongCallback stateCallback, VoidCallback finisher,
                     TimeCallback callbackTimeCallback) throws ConfigException {
         super(info, url, tag, file, segmentSize, maxConnections, minTimeSlice,
                 blockSize, limitRate, session, cookie, initResult, extHeader,
@@ -113,7 +113,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
     private long decodeTrailer(RandomAccessFile rf, long length, byte[] key, long headerOffset) throws IOException {
         // The XOR key sits directly in front of the trailer magic at the end of the file, so both
         // lengths are subtracted from the full size to find where the key starts.
-        long segmentOffset = length - ZipFileUtil.TRAILER_MAGIC.length - key.length;
+        long segmentOffset = length - ZipFileUtil.ENCODED_MARKER.length - key.length;
 
         rf.seek(segmentOffset);
         rf.read(key);
@@ -160,7 +160,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
 
         // Truncating drops the key and the trailer magic, so the file ends at the real archive end
         // and the central directory search below works on plain archive bytes.
-        rf.setLength(length - ZipFileUtil.TRAILER_MAGIC.length - key.length);
+        rf.setLength(length - ZipFileUtil.ENCODED_MARKER.length - key.length);
         return rf.length();
     }
 
@@ -178,7 +178,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
         DebugLog.debug("<h4xd6d> first fill: begin %s end seg size %s",
                 fileOffset, (finalFillSize));
 
-        downloadRange(file, fileOffset, finalFillSize, connection,
+        streamData(file, fileOffset, finalFillSize, connection,
                 (count, data) -> onInitChunk(attempt, finalFillSize, restWeight, count, data),
                 SegmentDownloader.noopWriter, attempt);
 
@@ -200,7 +200,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
         // The central directory is searched only in the last 4096 bytes of the decoded length.
         DebugLog.debug("<h4xd6d> set fSize: %s off: %s sz: %s", fileLength, fileLength - 4096L, 4096);
         fileSize.set(fileLength);
-        ByteRange c = ZipFileUtil.findCentralDirectory(file, fileLength - 4096L, 4096L);
+        Range c = ZipFileUtil.findCentralDirectory(file, fileLength - 4096L, 4096L);
 
         if (c != null) {
             DebugLog.debug("<h4xd6d> %s central dir %s", url, c);
@@ -211,11 +211,11 @@ public class ZipRangeFetcher extends SegmentDownloader {
             if (c.start < fp) {
                 RetryAttempt retry = new RetryAttempt() {
                     @Override
-                    URLConnection connect() throws CacheException, CancelException {
+                    URLConnection openConnection() throws CacheException, CancelException {
                         // The timeout grows as retries are used up. For example, with rt 8000 and
-                        // maxRetries 3, it is 8000 ms when retries is 3 and 16000 ms when retries
+                        // maxRetries 3, it is 8000 ms when retriesLeft is 3 and 16000 ms when retriesLeft
                         // is 0.
-                        int timeout = (int) (rt * (1 + (double) (maxRetries - retries) / maxRetries));
+                        int timeout = (int) (rt * (1 + (double) (maxRetries - retriesLeft) / maxRetries));
                         URLConnection lackConnection = ZipRangeFetcher.this.openConnection(timeout);
                         // The range start moves forward by bytesRead, so a retried request resumes
                         // after the bytes already written rather than fetching them again.
@@ -225,19 +225,19 @@ public class ZipRangeFetcher extends SegmentDownloader {
                                         "real timeout %s \n" +
                                         "complete %s \n" +
                                         "retry %s",
-                                range, (fp - c.start) + bytesRead, timeout, bytesRead, retries);
+                                range, (fp - c.start) + bytesRead, timeout, bytesRead, retriesLeft);
                         lackConnection.setRequestProperty("Range", range);
                         return lackConnection;
                     }
                 };
 
-                URLConnection lackCon = retry.connect();
-                int responseLack = responseCode(lackCon);
+                URLConnection lackCon = retry.openConnection();
+                int responseLack = checkResponse(lackCon);
 
                 // Only a partial-content reply is accepted. A full 200 body would not match the
                 // requested byte range.
                 if (responseLack != HttpURLConnection.HTTP_PARTIAL) {
-                    throw new CacheException("request " + requestUrl + " with response code " + responseLack, 4L);
+                    throw new CacheException("request " + urlString + " with response code " + responseLack, 4L);
                 }
 
                 long lackSize = fp - c.start;
@@ -245,19 +245,19 @@ public class ZipRangeFetcher extends SegmentDownloader {
 
                 // Progress for this second fetch starts at restWeight and fills the remaining 1 -
                 // restWeight share, continuing from where the first fetch stopped.
-                downloadRange(file, lackBegin, lackSize, lackCon,
+                streamData(file, lackBegin, lackSize, lackCon,
                         (count, data) -> onInitChunk(restWeight, retry, lackSize, 1 - restWeight, count, data),
                         decoder, retry);
             }
 
-            List<LocalFileEntry> entries = ZipFileUtil.readEntries(file, c);
+            List<ZipEntryRecord> entries = ZipFileUtil.readEntries(file, c);
 
             if (entries != null) {
                 DebugLog.debug("<h4xd6d> all local files size %s", entries.size());
                 ZipSegmentIndex info = ZipSegmentIndex.create(entries, fileFilter, entryRecorder, sizeResolver,
-                        url, key, Math.min(fp, c.start), fileLength, this.segmentSize);
+                        urlString, key, Math.min(fp, c.start), fileLength, this.segmentSize);
 
-                return info.prepare(file, fileLength, false);
+                return info.initFile(file, fileLength, false);
             } else {
                 DebugLog.warn("<h4xd6d> parse central dir with null result, file size %s begin %s", fileLength, fp);
                 return null;
@@ -279,7 +279,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
         }
         try {
             URLConnection con = openConnection(8000);
-            int response = responseCode(con);
+            int response = checkResponse(con);
             if (response == HttpURLConnection.HTTP_OK) {
                 long size;
                 // Local connections report their length directly. For others, the content-length
@@ -315,8 +315,8 @@ public class ZipRangeFetcher extends SegmentDownloader {
 
                 RetryAttempt first = new RetryAttempt() {
                     @Override
-                    URLConnection connect() throws CacheException, CancelException {
-                        int timeout = (int) (rt * (1 + (double) (maxRetries - retries) / maxRetries));
+                    URLConnection openConnection() throws CacheException, CancelException {
+                        int timeout = (int) (rt * (1 + (double) (maxRetries - retriesLeft) / maxRetries));
                         URLConnection initCon = ZipRangeFetcher.this.openConnection(timeout);
                         String range = "bytes=" + (fillBegin + bytesRead) + "-" + (totalSize - 1);
                         DebugLog.debug("<h4xd6d> first range: %s \n" +
@@ -324,14 +324,14 @@ public class ZipRangeFetcher extends SegmentDownloader {
                                         "real timeout %s \n" +
                                         "complete %s \n" +
                                         "retry %s",
-                                range, (totalSize - fillBegin) + bytesRead, timeout, bytesRead, retries);
+                                range, (totalSize - fillBegin) + bytesRead, timeout, bytesRead, retriesLeft);
                         initCon.setRequestProperty("Range", range);
                         return initCon;
                     }
                 };
-                URLConnection rangeCon = first.connect();
+                URLConnection rangeCon = first.openConnection();
 
-                int responseHead = responseCode(rangeCon);
+                int responseHead = checkResponse(rangeCon);
 
                 // restWeight is the share of the init progress given to the tail fetch. It is
                 // clamped to 0..1 because cr exceeds 1 for files larger than Integer.MAX_VALUE.
@@ -346,7 +346,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
                 if (responseHead == HttpURLConnection.HTTP_PARTIAL) {
                     return fillInit(rangeCon, file, totalSize, fillBegin, fillSize, rt, first, restWeight);
                 } else {
-                    throw new CacheException("request " + requestUrl + " with response code " + responseHead, 4L);
+                    throw new CacheException("request " + urlString + " with response code " + responseHead, 4L);
                 }
             } else {
                 throw new CacheException("response code error", 4L);
@@ -356,7 +356,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
             DebugLog.error(t, "<h4xd6d>");
             // The back-off grows with each attempt. With maxTry 3, it is 8, 12 and 16 units for
             // remaining 2, 1 and 0.
-            SegmentDownloader.pause((maxTry + 1 - remaining) * 4);
+            SegmentDownloader.sleepQuietly((maxTry + 1 - remaining) * 4);
             // The retry flag is set before recursing, so the retried state is recorded even if the
             // next attempt succeeds.
             setRetried(true);
@@ -374,7 +374,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
             rebuildCount.incrementAndGet();
         } catch (Throwable t) {
             DebugLog.error(t, "<h4xd6d>");
-            state = ErrorState.REBUILD_TASK_ERROR;
+            state = State.REBUILD_TASK_ERROR;
         }
     }
 
@@ -389,7 +389,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
             chunkCount.incrementAndGet();
         } catch (Throwable t) {
             DebugLog.error(t, "<h4xd6d>");
-            state = ErrorState.CHUNK_FILE_ERROR;
+            state = State.CHUNK_FILE_ERROR;
         }
     }
 
@@ -399,7 +399,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
      */
     private static void xorWithKey(ZipSegmentIndex info, int count, byte[] data, long offset) {
         for (int i = 0; i < count; ++i) {
-            data[i] ^= info.key[(int) ((i + offset) % info.key.length)];
+            data[i] ^= info.secret[(int) ((i + offset) % info.secret.length)];
         }
     }
 
@@ -410,13 +410,13 @@ public class ZipRangeFetcher extends SegmentDownloader {
     }
 
     @Override
-    ZipSegmentIndex restoreIndex(File dest, RandomAccessFile file) {
+    ZipSegmentIndex loadIndex(File dest, RandomAccessFile file) {
         ZipSegmentIndex r = ZipSegmentIndex.load(dest, file);
         if (r != null) {
             // The decoder is replaced only when a non-empty key was stored. Otherwise the no-op
             // writer stays in place.
-            if (r.key != null
-                    && r.key.length > 0) {
+            if (r.secret != null
+                    && r.secret.length > 0) {
                 decoder = (count, data, offset) -> xorWithKey(r, count, data, offset);
             }
         }
@@ -437,7 +437,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
                     PendingFile pending = iter.next().getValue();
                     boolean ready = true;
                     for (SegmentIndex.Segment segment : pending.segments) {
-                        if (!segment.isComplete()) {
+                        if (!segment.isFinished()) {
                             ready = false;
                             break;
                         }
@@ -445,12 +445,12 @@ public class ZipRangeFetcher extends SegmentDownloader {
                     if (ready) {
                         // The rebuild runs under the lock. Only the rebuilder callback is run
                         // asynchronously, and a failed rebuild aborts with ConfigException.
-                        if (!ZipRebuilder.rebuild(tempFile, slice1.entryTable,
+                        if (!ZipRebuilder.rebuild(tempFile, slice1.totalLength,
                                 pending.names, pending.file)) {
                             throw new ConfigException("rebuild failed for " +
                                     tempFile + ": " + pending.names + " -> " + pending.file, 4L);
                         } else {
-                            runAsync(() -> rebuildPending(pending));
+                            submitTask(() -> rebuildPending(pending));
                         }
                         // Removing the item once it is ready ensures each file, and likewise each
                         // entry below, is handled only once.
@@ -465,40 +465,40 @@ public class ZipRangeFetcher extends SegmentDownloader {
                     PendingEntry pending = iter.next();
                     boolean ready = true;
                     for (SegmentIndex.Segment segment : pending.segments) {
-                        if (!segment.isComplete()) {
+                        if (!segment.isFinished()) {
                             ready = false;
                             break;
                         }
                     }
                     if (ready) {
-                        runAsync(() -> writeEntry(pending));
+                        submitTask(() -> writeEntry(pending));
                         iter.remove();
                     }
                 }
             }
 
-            // These weights match prepareEntries: 100 per entry and 1000 per rebuilt file, so curP
+            // These weights match validateSegments: 100 per entry and 1000 per rebuilt file, so curP
             // / progress reaches 1 when all of them are done.
             long curP = chunkCount.get() * 100L + rebuildCount.get() * 1000L;
-            speed.report(TrafficMonitor.SourceType.EXT, curP / (double) progress);
+            speed.setRatio(TrafficMonitor.SourceType.EXT, curP / (double) progress);
         } else if (slice1 != null) {
             DebugLog.warn("<h4xd6d> info type not correct");
         }
     }
 
     @Override
-    void prepareEntries(SegmentIndex newIndex, RandomAccessFile file) throws ResponseException {
+    void validateSegments(SegmentIndex newIndex, RandomAccessFile file) throws ResponseException {
         // Entries are read from the archive using the length fixed during init, which is already
         // stripped of any trailer.
-        List<LocalFileEntry> entries = ZipFileUtil.readEntriesAt(file, fileSize.get());
+        List<ZipEntryRecord> entries = ZipFileUtil.readEntries(file, fileSize.get());
 
         if (entries == null) {
             throw new ResponseException(tempFile.toString(), 4L);
         } else {
             synchronized (pendingEntries) {
                 HashSet<String> names = new HashSet<>();
-                for (LocalFileEntry entry : entries) {
-                    if (fileFilter.test(entry.fileName)) {
+                for (ZipEntryRecord entry : entries) {
+                    if (fileFilter.accept(entry.fileName)) {
                         names.add(entry.fileName);
                     }
                 }
@@ -506,8 +506,8 @@ public class ZipRangeFetcher extends SegmentDownloader {
                 // steps below still consider every entry.
                 entryRecorder.accept(names);
 
-                for (LocalFileEntry entry : entries) {
-                    int length = sizeResolver.apply(entry.fileName);
+                for (ZipEntryRecord entry : entries) {
+                    int length = sizeResolver.accept(entry.fileName);
                     // Entries whose resolved size is zero or negative are never written, and they
                     // add nothing to progress.
                     if (length <= 0) {
@@ -528,8 +528,8 @@ public class ZipRangeFetcher extends SegmentDownloader {
             }
 
             synchronized (pendingFiles) {
-                for (LocalFileEntry entry : entries) {
-                    File to = fileLocator.resolve(entry.fileName);
+                for (ZipEntryRecord entry : entries) {
+                    File to = fileLocator.accept(entry.fileName);
                     if (to == null) {
                         continue;
                     }
@@ -557,11 +557,11 @@ public class ZipRangeFetcher extends SegmentDownloader {
     }
 
     @Override
-    public void copyFrom(SegmentDownloader other) {
+    public void replaceCallbacks(SegmentDownloader other) {
         if (other == null) {
             return;
         }
-        super.copyFrom(other);
+        super.replaceCallbacks(other);
         if (other instanceof ZipRangeFetcher) {
             ZipRangeFetcher fetcher = (ZipRangeFetcher) other;
             fileFilter = fetcher.fileFilter;
@@ -575,16 +575,16 @@ public class ZipRangeFetcher extends SegmentDownloader {
     }
 
     @Override
-    void notifyResult(boolean result, boolean cancelled, Throwable t, long size) {
+    void reportResult(boolean result, boolean cancelled, Throwable t, long size) {
         // The finisher runs only on a successful download that was not cancelled. Failures and
         // cancellations are not reported here.
         if (result && !cancelled) {
-            finisher.run();
+            finisher.accept();
         }
     }
 
     @Override
-    DataDecoder getDecoder() {
+    ChunkWriter chunkWriter() {
         return decoder;
     }
 
@@ -592,12 +592,12 @@ public class ZipRangeFetcher extends SegmentDownloader {
         // During the first fetch, progress goes from 0 to restWeight as bytesRead approaches
         // fillSize.
         double rP = 1.0 * attempt.bytesRead / fillSize;
-        speed.report(TrafficMonitor.SourceType.INIT, rP * restWeight);
+        speed.setRatio(TrafficMonitor.SourceType.INIT, rP * restWeight);
         return false;
     }
 
     private boolean onInitChunk(double weight, RetryAttempt attempt, long fillSize, double restWeight, int count, byte[] data) {
-        speed.report(TrafficMonitor.SourceType.INIT,
+        speed.setRatio(TrafficMonitor.SourceType.INIT,
                 weight + (attempt.bytesRead / (double) fillSize) * restWeight);
         return false;
     }

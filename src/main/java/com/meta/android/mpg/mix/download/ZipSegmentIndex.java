@@ -7,7 +7,7 @@ import com.meta.android.mpg.mix.exception.ConfigException;
 import com.meta.android.mpg.mix.exception.StorageException;
 import com.meta.android.mpg.mix.io.Range;
 import com.meta.android.mpg.mix.util2.DebugLog;
-import com.meta.android.mpg.mix.zip.ZipEntry;
+import com.meta.android.mpg.mix.zip.ZipEntryRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -28,7 +28,7 @@ public class ZipSegmentIndex extends SegmentIndex {
      * Builds segments for only the part of the archive before zipBegin, tagging each with the
      * index fileNameConverter returns; entries mapped to a negative index get no segment.
      */
-    static ZipSegmentIndex create(List<ZipEntry> zipEntryList,
+    static ZipSegmentIndex create(List<ZipEntryRecord> zipEntryList,
                                          StringPredicate fileNameFilter,
                                          StringSetCallback listener,
                                          StringToIntFunction fileNameConverter,
@@ -43,8 +43,8 @@ public class ZipSegmentIndex extends SegmentIndex {
         List<ZipSegment> segInfoList = new ArrayList<>();
         {
             Set<String> filterNames = new HashSet<>();
-            for (ZipEntry au : zipEntryList) {
-                if (fileNameFilter.test(au.fileName)) {
+            for (ZipEntryRecord au : zipEntryList) {
+                if (fileNameFilter.accept(au.fileName)) {
                     filterNames.add(au.fileName);
                 }
             }
@@ -53,14 +53,14 @@ public class ZipSegmentIndex extends SegmentIndex {
         // Smallest entry start marks where the first entry begins; bytes before it become a
         // segment tagged 0.
         long zipHeaderLength = Long.MAX_VALUE;
-        for (ZipEntry au : zipEntryList) {
-            int zipEntryIndex = fileNameConverter.apply(au.fileName);
-            long segBegin = au.start;
+        for (ZipEntryRecord au : zipEntryList) {
+            int zipEntryIndex = fileNameConverter.accept(au.fileName);
+            long segBegin = au.offset;
             if (segBegin < zipHeaderLength) {
                 zipHeaderLength = segBegin;
             }
             if (zipEntryIndex >= 0) {
-                ZipSegment segInfo = new ZipSegment(au.start, au.nextOffset, zipEntryIndex);
+                ZipSegment segInfo = new ZipSegment(au.offset, au.nextOffset, zipEntryIndex);
                 segInfoList.add(segInfo);
             }
         }

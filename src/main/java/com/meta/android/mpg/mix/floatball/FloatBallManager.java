@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBallConfig;
 import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.mix.gamemenu.AccountMenuDialogFragment;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleCallbacks;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.util2.AppContext;
@@ -58,6 +59,24 @@ public final class FloatBallManager {
     }
 
     private final CopyOnWriteArraySet<String> ignoredPackages = new CopyOnWriteArraySet<>();
+
+    /**
+     * Starts the balls once init has turned them on: on the activity shown now and on each one
+     * created later; a ball's click opens the menu over its activity.
+     */
+    public void start() {
+        setOnBallClickListener(new OnBallClickListener() {
+            @Override
+            public void onBallClick(Activity activity) {
+                AccountMenuDialogFragment.show(activity);
+            }
+        });
+        init();
+        Activity current = ActivityLifecycleManager.getInstance().getCurrentActivity();
+        if (current != null) {
+            attachActivity(current);
+        }
+    }
 
     /**
      * 初始化
@@ -125,7 +144,7 @@ public final class FloatBallManager {
                     // listener is read at click time, so a listener set after the ball was created
                     // still receives clicks.
                     if (listener != null) {
-                        listener.onBallClick();
+                        listener.onBallClick(activity);
                     }
                 }
             });
@@ -158,7 +177,7 @@ public final class FloatBallManager {
     private OnBallClickListener listener;
 
     public interface OnBallClickListener {
-        void onBallClick();
+        void onBallClick(Activity activity);
     }
 
     public void setOnBallClickListener(OnBallClickListener listener) {

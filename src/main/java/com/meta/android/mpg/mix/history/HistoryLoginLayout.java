@@ -11,7 +11,7 @@ import com.meta.android.mpg.foundation.mvp.BaseView;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.click.ClickListener;
-import com.meta.android.mpg.mix.login.LoginPanel;
+import com.meta.android.mpg.mix.login.LoginPanelManager;
 import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
@@ -76,7 +76,7 @@ public class HistoryLoginLayout extends BaseView<HistoryLoginPresenter> implemen
      * different account.
      */
     private void showLoginPanel(boolean otherLogin) {
-        LoginPanel.getInstance().createLoginPanel(activity, otherLogin, false, loginCallback);
+        LoginPanelManager.getInstance().showLoginPanel(activity, otherLogin, false, loginCallback);
         dismiss();
     }
 

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.storage.AccountHistoryStore;
+import com.meta.android.mpg.mix.account.AccountApi;
+import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
@@ -69,16 +69,16 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
     }
 
     /**
-     * item must be non-null. The history is re-read after logout succeeds, and the view is
-     * refreshed through TaskExecutor's executor, not directly on the callback thread.
+     * item must be non-null. The history is re-read after the record is removed, and the view is
+     * refreshed on the main thread.
      */
     public void logoutAccount(AccountItem item) {
 
-        AccountManager.getInstance().logout(item.userId, new AccountManager.LogoutCallback() {
+        AccountApi.getInstance().removeAccount(item.userId, new AccountApi.LogoutCallback() {
             @Override
-            public void onSuccess() {
-                List<AccountItem> accounts = getHistoryAccounts();
-                TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
+            public void onLogout() {
+                final List<AccountItem> accounts = getHistoryAccounts();
+                TaskExecutor.getInstance().callbackExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
@@ -111,7 +111,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
     }
 
     public List<AccountItem> getHistoryAccounts() {
-        return AccountHistoryStore.getInstance(AppContext.getContext()).getAccounts();
+        return AccountDao.getInstance(AppContext.getContext()).getAccounts();
     }
 
     public void setSelectedAccount(AccountItem selectedAccount) {
@@ -131,7 +131,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
         }
         showLoading();
         IntermodalEvents.reportHistoryLoginShow();
-        AccountManager.getInstance().loginByAccount(selectedAccount.userId, selectedAccount.token, loginCallback);
+        AccountApi.getInstance().loginWithToken(selectedAccount.userId, selectedAccount.token, loginCallback);
 
     }
 

@@ -6,9 +6,12 @@ import android.content.Context;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.analytics.EventReporter;
+import com.meta.android.mpg.mix.collector.LogCollector;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
+import com.meta.android.mpg.mix.log.FileLogger;
+import com.meta.android.mpg.mix.log.LogUploader;
 import com.meta.android.mpg.mix.request.H5ConfigRequester;
 import com.meta.android.mpg.mix.request.InitRequester;
 import com.meta.android.mpg.mix.config.H5Switch;
@@ -17,6 +20,9 @@ import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.MainThread;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -43,6 +49,10 @@ class InitManager implements SdkInitializer {
             Application application = (Application) (context.getApplicationContext());
             ActivityLifecycleManager.getInstance().init(application);
             AppStateMonitor.getInstance().init(application);
+            // Today's log file; the older daily files go to the log collector.
+            String logDir = new File(application.getFilesDir(), "mpg_log").getPath();
+            FileLogger.configure(logDir, new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log", application.getPackageName());
+            new LogUploader(logDir, new LogCollector()).startUpload();
 
             boolean isSandbox = HostEnvironmentProvider.get().isInsideCache();
             if (!isSandbox) {

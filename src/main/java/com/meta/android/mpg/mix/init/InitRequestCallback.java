@@ -3,10 +3,13 @@ package com.meta.android.mpg.mix.init;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
+import com.meta.android.mpg.mix.analytics2.DeviceStateReporter;
+import com.meta.android.mpg.mix.analytics2.EffectiveUserTimeTracker;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.bean.UpdateInfo;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.bean.Callback;
+import com.meta.android.mpg.mix.floatball.FloatBallManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 
 /**
@@ -60,10 +63,16 @@ class InitRequestCallback implements Callback<InitConfig> {
             initManager.loadH5Config();
 
             initManager.initialized.set(true);
+            EffectiveUserTimeTracker.getInstance().resume();
+            DeviceStateReporter.getInstance().start();
             if (initCallback != null) {
                 initCallback.onInitializeSuccess();
             }
             InitReporter.reportInitSuccess();
+            // After the callback, so the activity a game logs in on from it is known to the ball.
+            if (result.floatingBallToggle) {
+                FloatBallManager.getInstance().start();
+            }
         } else {
             InitReporter.reportMaintenanceShow();
             SystemMaintenanceActivity.start(AppContext.get());

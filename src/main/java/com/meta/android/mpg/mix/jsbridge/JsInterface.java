@@ -10,20 +10,19 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
-import com.meta.android.mpg.mix.analytics.AnalyticsEvent;
-import com.meta.android.mpg.mix.analytics.StatsEvents;
+import com.meta.android.mpg.mix.analytics2.EventBuilder;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.bean.PayOrder;
-import com.meta.android.mpg.mix.bean.PayParams;
+import com.meta.android.mpg.mix.bean.MemberParam;
 import com.meta.android.mpg.mix.host.HostAppProvider;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.model.AccountInfo;
-import com.meta.android.mpg.mix.params.BaseParamsProvider;
+import com.meta.android.mpg.mix.params.CommonParams;
 import com.meta.android.mpg.mix.realname.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realnameinfo.RealNameInfo;
-import com.meta.android.mpg.mix.sdkaccount.SdkAccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.ClipboardUtils;
 import com.meta.android.mpg.mix.util2.JsonUtils;
@@ -234,9 +233,9 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getBaseParams() {
-        Map<String, String> baseParams = BaseParamsProvider.get();
+        Map<String, String> baseParams = CommonParams.build();
 
-        SdkAccountManager sdkAccountManager = SdkAccountManager.getInstance();
+        SessionManager sdkAccountManager = SessionManager.getInstance();
         AccountInfo account = sdkAccountManager.getAccount();
         if (!StringUtils.isEmpty(account.uuid)) {
             baseParams.put("uuid", account.uuid);
@@ -277,7 +276,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getUserInfo() {
-        SdkAccountManager sdkAccountManager = SdkAccountManager.getInstance();
+        SessionManager sdkAccountManager = SessionManager.getInstance();
         AccountInfo account = sdkAccountManager.getAccount();
 
         Map<String, Object> map = account.toMap();
@@ -290,7 +289,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getUserUUID() {
-        SdkAccountManager sdkAccountManager = SdkAccountManager.getInstance();
+        SessionManager sdkAccountManager = SessionManager.getInstance();
         return successResult(sdkAccountManager.getAccount().uuid);
     }
 
@@ -354,10 +353,10 @@ public class JsInterface {
         if (packageName.isEmpty()) {
             return errorResult();
         }
-        AnalyticsEvent event = AnalyticsEvent.create(packageName);
+        EventBuilder event = EventBuilder.create(packageName);
         if (!params.isEmpty()) {
             Type type = new TypeToken<Map<String, Object>>() {}.getType();
-            event.putAll((Map) JsonUtils.fromJson(params, type));
+            event.addParams((Map) JsonUtils.fromJson(params, type));
         }
         event.send();
         return successResult(true);
@@ -386,11 +385,11 @@ public class JsInterface {
             return;
         }
         String code = params.remove("kind");
-        AnalyticsEvent event = StatsEvents.create(code);
+        EventBuilder event = EventBuilder.create(code);
         if (!params.isEmpty()) {
             Set<Map.Entry<String, String>> set = params.entrySet();
             for (Map.Entry<String, String> entry : set) {
-                event.put(entry.getKey(), entry.getValue());
+                event.addParam(entry.getKey(), entry.getValue());
             }
         }
         event.send();
@@ -421,14 +420,20 @@ public class JsInterface {
     }
 
     @JavascriptInterface
-    public String showRealNameAuthDialog(int type, String json) {
-        Activity rootActivity = ActivityLifecycleManager.getInstance().getCurrentActivity();
+    public String showRealNameAuthDialog(final int type, String json) {
+        final Activity rootActivity = ActivityLifecycleManager.getInstance().getCurrentActivity();
         if (rootActivity != null) {
             RealNameInfo info = JsonUtils.fromJson(json, RealNameInfo.class);
-            String name = info != null ? info.name : "";
-            String idNumber = info != null ? info.idNumber : "";
-            Map errorPopUI = info != null ? info.errorPopUi : null;
-            RealNameDialogFragment.show(rootActivity.getFragmentManager(), type, name, idNumber, errorPopUI);
+            final String name = info != null ? info.name : "";
+            final String idNumber = info != null ? info.idNumber : "";
+            final Map errorPopUI = info != null ? info.errorPopUi : null;
+            // The bridge calls in on its own thread; the dialog is shown on the main thread.
+            MainThread.run(new Runnable() {
+                @Override
+                public void run() {
+                    RealNameDialogFragment.show(rootActivity.getFragmentManager(), type, name, idNumber, errorPopUI);
+                }
+            });
         }
         return emptySuccessResult();
     }
@@ -456,7 +461,7 @@ public class JsInterface {
     @JavascriptInterface
     public String startPay(int payChannel, String productCode, int price, String productName, String memberType,
                          String happyCoin, String sceneCode, String cpExtra) {
-        PayParams params = new PayParams();
+        MemberParam params = new MemberParam();
         params.payChannel = payChannel;
         params.productCode = productCode;
         params.price = price;

@@ -5,12 +5,11 @@ import android.webkit.WebView;
 
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.bean.PayOrder;
-import com.meta.android.mpg.mix.bean.PayParams;
+import com.meta.android.mpg.mix.bean.MemberParam;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.order.PayErrorHandler;
-import com.meta.android.mpg.mix.order.PayStatusPoller;
 import com.meta.android.mpg.mix.order.PaymentManager;
 import com.meta.android.mpg.mix.order.RechargeStatusPoller;
 import com.meta.android.mpg.mix.pay2.PayChannel;
@@ -57,7 +56,7 @@ public class WebViewNavigator {
 
 
     public void startCommonPay(final PayOrder order) {
-        PaymentManager.getInstance().pay(order.toPayParams(), new PaymentManager.PayCallback() {
+        PaymentManager.getInstance().pay(order.toMemberParam(), new PaymentManager.PayCallback() {
             @Override
             public void onExtraUpdated(PayChannel channel, String extra) {
                 order.extra = extra;
@@ -66,7 +65,7 @@ public class WebViewNavigator {
 
             @Override
             public void onPaySuccess(String orderId, int productPrice) {
-                PayEventReporter.reportCommonPaySuccess(orderId, order);
+                PayEventReporter.reportAdFreePaySuccess(orderId, order);
                 new RechargeStatusPoller().poll(orderId, new RechargeStatusPoller.Callback() {
                     @Override
                     public void onSuccess() {
@@ -78,7 +77,7 @@ public class WebViewNavigator {
 
             @Override
             public void onFailure(int code, String message) {
-                PayEventReporter.reportCommonPayFailed(order.extra, order, "code:" + code + ",message:" + message);
+                PayEventReporter.reportAdFreePayFailed(order.extra, order, "code:" + code + ",message:" + message);
                 JsCallbackHelper.callJs(webView, "paysuccess", -1);
                 Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
                 if (activity != null) {
@@ -89,7 +88,7 @@ public class WebViewNavigator {
         });
     }
 
-    public void startPay(final PayParams payParams) {
+    public void startPay(final MemberParam payParams) {
         Logger.i(new Object[] { "startPay=", payParams });
         PaymentManager.getInstance().pay(payParams, new PaymentManager.PayCallback() {
             @Override
@@ -100,8 +99,8 @@ public class WebViewNavigator {
             @Override
             public void onPaySuccess(String orderId, int statusCode) {
 
-                PayEventReporter.reportPayResult(true, "");
-                new PayStatusPoller().poll(orderId, new PayStatusPoller.Callback() {
+                PayEventReporter.reportLeCoinRechargeResult(true, "");
+                new RechargeStatusPoller().poll(orderId, new RechargeStatusPoller.Callback() {
                     @Override
                     public void onSuccess() {
                         EventDispatcher.getInstance().dispatch(3010);
@@ -114,7 +113,7 @@ public class WebViewNavigator {
             @Override
             public void onFailure(int code, String message) {
 
-                PayEventReporter.reportPayResult(false, "code:" + code + ",message:" + message);
+                PayEventReporter.reportLeCoinRechargeResult(false, "code:" + code + ",message:" + message);
                 JsCallbackHelper.callJs(webView, "paysuccess", -1);
                 Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
                 if (activity != null) {
@@ -143,14 +142,19 @@ public class WebViewNavigator {
     }
 
 
-    public void showTextDialog(String text) {
-        if (activityRef != null && activityRef.get() != null) {
-            CommonDialogFragment.builder()
-                    .setTitle("提示")
-                    .setPositiveButton("确定", true)
-                    .setNegativeButton(null, false)
-                    .setMessage(text)
-                    .show(activityRef.get().getFragmentManager());
-        }
+    public void showTextDialog(final String text) {
+        MainThread.run(new Runnable() {
+            @Override
+            public void run() {
+                if (activityRef != null && activityRef.get() != null) {
+                    CommonDialogFragment.builder()
+                            .setTitle("提示")
+                            .setPositiveButton("确定", true)
+                            .setNegativeButton(null, false)
+                            .setMessage(text)
+                            .show(activityRef.get().getFragmentManager());
+                }
+            }
+        });
     }
 }

@@ -5,9 +5,10 @@ import android.view.View;
 
 import com.meta.android.mpg.account.internal.feature.login.LoginCallback;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.auth.AccountManager;
+import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.history.HistoryLoginLayout;
 import com.meta.android.mpg.mix.overlay.BaseOverlay;
+import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.Logger;
 
 /**
@@ -24,7 +25,7 @@ public class LoginPanelManager {
      */
     private final BaseOverlay.DismissCallback loginPanelCloseListener = new BaseOverlay.DismissCallback() {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             LoginPanelManager.this.loginPanel = null;
         }
 
@@ -32,7 +33,7 @@ public class LoginPanelManager {
 
     private final BaseOverlay.DismissCallback historyPanelCloseListener = new BaseOverlay.DismissCallback() {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             LoginPanelManager.this.historyPanel = null;
         }
 
@@ -83,9 +84,9 @@ public class LoginPanelManager {
     }
 
     public void showLogin(Activity activity, boolean quickLogin, LoginCallback loginCallback) {
-        // Once the time limit is reached, a non-quick login goes to the history panel instead of
-        // the login panel.
-        if (AccountManager.getInstance().isTimeLimitReached() && !quickLogin) {
+        // With accounts saved on this device, a non-quick login offers them in the history panel
+        // instead of the login panel.
+        if (!AccountDao.getInstance(AppContext.getContext()).getAccounts().isEmpty() && !quickLogin) {
             showHistoryPanel(activity, loginCallback);
         } else {
             showLoginPanel(activity, false, quickLogin, loginCallback);

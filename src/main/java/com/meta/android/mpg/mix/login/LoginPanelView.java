@@ -43,9 +43,9 @@ class LoginPanelView extends BaseView<LoginPresenter>
             // A ViewStub inflates only once, so the result is cached. Later calls just toggle its
             // visibility.
             registerLayout = (RegisterLayout) registerStub.inflate();
-            registerLayout.setRegisterLayoutCallBack(new RegisterLayout.Callback() {
+            registerLayout.setRegisterLayoutCallBack(new RegisterLayout.RegisterCallback() {
                 @Override
-                public void onSavedAccountRequested() {
+                public void onPasswordViewChanged() {
                     presenter.loadSavedAccount();
                 }
 
@@ -140,7 +140,7 @@ class LoginPanelView extends BaseView<LoginPresenter>
     private void setupLoginLayout() {
         // The owning activity is passed to the login layout before its callback is attached.
         loginLayout.setOwnActivity(getActivity());
-        loginLayout.setLoginLayoutCallBack(new LoginLayout.Callback() {
+        loginLayout.setLoginLayoutCallBack(new LoginLayout.LoginCallback() {
             @Override
             public void onPasswordLogin(String phone, String password) {
                 presenter.login(phone, password);
@@ -152,7 +152,7 @@ class LoginPanelView extends BaseView<LoginPresenter>
             }
 
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void onFocusChanged(View v, boolean hasFocus) {
 
             }
         });

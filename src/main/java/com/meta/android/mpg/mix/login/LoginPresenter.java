@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.account.AccountApi;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.auth.AccountManager;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.model.AccountInfo;
 
@@ -30,7 +29,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         showLoading();
         // "5" tags this path in the events and is also the type passed to onLoginSuccess. "3" is
         // used the same way for SMS login.
-        IntermodalEvents.reportLoginStart("5");
+        IntermodalEvents.reportLoginOnly("5");
         AccountApi.getInstance().loginByPhone(account, password, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
@@ -62,20 +61,19 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
             return;
         }
         showLoading();
-        IntermodalEvents.reportRegisterStart();
-        // Registration goes through loginWithSms with the entered password as the second argument.
-        AccountApi.getInstance().loginWithSms(account, password, new Callback<AccountInfo>() {
+        IntermodalEvents.reportRegisterAccount();
+        AccountApi.getInstance().register(account, password, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 hideLoading();
-                IntermodalEvents.reportRegisterResult("failed", msg);
+                IntermodalEvents.reportRegisterAccountResult("failed", msg);
                 showToast(TextUtils.isEmpty(msg) ? "注册失败" : msg);
             }
 
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 hideLoading();
-                IntermodalEvents.reportRegisterResult("success", "注册成功");
+                IntermodalEvents.reportRegisterAccountResult("success", "注册成功");
                 if (view != null && accountInfo != null) {
                     view.onRegisterSuccess(accountInfo.account);
                 }
@@ -89,10 +87,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         AccountApi.getInstance().loadSavedAccount(new Callback<String>() {
             @Override
             public void onFailure(int code, String msg) {
-                // On failure a non-empty message is shown twice, and a null or empty one is still
-                // passed to showToast once.
-                showToast(msg);
-                IntermodalEvents.reportGetSavedAccountResult("failed", msg);
+                IntermodalEvents.reportGetRandomAccountResult("failed", msg);
                 if (!TextUtils.isEmpty(msg)) {
                     showToast(msg);
                 }
@@ -101,7 +96,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
 
             @Override
             public void onSuccess(String account) {
-                IntermodalEvents.reportGetSavedAccountResult("success", "获取成功");
+                IntermodalEvents.reportGetRandomAccountResult("success", "获取成功");
                 hideLoading();
                 // account is passed on as is. fillAccount ignores null.
                 if (view != null) {
@@ -120,9 +115,8 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
             return;
         }
         showLoading();
-        IntermodalEvents.reportLoginStart("3");
-        // SMS login goes through AccountManager, not AccountApi like the other actions.
-        AccountManager.getInstance().loginBySmsCode(phone, code, new Callback<AccountInfo>() {
+        IntermodalEvents.reportLoginOnly("3");
+        AccountApi.getInstance().loginWithSms(phone, code, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 hideLoading();

@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.DgfDGg.SingleLayoutAdapter;
 import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
-import com.meta.android.mpg.mix.constant.MenuType;
+import com.meta.android.mpg.mix.Ds4.MenuType;
 import com.meta.android.mpg.mix.bean.MenuItem;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.ImageLoader;
@@ -74,14 +74,14 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
                 avatarCircle.setVisibility(0);
                 vipIconView.setVisibility(0);
                 setSize(avatarParent, 42, 42);
-                // The circle background and the badge image both depend on isAdult(), so the two
-                // always switch together.
-                avatarCircle.setBackgroundResource(ResUtils.getDrawable(AccountManager.getInstance().isAdult() ? "mpg_shape_f5d086_round" : "mpg_shape_dcdcdc_round"));
-                vipIconView.setImageResource(ResUtils.getDrawable(AccountManager.getInstance().isAdult() ? "mpg_icon_vip" : "mpg_icon_vip_gray"));
+                // The circle background and the badge image both depend on the SVIP membership, so
+                // the two always switch together.
+                avatarCircle.setBackgroundResource(ResUtils.getDrawable(VipChecker.isSvipMember() ? "mpg_shape_f5d086_round" : "mpg_shape_dcdcdc_round"));
+                vipIconView.setImageResource(ResUtils.getDrawable(VipChecker.isSvipMember() ? "mpg_icon_vip" : "mpg_icon_vip_gray"));
             }
             // The avatar loads in both VIP and non-VIP cases; return skips the normal-item setup
             // below.
-            ImageLoader.load(iconView, AccountManager.getInstance().getAccount().avatar);
+            ImageLoader.load(iconView, SessionManager.getInstance().getAccount().avatar);
             return;
         }
         // Hide the avatar-only views in case this recycled row last showed the user-center block.
@@ -98,12 +98,12 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
         setSize(avatarParent, 30, 30);
         setSize(iconView, 30, 30);
         // A positive iconRes selects local resources; otherwise the icon is loaded from
-        // iconSelected or iconUnselected.
+        // iconSelected or icon.
         if (menuItem.iconRes > 0) {
             //如果自定义了menu图标，就使用自定义的图标
             if (menuItem.enabled) {
                 //选中了这个menuItem，就显示选中时的图标，否则就显示本来的图标
-                iconView.setImageResource(menuItem.badgeCount);
+                iconView.setImageResource(menuItem.iconSelectedRes);
                 return;
             } else {
                 iconView.setImageResource(menuItem.iconRes);
@@ -111,7 +111,7 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
             }
         }
         //如果没有自定义menu图标，就按图片地址加载
-        ImageLoader.load(iconView, menuItem.enabled ? menuItem.iconSelected : menuItem.iconUnselected, 0, null, null, null);
+        ImageLoader.load(iconView, menuItem.enabled ? menuItem.iconSelected : menuItem.icon, 0, null, null, null);
     }
 
     /**

@@ -14,6 +14,11 @@ public class MetaAccount {
     public boolean gameNewUser;
     @SerializedName("combineToken")
     public String combineToken;
+    /**
+     * The account whose saved login is no longer valid after this reply (e.g. a new password).
+     */
+    @SerializedName("oldUid")
+    public String oldUid;
 
     @Override
     public String toString() {

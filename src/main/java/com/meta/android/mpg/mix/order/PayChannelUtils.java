@@ -13,8 +13,8 @@ import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.coupon2.Coupon;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order2.PayState;
-import com.meta.android.mpg.mix.recharge.LeCoinAccount;
-import com.meta.android.mpg.mix.recharge.RechargeOption;
+import com.meta.android.mpg.mix.recharge.LeCoinInfo;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.CoinFormatter;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
@@ -39,9 +39,9 @@ public class PayChannelUtils {
         }
     }
 
-    public static int calcPayAmount(int amount, RechargeOption selectedRecharge, Coupon coupon) {
+    public static int calcPayAmount(int amount, ProductInfo selectedRecharge, Coupon coupon) {
         float discount = calcDiscount(amount, coupon);
-        long coinAmount = selectedRecharge != null ? selectedRecharge.leCoinAmount
+        long coinAmount = selectedRecharge != null ? selectedRecharge.payAmount
                 : 1L * amount * getLeCoinRate() / 100;
         // The coupon discount is scaled by the same rate as the amount so both are in coins. For
         // example, amount 500 at rate 100 with a discount of 100 gives 500 - 100 = 400. A selected
@@ -70,7 +70,7 @@ public class PayChannelUtils {
         if (payChannel == null) {
             return normal;
         }
-        switch (payChannel.channel) {
+        switch (payChannel.type) {
         case 1:
             return ResUtils.getDrawableId("mpg_selector_btn_round_rect_blue");
         case 2:
@@ -93,7 +93,7 @@ public class PayChannelUtils {
                         .getInitConfig().leCoin;
         // Channel 32 is the le-coin channel. Only that channel shows the configured description
         // text, and only when the text is non-empty.
-        if (state.channel == 32 && leCoinConfig != null
+        if (state.type == 32 && leCoinConfig != null
                 && !TextUtils.isEmpty(leCoinConfig.text)) {
             descTv.setVisibility(View.VISIBLE);
             descTv.setText(leCoinConfig.text);
@@ -130,17 +130,17 @@ public class PayChannelUtils {
         return params;
     }
 
-    public static String getAmountText(PayState payState, RechargeOption selectedRecharge,
+    public static String getAmountText(PayState payState, ProductInfo selectedRecharge,
             int amount, Coupon unusedCoupon) {
         // Returns an empty string when the coupon gives no discount, so no separate amount line is
         // shown without one.
         if (calcDiscount(amount, unusedCoupon) <= 0 || payState == null) {
             return "";
         }
-        if (payState.channel == 32) {
+        if (payState.type == 32) {
             // Shows the undiscounted coin amount, computed the same way as calcPayAmount but
             // without subtracting the coupon.
-            long coinAmount = selectedRecharge != null ? selectedRecharge.leCoinAmount
+            long coinAmount = selectedRecharge != null ? selectedRecharge.payAmount
                     : 1L * amount * getLeCoinRate() / 100;
             int placeText = ResUtils.getStringId("mpg_pay_le_coin_amount");
             return AppContext.get().getString(
@@ -150,7 +150,7 @@ public class PayChannelUtils {
     }
 
     public static String getCouponTitle(Coupon coupon) {
-        return coupon.getTitle();
+        return coupon.getCouponText();
     }
 
     /**
@@ -167,7 +167,7 @@ public class PayChannelUtils {
             return couponRuleList;
         }
         for (Coupon couponRule : couponRules) {
-            if (couponRule.isAvailableFor(channelId)) {
+            if (couponRule.isAvailable(channelId)) {
                 couponRuleList.add(couponRule);
             }
         }
@@ -187,11 +187,11 @@ public class PayChannelUtils {
         }
         for (int i = 0, size = channelIds.size(); i < size; i++) {
             PayState payState = new PayState();
-            payState.channel = channelIds.get(i);
+            payState.type = channelIds.get(i);
             // Only the first channel starts with finished set. createChannelView uses that flag as
             // the view's selected state, so the first channel shows as preselected.
             payState.finished = (i == 0);
-            switch (payState.channel) {
+            switch (payState.type) {
                 case 32:
                     payState.message = ResUtils.getString("mpg_pay_le_coin");
                     payState.icon = ResUtils.getDrawableId(
@@ -228,14 +228,14 @@ public class PayChannelUtils {
         return payChannels;
     }
 
-    public static String getPayAmountLabel(PayState payState, RechargeOption selectedRecharge,
+    public static String getPayAmountLabel(PayState payState, ProductInfo selectedRecharge,
             int price, Coupon unusedCoupon) {
         if (payState == null) {
             return "";
         }
         // Le-coin shows a coin count from calcPayAmount. Other channels show a price from
         // calcPayPrice.
-        if (payState.channel == 32) {
+        if (payState.type == 32) {
             int placeText = ResUtils.getStringId("mpg_pay_le_coin_amount");
             int payAmount = PayChannelUtils.calcPayAmount(price,
                     selectedRecharge,
@@ -279,10 +279,9 @@ public class PayChannelUtils {
             return 0;
         }
         float discount = 0;
-        // Type 1 yields the stored baseCouponId value directly as a fixed discount, independent of
-        // price.
+        // Type 1 yields the deduction amount directly as a fixed discount, independent of price.
         if (rule.couponType == 1) {
-            return rule.baseCouponId;
+            return rule.deductionAmount;
         } else if (rule.couponType == 2) {
             if (rule.discount != 0) {
                 // Type 2 treats discount as a tenths value. For example, discount 8 on price 500
@@ -294,14 +293,14 @@ public class PayChannelUtils {
         return discount;
     }
 
-    public static String getDescription(PayState payState, RechargeOption selectedRecharge, int price,
+    public static String getDescription(PayState payState, ProductInfo selectedRecharge, int price,
             Coupon coupon) {
         if (payState == null) {
             return "";
         }
-        if (payState.channel == 32) {
+        if (payState.type == 32) {
             long payAmount = calcPayAmount(price, selectedRecharge, coupon);
-            LeCoinAccount account = PayChannelState.getInstance().channelInfo;
+            LeCoinInfo account = PayChannelState.getInstance().channelInfo;
             // With no account info or too small a balance, the description prompts a le-coin
             // recharge instead of showing the amount to pay.
             if (account != null
@@ -313,15 +312,15 @@ public class PayChannelUtils {
                 return AppContext.get().getString(
                         ResUtils.getStringId("mpg_recharge_le_coin"));
             }
-        } else if (payState.channel == 2) {
+        } else if (payState.type == 2) {
             int amount = calcPayPrice(price, coupon);
             return AppContext.get().getString(
                     ResUtils.getStringId("mpg_wxpay_num"), CoinFormatter.format(amount));
-        } else if (payState.channel == 1) {
+        } else if (payState.type == 1) {
             int amount = calcPayPrice(price, coupon);
             return AppContext.get().getString(
                     ResUtils.getStringId("mpg_alipay_num"), CoinFormatter.format(amount));
-        } else if (payState.channel == 16) {
+        } else if (payState.type == 16) {
             int amount = calcPayPrice(price, coupon);
             return AppContext.get().getString(
                     ResUtils.getStringId("mpg_simulate_num"), CoinFormatter.format(amount));

@@ -8,7 +8,6 @@ import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog.NoOpCallback;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.realname.RealNameDialogFragment;
-import com.meta.android.mpg.mix.realname3.RealNameFragment;
 import com.meta.android.mpg.mix.util2.ToastUtils;
 
 /**
@@ -29,7 +28,7 @@ public class PayErrorHandler {
                 break;
             case 12001:
                 if (activity != null) {
-                    RealNameFragment.show2(activity.getFragmentManager(), message);
+                    com.meta.android.mpg.mix.realname3.RealNameDialogFragment.show2(activity.getFragmentManager(), message);
                 }
                 break;
             default: {

@@ -5,11 +5,11 @@ import com.meta.android.mpg.mix.pay.OrderStatus;
 import com.meta.android.mpg.mix.bean.PayOrderBean;
 import com.meta.android.mpg.mix.pay.PayPollConfig;
 import com.meta.android.mpg.mix.bean.DefaultDispatcher;
-import com.meta.android.mpg.mix.common.PayRequest;
+import com.meta.android.mpg.mix.bean.MemberParam;
 import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.coupon2.Coupon;
-import com.meta.android.mpg.mix.coupon.CouponList;
+import com.meta.android.mpg.mix.coupon2.CouponList;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.net.HttpClient;
 import com.meta.android.mpg.mix.order2.ChannelParam;
@@ -74,7 +74,7 @@ public class PayOrderApi extends DefaultDispatcher {
         });
     }
 
-    public void createOrder(final PayRequest request, Callback<PayOrderBean> callback) {
+    public void createOrder(final MemberParam request, Callback<PayOrderBean> callback) {
         Map<String, Object> params = new HashMap<>();
         // amount, payAmount and productPrice all carry the same request.price, so this path
         // applies no discount.
@@ -112,9 +112,9 @@ public class PayOrderApi extends DefaultDispatcher {
         param.put("productName", payInfo.getProductName());
         param.put("count", payInfo.getProductCount());
         param.put("cpOrderId", payInfo.getCpOrderId());
-        // payAmount is the price after the coupon is applied by calcDiscount. amount and
-        // productPrice stay at the undiscounted price.
-        param.put("payAmount", PayChannelUtils.calcDiscount(payInfo.getPrice(), coupon));
+        // payAmount is the price after the coupon is applied. amount and productPrice stay at the
+        // undiscounted price.
+        param.put("payAmount", PayChannelUtils.calcPayPrice(payInfo.getPrice(), coupon));
         // Unlike createOrder, the nonce here is the bare millisecond timestamp as a number, not a
         // string.
         param.put("nonce", System.currentTimeMillis());
@@ -123,7 +123,7 @@ public class PayOrderApi extends DefaultDispatcher {
         // couponCode is sent only when a coupon is given. Without a coupon the key is absent
         // rather than null.
         if (coupon != null) {
-            param.put("couponCode", coupon.couponCode);
+            param.put("couponCode", coupon.couponId);
         }
         param.put("productPrice", payInfo.getPrice());
         param.put("sdkVersion", SdkInfo.getSdkVersion());

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.bean.PayOrderBean;
-import com.meta.android.mpg.mix.callback.PayCallback2;
-import com.meta.android.mpg.mix.common.PayRequest;
+import com.meta.android.mpg.mix.bean.MemberParam;
 import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.coupon2.Coupon;
@@ -13,11 +12,11 @@ import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.order2.ChannelParam;
 import com.meta.android.mpg.mix.orderflow.PayFlow;
-import com.meta.android.mpg.mix.orderpage.OrderPresenter;
 import com.meta.android.mpg.mix.pay2.PayChannel;
 import com.meta.android.mpg.mix.pay2.PayChannelRegistry;
 import com.meta.android.mpg.mix.pay2.PayResultListener;
-import com.meta.android.mpg.mix.recharge.RechargeInfo;
+import com.meta.android.mpg.mix.paypanel.OrderPanelView;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.payment.model.PayInfo;
 
 import java.util.List;
@@ -46,22 +45,22 @@ public class PaymentManager {
             return;
         }
         // Nothing here handles an unknown payWay. The result of get is used directly.
-        final PayChannel handler = PayChannelRegistry.get(payWay);
+        final PayChannel handler = PayChannelRegistry.getChannel(payWay);
         handler.pay(activity, param, new PayResultListener() {
             @Override
             public void onResult(boolean success, int code, String msg) {
                 if (success) {
                     // On channel success, the caller receives the channel's payParam together with
                     // the order status captured when the order was created.
-                    PaymentManager.this.notifyPayParam(callback, param.payParam, status);
+                    PaymentManager.this.notifyPayParam(callback, param.orderCode, status);
                 } else {
                     PaymentManager.this.notifyError(callback, code, msg);
                 }
             }
         });
-        // onChannelReady fires right after pay() is started, which may be before onResult arrives.
+        // onExtraUpdated fires right after pay() is started, which may be before onResult arrives.
         if (callback != null) {
-            callback.onChannelReady(handler, param.payParam);
+            callback.onExtraUpdated(handler, param.orderCode);
         }
     }
 
@@ -86,41 +85,41 @@ public class PaymentManager {
         });
     }
 
-    private void dispatchByChannels(Activity activity, PayInfo payInfo, PayCallback2 callback2, List<Integer> payChannels) {
+    private void dispatchByChannels(Activity activity, PayInfo payInfo, com.meta.android.mpg.mix.paycallback.PayCallback callback2, List<Integer> payChannels) {
         // A null channel list leads to no callback at all.
         if (payChannels != null) {
             // pay way 32 first loads recharge info before opening the order page
             if (payChannels.contains(32)) {
                 payViaChannelGateway(activity, payInfo, callback2);
             } else {
-                OrderPresenter.startOrderPage(activity, payInfo, null, callback2);
+                OrderPanelView.show(activity, payInfo, null, callback2);
             }
         }
     }
 
     private void notifyError(PayCallback callback, int code, String msg) {
         if (callback != null) {
-            callback.onError(code, msg);
+            callback.onFailure(code, msg);
         }
     }
 
     private void notifyPayParam(PayCallback callback, String payParam, int status) {
         if (callback != null) {
-            callback.onPayParamReady(payParam, status);
+            callback.onPaySuccess(payParam, status);
         }
 
     }
 
-    private void payViaChannelGateway(final Activity activity, final PayInfo payInfo, final PayCallback2 callback2) {
-        this.channelGateway.start(payInfo, new PayFlow.InfoCallback() {
+    private void payViaChannelGateway(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback callback2) {
+        this.channelGateway.start(payInfo, new PayFlow.Callback() {
             @Override
-            public void onInfo(RechargeInfo rechargeInfo) {
-                OrderPresenter.startOrderPage(activity, payInfo, rechargeInfo, callback2);
+            public void onResult(ProductInfo rechargeInfo) {
+                OrderPanelView.show(activity, payInfo, rechargeInfo, callback2);
             }
         });
     }
 
-    public void pay(final Activity activity, final PayInfo payInfo, final PayCallback2 callback2) {
+    public void pay(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback callback2) {
         this.payOrderApi.refreshPayWays(new Callback<List<Integer>>() {
             @Override
             public void onSuccess(List<Integer> payChannels) {
@@ -130,16 +129,19 @@ public class PaymentManager {
             @Override
             public void onFailure(int code, String error) {
                 // callback2 is not null-checked here, unlike the PayCallback paths.
-                callback2.onError(code, error);
+                callback2.onResult(code, error);
             }
         });
     }
 
-    public void setFlowCallback(PayFlow.InfoCallback callback) {
-        this.channelGateway.setCallback(callback);
+    /**
+     * Fetches the le-coin balance again and then calls back once.
+     */
+    public void setFlowCallback(PayFlow.Callback callback) {
+        this.channelGateway.start(callback);
     }
 
-    public void createOrder(final PayRequest request, final PayCallback callback) {
+    public void pay(final MemberParam request, final PayCallback callback) {
         this.payOrderApi.createOrder(request, new Callback<PayOrderBean>() {
             @Override
             public void onSuccess(PayOrderBean payOrderBean) {
@@ -190,7 +192,7 @@ public class PaymentManager {
         this.payOrderApi.queryPayStatus(orderCode, callback);
     }
 
-    public void checkRealName(String name, String idCard, Callback<Boolean> callback) {
+    public void verifyRealName(String name, String idCard, Callback<Boolean> callback) {
         this.payOrderApi.checkRealName(name, idCard, callback);
     }
 
@@ -229,14 +231,14 @@ public class PaymentManager {
     }
 
     /**
-     * Exactly one of onError or onPayParamReady ends a flow. onChannelReady may come earlier, once
+     * Exactly one of onFailure or onPaySuccess ends a flow. onExtraUpdated may come earlier, once
      * a channel handler has been started.
      */
     public interface PayCallback {
-        void onError(int code, String message);
+        void onFailure(int code, String message);
 
-        void onChannelReady(PayChannel channel, String payParam);
+        void onExtraUpdated(PayChannel channel, String payParam);
 
-        void onPayParamReady(String payParam, int status);
+        void onPaySuccess(String payParam, int status);
     }
 }

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.order;
 
 import com.meta.android.mpg.mix.orderflow.PayFlow;
 import com.meta.android.mpg.mix.pay.PayPollConfig;
-import com.meta.android.mpg.mix.recharge.RechargeInfo;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.MainThread;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class RechargeStatusPoller {
 
-    private RechargeApi api = new RechargeApi();
+    private PayOrderApi api = new PayOrderApi();
     private PayFlow payFlow = new PayFlow();
     private int pollCount = 0;
     private Callback callback;
@@ -40,7 +40,7 @@ public class RechargeStatusPoller {
     }
 
     private void queryStatus() {
-        api.checkRecharge(orderId, new com.meta.android.mpg.mix.bean.Callback<Boolean>() {
+        api.checkOrderPaid(orderId, new com.meta.android.mpg.mix.bean.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // A null result counts as not yet recharged.
@@ -67,28 +67,19 @@ public class RechargeStatusPoller {
         });
     }
 
-    /** 未确认充值时结束轮询 */
+    /** 未确认充值时结束轮询: an unconfirmed recharge is not reported as a success. */
     private void finishPolling() {
-        // The done callback runs 800 ms later on the main handler; with no callback set, nothing
-        // is notified.
-        MainThread.getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onDone();
-                }
-            }
-        }, 800);
+        Logger.warn("queryRechargeStatus gave up after %d polls", pollCount);
     }
 
-    /** 轮询结束 */
+    /** 轮询结束: the le-coin balance is fetched again before the success is reported. */
     private void onPaymentSuccess() {
 
-        payFlow.setCompletionListener(new PayFlow.CompletionListener() {
+        payFlow.start(new PayFlow.Callback() {
             @Override
-            public void onCompleted(RechargeInfo info) {
+            public void onResult(ProductInfo info) {
                 if (callback != null) {
-                    callback.onDone();
+                    callback.onSuccess();
                 }
             }
         });
@@ -99,13 +90,13 @@ public class RechargeStatusPoller {
      * Each call replaces the stored callback and order id, so a second call affects callbacks
      * still pending from the first.
      */
-    public void startPolling(String orderId, Callback callback) {
+    public void poll(String orderId, Callback callback) {
         this.callback = callback;
         this.orderId = orderId;
-        api.fetchPollConfig(new com.meta.android.mpg.mix.bean.Callback<PayPollConfig>() {
+        api.fetchPayConfig(new com.meta.android.mpg.mix.bean.Callback<PayPollConfig>() {
             @Override
             public void onSuccess(PayPollConfig config) {
-                rewardIntervals = config.intervals;
+                rewardIntervals = config.pullPayResultIntervals;
                 scheduleNextPoll();
             }
 
@@ -118,6 +109,6 @@ public class RechargeStatusPoller {
     }
 
     public interface Callback {
-        void onDone();
+        void onSuccess();
     }
 }

@@ -1,12 +1,13 @@
 package com.meta.android.mpg.mix.order2;
 
 /**
- * A plain holder for a payment result; finished marks whether polling can stop.
+ * One pay channel of the pay panel: type is the channel id, message its name, icon its drawable,
+ * amount the pay button's drawable, and finished marks the channel selected first.
  */
 public class PayState {
     public String message;
     public boolean finished;
-    public int code;
+    public int icon;
     public int amount;
     public int type;
 }

@@ -4,7 +4,7 @@ import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.net.HttpClient;
 import com.meta.android.mpg.mix.params.ApiPathBuilder;
-import com.meta.android.mpg.mix.recharge.LeCoinCalc;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.mix.recharge.LeCoinInfo;
 import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.payment.model.PayInfo;
@@ -30,7 +30,7 @@ public class LeCoinApi {
      * originalPrice both equal the unit price.
      */
     public void calcPrice(PayInfo payInfo,
-                          HttpCallback<ResponseResult<LeCoinCalc>> callback) {
+                          HttpCallback<ResponseResult<ProductInfo>> callback) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("gamePackage", SdkCore.getInstance().getPackageName());

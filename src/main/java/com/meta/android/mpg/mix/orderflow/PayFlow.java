@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.orderflow;
 
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.order.PayChannelState;
-import com.meta.android.mpg.mix.recharge.LeCoinCalc;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.mix.recharge.LeCoinInfo;
 import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.payment.model.PayInfo;
@@ -21,7 +21,7 @@ public class PayFlow {
     private int completed = 0;
     private int expected = 2;
 
-    private LeCoinCalc orderInfo;
+    private ProductInfo orderInfo;
     private Callback callback;
 
     public PayFlow() {
@@ -34,7 +34,7 @@ public class PayFlow {
     }
 
     private void calcPrice(PayInfo payInfo) {
-        api.calcPrice(payInfo, new HttpCallback<ResponseResult<LeCoinCalc>>() {
+        api.calcPrice(payInfo, new HttpCallback<ResponseResult<ProductInfo>>() {
             @Override
             public void onFailure(int code, String msg) {
 
@@ -44,7 +44,7 @@ public class PayFlow {
             }
 
             @Override
-            public void onSuccess(ResponseResult<LeCoinCalc> response) {
+            public void onSuccess(ResponseResult<ProductInfo> response) {
                 if (response != null && response.data != null) {
                     orderInfo = response.data;
                 }
@@ -66,7 +66,7 @@ public class PayFlow {
                 if (result != null && result.data != null) {
                     // The balance is stored on the shared PayChannelState rather than passed to
                     // the callback.
-                    PayChannelState.instance().channelInfo = result.data;
+                    PayChannelState.getInstance().channelInfo = result.data;
                 }
                 onStepDone();
             }
@@ -102,6 +102,6 @@ public class PayFlow {
     }
 
     public interface Callback {
-        void onResult(LeCoinCalc info);
+        void onResult(ProductInfo info);
     }
 }

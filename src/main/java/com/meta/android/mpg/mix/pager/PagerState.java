@@ -95,7 +95,7 @@ public class PagerState {
     }
 
     public void setPageLength(int pageLength) {
-        this.spacingFactor = this.contentSize / pageLength;
+        this.spacingFactor = (float) pageLength / this.contentSize;
         this.pageLength = pageLength;
     }
 

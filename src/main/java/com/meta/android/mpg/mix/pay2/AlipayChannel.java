@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.meta.android.mpg.mix.bean.PayInfo;
+import com.meta.android.mpg.mix.order2.ChannelParam;
 import com.meta.android.mpg.mix.util2.Logger;
 
 import java.util.Map;
@@ -51,10 +51,10 @@ final class AlipayChannel implements PayChannel {
     }
 
     @Override
-    public void pay(Activity activity, PayInfo payInfo, PayResultListener listener) {
+    public void pay(Activity activity, ChannelParam payInfo, PayResultListener listener) {
         //开始支付宝支付流程，同时设置监听器
         callback = listener;
-        payWithOrderString(activity, payInfo.aliPayInfo.orderString);
+        payWithOrderString(activity, payInfo.aliPayInfo.aliPayParam);
     }
 
     void payWithOrderString(Activity activity, final String orderString) {

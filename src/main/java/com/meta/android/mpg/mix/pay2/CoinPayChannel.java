@@ -2,10 +2,10 @@ package com.meta.android.mpg.mix.pay2;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.bean.PayInfo;
+import com.meta.android.mpg.mix.order2.ChannelParam;
 import com.meta.android.mpg.mix.orderflow.PayFlow;
 import com.meta.android.mpg.mix.order.PaymentManager;
-import com.meta.android.mpg.mix.model.PayResult;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 
 public class CoinPayChannel implements PayChannel {
 
@@ -26,10 +26,12 @@ public class CoinPayChannel implements PayChannel {
     }
 
     @Override
-    public void pay(Activity activity, PayInfo payInfo, PayResultListener listener) {
-        PaymentManager.getInstance().addCallback(new PayFlow.Callback() {
+    public void pay(Activity activity, ChannelParam payInfo, PayResultListener listener) {
+        // The server has taken the coins with the channel params; the balance is fetched again
+        // before the success is reported.
+        PaymentManager.getInstance().setFlowCallback(new PayFlow.Callback() {
             @Override
-            public void onPaid(PayResult result) {
+            public void onResult(ProductInfo info) {
                 if (listener != null) {
                     listener.onResult(true,0,"乐币支付成功");
                 }

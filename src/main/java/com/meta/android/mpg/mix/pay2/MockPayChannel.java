@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.pay2;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.bean.PayInfo;
+import com.meta.android.mpg.mix.order2.ChannelParam;
 
 final class MockPayChannel implements PayChannel {
     private MockPayChannel() {
@@ -17,7 +17,7 @@ final class MockPayChannel implements PayChannel {
     }
 
     @Override
-    public void pay(Activity activity, PayInfo payInfo, PayResultListener listener) {
+    public void pay(Activity activity, ChannelParam payInfo, PayResultListener listener) {
         if (listener != null) {
             listener.onResult(true,200,"模拟支付成功");
         }

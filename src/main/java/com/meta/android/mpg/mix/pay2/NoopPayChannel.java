@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.pay2;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.bean.PayInfo;
+import com.meta.android.mpg.mix.order2.ChannelParam;
 
 class NoopPayChannel implements PayChannel {
 
@@ -12,7 +12,7 @@ class NoopPayChannel implements PayChannel {
     }
 
     @Override
-    public void pay(Activity activity, PayInfo payInfo, PayResultListener listener) {
+    public void pay(Activity activity, ChannelParam payInfo, PayResultListener listener) {
 
     }
 }

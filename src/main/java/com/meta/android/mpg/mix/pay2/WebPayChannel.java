@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.meta.android.mpg.mix.bean.PayInfo;
+import com.meta.android.mpg.mix.order2.ChannelParam;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleCallbacks;
 import com.meta.android.mpg.mix.lifecycle2.ActivityLifecycleManager;
@@ -99,7 +99,7 @@ class WebPayChannel implements PayChannel {
     //从微信回来之后，进行订单查询
     private void queryOrder() {
         Logger.debug("执行订单查询操作_" + retryCount);
-        PaymentManager.getInstance().queryOrderStatus(orderNo, new Callback<Boolean>() {
+        PaymentManager.getInstance().queryPayStatus(orderNo, new Callback<Boolean>() {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
@@ -161,8 +161,8 @@ class WebPayChannel implements PayChannel {
     }
 
     @Override
-    public void pay(Activity activity, PayInfo payInfo, PayResultListener listener) {
+    public void pay(Activity activity, ChannelParam payInfo, PayResultListener listener) {
         callback = listener;
-        openPayPage(activity, payInfo.wxPayInfo.payUrl, payInfo.wxPayInfo.refer, payInfo.orderNo);
+        openPayPage(activity, payInfo.wxPayInfo.payUrl, payInfo.wxPayInfo.refer, payInfo.orderCode);
     }
 }

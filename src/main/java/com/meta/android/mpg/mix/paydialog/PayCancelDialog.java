@@ -20,8 +20,8 @@ import com.meta.android.mpg.mix.util2.DisplayUtils;
  */
 public class PayCancelDialog extends BaseDialogFragment {
 
-    interface KeepPayListener {
-        void onKeepPay();
+    public interface KeepPayListener {
+        void onConfirmCancel();
     }
 
     /**
@@ -68,10 +68,9 @@ public class PayCancelDialog extends BaseDialogFragment {
         tvCancel.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                // Despite its name, onKeepPay is the callback for the cancel button; the listener
-                // may be null.
+                // the listener may be null
                 if (cancelListener != null) {
-                    cancelListener.onKeepPay();
+                    cancelListener.onConfirmCancel();
                 }
                 dismiss();
             }

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.paydispatch;
 
 import android.app.Activity;
 
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.paycallback.PayCallback;
 import com.meta.android.mpg.mix.init.SdkInitFacade;
 import com.meta.android.mpg.payment.model.PayInfo;
@@ -31,7 +31,7 @@ class LoginCheckedPay implements PayChannel {
             if (callback != null) {
                 callback.onResult(6, "initialization fail");
             }
-        } else if (!AccountManager.getInstance().isLoggedIn()) {
+        } else if (!SessionManager.getInstance().isLoggedIn()) {
             if (callback != null) {
                 callback.onResult(11, "No login, please call 'login' method at first.");
             }

@@ -28,7 +28,7 @@ final class ParamCheckedPay implements PayChannel {
                 callback.onResult(8, "pay fail");
             }
         } else {
-            PaymentManager.getInstance().payViaChannelGateway(activity,payInfo,callback);
+            PaymentManager.getInstance().pay(activity, payInfo, callback);
         }
     }
 

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.paydispatch;
 
 import com.meta.android.mpg.mix.paycallback.PayCallback;
 import com.meta.android.mpg.mix.paycallback.PrepareCallback;
-import com.meta.android.mpg.mix.account.AccountManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.order.PaymentManager;
 import com.meta.android.mpg.payment.callback.PayResultCallback;
@@ -58,8 +58,8 @@ class PayCallbackWrapper implements PayCallback {
 
         Map<String, Object> params = new HashMap<>();
         params.put("appKey", SdkCore.getInstance().getAppId());
-        params.put("cpUid", AccountManager.getInstance().getUuid());
-        params.put("cpSid", AccountManager.getInstance().getSessionId());
+        params.put("cpUid", SessionManager.getInstance().getUuid());
+        params.put("cpSid", SessionManager.getInstance().getSessionId());
         params.put("productName", productName);
         params.put("productCode", productCode);
         // Numeric values are sent as strings.
@@ -71,7 +71,7 @@ class PayCallbackWrapper implements PayCallback {
         // cpOrderId and cpExtra come from the original PayInfo, not from the prepare arguments.
         params.put("cpExtra", info.getCpExtra());
 
-        PaymentManager.getInstance(). createOrder(params,
+        PaymentManager.getInstance().signPayParams(params,
                 new PrepareCallbackAdapter(this, prepareCallback));
     }
 

@@ -71,7 +71,7 @@ public class PayDispatcher {
             resultCallback.onPayResult(8, error + " is empty");
             return;
         }
-        PayEventReporter.reportPayStart(payInfo.getCpOrderId(), payInfo.getPrice());
+        PayEventReporter.reportPayInvoke(payInfo.getCpOrderId(), payInfo.getPrice());
         // The channel is chosen once and reused, so later changes to the meta-app setting have no
         // effect.
         if (activateChannel == null) {

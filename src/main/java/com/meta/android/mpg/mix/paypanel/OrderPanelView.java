@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseView;
-import com.meta.android.mpg.mix.balance.BalancePayDialog;
-import com.meta.android.mpg.mix.callback.PayCallback;
+import com.meta.android.mpg.mix.paycallback.PayCallback;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.coupon2.Coupon;
-import com.meta.android.mpg.mix.couponpicker.CouponDialog;
+import com.meta.android.mpg.mix.coupon.CouponDialogFragment;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
@@ -24,11 +23,13 @@ import com.meta.android.mpg.mix.bean.LinkItem;
 import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.order.PayChannelState;
 import com.meta.android.mpg.mix.order.PayChannelUtils;
-import com.meta.android.mpg.mix.order.PayErrorDialog;
+import com.meta.android.mpg.mix.order.PayErrorHandler;
 import com.meta.android.mpg.mix.order2.PayState;
 import com.meta.android.mpg.mix.paydispatch.PayEventReporter;
 import com.meta.android.mpg.mix.recharge.LeCoinInfo;
-import com.meta.android.mpg.mix.recharge.PriceModel;
+import com.meta.android.mpg.mix.pay.LeCoinPayConfirmDialogFragment;
+import com.meta.android.mpg.mix.paydialog.PayCancelDialog;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.mix.gamemenu.UrlParamAppender;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
@@ -69,9 +70,9 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      * A null payInfo leaves productName null and productPrice 0, and the presenter is still
      * initialised with it.
      */
-    public OrderPanelView(Activity activity, PayInfo payInfo, PriceModel priceModel) {
+    public OrderPanelView(Activity activity, PayInfo payInfo, ProductInfo priceModel) {
         super(activity);
-        presenter.init(priceModel, payInfo);
+        presenter.setPayData(priceModel, payInfo);
         if (payInfo != null) {
             productName = payInfo.getProductName();
             productPrice = payInfo.getPrice();
@@ -83,7 +84,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      * selectedChannel stays null and the channel row stays empty.
      */
     private void loadChannels() {
-        List<PayState> channels = PayChannelUtils.getChannels(PayChannelState.getInstance().channelConfig);
+        List<PayState> channels = PayChannelUtils.buildPayChannels(PayChannelState.getInstance().supportedTypes);
         if (!channels.isEmpty()) {
             selectedChannel = channels.get(0);
             populateChannels(channels);
@@ -111,12 +112,12 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     private void updatePriceTexts() {
         String realPrice = PayChannelUtils.getPayAmountLabel(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
         realPriceText.setText(realPrice);
-        String previousPrice = PayChannelUtils.getOriginPriceLabel(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
+        String previousPrice = PayChannelUtils.getAmountText(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
         originPriceText.setText(previousPrice);
     }
 
     private void updatePayButton() {
-        payButtonLayout.setBackgroundResource(PayChannelUtils.getChannelBackgroundRes(selectedChannel));
+        payButtonLayout.setBackgroundResource(PayChannelUtils.getChannelIconRes(selectedChannel));
         String description = PayChannelUtils.getDescription(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
         payButton.setText(description);
 
@@ -135,7 +136,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      */
     private void populateChannels(List<PayState> channels) {
         channelLayout.removeAllViews();
-        LinearLayout.LayoutParams layoutParams = PayChannelUtils.createChannelLayoutParams(channels.size(), isLandscape ? DisplayUtils.dp2px(AppContext.getContext(), (float) 396) : DisplayUtils.getScreenWidth(getActivity()));
+        LinearLayout.LayoutParams layoutParams = PayChannelUtils.createItemLayoutParams(channels.size(), isLandscape ? DisplayUtils.dp2px(AppContext.getContext(), (float) 396) : DisplayUtils.getScreenWidth(getActivity()));
         for (PayState channel : channels) {
             View view = PayChannelUtils.createChannelView(getActivity(), channel);
             view.setOnClickListener(new PayChannelClickListener());
@@ -148,18 +149,18 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         if (activity != null) {
             // The dialog is given the selected coupon's number, or null when none is selected, so
             // it can preselect it.
-            String couponNo = presenter.selectedCoupon == null ? null : presenter.selectedCoupon.couponNo;
-            CouponDialog.show(activity.getFragmentManager(),
-                    productPrice, presenter.coupons, couponNo, useCoupon, panelHeight, new CouponDialog.OnCouponSelectListener() {
+            String couponNo = presenter.selectedCoupon == null ? null : presenter.selectedCoupon.couponId;
+            CouponDialogFragment.show(activity.getFragmentManager(),
+                    productPrice, presenter.coupons, couponNo, useCoupon, panelHeight, new CouponDialogFragment.OnCouponSelectListener() {
                         @Override
                         public void onCouponSelected(boolean useCoupon, List<Coupon> coupons, Coupon selectedCoupon) {
                             // Order matters: the presenter's coupon state is updated before the
-                            // prices are recomputed. updateCouponView then refreshes again and
+                            // prices are recomputed. showSelectedCoupon then refreshes again and
                             // restyles the coupon row.
                             OrderPanelView.this.useCoupon = useCoupon;
-                            presenter.updateCoupons(coupons, selectedCoupon);
+                            presenter.setCoupons(coupons, selectedCoupon);
                             refreshPayViews();
-                            updateCouponView(selectedCoupon);
+                            showSelectedCoupon(selectedCoupon);
                         }
                     });
         }
@@ -170,11 +171,11 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      * with a usable-coupon count. Both paths end with a price refresh.
      */
     @Override
-    public void updateCouponView(Coupon coupon) {
+    public void showSelectedCoupon(Coupon coupon) {
         if (coupon != null) {
             couponTitleLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_title_pink"));
             couponContentLayout.setBackgroundResource(ResUtils.getDrawableId("mpg_bg_coupon_content_pink"));
-            couponText.setText(PayChannelUtils.getCouponLabel(coupon));
+            couponText.setText(PayChannelUtils.getCouponTitle(coupon));
             couponText.setTextColor(Color.parseColor("#FF7210"));
             couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResUtils.getDrawableId("mpg_icon_pay_arrow_orange"), 0);
         } else {
@@ -190,7 +191,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     private String getCouponText() {
         // Only coupons usable for productPrice are counted. With none, the "no coupon" string is
         // shown instead of a number.
-        List<Coupon> coupons = PayChannelUtils.getUsableCoupons(productPrice, presenter.coupons);
+        List<Coupon> coupons = PayChannelUtils.filterCouponsFor(productPrice, presenter.coupons);
         return coupons.isEmpty() ? ResUtils.getString("mpg_pay_coupon_null") : ResUtils.formatString("mpg_pay_coupon_use_number", new Object[]{String.valueOf(coupons.size())});
     }
 
@@ -200,11 +201,11 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     @Override
     public void showSufficientBalance() {
         if (getActivity() != null && selectedChannel != null) {
-            int realPrice = PayChannelUtils.getRealPrice(productPrice, presenter.getPayConfig(), presenter.selectedCoupon);
+            int realPrice = PayChannelUtils.calcPayAmount(productPrice, presenter.getPayConfig(), presenter.selectedCoupon);
             LeCoinInfo channelInfo = PayChannelState.getInstance().channelInfo;
             long balance = channelInfo == null ? 0L : channelInfo.balance;
-            BalancePayDialog.show(getActivity().getFragmentManager(), realPrice, balance, panelHeight,
-                    new BalancePayDialog.OnConfirmListener() {
+            LeCoinPayConfirmDialogFragment.show(getActivity().getFragmentManager(), realPrice, balance, panelHeight,
+                    new LeCoinPayConfirmDialogFragment.OnConfirmListener() {
 
                         @Override
                         public void onConfirm() {
@@ -237,16 +238,16 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         closeButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                PayEventReporter.reportClick("关闭按钮");
+                PayEventReporter.reportPayPanelClick("关闭按钮");
                 if (getActivity() == null) {
                     return;
                 }
                 // The panel is not closed here. It closes only after the user confirms
                 // cancellation in CancelPayDialog.
-                CancelPayDialog.show(activity.getFragmentManager(), panelHeight, new CancelPayDialog.KeepPayListener() {
+                PayCancelDialog.showDialog(activity.getFragmentManager(), panelHeight, new PayCancelDialog.KeepPayListener() {
                     @Override
                     public void onConfirmCancel() {
-                        PayEventReporter.reportClick("确认取消支付");
+                        PayEventReporter.reportPayPanelClick("确认取消支付");
                         onCancelPay();
                     }
                 });
@@ -256,7 +257,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         couponText.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                PayEventReporter.reportClick("优惠券按钮");
+                PayEventReporter.reportPayPanelClick("优惠券按钮");
                 showCouponDialog();
             }
         });
@@ -265,11 +266,9 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
             @Override
             public void onViewClick(View view) {
                 if (selectedChannel != null) {
-                    PayEventReporter.reportClick(selectedChannel.name + "支付按钮");
-                    // The coupon for the report is read from a freshly created presenter, not from
-                    // the field presenter.
-                    PayEventReporter.reportPayClick(selectedChannel.type, productPrice, PayChannelState.getInstance().channelInfo, presenter.getPayConfig(), createPresenter().selectedCoupon);
-                    presenter.onPayClicked(selectedChannel.type);
+                    PayEventReporter.reportPayPanelClick(selectedChannel.message + "支付按钮");
+                    PayEventReporter.reportPayOut(selectedChannel.type, productPrice, PayChannelState.getInstance().channelInfo, presenter.getPayConfig(), presenter.selectedCoupon);
+                    presenter.payWithBalanceCheck(selectedChannel.type);
                 }
             }
         });
@@ -280,8 +279,8 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         serviceView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                PayEventReporter.reportClick("客服");
-                MpgWebActivity.openCustomerService(getActivity());
+                PayEventReporter.reportPayPanelClick("客服");
+                MpgWebActivity.start(getActivity());
             }
         });
     }
@@ -315,7 +314,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     @Override
     public void initViews() {
         isLandscape = DisplayUtils.isLandscape(getActivity());
-        PayEventReporter.reportPanelShow();
+        PayEventReporter.reportPayPanelShow();
         bindViews();
 
         // The height is known only after layout, so it is read in a posted runnable. Until then
@@ -357,7 +356,6 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         dismiss();
     }
 
-    @Override
     public void hidePanel() {
         hide();
     }
@@ -399,7 +397,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      * dismissed.
      */
     @Override
-    public void onPayFailed(int payState, String msg) {
+    public void showPayResult(int payState, String msg) {
         if (payCallback != null) {
             payCallback.onResult(payState, msg);
         }
@@ -417,7 +415,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     @Override
     public void showPayError(int code, String msg) {
         if (getActivity() != null) {
-            PayErrorDialog.show(getActivity(), code, msg);
+            PayErrorHandler.handle(getActivity(), code, msg);
         }
     }
 
@@ -432,15 +430,18 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
 
+    /**
+     * The balance is too low for le-coin pay: the le-coin recharge page (link 70) opens.
+     */
     @Override
-    public void openPayHelp() {
+    public void showInsufficientBalance() {
         Activity activity = getActivity();
         if (activity != null) {
-            // The help link with id 70 must exist in the link registry; its url and title are read
-            // without a null check.
+            // The recharge link with id 70 must exist in the link registry; its url and title are
+            // read without a null check.
             LinkItem linkItem = SdkCore.getInstance().getRegistry().getItem(70);
             String url = UrlParamAppender.appendSource(linkItem.url);
-            MpgWebActivity.open(activity, url, linkItem.title);
+            MpgWebActivity.start(activity, url, linkItem.title);
         }
     }
 
@@ -474,7 +475,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      * Order matters: payCallback is set before any result can arrive. The name is bound after the
      * base view has built its views, then the panel is shown, and the coupon request goes last.
      */
-    public static void show(Activity activity, PayInfo payInfo, PriceModel priceModel, PayCallback payCallback) {
+    public static void show(Activity activity, PayInfo payInfo, ProductInfo priceModel, PayCallback payCallback) {
         OrderPanelView panelView = new OrderPanelView(activity, payInfo, priceModel);
         panelView.payCallback = payCallback;
         panelView.bindProductName();
@@ -504,7 +505,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
                 return;
             }
             selectedChannel = newChannel;
-            PayEventReporter.reportChannelSelected(selectedChannel.type);
+            PayEventReporter.reportPayChannelClick(selectedChannel.type);
             int childCount = channelLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = channelLayout.getChildAt(i);

@@ -11,7 +11,7 @@ import com.meta.android.mpg.mix.order.PayOrderApi;
 import com.meta.android.mpg.mix.order.PaymentManager;
 import com.meta.android.mpg.mix.orderflow.PayFlow;
 import com.meta.android.mpg.mix.recharge.LeCoinInfo;
-import com.meta.android.mpg.mix.recharge.PayConfig;
+import com.meta.android.mpg.mix.recharge.ProductInfo;
 import com.meta.android.mpg.mix.paydispatch.PayEventReporter;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.PrefsUtils;
@@ -34,7 +34,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
      */
     private boolean paying = false;
     PayChannel payHandle;
-    private PayConfig payConfig;
+    private ProductInfo payConfig;
 
     private PayInfo payInfo;
 
@@ -63,7 +63,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     private void reportSuccess() {
         int price = payInfo != null ? payInfo.getPrice() : 0;
         if (payType == 32) {
-            PayEventReporter.reportCoinPaySuccess(orderNo, price, PayChannelState.getInstance().channelInfo, payConfig, selectedCoupon);
+            PayEventReporter.reportLeCoinPaymentSuccess(orderNo, price, PayChannelState.getInstance().channelInfo, payConfig, selectedCoupon);
         } else {
             PayEventReporter.reportPaySuccess(String.valueOf(payType),
                     orderNo, String.valueOf(price), selectedCoupon == null ? "" : selectedCoupon.displayName,
@@ -78,7 +78,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     private Coupon findCoupon(int price, List<Coupon> coupons) {
         Coupon result = null;
         for (Coupon coupon : coupons) {
-            if (coupon.isUsable(price)) {
+            if (coupon.isAvailable(price)) {
                 result = coupon;
                 break;
             }
@@ -105,7 +105,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         }
 
         if (view != null) {
-            view.refreshPanel();
+            view.refreshPayViews();
         }
     }
 
@@ -128,15 +128,15 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         if (payInfo != null) {
             reportPayStatus();
             PaymentManager.getInstance()
-                    .pay(payInfo, payType, selectedCoupon, new PaymentManager.PayCallback() {
+                    .takeOrder(payInfo, payType, selectedCoupon, new PaymentManager.PayCallback() {
                         @Override
-                        public void onOrderCreated(PayChannel payHandle, String orderNo) {
+                        public void onExtraUpdated(PayChannel payHandle, String orderNo) {
                             OrderPresenter.this.orderNo = orderNo;
                             OrderPresenter.this.payHandle = payHandle;
                         }
 
                         @Override
-                        public void onSuccess(String message, int amount) {
+                        public void onPaySuccess(String message, int amount) {
                             // The flag is set before the result is handled, on every success
                             // including a zero amount.
                             PrefsUtils.putBoolean(AppContext.getContext(), "key_need_refresh_svip", true);
@@ -150,7 +150,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
                         }
 
                         @Override
-                        public void onFail(int code, String message) {
+                        public void onFailure(int code, String message) {
                             // The view gets the raw channel code here; the result path after it
                             // always reports code 8.
                             if (view != null) {
@@ -168,7 +168,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
 
     private void reportPayStatus() {
         int price = payInfo != null ? payInfo.getPrice() : 0;
-        PayEventReporter.reportPayStart(String.valueOf(payType),
+        PayEventReporter.reportPay(String.valueOf(payType),
                 orderNo, String.valueOf(price), selectedCoupon == null ? "" : selectedCoupon.displayName);
     }
 
@@ -180,7 +180,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     private void reportError(int code, String message) {
         int price = payInfo != null ? payInfo.getPrice() : 0;
         if (payType == 32) {
-            PayEventReporter.reportCoinPayFail(orderNo, price, PayChannelState.getInstance().channelInfo, payConfig, selectedCoupon, message);
+            PayEventReporter.reportLeCoinPaymentFailed(orderNo, price, PayChannelState.getInstance().channelInfo, payConfig, selectedCoupon, message);
         } else {
             PayEventReporter.reportPayFail(String.valueOf(payType),
                     orderNo, String.valueOf(price), selectedCoupon == null ? "" : selectedCoupon.displayName,
@@ -196,7 +196,8 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         if (payType == 32) {
             LeCoinInfo coinInfo = PayChannelState.getInstance().channelInfo;
             long balance = coinInfo == null ? 0 : coinInfo.balance;
-            int payPrice = PayChannelUtils.calcPayPrice(payInfo.getPrice(), payConfig, selectedCoupon);
+            // Both sides in le-coins, as the panel's description compares them.
+            int payPrice = PayChannelUtils.calcPayAmount(payInfo.getPrice(), payConfig, selectedCoupon);
             // A zero balance always counts as insufficient, even when the price after discount is
             // also 0.
             if (payPrice <= balance && balance > 0) {
@@ -214,7 +215,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         }
     }
 
-    public void setPayData(PayConfig config, PayInfo payInfo) {
+    public void setPayData(ProductInfo config, PayInfo payInfo) {
         this.payConfig = config;
         this.payInfo = payInfo;
     }
@@ -228,7 +229,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         this.selectedCoupon = selectedCoupon;
     }
 
-    public PayConfig getPayConfig() {
+    public ProductInfo getPayConfig() {
         return payConfig;
     }
 
@@ -262,7 +263,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     public void cancelPay() {
         paying = false;
         if (payHandle != null) {
-            payHandle.cancel();
+            payHandle.stop();
         }
     }
 
@@ -308,9 +309,9 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     }
 
     public void registerPayListener() {
-        PaymentManager.getInstance().setPayPageListener(new PayFlow.PayPageListener() {
+        PaymentManager.getInstance().setFlowCallback(new PayFlow.Callback() {
             @Override
-            public void onPayPageShown(PayConfig config) {
+            public void onResult(ProductInfo config) {
                 if (view != null) {
                     view.hideLoading();
                 }

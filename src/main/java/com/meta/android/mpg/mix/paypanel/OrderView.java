@@ -12,7 +12,7 @@ public interface OrderView extends MvpView {
 
     void showSelectedCoupon(Coupon coupon);
 
-    void refreshPanel();
+    void refreshPayViews();
 
     void showPaying();
 

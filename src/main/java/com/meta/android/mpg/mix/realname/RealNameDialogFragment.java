@@ -17,13 +17,13 @@ import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.callback.SwitchAccountCallback;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.dialog.NoOpCallback;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
-import com.meta.android.mpg.mix.switcher.AccountSwitcher;
+import com.meta.android.mpg.mix.login.LoginManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
@@ -73,7 +73,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                             //login or pay
                             int from,
                             RealNameCallback realNameCallback,
-                            SwitchAccountCallback switchAccountCallback) {
+                            LoginResultCallback switchAccountCallback) {
         showDialog(fragmentManager, from, null, null, null, realNameCallback, switchAccountCallback);
     }
 
@@ -89,7 +89,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
 
     private static void showDialog(FragmentManager fragmentManager, int from, String title, String content,
                                    Map<String, Object> extras, RealNameCallback realNameCallback,
-                                   SwitchAccountCallback switchAccountCallback) {
+                                   LoginResultCallback switchAccountCallback) {
         RealNameDialogFragment realNameDialogFragment = new RealNameDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_FROM, from);
@@ -149,7 +149,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     RealNameCallback callback;
-    SwitchAccountCallback switchCallback;
+    LoginResultCallback switchCallback;
 
     //认证结果回调
     @Override
@@ -213,14 +213,14 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                 RealNameDialogFragment.this.dismiss();
                 // The dialog dismisses before switching, and the switch callback given at show
                 // time is passed on.
-                AccountSwitcher.getInstance().switchAccount(RealNameDialogFragment.this.getActivity(), 3, false, RealNameDialogFragment.this.switchCallback);
+                LoginManager.getInstance().startLogin(RealNameDialogFragment.this.getActivity(), 3, false, RealNameDialogFragment.this.switchCallback);
             }
         });
         this.customerServiceView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
                 IntermodalEvents.reportRealNameDialogClick("\u5ba2\u670d\u4e2d\u5fc3");
-                MpgWebActivity.openCustomerService(RealNameDialogFragment.this.getActivity());
+                MpgWebActivity.start(RealNameDialogFragment.this.getActivity());
             }
         });
         this.startButton.setOnClickListener(new ClickListener() {
@@ -293,9 +293,9 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         // The broadcast receiver is registered only when real name is required; a result with a
         // positive age counts as success.
         if (isRealNameRequired()) {
-            RealNameReceiver.register(this.getActivity(), new RealNameReceiver.OnRealNameListener() {
+            RealNameReceiver.register(this.getActivity(), new RealNameReceiver.RealNameListener() {
                 @Override
-                public void onRealNameResult(String pn, int age) {
+                public void onRealNameVerified(String pn, int age) {
                     if (age > 0) {
                         RealNameResult realNameResult = new RealNameResult(200, "实名认证成功");
                         // The AuthInfo built here is not attached to the result passed to
@@ -319,7 +319,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                     public void onClick(View v) {
                         if (RealNameDialogFragment.this.getActivity() != null) {
                             IntermodalEvents.reportRealNameDialogClick("实名认证须知");
-                            MpgWebActivity.openWebPage(RealNameDialogFragment.this.getActivity(), "http://webcdn.example/app/userAgreement/sdk/certification.html", "实名认证须知");
+                            MpgWebActivity.start(RealNameDialogFragment.this.getActivity(), "http://webcdn.example/app/userAgreement/sdk/certification.html", "实名认证须知");
                         }
                     }
                 }, false).build();

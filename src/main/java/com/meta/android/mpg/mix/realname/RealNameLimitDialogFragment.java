@@ -109,12 +109,12 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
      * Callbacks and content are set on fields rather than arguments, so they are lost if the
      * system recreates the fragment.
      */
-    public static void show(FragmentManager fm, String content, LoginCallback loginCallback, OnRealNameVerified verifiedCallback) {
+    public static void show(FragmentManager fm, String content, LoginResultCallback loginCallback, OnRealNameVerified verifiedCallback) {
         RealNameLimitDialogFragment fragment = new RealNameLimitDialogFragment();
         fragment.loginCallback = loginCallback;
         fragment.verifiedCallback = verifiedCallback;
         fragment.content = content;
-        fragment.show(fm, "RealNameDialogFragment");
+        fragment.show(fm, "RealNameLimitDialogFragment");
     }
 
     @Override
@@ -134,9 +134,9 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
      */
     private void registerRealNameReceiver() {
         if (isSandboxEnv()) {
-            RealNameReceiver.register(getActivity(), new RealNameReceiver.ResultCallback() {
+            RealNameReceiver.register(getActivity(), new RealNameReceiver.RealNameListener() {
                 @Override
-                public void onResult(String data, int appAge) {
+                public void onRealNameVerified(String data, int appAge) {
                     boolean verified = appAge > 0;
                     if (verified && verifiedCallback != null) {
                         verifiedCallback.onVerified();

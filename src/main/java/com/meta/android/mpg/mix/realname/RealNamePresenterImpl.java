@@ -44,7 +44,7 @@ public class RealNamePresenterImpl extends BasePresenter<RealNameResultCallback>
         // behind.
         showLoading();
         //实名认证提交按钮点击
-        IntermodalEvents.reportRealNameSubmit(this.extras);
+        IntermodalEvents.reportRealNameAuthentication(this.extras);
         RealNameManager.getInstance().realNameAuth(idNumber, name, new RealNameAuthenticationCallback() {
             @Override
             public void realNameAuthenticationResult(RealNameResult realNameResult) {
@@ -70,10 +70,10 @@ public class RealNamePresenterImpl extends BasePresenter<RealNameResultCallback>
         String desc = RealNameAuthFrom.getRightEnumType(from).getDesc();
         if (realNameResult.isSuccess()) {
             //实名认证成功
-            IntermodalEvents.reportRealNameAuthSuccess(desc, this.extras);
+            IntermodalEvents.reportRealNameAuthenticationSuccess(desc, this.extras);
         } else {
             //实名认证失败
-            IntermodalEvents.reportRealNameAuthFailure(realNameResult.getReturnMsg(), desc, this.extras);
+            IntermodalEvents.reportRealNameAuthenticationFail(realNameResult.getReturnMsg(), desc, this.extras);
         }
     }
 }

@@ -7,5 +7,5 @@ import com.meta.android.mpg.foundation.mvp.MvpView;
  * View side of the real-name flow that receives the verification result.
  */
 public interface RealNameResultCallback extends MvpView {
-    void onRealNameResult(RealNameResult realNameResult);
+    void onResult(RealNameResult realNameResult);
 }

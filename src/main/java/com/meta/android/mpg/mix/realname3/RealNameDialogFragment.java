@@ -47,7 +47,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         customerServiceText.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                MpgWebActivity.openCustomerService(getActivity());
+                MpgWebActivity.start(getActivity());
             }
         });
 
@@ -155,7 +155,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                     public void onClick(View v) {
                         if (getActivity() != null) {
                             IntermodalEvents.reportRealNameDialogClick("实名认证须知");
-                            MpgWebActivity.open(getActivity(),
+                            MpgWebActivity.start(getActivity(),
                                     "http://webcdn.example/app/userAgreement/metax/certification.html", "实名认证须知");
                         }
                     }
@@ -219,8 +219,8 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                     })
                     .show(getActivity().getFragmentManager());
         } else {
-            // Reached only without an activity, so this toast gets a null context.
-            ToastUtils.showToast(getActivity(), ResUtils.getString("mpg_verify_success"));
+            // Reached only without an activity, so the toast goes through the application.
+            ToastUtils.show(ResUtils.getString("mpg_verify_success"));
 
             dismiss();
         }

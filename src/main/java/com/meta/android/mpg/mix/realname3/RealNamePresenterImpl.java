@@ -37,7 +37,7 @@ public class RealNamePresenterImpl extends BasePresenter<RealNameView> implement
 
         showLoading();
 
-        IntermodalEvents.reportRealNameSubmit(null);
+        IntermodalEvents.reportRealNameAuthentication(null);
 
         // The view is null-checked in each callback because it may be gone by the time the result
         // arrives.

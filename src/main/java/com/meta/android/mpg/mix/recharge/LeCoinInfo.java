@@ -14,6 +14,6 @@ public class LeCoinInfo {
     public long leCoinAwardNum;
 
     @SerializedName(value = "leCoinNum")
-    public long leCoinNum;
+    public long balance;
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.meta.android.mpg.mix.account.AccountManager;
-import com.meta.android.mpg.mix.account.AccountRepository;
+import com.meta.android.mpg.mix.account.AccountApi;
 import com.meta.android.mpg.mix.app.AppInfo;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
@@ -13,7 +13,7 @@ import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.guard.SessionGuard;
 import com.meta.android.mpg.mix.model.AccountInfo;
-import com.meta.android.mpg.mix.model.RealNameInfo;
+import com.meta.android.mpg.mix.model.UserInfo;
 import com.meta.android.mpg.mix.net.HeaderProvider;
 import com.meta.android.mpg.mix.net.HeaderManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
@@ -29,12 +29,12 @@ import java.util.Map;
 public class SessionManager {
 
     private AccountInfo accountInfo = new AccountInfo();
-    private RealNameInfo realNameInfo;
+    private UserInfo realNameInfo;
 
     private String token = null;
     private String userId;
 
-    private final AccountRepository repository = AccountRepository.getInstance();
+    private final AccountApi repository = AccountApi.getInstance();
     private final UserInfoLoader userInfoLoader = new UserInfoLoader();
 
     private final EventListener eventListener = new EventListener() {
@@ -66,7 +66,7 @@ public class SessionManager {
 
     private void setLoginState(boolean b) {
         accountInfo.loggedIn = b;
-        repository.saveAccount(accountInfo);
+        repository.saveAccountInfo(accountInfo);
     }
 
     /**
@@ -99,6 +99,7 @@ public class SessionManager {
             // token follows the active account.
             SessionManager.this.token = AccountManager.getInstance().getGameToken(accountInfo.uuid);
             HeaderManager.getInstance().addProvider(headerProvider);
+            SessionGuard.getInstance().setLoginRequired(false);
 
         }
     };
@@ -130,14 +131,14 @@ public class SessionManager {
         token = null;
         // The stored token is cleared only when a uuid is known to key it.
         if (!TextUtils.isEmpty(accountInfo.uuid)) {
-            AccountManager.getInstance().clearToken(accountInfo.uuid);
+            AccountManager.getInstance().clearGameToken(accountInfo.uuid);
         }
     }
 
-    public void loadUserInfo(final Callback<RealNameInfo> callback) {
-        userInfoLoader.load(new Callback<RealNameInfo>() {
+    public void loadUserInfo(final Callback<UserInfo> callback) {
+        userInfoLoader.load(new Callback<UserInfo>() {
             @Override
-            public void onSuccess(RealNameInfo data) {
+            public void onSuccess(UserInfo data) {
                 realNameInfo = data;
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -195,7 +196,7 @@ public class SessionManager {
     public void resetAccount() {
         // A fresh empty account makes the next getAccount reload from AccountManager.
         accountInfo = new AccountInfo();
-        AccountManager.getInstance().clearAccount();
+        AccountManager.getInstance().clearAccountInfo();
     }
 
     public String getSessionId() {
@@ -219,7 +220,7 @@ public class SessionManager {
     }
 
     public boolean isTimeLimitReached() {
-        return TimeLimitManager.getInstance(AppContext.getContext()).getRemainingMillis() > 0;
+        return TimeLimitManager.getInstance(AppContext.getContext()).getRemainingMillis() <= 0;
     }
 
     public boolean isAdult() {
@@ -243,10 +244,10 @@ public class SessionManager {
     }
 
     public void refresh() {
-        repository.clearCache();
+        repository.syncPlaytime();
     }
 
-    public RealNameInfo getRealNameInfo() {
+    public UserInfo getRealNameInfo() {
         return realNameInfo;
     }
 

@@ -14,7 +14,6 @@ import com.meta.android.mpg.assistant.feature.welfare.home.GameWelfareLayout;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.LoadStatusView;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.click.ClickListener;
@@ -22,8 +21,10 @@ import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.gamemenu.AccountMenuDialogFragment;
 import com.meta.android.mpg.mix.model.UserInfo;
 import com.meta.android.mpg.mix.page.ParentFragmentListener;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
+import com.meta.android.mpg.mix.vip.VipChecker;
 import com.meta.android.mpg.mix.welfare.WelfareGroup;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
 
@@ -113,7 +114,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
 
         welfareLayout.setOnActionCallback(new GameWelfareLayout.WelfareActionListener() {
             @Override
-            public void onWelfareSelected(WelfareItem welfareItem) {
+            public void onWelfareView(WelfareItem welfareItem) {
 
             }
 
@@ -121,9 +122,9 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
             public void onWelfareClaim(WelfareItem welfareItem) {
                 IntermodalEvents.reportSvipReceiveClick();
 
-                // Adults get the dialog that copies the VIP code and opens chat; everyone else
-                // gets the guide dialog.
-                if (AccountManager.getInstance().isAdult()) {
+                // SVIP members get the dialog that copies the VIP code and opens chat; everyone
+                // else gets the guide dialog.
+                if (VipChecker.isSvipMember()) {
                     showVipJumpDialog();
                 } else {
                     showVipGuideDialog();
@@ -198,9 +199,9 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
      * threshold.
      */
     private void refreshVipStatus() {
-        UserInfo userInfo = AccountManager.getInstance().getRealNameInfo();
+        UserInfo userInfo = SessionManager.getInstance().getRealNameInfo();
 
-        userNameView.setText(AccountManager.getInstance().getAccount().username);
+        userNameView.setText(SessionManager.getInstance().getAccount().username);
 
         // A null real-name record is shown as non-VIP.
         if (userInfo != null && userInfo.isVip) {
@@ -220,7 +221,7 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
             vipDescView.setTextColor(Color.parseColor("#999999"));
 
             InitConfig config = SdkCore.getInstance().getInitConfig();
-            InitConfig.VipConfig vipConfig = config.vipConfig;
+            InitConfig.VipConfig vipConfig = config.svip;
             // With no VIP config the threshold is 0, which skips the progress update below but
             // still builds the hint.
             int threshHold = vipConfig == null ? 0 : vipConfig.threshold;

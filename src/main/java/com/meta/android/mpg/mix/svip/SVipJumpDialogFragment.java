@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
-import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
 import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.model.UserInfo;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.ClipboardUtils;
 import com.meta.android.mpg.mix.util2.MainThread;
 import com.meta.android.mpg.mix.util2.QqUtils;
@@ -37,7 +37,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
     protected void onViewReady() {
         TextView vipCodeView = getView().findViewById(ResUtils.getViewId("tv_svip_code"));
 
-        UserInfo userInfo = AccountManager.getInstance().getRealNameInfo();
+        UserInfo userInfo = SessionManager.getInstance().getRealNameInfo();
         // Without a real-name record the code view is left blank.
         vipCodeView.setText(userInfo == null ? "" : userInfo.vipCode);
 
@@ -60,11 +60,11 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
     private void copyVipCode() {
         InitConfig cfg = SdkCore.getInstance().getInitConfig();
 
-        InitConfig.VipConfig vipConfig = cfg.vipConfig;
-        UserInfo userInfo = AccountManager.getInstance().getRealNameInfo();
+        final InitConfig.VipConfig vipConfig = cfg.svip;
+        UserInfo userInfo = SessionManager.getInstance().getRealNameInfo();
         // Copies and opens chat only when the service QQ number and the user's VIP code are both
         // present; otherwise the click does nothing.
-        if (vipConfig == null || TextUtils.isEmpty(vipConfig.serviceQq) || userInfo == null || TextUtils.isEmpty(userInfo.vipCode)) {
+        if (vipConfig == null || TextUtils.isEmpty(vipConfig.qq) || userInfo == null || TextUtils.isEmpty(userInfo.vipCode)) {
             return;
         }
 
@@ -77,7 +77,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
             @Override
             public void run() {
                 if (isAdded() && getActivity() != null) {
-                    QqUtils.openQqChat(getActivity(), vipConfig.serviceQq);
+                    QqUtils.openQqChat(getActivity(), vipConfig.qq);
                 }
             }
         }, 500);

@@ -25,7 +25,7 @@ public class ZipChunkRebuild {
         ByteCodec.writeUnsignedInt(offset, centralHeader, 42);
     }
     long getOffset() {
-        return ByteCodec.readLong(centralHeader, 42);
+        return ByteCodec.readUnsignedInt(centralHeader, 42);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.zip;
 
 import com.meta.android.mpg.mix.codec2.ByteCodec;
 import com.meta.android.mpg.mix.fileio.FileMapper;
-import com.meta.android.mpg.mix.io.FileRange;
+import com.meta.android.mpg.mix.io.Range;
 import com.meta.android.mpg.mix.fileio.IoUtils;
 import com.meta.android.mpg.mix.util2.DebugLog;
 
@@ -27,7 +27,7 @@ public class ZipFileUtil {
      * 仅限有中央目录的ZIP
      * @return 中央目录在文件中的起始和结束位置 [)
      */
-    public static FileRange findCentralDirectory(File file, long contentLength) {
+    public static Range findCentralDirectory(File file, long contentLength) {
         if (!file.exists()) {
             return null;
         }
@@ -46,23 +46,23 @@ public class ZipFileUtil {
      * @param endOfCentralDirectoryStart end of central directory record 开始的文件偏移
      * @param segmentSize               保证end of central directory record在里面就足够
      */
-    public static FileRange findCentralDirectory(File localFile, long endOfCentralDirectoryStart, long segmentSize) {
-        FileRange range = new FileRange(endOfCentralDirectoryStart,
+    public static Range findCentralDirectory(File localFile, long endOfCentralDirectoryStart, long segmentSize) {
+        Range range = new Range(endOfCentralDirectoryStart,
                 endOfCentralDirectoryStart + segmentSize);
         return findCentralDirectory(localFile, range);
     }
 
-    public static FileRange findCentralDirectory(File localFile, FileRange endOfCentralDirectoryRange) {
+    public static Range findCentralDirectory(File localFile, Range endOfCentralDirectoryRange) {
         return findCentralDirectory(localFile.getAbsolutePath(), endOfCentralDirectoryRange);
     }
 
-    public static FileRange findCentralDirectory(RandomAccessFile raf, long endOfCentralDirectoryStart, long segmentSize) {
-        FileRange range = new FileRange(endOfCentralDirectoryStart,
+    public static Range findCentralDirectory(RandomAccessFile raf, long endOfCentralDirectoryStart, long segmentSize) {
+        Range range = new Range(endOfCentralDirectoryStart,
                 endOfCentralDirectoryStart + segmentSize);
         return locateCentralDirectory(raf, range);
     }
 
-    public static FileRange findCentralDirectory(String localFilePath, FileRange endOfCentralDirectoryRange) {
+    public static Range findCentralDirectory(String localFilePath, Range endOfCentralDirectoryRange) {
         RandomAccessFile raf = null;
 
         try {
@@ -81,11 +81,11 @@ public class ZipFileUtil {
     public static List<ZipEntryRecord> readEntries(RandomAccessFile raf, long contentLength){
         long centralDirectoryTailStart = contentLength - 4 * 1024;
         long centralDirectoryTailSize = 4 * 1024;
-        FileRange centralDirectory = findCentralDirectory(raf, centralDirectoryTailStart, centralDirectoryTailSize);
+        Range centralDirectory = findCentralDirectory(raf, centralDirectoryTailStart, centralDirectoryTailSize);
         return readEntries(raf, centralDirectory);
     }
 
-    public static List<ZipEntryRecord> readEntries(RandomAccessFile raf, FileRange centralDirectoryRange) {
+    public static List<ZipEntryRecord> readEntries(RandomAccessFile raf, Range centralDirectoryRange) {
         // Central file header signature, little-endian "PK\1\2".
         Long file_header_magic_number = 0x2014b50L;
         MappedByteBuffer mmap = null;
@@ -103,18 +103,18 @@ public class ZipFileUtil {
             int offset = 0;
             // Entries are walked until the next 4 bytes are not a header signature, so trailing
             // EOCD bytes or garbage stop the loop.
-            while (ByteCodec.readLong(centralDirectoryHeader, offset) ==
+            while (ByteCodec.readUnsignedInt(centralDirectoryHeader, offset) ==
                     file_header_magic_number) {
 
                 ZipEntryRecord entry = new ZipEntryRecord();
                 // Read but not used.
-                int compressedSize = (int) ByteCodec.readLong(centralDirectoryHeader, offset + 20);
+                int compressedSize = (int) ByteCodec.readUnsignedInt(centralDirectoryHeader, offset + 20);
                 int fileNameSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 28);
                 int extraSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 30);
                 int fileCommentSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 32);
                 // Offset 42 holds the local header offset; the name starts at 46, after the fixed
                 // 46-byte header.
-                entry.offset = ByteCodec.readLong(centralDirectoryHeader, offset + 42);
+                entry.offset = ByteCodec.readUnsignedInt(centralDirectoryHeader, offset + 42);
                 byte[] fileName = new byte[fileNameSize];
                 System.arraycopy(centralDirectoryHeader, offset + 46, fileName, 0, fileNameSize);
                 // Decoded with the platform charset, not from the ZIP UTF-8 flag.
@@ -153,7 +153,7 @@ public class ZipFileUtil {
      * @param endOfCentralDirectoryRange
      * @return 中央目录的范围，找不到时为null
      */
-    public static FileRange locateCentralDirectory(RandomAccessFile raf, FileRange endOfCentralDirectoryRange) {
+    public static Range locateCentralDirectory(RandomAccessFile raf, Range endOfCentralDirectoryRange) {
         MappedByteBuffer mmap = null;
         try {
             long start = endOfCentralDirectoryRange.start;
@@ -166,13 +166,13 @@ public class ZipFileUtil {
 
             // verify eocd signature
             int pos = eocd.length - 22;
-            long magic = ByteCodec.readLong(eocd, pos);
+            long magic = ByteCodec.readUnsignedInt(eocd, pos);
             DebugLog.debug(LOG_TAG + " magic 0x%s", Long.toHexString(magic));
             if (magic == end_of_central_directory_signature) {
                 // In the EOCD, offset 12 is the directory size and offset 16 is its start.
-                long central_directory_size = ByteCodec.readLong(eocd, pos + 12);
-                long central_directory_start = ByteCodec.readLong(eocd, pos + 16);
-                return new FileRange(central_directory_start, central_directory_start + central_directory_size);
+                long central_directory_size = ByteCodec.readUnsignedInt(eocd, pos + 12);
+                long central_directory_start = ByteCodec.readUnsignedInt(eocd, pos + 16);
+                return new Range(central_directory_start, central_directory_start + central_directory_size);
             }
 
             // 不是末尾，使用另外的方案
@@ -180,7 +180,7 @@ public class ZipFileUtil {
                 // right most magic for signature bytes
                 if (eocd[i] == (byte) 0x06) {
                     int i2 = i - 3;
-                    magic = ByteCodec.readLong(eocd, i2);
+                    magic = ByteCodec.readUnsignedInt(eocd, i2);
                     if (magic == end_of_central_directory_signature) {
                         int commentSize = ByteCodec.readUnsignedShort(eocd, i2 + 20);
                         int eocdEnd = i2 + 16 + 2 + 4 + commentSize;
@@ -191,9 +191,9 @@ public class ZipFileUtil {
                         }
 
                         // 找到eocd
-                        long central_directory_size = ByteCodec.readLong(eocd, i2 + 12);
-                        long central_directory_start = ByteCodec.readLong(eocd, i2 + 16);
-                        return new FileRange(central_directory_start, central_directory_start + central_directory_size);
+                        long central_directory_size = ByteCodec.readUnsignedInt(eocd, i2 + 12);
+                        long central_directory_start = ByteCodec.readUnsignedInt(eocd, i2 + 16);
+                        return new Range(central_directory_start, central_directory_start + central_directory_size);
                     }
                 }
             }

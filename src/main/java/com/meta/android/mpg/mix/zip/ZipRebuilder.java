@@ -1,9 +1,9 @@
 package com.meta.android.mpg.mix.zip;
 
 import com.meta.android.mpg.mix.codec2.ByteCodec;
-import com.meta.android.mpg.mix.files.FileHelper;
+import com.meta.android.mpg.mix.files.LocalFiles;
 import com.meta.android.mpg.mix.fileio.FileMapper;
-import com.meta.android.mpg.mix.io.FileRange;
+import com.meta.android.mpg.mix.io.Range;
 import com.meta.android.mpg.mix.fileio.IoUtils;
 import com.meta.android.mpg.mix.util2.DebugLog;
 
@@ -33,7 +33,7 @@ public class ZipRebuilder {
 
         List<ZipChunkRebuild> chunks = new ArrayList<>();
 
-        FileRange centralDirectory = ZipFileUtil.findCentralDirectory(localFile, contentLength);
+        Range centralDirectory = ZipFileUtil.findCentralDirectory(localFile, contentLength);
         if (centralDirectory == null) {
             DebugLog.debug(LOG_TAG + " central directory is null when get rebuilds");
             return chunks;
@@ -57,7 +57,7 @@ public class ZipRebuilder {
             // 中央目录记录开始的Signature，该字段固定为0x02014b50
             Long file_header_magic_number = 0x2014b50L;
             // 遍历
-            while (ByteCodec.readLong(centralDirectoryHeader, offset) ==
+            while (ByteCodec.readUnsignedInt(centralDirectoryHeader, offset) ==
                     file_header_magic_number) {
                 int fileNameSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 28);
                 int extraSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 30);
@@ -115,9 +115,9 @@ public class ZipRebuilder {
         RandomAccessFile mmap = null;
         RandomAccessFile raf = null;
         try {
-            FileHelper.prepare(output);
-            mmap = FileMapper.open(localFile, "r");
-            raf = FileMapper.open(output, "rw");
+            LocalFiles.isWritable(output);
+            mmap = FileMapper.openRandomAccessFile(localFile, "r");
+            raf = FileMapper.openRandomAccessFile(output, "rw");
             // Truncates the output so no older content survives past the new end.
             raf.setLength(0);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
-import com.meta.android.mpg.mix.api.AccountApi;
+import com.meta.android.mpg.mix.account.AccountApi;
 import com.meta.android.mpg.mix.model.RequestParams;
 import com.meta.android.mpg.mix.util2.ToastUtils;
 import com.meta.android.mpg.mix.widget.SimpleTextWatcher;
@@ -91,15 +91,15 @@ public class SmsVerifyCodeView extends LinearLayout {
                 verifyCodeEt.setSelection(verifyCodeEt.getText().length());
 
                 getCodeButton.setEnabled(false);
-                IntermodalEvents.trackSendStart(verifyCodeType.name());
+                IntermodalEvents.reportSendSmsCode(verifyCodeType.name());
                 AccountApi.getInstance().sendVerifyCode(verifyCodeType, phone, new Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (result) {
-                            IntermodalEvents.trackSendResult(verifyCodeType.name(), "success", "发送成功");
+                            IntermodalEvents.reportSendSmsCodeResult(verifyCodeType.name(), "success", "发送成功");
                             startCountDown();
                         } else {
-                            IntermodalEvents.trackSendResult(verifyCodeType.name(), "failed", "发送失败");
+                            IntermodalEvents.reportSendSmsCodeResult(verifyCodeType.name(), "failed", "发送失败");
                             getCodeButton.setEnabled(true);
                         }
                         ToastUtils.show(getContext(), result ? "验证码发送成功" : "验证码发送失败");
@@ -108,7 +108,7 @@ public class SmsVerifyCodeView extends LinearLayout {
                     @Override
                     public void onFailure(int code, String msg) {
                         getCodeButton.setEnabled(true);
-                        IntermodalEvents.trackSendResult(verifyCodeType.name(), "failed", msg);
+                        IntermodalEvents.reportSendSmsCodeResult(verifyCodeType.name(), "failed", msg);
                         ToastUtils.show(getContext(), msg);
                     }
                 });

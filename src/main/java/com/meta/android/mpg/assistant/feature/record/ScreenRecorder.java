@@ -11,10 +11,11 @@ import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.meta.android.mpg.mix.D4.EventDispatcher;
-import com.meta.android.mpg.mix.analytics2.Analytics;
+import com.meta.android.mpg.mix.analytics2.EventReporter;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
@@ -62,7 +63,8 @@ class ScreenRecorder {
      * This runs when the projection stops, whether from stopProjection or from the system. The
      * display is released before the recorder so that the surface stops receiving frames. stop can
      * throw, so the catch still releases the recorder. Clearing mediaProjection makes the next
-     * startRecording ask for permission again.
+     * startRecording ask for permission again. A stop by the system or the user ends the recording
+     * and its service too.
      */
     private MediaProjection.Callback projectionCallback = new MediaProjection.Callback() {
         @Override
@@ -91,6 +93,8 @@ class ScreenRecorder {
                 mediaProjection.unregisterCallback(this);
                 mediaProjection = null;
             }
+            recording = false;
+            stopService();
         }
 
     };
@@ -246,7 +250,7 @@ class ScreenRecorder {
             mediaRecorder.start();
             recording = true;
             EventDispatcher.getInstance().dispatch(2001);
-            Analytics.report("event_intermodal_sdk_record_start");
+            EventReporter.report("event_intermodal_sdk_record_start");
             Logger.debug("开始录屏");
         } catch (Exception e) {
             IntermodalEvents.reportRecordError(e.getMessage());
@@ -308,8 +312,13 @@ class ScreenRecorder {
         Logger.debug("停止录屏---stopRecord");
         try {
             // Listeners are cleared before stop. If stop throws, the file is deleted so that it is
-            // not scanned. In both paths recording ends, but the projection is kept, so the next
-            // start skips the permission dialog.
+            // not scanned. In both paths recording ends and the display is released, but the
+            // projection is kept below API 34, so the next start skips the permission dialog; from
+            // API 34 a projection serves one recording only.
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
             if (mediaRecorder != null) {
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
@@ -317,9 +326,10 @@ class ScreenRecorder {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
                 mediaRecorder.release();
+                mediaRecorder = null;
             }
             Logger.debug("结束录屏=" + recordFilePath);
-            Analytics.report("event_intermodal_sdk_record_stop");
+            EventReporter.report("event_intermodal_sdk_record_stop");
             scheduleScan();
         } catch (Exception e) {
             Logger.debug("停止录屏出错了---stopRecord");
@@ -327,6 +337,16 @@ class ScreenRecorder {
             IntermodalEvents.reportRecordError(e.getMessage());
         }
         recording = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            stopProjection();
+        }
+        stopService();
+    }
+
+    /** The recording's foreground service (and its notification) ends with the recording. */
+    private void stopService() {
+        Context context = AppContext.getContext();
+        context.stopService(new Intent(context, ScreenRecorderService.class));
     }
 
     public MediaProjection getMediaProjection() {

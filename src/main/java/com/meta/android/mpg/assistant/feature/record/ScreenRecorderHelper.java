@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
+import com.meta.android.mpg.assistant.feature.record.lifecycle.RecordChronometerManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.Logger;
 
 public class ScreenRecorderHelper {
     public static void startRecording(final Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The chronometer shows while recording, in each activity the game shows.
+            RecordChronometerManager.getInstance().register();
             ScreenRecorder.getInstance().startRecording(activity);
         }
     }

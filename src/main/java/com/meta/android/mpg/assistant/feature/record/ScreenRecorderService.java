@@ -51,7 +51,8 @@ public class ScreenRecorderService extends Service {
 
     private void startForegroundNotification() {
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
-        builder.setContentText("屏幕录制中...")
+        builder.setSmallIcon(android.R.drawable.presence_video_online)
+                .setContentText("屏幕录制中...")
                 .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NOTIFICATION_CHANNEL_ID);

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
-import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.StringUtils;
 
@@ -28,7 +29,12 @@ public class RealNameReceiver extends BroadcastReceiver {
                                             RealNameReceiver.RealNameListener realNameListener) {
         String metaRealName = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
         RealNameReceiver r = new RealNameReceiver(realNameListener);
-        context.registerReceiver(r, new IntentFilter(metaRealName));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // The host app sends the notice from its own process, so the receiver is exported.
+            context.registerReceiver(r, new IntentFilter(metaRealName), Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(r, new IntentFilter(metaRealName));
+        }
 
         return r;
     }
@@ -43,7 +49,7 @@ public class RealNameReceiver extends BroadcastReceiver {
         // age:最新年龄（未实名为0）
         String uuid = intent.getStringExtra("uid");
         int age = intent.getIntExtra("age", 0);
-        String loginUuid = UserManager.getInstance().getUid();
+        String loginUuid = SessionManager.getInstance().getUuid();
         if (!StringUtils.isEmpty(uuid) && uuid.equals(loginUuid) && age > 0) {
             if (listener != null) {
                 listener.onRealNameVerified(uuid, age);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.meta.android.mpg.assistant.feature.record.ScreenRecordManager;
+import com.meta.android.mpg.assistant.feature.record.ScreenRecorderHelper;
 import com.meta.android.mpg.mix.dialog.CommonDialogFragment;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
@@ -111,7 +111,7 @@ public final class RecordChronometerManager {
     private final Map<Activity, ChronometerWindow> chronometerWindows = new HashMap<>();
 
     public void showChronometer(Activity activity) {
-        if (!ScreenRecordManager.isRecording()) {
+        if (!ScreenRecorderHelper.isRecording()) {
             return;
         }
         if (lastPosY == -1) {
@@ -138,7 +138,7 @@ public final class RecordChronometerManager {
     }
 
     private void finishRecording() {
-        ScreenRecordManager.stopRecord();
+        ScreenRecorderHelper.stopRecording();
         RecordTimer.getInstance().stop();
 
         // The map is cleared only after the loop ends. Removing entries inside the loop would

@@ -6,7 +6,7 @@ import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.api.CaptchaRequester;
 import com.meta.android.mpg.mix.bean.Callback;
 import com.meta.android.mpg.mix.captcha.CaptchaInfo;
-import com.meta.android.mpg.mix.crypto.EncryptUtils;
+import com.meta.android.mpg.mix.codec.AesUtil;
 import com.meta.android.mpg.mix.util2.Logger;
 
 /**
@@ -40,7 +40,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaView> implements Capt
         String encode = null;
         if (!isRevolveMode() && !TextUtils.isEmpty(cache.encryptKey)) {
             // 验证码模式需要传验证码，同时需要对验证码进行加密
-            encode = EncryptUtils.encrypt(answer, cache.encryptKey);
+            encode = AesUtil.encrypt(answer, cache.encryptKey);
         }
 
         String revolve = null;

@@ -111,7 +111,7 @@ public class GameWelfareLayout extends LinearLayout {
 
     public void setFromVipWelfare(boolean fromVipWelfare) {
         if (couponAdapter != null) {
-            couponAdapter.setFromVipWelfare(fromVipWelfare);
+            couponAdapter.setCompactMode(fromVipWelfare);
         }
     }
 
@@ -238,7 +238,7 @@ public class GameWelfareLayout extends LinearLayout {
             }
         }
         if (!TextUtils.isEmpty(url)) {
-            MpgWebActivity.start(getContext(), UrlParamAppender.appendParams(url), "");
+            MpgWebActivity.start(getContext(), UrlParamAppender.appendSource(url), "");
         }
     }
 

@@ -12,10 +12,6 @@ public interface WelfareContract extends MvpContract {
 
     void reloadData();
 
-    /**
-     * The last argument is named isCouponType here, while the fragment passes its showAlert flag
-     * into it.
-     */
     void joinWelfareWithCaptcha(String activityId, String word, boolean isCouponType);
 
     void joinWelfare(String activityId, boolean isCouponType);

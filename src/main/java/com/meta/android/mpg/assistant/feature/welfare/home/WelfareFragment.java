@@ -181,7 +181,7 @@ public class WelfareFragment extends BaseMvpFragment<WelfareContract> implements
     }
 
     @Override
-    public void showCaptchaDialog(String activityId, boolean showAlert) {
+    public void showCaptchaDialog(String activityId, boolean isCouponType) {
         CaptchaDialog captchaDialog = new CaptchaDialog();
         captchaDialog.setOnResultListener(new CaptchaDialog.OnResultListener() {
             @Override
@@ -190,7 +190,7 @@ public class WelfareFragment extends BaseMvpFragment<WelfareContract> implements
                 // An empty result means the captcha was not passed or was closed, and no join is
                 // sent.
                 if (!TextUtils.isEmpty(validateStr)) {
-                    presenter.joinWelfareWithCaptcha(activityId, validateStr, showAlert);
+                    presenter.joinWelfareWithCaptcha(activityId, validateStr, isCouponType);
                 }
             }
         });

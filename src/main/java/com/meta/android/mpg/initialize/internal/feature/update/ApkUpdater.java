@@ -7,8 +7,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.meta.android.mpg.mix.callback.DownloadState;
-import com.meta.android.mpg.mix.callback.InterruptCallback;
+import com.meta.android.mpg.mix.callback.IntCallback;
+import com.meta.android.mpg.mix.callback.Payload;
 import com.meta.android.mpg.mix.callback.ResultCallback;
 import com.meta.android.mpg.mix.callback.TimeCallback;
 import com.meta.android.mpg.mix.callback.TimeRangeCallback;
@@ -138,14 +138,14 @@ public class ApkUpdater {
         ).setTargetFile(apkFile)
             .setTimeCallback(new TimeCallback() {
                 @Override
-                public void onFirstProgress(long whenTime) {
+                public void accept(long whenTime) {
                     Log.e("downloading", "whenFirstProgress-----" + whenTime);
                     notifyStart();
                 }
             }).setTimeRangeCallback(new TimeRangeCallback() {
 
                 @Override
-                public void onProgress(long totalSize, long downloadedSize) {
+                public void accept(long totalSize, long downloadedSize) {
                     final int percent = (int) (downloadedSize * 1.0f / totalSize * 100.0f);
                     notifyProgress(percent);
 
@@ -154,17 +154,17 @@ public class ApkUpdater {
                             "whenProgress----thread-" + Thread.currentThread().getName()+ ", totalSize=" + totalSize +", "+ downloadedSize+",progress="+percent
                     );
                 }
-            }).setInterruptCallback(new InterruptCallback() {
+            }).setInterruptCallback(new IntCallback() {
                 @Override
-                public void onInterrupt(int reason) {
+                public void accept(int reason) {
                     Log.e("downloading", "whenFakeInterrupt-----" + reason);
                     notifyFailed(-1, "fake_interrupt");
                 }
             }).setResultCallback(new ResultCallback() {
                 @Override
-                public void onResult(boolean success,
+                public void accept(boolean success,
                                      boolean fakeInterrupt, Throwable reason,
-                                     long whenTime, DownloadState downloadState) {
+                                     long whenTime, Payload downloadState) {
                     if (fakeInterrupt) {
                         notifyFailed(whenTime, "interrupted," + reason);
                         Log.e("downloading", "whenComplete-----interrupted");
@@ -177,7 +177,7 @@ public class ApkUpdater {
                         notifyFailed( reason instanceof AuthException ? 1233334L : whenTime, "other exception:" + reason);
                     }
                 }
-            }).build().start();
+            }).build().startAsync();
     }
 
     public File getExternalDownloadDir() {

@@ -23,7 +23,7 @@ public class AgreementHelper {
                         // URLs are read at click time, not build time, so a config that loads
                         // later still applies; an empty or missing URL makes the tap do nothing.
                         ProtocolUrls protocolUrls = SdkCore.getInstance()
-                                .getInitConfig().protocolUrls;
+                                .getInitConfig().protocol;
                         if (protocolUrls != null && !TextUtils.isEmpty(protocolUrls.gameUserProtocol)) {
                             MpgWebActivity.start(context, protocolUrls.gameUserProtocol, "用户协议");
                         }
@@ -35,7 +35,7 @@ public class AgreementHelper {
                     @Override
                     public void onClick(View v) {
                         ProtocolUrls protocolUrls = SdkCore.getInstance()
-                                .getInitConfig().protocolUrls;
+                                .getInitConfig().protocol;
                         if (protocolUrls != null && !TextUtils.isEmpty(protocolUrls.sdkPrivateProtocol)) {
                             MpgWebActivity.start(context, protocolUrls.sdkPrivateProtocol, "隐私政策");
                         }

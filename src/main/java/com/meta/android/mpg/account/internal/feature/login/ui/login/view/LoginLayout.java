@@ -49,7 +49,7 @@ public class LoginLayout extends LinearLayout {
 
     private final OnLoginPanelListener loginPanelListener = new OnLoginPanelListener() {
         @Override
-        public void onLoginStateChanged(boolean canLogin) {
+        public void onInputValidChanged(boolean canLogin) {
         }
     };
     View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
@@ -271,6 +271,16 @@ public class LoginLayout extends LinearLayout {
         updatePerformText();
         updateBottomButtons();
         restoreAgreementState();
+    }
+
+    /**
+     * Shows the panel afresh: the SMS inputs cleared and the last account filled in again.
+     */
+    public void refresh() {
+        smsLoginView.reset();
+        if (passwordLoginView != null) {
+            passwordLoginView.setAccountEtText(getLastAccount());
+        }
     }
 
     public void setLoginLayoutCallBack(LoginCallback callBack) {

@@ -24,12 +24,12 @@ public class RegisterLayout extends LinearLayout {
     private RegisterCallback registerCallback;
 
     /**
-     * Forwards account/password edits to the registered callback, if any; edits before a callback
-     * is set are dropped.
+     * Forwards the random-account button to the registered callback, if any; taps before a
+     * callback is set are dropped.
      */
-    private final AccountPasswordView.OnChangedListener passwordViewListener = new AccountPasswordView.OnChangedListener() {
+    private final AccountPasswordView.RandomAccountListener passwordViewListener = new AccountPasswordView.RandomAccountListener() {
         @Override
-        public void onChanged() {
+        public void onRandomAccountClick() {
             if (registerCallback != null) {
                 registerCallback.onPasswordViewChanged();
             }
@@ -53,9 +53,8 @@ public class RegisterLayout extends LinearLayout {
         agreementText.setText(AgreementHelper.buildAgreementText(getContext()));
         registerPasswordView.setAccountEtHint(ResUtils.getString("mpg_hint_account_rule"));
         registerPasswordView.setPasswordEtHint(ResUtils.getString("mpg_hint_password_rule"));
-        // Listener is attached after the hints are set, so setting hints does not trigger change
-        // callbacks.
-        registerPasswordView.setOnChangedListener(true, passwordViewListener);
+        // The random-account button shows only when registering.
+        registerPasswordView.showRandomAccount(true, passwordViewListener);
     }
 
     private void initView(Context context) {

@@ -2,7 +2,7 @@ package com.meta.android.mpg.mix.order2;
 
 import com.google.gson.annotations.SerializedName;
 
-public class OrderInfo {
+public class ChannelParam {
     @SerializedName("orderCode")
     public String orderCode;
     @SerializedName("channel")

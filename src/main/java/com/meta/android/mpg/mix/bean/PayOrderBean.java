@@ -1,11 +1,11 @@
-package com.meta.android.mpg.mix.pay;
+package com.meta.android.mpg.mix.bean;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Order fields mapped from JSON by Gson; the names in SerializedName must match the server keys.
  */
-public class OrderInfo {
+public class PayOrderBean {
     @SerializedName("payAmount")
     public int payAmount; //支付金额
 
@@ -26,4 +26,10 @@ public class OrderInfo {
 
     @SerializedName("count")
     public int count; //购买商品数量
+
+    /**
+     * 0 means nothing is left to pay; an answer without the key keeps -1, so it never reads as paid.
+     */
+    @SerializedName("status")
+    public int status = -1;
 }

@@ -1,14 +1,14 @@
-package com.meta.android.mpg.mix.fileio;
+package com.meta.android.mpg.mix.io;
 
 /**
  * 描述分片的可变字段列表类
  *
  */
-public class Segment {
+public class Range {
     public volatile long start;
     public volatile long end;
 
-    public Segment(long start, long end) {
+    public Range(long start, long end) {
         this.start = start;
         this.end = end;
     }

@@ -1,0 +1,38 @@
+package com.meta.android.mpg.mix.userinfo;
+
+import com.meta.android.mpg.mix.bean.Callback;
+import com.meta.android.mpg.mix.bean.DefaultDispatcher;
+import com.meta.android.mpg.mix.bean.ResponseResult;
+import com.meta.android.mpg.mix.model.UserInfo;
+import com.meta.android.mpg.mix.net.HttpCallback;
+import com.meta.android.mpg.mix.net.HttpClient;
+import com.meta.android.mpg.mix.params.ApiPathBuilder;
+import com.meta.android.mpg.mix.util2.MainThread;
+
+import java.util.HashMap;
+
+/**
+ * Loads the logged-in account's user info (real-name age, member state) from the server.
+ */
+public class UserInfoLoader extends DefaultDispatcher {
+
+    public void load(final Callback<UserInfo> callback) {
+        HttpClient.getInstance().get(ApiPathBuilder.build("user/v1/info"), new HashMap<String, Object>(),
+                new HttpCallback<ResponseResult<UserInfo>>() {
+                    @Override
+                    public void onSuccess(ResponseResult<UserInfo> result) {
+                        dispatchResult(callback, result);
+                    }
+
+                    @Override
+                    public void onFailure(final int code, final String message) {
+                        MainThread.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                dispatchError(callback, code, message);
+                            }
+                        });
+                    }
+                });
+    }
+}

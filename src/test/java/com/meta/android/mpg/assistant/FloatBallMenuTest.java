@@ -1,0 +1,65 @@
+package com.meta.android.mpg.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.meta.android.mpg.assistant.feature.welfare.home.WelfareFragment;
+import com.meta.android.mpg.mix.D4.EventDispatcher;
+import com.meta.android.mpg.mix.gamemenu.AccountMenuDialogFragment;
+import com.meta.android.mpg.mix.realname2.RealNameFragment;
+import com.meta.android.mpg.mix.svip.SVipHomeFragment;
+import com.meta.android.mpg.testing.TestEnv;
+import com.meta.android.mpg.web.WebFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.app.Fragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallMenuTest {
+
+    @Test
+    public void ballShowsAfterInitOnTheGameAndLaterActivities() {
+        TestEnv.Shell shell = AssistantEnv.start("u-ball");
+        assertNotNull(AssistantEnv.ball(shell.activity));
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotNull(AssistantEnv.ball(next));
+    }
+
+    @Test
+    public void eachMenuRowOpensItsPageAndEvent1002ClosesTheMenu() {
+        final java.io.PrintStream orig = System.out;
+        System.setErr(new java.io.PrintStream(orig) { @Override public void println(String s) { if (s != null && s.contains("Invalid ID")) new Throwable().printStackTrace(orig); super.println(s);} @Override public void print(String s) { if (s != null && s.contains("Invalid ID")) new Throwable().printStackTrace(orig); super.print(s);} });
+        System.setOut(new java.io.PrintStream(orig) { @Override public void println(String s) { if (s != null && s.contains("Invalid ID")) new Throwable().printStackTrace(orig); super.println(s);} });
+        TestEnv.Shell shell = AssistantEnv.start("u-menu");
+        AccountMenuDialogFragment menu = AssistantEnv.openMenu(shell.activity);
+        assertNotNull(menu);
+        // the balls hide while the menu shows; the first row's page opens with it
+        assertEquals(View.GONE, AssistantEnv.ball(shell.activity).getVisibility());
+        assertTrue(AssistantEnv.page(menu) instanceof RealNameFragment);
+
+        assertTrue(AssistantEnv.select(menu, "SVIP") instanceof SVipHomeFragment);
+        assertTrue(AssistantEnv.select(menu, "WELFARE") instanceof WelfareFragment);
+        for (String type : new String[]{"H5", "LECOIN", "CIRCLE"}) {
+            Fragment page = AssistantEnv.select(menu, type);
+            assertTrue(page instanceof WebFragment);
+            assertEquals(type, page.getArguments().getString("EXTRA_MENU_TYPE"));
+            assertEquals(TestEnv.server().host() + "page/menu/" + type.toLowerCase() + ".html",
+                    page.getArguments().getString("extra_url"));
+        }
+        assertTrue(AssistantEnv.select(menu, "USER_CENTER") instanceof RealNameFragment);
+
+        EventDispatcher.getInstance().dispatch(1002);
+        TestEnv.pump(300);
+        assertNull(AssistantEnv.menu(shell.activity));
+        assertEquals(View.VISIBLE, AssistantEnv.ball(shell.activity).getVisibility());
+    }
+}

@@ -1,0 +1,179 @@
+package com.meta.android.mpg.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.meta.android.mpg.backend.BackendServer;
+import com.meta.android.mpg.backend.DownloadRoutes;
+import com.meta.android.mpg.mix.core.Downloader;
+import com.meta.android.mpg.mix.download.DownloadFactory;
+import com.meta.android.mpg.testing.TestEnv;
+import com.sun.net.httpserver.HttpExchange;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Segmented range downloads made through DownloadFactory, from the stand-in server and from a
+ * local file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentDownloadTest {
+    /** The factory's segment size. */
+    private static final int SEGMENT = 512 * 1024;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<Long> starts = new CopyOnWriteArrayList<>();
+    private final List<Long> progress = new CopyOnWriteArrayList<>();
+    private volatile Boolean success;
+    private volatile boolean interrupted;
+
+    @Before
+    public void freeSpace() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+    }
+
+    @Test
+    public void cancelledDownloadResumesFromItsIndex() throws Exception {
+        byte[] data = bytes(4 * SEGMENT, 1);
+        CountDownLatch gate = new CountDownLatch(1);
+        String url = serve("gated", data, exchange -> {
+            if (rangeStart(exchange) >= 2 * SEGMENT) {
+                gate.await(30, TimeUnit.SECONDS);
+            }
+            return false;
+        });
+        File target = new File(tmp.getRoot(), "file.bin");
+        Downloader first = downloader(url, target);
+        first.startAsync();
+        assertTrue(TestEnv.waitFor(() -> progress.stream().anyMatch(v -> v >= 50000), 20000));
+        first.cancel();
+        gate.countDown();
+        assertTrue(TestEnv.waitFor(() -> success != null, 30000));
+        assertFalse(success);
+        assertTrue(interrupted);
+        assertFalse(target.exists());
+
+        starts.clear();
+        downloader(url, target).start();
+        assertTrue(success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+        assertEquals(new HashSet<>(Arrays.asList(2L * SEGMENT, 3L * SEGMENT)), new HashSet<>(starts));
+        assertEquals(1, tmp.getRoot().list().length);
+    }
+
+    @Test
+    public void failedSegmentIsHandedOutAgain() throws Exception {
+        byte[] data = bytes(3 * SEGMENT, 2);
+        AtomicBoolean refused = new AtomicBoolean();
+        String url = serve("flaky", data, exchange -> {
+            if (rangeStart(exchange) == SEGMENT && refused.compareAndSet(false, true)) {
+                BackendServer.send(exchange, 503, "text/plain", "busy");
+                return true;
+            }
+            return false;
+        });
+        File target = new File(tmp.getRoot(), "file.bin");
+        downloader(url, target).start();
+        assertTrue(success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+        assertEquals(2, starts.stream().filter(s -> s == SEGMENT).count());
+    }
+
+    @Test
+    public void finishedDownloadIsNotFailedByTheSpaceItTakes() throws Exception {
+        byte[] data = bytes(2 * SEGMENT, 4);
+        String url = serve("filling", data, exchange -> {
+            if (rangeStart(exchange) == SEGMENT) {
+                // once the download runs (it reports progress), the space it takes is used up
+                for (int i = 0; i < 1000 && progress.isEmpty(); i++) {
+                    Thread.sleep(10);
+                }
+                ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 100, 100);
+            }
+            return false;
+        });
+        File target = new File(tmp.getRoot(), "file.bin");
+        downloader(url, target).start();
+        assertTrue(success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void fileSourceIsCopiedInRanges() throws Exception {
+        byte[] data = bytes(3 * SEGMENT + 100, 3);
+        File source = tmp.newFile("source.bin");
+        Files.write(source.toPath(), data);
+        File target = new File(tmp.newFolder("out"), "copy.bin");
+        downloader(source.toURI().toString(), target).start();
+        assertTrue(success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
+
+    private interface Gate {
+        /** True when it has answered the request itself. */
+        boolean answer(HttpExchange exchange) throws Exception;
+    }
+
+    /** Serves data under a test path through DownloadRoutes, after the gate has its say. */
+    private String serve(String name, byte[] data, Gate gate) {
+        BackendServer server = TestEnv.server();
+        server.raw("test-download/" + name + "/", exchange -> {
+            starts.add(rangeStart(exchange));
+            try {
+                if (gate.answer(exchange)) {
+                    return;
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            DownloadRoutes.send(exchange, data);
+        });
+        return server.host() + "test-download/" + name + "/file.bin";
+    }
+
+    private Downloader downloader(String url, File target) throws Exception {
+        success = null;
+        return DownloadFactory.getInstance().createTask(url)
+                .setTargetFile(target)
+                .setTimeRangeCallback((total, done) -> progress.add(done))
+                .setResultCallback((ok, interrupt, error, code, payload) -> {
+                    interrupted = interrupt;
+                    success = ok;
+                })
+                .build();
+    }
+
+    private static long rangeStart(HttpExchange exchange) {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        return range == null ? 0 : Long.parseLong(range.substring(6, range.indexOf('-')));
+    }
+
+    private static byte[] bytes(int size, long seed) {
+        byte[] data = new byte[size];
+        new Random(seed).nextBytes(data);
+        return data;
+    }
+}

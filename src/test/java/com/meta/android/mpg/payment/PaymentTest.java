@@ -1,0 +1,407 @@
+package com.meta.android.mpg.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.backend.AccountRoutes;
+import com.meta.android.mpg.backend.BackendServer;
+import com.meta.android.mpg.backend.PayRoutes;
+import com.meta.android.mpg.common.MetaApi;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.D4.EventDispatcher;
+import com.meta.android.mpg.mix.event.EventListener;
+import com.meta.android.mpg.mix.jsbridge.JsInterface;
+import com.meta.android.mpg.mix.jsbridge.WebViewNavigator;
+import com.meta.android.mpg.mix.order.PayChannelState;
+import com.meta.android.mpg.mix.pay2.PayChannelRegistry;
+import com.meta.android.mpg.mix.paydispatch.PayDispatcher;
+import com.meta.android.mpg.mix.session.SessionManager;
+import com.meta.android.mpg.payment.model.PayInfo;
+import com.meta.android.mpg.testing.TestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The game's pay call from PayDispatcher on its activity after login: the guards, the pay panel,
+ * coupons, each channel (unpaid unless the test pays), le-coins, the H5 pay with its polling,
+ * cancel, and the server's real-name refusals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private static int accounts;
+    private final List<Integer> codes = new ArrayList<>();
+    private ActivityController<Activity> host;
+    private Activity activity;
+    private String uuid;
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+        boolean[] ready = new boolean[1];
+        MetaApi.initMetaSdk(RuntimeEnvironment.getApplication(), TestEnv.APP_KEY, new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onInitializeFail(int code, String msg) {
+            }
+        });
+        assertTrue(TestEnv.waitFor(() -> ready[0], 5000));
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
+        if (!SessionManager.getInstance().isLoggedIn()) {
+            logIn();
+        }
+        uuid = SessionManager.getInstance().getUuid();
+        PayTask.setPaid(false);
+        PayRoutes.setPayWays(1, 2, 32);
+        PayRoutes.clearCoupons(uuid);
+        PayRoutes.refuse(uuid, 0, null);
+        // the SDK keeps the pay ways of its first answer for the process
+        PayChannelState.getInstance().supportedTypes.clear();
+    }
+
+    @After
+    public void tearDown() {
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void guardsAnswerTheirCodes() throws Exception {
+        pay(new PayInfo().setProductCode("gem").setProductName("钻石").setPrice(600));
+        assertEquals(8, last());
+        pay(product(0));
+        assertEquals(8, last());
+
+        Field initialized = Class.forName("com.meta.android.mpg.mix.init.InitManager").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        java.util.concurrent.atomic.AtomicBoolean flag = (java.util.concurrent.atomic.AtomicBoolean)
+                initialized.get(com.meta.android.mpg.mix.init.SdkInitFacade.getInitializer());
+        flag.set(false);
+        try {
+            pay(product(600));
+            assertEquals(6, last());
+        } finally {
+            flag.set(true);
+        }
+
+        com.meta.android.mpg.mix.util2.SessionHelper.clear();
+        pay(product(600));
+        assertEquals(11, last());
+        assertNull(TestEnv.find("ll_pay_channel"));
+    }
+
+    @Test
+    public void panelShowsTheProductPricesChannelsAndCouponRowAndCancelGivesTen() {
+        openPanel(600);
+        assertEquals("钻石x60", ((TextView) TestEnv.find("tv_product_name")).getText().toString());
+        LinearLayout channels = TestEnv.find("ll_pay_channel");
+        assertEquals(3, channels.getChildCount());
+        assertNotNull(TestEnv.findText("支付宝"));
+        assertNotNull(TestEnv.findText("乐币支付"));
+        assertEquals("6", text("tv_pay_real_price"));
+        assertEquals("支付宝支付 ¥6", text("tv_pay_btn"));
+        assertEquals("暂无可用优惠券", text("tv_coupon"));
+        assertNotNull(TestEnv.find("btn_pay_service"));
+
+        // a second pay while this one is open is refused
+        pay(product(600));
+        assertEquals(12, last());
+
+        TestEnv.click(TestEnv.find("iv_dialog_close"));
+        TestEnv.click(TestEnv.find("tv_cancel_button"));
+        assertEquals(10, last());
+        assertNull(TestEnv.find("ll_pay_channel"));
+    }
+
+    @Test
+    public void bestCouponIsTakenAndChoosingAnotherChangesThePriceSent() {
+        PayRoutes.addCoupon(uuid, 1, 100, "立减券");
+        PayRoutes.addCoupon(uuid, 2, 8, "八折券");
+        openPanel(600);
+        assertEquals("5", text("tv_pay_real_price"));
+        assertEquals("6", text("tv_pay_origin_price"));
+        assertEquals("立减1元", text("tv_coupon"));
+
+        TestEnv.click(TestEnv.find("tv_coupon"));
+        ListView list = TestEnv.find("lv_coupon");
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        TestEnv.pump(200);
+        assertEquals("4.8", text("tv_pay_real_price"));
+        assertEquals("8折", text("tv_coupon"));
+
+        payNow();
+        assertEquals(8, last());
+        BackendServer.Request order = lastRequest("order/v1/pay/create");
+        assertEquals("480", order.param("payAmount"));
+        assertEquals("600", order.param("amount"));
+    }
+
+    @Test
+    public void alipayIsUnpaidUntilTheTestPays() {
+        openPanel(600);
+        payNow();
+        assertEquals(8, last());
+        assertTrue(PayTask.lastOrder.contains("out_trade_no=" + PayRoutes.lastOrder()));
+
+        PayTask.setPaid(true);
+        openPanel(600);
+        payNow();
+        assertEquals(0, last());
+    }
+
+    @Test
+    public void wechatPayIsCheckedWithTheServerOnReturn() throws Exception {
+        Intent weixin = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.tencent.mm";
+        app.activityInfo.name = "WXEntry";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(weixin, app);
+        PayRoutes.setPayWays(2, 1);
+
+        for (boolean paid : new boolean[]{false, true}) {
+            openPanel(600);
+            assertEquals("微信支付 ¥6", text("tv_pay_btn"));
+            payNow();
+            WebView page = (WebView) field(PayChannelRegistry.getChannel(2), "webView");
+            String url = shadowOf(page).getLastLoadedUrl();
+            String html;
+            try (InputStream in = new URL(url).openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher redirect = Pattern.compile("'(weixin://wap/pay\\?[^']+)'").matcher(html);
+            assertTrue(redirect.find());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect.group(1));
+            assertEquals("weixin", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
+            if (paid) {
+                PayRoutes.markPaid(PayRoutes.lastOrder());
+            }
+            host.pause().resume();
+                        assertEquals(paid ? 0 : 8, last());
+        }
+    }
+
+    @Test
+    public void simulatedChannelPaysAsTheCodeHasItWhenTheServerOffersIt() {
+        PayRoutes.setPayWays(16);
+        openPanel(600);
+        assertEquals("模拟支付 ¥6", text("tv_pay_btn"));
+        payNow();
+        assertEquals(0, last());
+    }
+
+    @Test
+    public void leCoinPayIsConfirmedAndTakesTheCoinsAndTooFewOpenRecharge() {
+        PayRoutes.setPayWays(32);
+        PayRoutes.credit(uuid, 1000 - PayRoutes.balance(uuid));
+        openPanel(600);
+        assertEquals("600乐币", text("tv_pay_real_price"));
+        assertEquals("乐币支付 600乐币", text("tv_pay_btn"));
+        payNow();
+        assertEquals("600乐币", text("tv_lecoin_amount"));
+        assertEquals("乐币余额：1000", text("tv_pay_balance"));
+        TestEnv.click(TestEnv.find("tv_lecoin_pay_sure"));
+        assertTrue(TestEnv.waitFor(() -> !codes.isEmpty(), 5000));
+        assertEquals(0, last());
+        assertEquals(400, PayRoutes.balance(uuid));
+
+        openPanel(600);
+        assertEquals("乐币不足，去充值", text("tv_pay_btn"));
+        payNow();
+        assertNull(TestEnv.find("tv_lecoin_pay_sure"));
+        Intent recharge = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("com.meta.android.mpg.web.MpgWebActivity", recharge.getComponent().getClassName());
+        assertEquals(400, PayRoutes.balance(uuid));
+        TestEnv.click(TestEnv.find("iv_dialog_close"));
+        TestEnv.click(TestEnv.find("tv_cancel_button"));
+        assertEquals(10, last());
+    }
+
+    @Test
+    public void pagePayHearsPaysuccessOnlyWhenPollingFindsTheOrderPaid() {
+        List<Integer> events = new ArrayList<>();
+        EventListener recorder = event -> events.add(event.getCode());
+        EventDispatcher.getInstance().register(recorder);
+        WebView webView = new WebView(activity);
+        JsInterface page = new JsInterface(webView, new WebViewNavigator(activity, webView));
+        PayTask.setPaid(true);
+        try {
+            int before = count("order/v1/order/paid");
+            page.startPay(1, "coin_60", 600, "60乐币", "", "60", "", "");
+            // the poller asks five times, then gives up without telling the page it paid
+            assertTrue(TestEnv.waitFor(() -> count("order/v1/order/paid") == before + 5, 40000));
+            TestEnv.pump(1500);
+            assertTrue(!String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("paysuccess(0)"));
+
+            String first = PayRoutes.lastOrder();
+            page.startPay(1, "coin_60", 600, "60乐币", "", "60", "", "");
+            assertTrue(TestEnv.waitFor(() -> !first.equals(PayRoutes.lastOrder()), 5000));
+            PayRoutes.markPaid(PayRoutes.lastOrder());
+            assertTrue(TestEnv.waitFor(() -> "paysuccess(0)".equals(shadowOf(webView).getLastEvaluatedJavascript()), 8000));
+            assertTrue(events.contains(3010));
+        } finally {
+            EventDispatcher.getInstance().unregister(recorder);
+        }
+    }
+
+    @Test
+    public void serverRealNameRefusalsOpenTheRealNameScreens() {
+        PayRoutes.refuse(uuid, 22300, "充值前请先完成实名认证");
+        openPanel(600);
+        payNow();
+        assertEquals(8, last());
+        assertNotNull(TestEnv.findText("充值前请先完成实名认证"));
+        TestEnv.click(TestEnv.find("btn_dlg_positive"));
+        assertNotNull(TestEnv.find("etIdentifyRealName"));
+        TestEnv.click(TestEnv.find("iv_dialog_close"));
+
+        PayRoutes.refuse(uuid, 12001, "本月充值已达上限，请确认实名信息");
+        openPanel(600);
+        payNow();
+        assertNotNull(TestEnv.findText("充值提示"));
+        assertNotNull(TestEnv.findText("本月充值已达上限"));
+    }
+
+    // --- the game's part ---
+
+    private static PayInfo product(int price) {
+        return new PayInfo().setProductCode("gem60").setProductName("钻石x60").setPrice(price)
+                .setCpOrderId("cp" + System.nanoTime());
+    }
+
+    private void pay(PayInfo info) {
+        PayDispatcher.getInstance().pay(activity, info, (code, message) -> codes.add(code));
+        TestEnv.pump(300);
+    }
+
+    private int last() {
+        assertTrue("no pay result", TestEnv.waitFor(() -> !codes.isEmpty(), 8000));
+        return codes.get(codes.size() - 1);
+    }
+
+    private void openPanel(int price) {
+        codes.clear();
+        pay(product(price));
+        assertTrue("no pay panel", TestEnv.waitFor(() -> TestEnv.find("tv_pay_btn") != null
+                && ((TextView) TestEnv.find("tv_pay_btn")).length() > 0, 5000));
+        TestEnv.pump(300);
+    }
+
+    private void payNow() {
+        TestEnv.click(TestEnv.find("rl_parent_pay"));
+        TestEnv.pump(500);
+    }
+
+    private static String text(String id) {
+        TextView view = TestEnv.find(id);
+        assertNotNull("no view " + id, view);
+        return view.getText().toString();
+    }
+
+    private static int count(String path) {
+        synchronized (TestEnv.server().received) {
+            return (int) TestEnv.server().received.stream().filter(r -> r.path.equals(path)).count();
+        }
+    }
+
+    private static BackendServer.Request lastRequest(String path) {
+        BackendServer.Request found = null;
+        synchronized (TestEnv.server().received) {
+            for (BackendServer.Request request : TestEnv.server().received) {
+                if (request.path.equals(path)) {
+                    found = request;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A new phone account logged in on the login panel and verified as an adult. */
+    private void logIn() {
+        UserInfo[] user = new UserInfo[1];
+        MetaApi.login(activity, new LoginResultCallback() {
+            @Override
+            public void loginSuccess(UserInfo userInfo) {
+                user[0] = userInfo;
+            }
+
+            @Override
+            public void loginFail(int code, String msg) {
+            }
+        });
+        TestEnv.pump(300);
+        String phone = String.format("137%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000);
+        ((EditText) TestEnv.find("et_phone_number")).setText(phone);
+        TestEnv.click(TestEnv.find("btn_get_verify_code"));
+        assertTrue(TestEnv.waitFor(() -> AccountRoutes.smsCode(phone) != null, 5000));
+        ((EditText) TestEnv.find("et_verify_code")).setText(AccountRoutes.smsCode(phone));
+        View agree = TestEnv.find("iv_agreement_check");
+        if (!agree.isSelected()) {
+            TestEnv.click(agree);
+        }
+        TestEnv.click(TestEnv.find("tv_perform"));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.find("etIdentifyRealName") != null, 5000));
+        ((EditText) TestEnv.find("etIdentifyRealName")).setText("王小明");
+        ((EditText) TestEnv.find("etIdentifyNumber")).setText(adultId());
+        TestEnv.click(TestEnv.find("tvStartIdentifyCertification"));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.findText("恭喜您已通过实名认证") != null, 5000));
+        TestEnv.click(TestEnv.find("btn_dlg_positive"));
+        assertTrue(TestEnv.waitFor(() -> user[0] != null, 5000));
+    }
+
+    private static String adultId() {
+        String body = "110101" + LocalDate.now().minusYears(30).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+}
