@@ -63,6 +63,7 @@ abstract class AccountTestBase {
             }
         }
         TestEnv.server();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] done = new boolean[1];
         MetaApi.initMetaSdk(activity.getApplication(), TestEnv.APP_KEY, new InitCallback() {
@@ -144,7 +145,9 @@ abstract class AccountTestBase {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        assertTrue(what + " (toast: " + toast() + ")", TestEnv.waitFor(condition, 20000));
+        boolean ok = TestEnv.waitFor(condition, 20000);
+        if (!ok) { List<com.meta.android.mpg.backend.BackendServer.Request> r = TestEnv.server().received; for (int i = Math.max(0, r.size() - 8); i < r.size(); i++) System.out.println("REQ " + r.get(i).path + " " + r.get(i).headers.get("uuid") + " " + r.get(i).body); for (View w : TestEnv.windows()) dump(w, ""); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("mpg") || e.getKey().getName().startsWith("HTTP")) System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(8, e.getValue().length)))); }
+        assertTrue(what + " (toast: " + toast() + ")", ok);
     }
 
     static String toast() {

@@ -53,8 +53,6 @@ public class LoginPanelTest extends AccountTestBase {
 
         type("et_verify_code", code);
         tap("tv_perform");
-        com.meta.android.mpg.testing.TestEnv.pump(3000);
-        for (com.meta.android.mpg.backend.BackendServer.Request r : com.meta.android.mpg.testing.TestEnv.server().received) if (r.path.contains("auth")) System.out.println("REQ " + r.path + " " + r.body + " code=" + code);
         awaitLogin(game);
         assertEquals(phone, AccountRoutes.phoneOf(game.user.uuid));
         assertEquals(game.user.uuid, SessionManager.getInstance().getUuid());

@@ -55,15 +55,14 @@ final class AssistantEnv {
         }
         game.add("h5Links", links);
 
+        TestEnv.Shell shell = TestEnv.started();
+        TestEnv.waitFor(() -> ball(shell.activity) != null, 10000);
         SessionManager.getInstance();
         AccountInfo account = new AccountInfo();
         account.uuid = uuid;
         account.username = "玩家" + uuid;
         account.loggedIn = true;
         AccountApi.getInstance().saveAccountInfo(account);
-
-        TestEnv.Shell shell = TestEnv.started();
-        TestEnv.waitFor(() -> ball(shell.activity) != null, 10000);
         return shell;
     }
 

@@ -36,9 +36,6 @@ public class FloatBallMenuTest {
 
     @Test
     public void eachMenuRowOpensItsPageAndEvent1002ClosesTheMenu() {
-        final java.io.PrintStream orig = System.out;
-        System.setErr(new java.io.PrintStream(orig) { @Override public void println(String s) { if (s != null && s.contains("Invalid ID")) new Throwable().printStackTrace(orig); super.println(s);} @Override public void print(String s) { if (s != null && s.contains("Invalid ID")) new Throwable().printStackTrace(orig); super.print(s);} });
-        System.setOut(new java.io.PrintStream(orig) { @Override public void println(String s) { if (s != null && s.contains("Invalid ID")) new Throwable().printStackTrace(orig); super.println(s);} });
         TestEnv.Shell shell = AssistantEnv.start("u-menu");
         AccountMenuDialogFragment menu = AssistantEnv.openMenu(shell.activity);
         assertNotNull(menu);

@@ -72,6 +72,28 @@ public class PaymentTest {
 
     @Before
     public void setUp() {
+        init();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
+        if (!SessionManager.getInstance().isLoggedIn()) {
+            logIn();
+        }
+        uuid = SessionManager.getInstance().getUuid();
+        reset();
+    }
+
+    /** Unpaid providers, the server's plain rules, and no pay ways kept by the SDK. */
+    private void reset() {
+        PayTask.setPaid(false);
+        PayRoutes.setPayWays(1, 2, 32);
+        PayRoutes.clearCoupons(uuid);
+        PayRoutes.refuse(uuid, 0, null);
+        // the SDK keeps the pay ways of its first answer for the process
+        PayChannelState.getInstance().supportedTypes.clear();
+    }
+
+    /** Starts the SDK, which fetches the game's config again. */
+    private static void init() {
         TestEnv.server();
         boolean[] ready = new boolean[1];
         MetaApi.initMetaSdk(RuntimeEnvironment.getApplication(), TestEnv.APP_KEY, new InitCallback() {
@@ -85,22 +107,11 @@ public class PaymentTest {
             }
         });
         assertTrue(TestEnv.waitFor(() -> ready[0], 5000));
-        host = Robolectric.buildActivity(Activity.class).setup();
-        activity = host.get();
-        if (!SessionManager.getInstance().isLoggedIn()) {
-            logIn();
-        }
-        uuid = SessionManager.getInstance().getUuid();
-        PayTask.setPaid(false);
-        PayRoutes.setPayWays(1, 2, 32);
-        PayRoutes.clearCoupons(uuid);
-        PayRoutes.refuse(uuid, 0, null);
-        // the SDK keeps the pay ways of its first answer for the process
-        PayChannelState.getInstance().supportedTypes.clear();
     }
 
     @After
     public void tearDown() {
+        reset();
         host.pause().stop().destroy();
     }
 
@@ -232,29 +243,38 @@ public class PaymentTest {
 
     @Test
     public void leCoinPayIsConfirmedAndTakesTheCoinsAndTooFewOpenRecharge() {
-        PayRoutes.setPayWays(32);
-        PayRoutes.credit(uuid, 1000 - PayRoutes.balance(uuid));
-        openPanel(600);
-        assertEquals("600乐币", text("tv_pay_real_price"));
-        assertEquals("乐币支付 600乐币", text("tv_pay_btn"));
-        payNow();
-        assertEquals("600乐币", text("tv_lecoin_amount"));
-        assertEquals("乐币余额：1000", text("tv_pay_balance"));
-        TestEnv.click(TestEnv.find("tv_lecoin_pay_sure"));
-        assertTrue(TestEnv.waitFor(() -> !codes.isEmpty(), 5000));
-        assertEquals(0, last());
-        assertEquals(400, PayRoutes.balance(uuid));
+        // 10 le-coins a yuan: 6 yuan are 60 coins, which 100 coins (fewer than 600 fen) cover
+        com.google.gson.JsonObject leCoin = new com.google.gson.JsonObject();
+        leCoin.addProperty("rate", 10);
+        TestEnv.server();
+        com.meta.android.mpg.backend.InitRoutes.game(TestEnv.APP_KEY).add("leCoin", leCoin);
+        try {
+            init();
+            PayRoutes.setPayWays(32);
+            PayRoutes.credit(uuid, 100 - PayRoutes.balance(uuid));
+            openPanel(600);
+            assertEquals("60乐币", text("tv_pay_real_price"));
+            assertEquals("乐币支付 60乐币", text("tv_pay_btn"));
+            payNow();
+            assertEquals("60乐币", text("tv_lecoin_amount"));
+            assertEquals("乐币余额：100", text("tv_pay_balance"));
+            TestEnv.click(TestEnv.find("tv_lecoin_pay_sure"));
+            assertEquals(0, last());
+            assertEquals(40, PayRoutes.balance(uuid));
 
-        openPanel(600);
-        assertEquals("乐币不足，去充值", text("tv_pay_btn"));
-        payNow();
-        assertNull(TestEnv.find("tv_lecoin_pay_sure"));
-        Intent recharge = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals("com.meta.android.mpg.web.MpgWebActivity", recharge.getComponent().getClassName());
-        assertEquals(400, PayRoutes.balance(uuid));
-        TestEnv.click(TestEnv.find("iv_dialog_close"));
-        TestEnv.click(TestEnv.find("tv_cancel_button"));
-        assertEquals(10, last());
+            openPanel(600);
+            assertEquals("乐币不足，去充值", text("tv_pay_btn"));
+            payNow();
+            assertNull(TestEnv.find("tv_lecoin_pay_sure"));
+            Intent recharge = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals("com.meta.android.mpg.web.MpgWebActivity", recharge.getComponent().getClassName());
+            assertEquals(40, PayRoutes.balance(uuid));
+            TestEnv.click(TestEnv.find("iv_dialog_close"));
+            TestEnv.click(TestEnv.find("tv_cancel_button"));
+            assertEquals(10, last());
+        } finally {
+            com.meta.android.mpg.backend.InitRoutes.game(TestEnv.APP_KEY).remove("leCoin");
+        }
     }
 
     @Test
@@ -273,9 +293,10 @@ public class PaymentTest {
             TestEnv.pump(1500);
             assertTrue(!String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("paysuccess(0)"));
 
-            String first = PayRoutes.lastOrder();
+            // paid by the provider once the poller has started
+            int polls = count("order/v1/pay/config");
             page.startPay(1, "coin_60", 600, "60乐币", "", "60", "", "");
-            assertTrue(TestEnv.waitFor(() -> !first.equals(PayRoutes.lastOrder()), 5000));
+            assertTrue(TestEnv.waitFor(() -> count("order/v1/pay/config") > polls, 5000));
             PayRoutes.markPaid(PayRoutes.lastOrder());
             assertTrue(TestEnv.waitFor(() -> "paysuccess(0)".equals(shadowOf(webView).getLastEvaluatedJavascript()), 8000));
             assertTrue(events.contains(3010));

@@ -13,6 +13,7 @@ import com.meta.android.mpg.backend.BackendServer;
 import com.meta.android.mpg.mix.util2.ViewRegistry;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestEnv {
     public static final String APP_KEY = "test-app-key";
+
+    private static final List<ActivityController<Activity>> SHELLS = new ArrayList<>();
 
     private TestEnv() {
     }
@@ -55,9 +58,29 @@ public final class TestEnv {
         }
     }
 
+    /**
+     * A new shell. The SDK keeps its panels in static fields, which outlive a test under
+     * Robolectric; the activities of earlier shells are destroyed first, which closes them.
+     */
     public static Shell shell() {
         server();
-        return new Shell(Robolectric.buildActivity(Activity.class).setup().get());
+        destroyShells();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        SHELLS.add(controller);
+        return new Shell(controller.get());
+    }
+
+    /** Destroys the activities of the shells made so far, as the game does when it closes. */
+    public static void destroyShells() {
+        for (ActivityController<Activity> controller : SHELLS) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // destroyed by the test itself
+            }
+        }
+        SHELLS.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A shell whose SDK has been started with code 1, as the game starts it. */
@@ -69,8 +92,8 @@ public final class TestEnv {
     }
 
     /**
-     * Runs the main looper for this long of its clock, 10 ms a step, sleeping a little between
-     * steps so that background threads (HTTP) get on.
+     * Runs the main looper for about this long, 10 ms of its clock a step, sleeping a little
+     * between steps so that background threads (HTTP) get on.
      */
     public static void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -146,12 +169,13 @@ public final class TestEnv {
         return null;
     }
 
-    /**
-     * Clicks a view as a user does, after the click throttle's window has passed (Robolectric's
-     * clock, which System.currentTimeMillis follows here, moves only when the looper is run).
-     */
+    /** Clicks a view as a user does, after the click throttle's 300 ms window has passed. */
     public static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        try {
+            Thread.sleep(320);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         view.performClick();
         pump(200);
     }

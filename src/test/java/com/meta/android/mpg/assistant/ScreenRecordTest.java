@@ -1,0 +1,166 @@
+package com.meta.android.mpg.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+
+import com.meta.android.mpg.assistant.feature.record.ScreenRecorderHelper;
+import com.meta.android.mpg.assistant.feature.record.ScreenRecorderService;
+import com.meta.android.mpg.assistant.feature.record.lifecycle.RecordChronometerView;
+import com.meta.android.mpg.mix.util2.RecordDirs;
+import com.meta.android.mpg.testing.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The screen and the recorder are a device: Robolectric's shadows stand in for them, and these two
+ * for the parts it has none of (a projection handed out by the consent screen, a recorder that
+ * leaves its file).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenRecordTest.ShadowProjection.class, ScreenRecordTest.ShadowRecorder.class})
+public class ScreenRecordTest {
+
+    @Implements(MediaProjection.class)
+    public static class ShadowProjection {
+        static MediaProjection.Callback callback;
+
+        @Implementation
+        protected void __constructor__(Context context, IMediaProjection impl) {
+        }
+
+        @Implementation
+        protected void registerCallback(MediaProjection.Callback cb, Handler handler) {
+            callback = cb;
+        }
+
+        @Implementation
+        protected void unregisterCallback(MediaProjection.Callback cb) {
+            callback = null;
+        }
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                                                      Surface surface, VirtualDisplay.Callback cb, Handler handler) {
+            return RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class)
+                    .createVirtualDisplay(name, width, height, dpi, surface, 0);
+        }
+
+        @Implementation
+        protected void stop() {
+            if (callback != null) {
+                callback.onStop();
+            }
+        }
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorder extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts recording as the game does, the user allowing it on the system's consent screen. */
+    private static void startRecording(ActivityController<Activity> game) {
+        ScreenRecorderHelper.startRecording(game.get());
+        assertEquals(1011, shadowOf(game.get()).getNextStartedActivityForResult().requestCode);
+        game.pause().resume();
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        ScreenRecorderHelper.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtras(extras));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ScreenRecorderService.class, service).create().startCommand(0, 1);
+        TestEnv.pump(300);
+        assertTrue(ScreenRecorderHelper.isRecording());
+    }
+
+    private static View chronometer() {
+        for (View view : TestEnv.windows()) {
+            if (view instanceof RecordChronometerView && view.isAttachedToWindow()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void assertServiceStopped() {
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(ScreenRecorderService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void recordsToASavedFileUntilTheChronometerIsTapped() {
+        TestEnv.started();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        File[] before = new File(RecordDirs.getRecordDir()).listFiles();
+        startRecording(game);
+        View chronometer = chronometer();
+        assertNotNull(chronometer);
+        TestEnv.pump(2100);
+        assertNotNull(TestEnv.findText("00:02"));
+
+        chronometer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        chronometer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestEnv.pump(600);
+        assertFalse(ScreenRecorderHelper.isRecording());
+        File[] after = new File(RecordDirs.getRecordDir()).listFiles();
+        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+        assertTrue(after[after.length - 1].getName().endsWith(".mp4"));
+        assertNull(chronometer());
+        assertNotNull(TestEnv.findText("录制完成，请到相册中查看"));
+        assertServiceStopped();
+    }
+
+    @Test
+    public void aStopByTheSystemEndsTheRecordingAndItsService() {
+        TestEnv.started();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        startRecording(game);
+        ShadowProjection.callback.onStop();
+        TestEnv.pump(300);
+        assertFalse(ScreenRecorderHelper.isRecording());
+        assertServiceStopped();
+        // the next start asks the user again and records
+        startRecording(game);
+        ScreenRecorderHelper.stopRecording();
+    }
+}
