@@ -20,14 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The example: does the game shell's part and no more. It starts the stand-in backend server
  * (which points the SDK's server setting at it), opens an Activity, creates Ch233SDK with that
  * Activity and a JS callback that prints each CallBackToJS, then passes each "code:data" of the
  * system property "calls" to readMethod in turn, letting the main looper run between them, and
- * prints the texts on screen after each call. Run it with the README's command, e.g.
- * -Dcalls="1:demo-key 3".
+ * prints the texts on screen after each call, then what the server received. Run it with the
+ * README's command, e.g. -Dcalls="1:demo-key 3".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellExample {
@@ -73,6 +75,14 @@ public class ShellExample {
             }
             printScreen();
         }
+        // what reached the stand-in server, e.g. the init config, logins and the SDK's events
+        Map<String, Integer> paths = new TreeMap<>();
+        synchronized (server.received) {
+            for (BackendServer.Request request : server.received) {
+                paths.merge(request.path, 1, Integer::sum);
+            }
+        }
+        System.out.println("server received: " + paths);
     }
 
     private static void printScreen() {

@@ -1,6 +1,7 @@
 package com.meta.android.mpg.account;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,11 +15,15 @@ import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.backend.AccountRoutes;
 import com.meta.android.mpg.common.MetaApi;
 import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.login.LoginPanelManager;
+import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.overlay.BaseOverlay;
+import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,23 +54,13 @@ abstract class AccountTestBase {
 
     Activity activity;
 
-    /**
-     * The game's activity with the SDK initialised and no session of this run. Panels an earlier
-     * test left open on its own activity (which no test destroys) are closed first.
-     */
+    /** The game's activity with the SDK initialised and no session of this run. */
     void start() throws Exception {
-        for (String name : new String[]{"loginPanel", "historyPanel"}) {
-            Field field = LoginPanelManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            BaseOverlay panel = (BaseOverlay) field.get(LoginPanelManager.getInstance());
-            if (panel != null) {
-                panel.dismiss();
-            }
-        }
         TestEnv.server();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        closePanels();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] done = new boolean[1];
+        final String[] failure = new String[1];
         MetaApi.initMetaSdk(activity.getApplication(), TestEnv.APP_KEY, new InitCallback() {
             @Override
             public void onInitializeSuccess() {
@@ -74,10 +69,34 @@ abstract class AccountTestBase {
 
             @Override
             public void onInitializeFail(int code, String msg) {
+                failure[0] = code + " " + msg;
             }
         });
-        waitFor("SDK initialised", () -> done[0]);
+        waitFor("SDK initialised", () -> done[0] || failure[0] != null);
+        assertNull("SDK init failed", failure[0]);
         SessionHelper.clear();
+    }
+
+    /**
+     * Leaves no open panel, session or saved account to later tests: the panels are the SDK's
+     * singletons and their activity is never destroyed by a test.
+     */
+    @After
+    public void closePanels() throws Exception {
+        for (String name : new String[]{"loginPanel", "historyPanel"}) {
+            Field field = LoginPanelManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            BaseOverlay panel = (BaseOverlay) field.get(LoginPanelManager.getInstance());
+            if (panel != null) {
+                panel.dismiss();
+            }
+        }
+        SessionHelper.clear();
+        if (AppContext.getContext() != null) {
+            for (AccountItem item : AccountDao.getInstance(AppContext.getContext()).getAccounts()) {
+                AccountDao.getInstance(AppContext.getContext()).deleteAccount(item.userId);
+            }
+        }
     }
 
     /** The game asks for a login; a new start of the game is one with no session of this run. */
@@ -121,15 +140,8 @@ abstract class AccountTestBase {
 
     static View view(String id) {
         View view = find(id);
-        if (view == null) for (View w : TestEnv.windows()) dump(w, "");
         assertNotNull("no view " + id, view);
         return view;
-    }
-
-    static void dump(View v, String ind) {
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + name + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     static String text(String id) {
@@ -145,9 +157,7 @@ abstract class AccountTestBase {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        boolean ok = TestEnv.waitFor(condition, 20000);
-        if (!ok) { List<com.meta.android.mpg.backend.BackendServer.Request> r = TestEnv.server().received; for (int i = Math.max(0, r.size() - 8); i < r.size(); i++) System.out.println("REQ " + r.get(i).path + " " + r.get(i).headers.get("uuid") + " " + r.get(i).body); for (View w : TestEnv.windows()) dump(w, ""); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("mpg") || e.getKey().getName().startsWith("HTTP")) System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(8, e.getValue().length)))); }
-        assertTrue(what + " (toast: " + toast() + ")", ok);
+        assertTrue(what + " (toast: " + toast() + ")", TestEnv.waitFor(condition, 20000));
     }
 
     static String toast() {
@@ -160,7 +170,7 @@ abstract class AccountTestBase {
             type("et_phone_number", phone);
         }
         tap("btn_get_verify_code");
-        waitFor("code sent", () -> AccountRoutes.smsCode(phone) != null && !view("btn_get_verify_code").isEnabled());
+        waitFor("code sent, count down", () -> AccountRoutes.smsCode(phone) != null && text("btn_get_verify_code").endsWith("秒后重新获取"));
         return AccountRoutes.smsCode(phone);
     }
 
@@ -173,7 +183,7 @@ abstract class AccountTestBase {
     }
 
     /** Registers a random account on the shown login panel; returns its name. */
-    static String register(Game game, String password) {
+    static String register(String password) {
         tap("tv_tab_register");
         tap("tv_random_account");
         waitFor("random account filled", () -> text("et_account_name").startsWith("mpg"));
@@ -181,21 +191,26 @@ abstract class AccountTestBase {
         type("et_password", password);
         tap("iv_agreement_check");
         tap("tv_perform");
-        awaitLogin(game);
         return account;
     }
 
-    /** Waits for the game to hear a new login, passing the real-name dialog if it asks. */
+    /** Waits for the game to hear the login, passing the real-name dialog if it asks. */
     static void awaitLogin(Game game) {
-        UserInfo before = game.user;
-        waitFor("login or real-name", () -> game.user != before || find("etIdentifyRealName") != null);
-        if (game.user == before) {
-            type("etIdentifyRealName", "张三");
-            type("etIdentifyNumber", "110101199001011237");
-            tap("tvStartIdentifyCertification");
-            waitFor("real-name passed", () -> find("btn_dlg_positive") != null);
-            tap("btn_dlg_positive");
-            waitFor("game told of login", () -> game.user != before);
+        waitFor("login or real-name", () -> game.user != null || game.failCode != null || find("etIdentifyRealName") != null);
+        assertNull("login failed", game.failCode);
+        if (game.user == null) {
+            passRealName();
+            waitFor("game told of login", () -> game.user != null);
         }
+    }
+
+    /** Verifies the logged-in player in the real-name dialog, as an adult. */
+    static void passRealName() {
+        waitFor("real-name dialog", () -> find("etIdentifyRealName") != null);
+        type("etIdentifyRealName", "张三");
+        type("etIdentifyNumber", "110101199001011237");
+        tap("tvStartIdentifyCertification");
+        waitFor("real-name passed", () -> find("btn_dlg_positive") != null);
+        tap("btn_dlg_positive");
     }
 }

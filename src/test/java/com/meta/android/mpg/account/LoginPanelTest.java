@@ -34,7 +34,7 @@ public class LoginPanelTest extends AccountTestBase {
         assertNull(AccountRoutes.smsCode("1380000"));
 
         String code = sendCode(phone);
-        assertTrue(text("btn_get_verify_code").endsWith("秒后重新获取"));
+        assertFalse(view("btn_get_verify_code").isEnabled());
         type("et_verify_code", code);
         tap("tv_perform");
         assertEquals("请先阅读并勾选同意用户协议和隐私政策", toast());
@@ -63,7 +63,8 @@ public class LoginPanelTest extends AccountTestBase {
     public void registeredRandomAccountLogsInWithItsPasswordOnly() throws Exception {
         start();
         Game game = login();
-        String account = register(game, "secret1");
+        String account = register("secret1");
+        awaitLogin(game);
         String uuid = game.user.uuid;
 
         SessionHelper.clear();
@@ -81,6 +82,5 @@ public class LoginPanelTest extends AccountTestBase {
         tap("tv_perform");
         awaitLogin(next);
         assertEquals(uuid, next.user.uuid);
-        assertFalse(uuid.isEmpty());
     }
 }

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
+import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBall;
 import com.meta.android.mpg.assistant.feature.welfare.home.WelfareFragment;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.gamemenu.AccountMenuDialogFragment;
@@ -20,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
-import android.app.Fragment;
-
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallMenuTest {
 
@@ -31,7 +33,17 @@ public class FloatBallMenuTest {
         TestEnv.Shell shell = AssistantEnv.start("u-ball");
         assertNotNull(AssistantEnv.ball(shell.activity));
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
-        assertNotNull(AssistantEnv.ball(next));
+        FloatBall ball = AssistantEnv.ball(next);
+        assertNotNull(ball);
+
+        // dragged past the middle, it goes to the right edge, at the height it was let go
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, params.x + 5, params.y + 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 200, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 200, 0));
+        params = (WindowManager.LayoutParams) ball.getLayoutParams();
+        assertEquals(next.getResources().getDisplayMetrics().widthPixels - params.width, params.x);
+        assertEquals(195, params.y);
     }
 
     @Test

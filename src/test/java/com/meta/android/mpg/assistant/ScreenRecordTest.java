@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.meta.android.mpg.assistant.feature.record.ScreenRecorderHelper;
 import com.meta.android.mpg.assistant.feature.record.ScreenRecorderService;
@@ -113,13 +114,25 @@ public class ScreenRecordTest {
         assertTrue(ScreenRecorderHelper.isRecording());
     }
 
-    private static View chronometer() {
+    private static RecordChronometerView chronometer(Activity activity) {
         for (View view : TestEnv.windows()) {
-            if (view instanceof RecordChronometerView && view.isAttachedToWindow()) {
-                return view;
+            if (view instanceof RecordChronometerView && view.getContext() == activity) {
+                return (RecordChronometerView) view;
             }
         }
         return null;
+    }
+
+    private static String time(RecordChronometerView chronometer) {
+        return ((TextView) chronometer.getChildAt(1)).getText().toString();
+    }
+
+    /** Taps the chronometer, which stops the recording. */
+    private static void tap(RecordChronometerView chronometer) {
+        TestEnv.pump(600);
+        chronometer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        chronometer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestEnv.pump(600);
     }
 
     private static void assertServiceStopped() {
@@ -133,19 +146,17 @@ public class ScreenRecordTest {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         File[] before = new File(RecordDirs.getRecordDir()).listFiles();
         startRecording(game);
-        View chronometer = chronometer();
-        assertNotNull(chronometer);
+        RecordChronometerView chronometer = chronometer(game.get());
+        assertEquals("00:00", time(chronometer));
         TestEnv.pump(2100);
-        assertNotNull(TestEnv.findText("00:02"));
+        assertTrue(time(chronometer).compareTo("00:02") >= 0);
 
-        chronometer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        chronometer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        TestEnv.pump(600);
+        tap(chronometer);
         assertFalse(ScreenRecorderHelper.isRecording());
         File[] after = new File(RecordDirs.getRecordDir()).listFiles();
         assertEquals((before == null ? 0 : before.length) + 1, after.length);
         assertTrue(after[after.length - 1].getName().endsWith(".mp4"));
-        assertNull(chronometer());
+        assertNull(chronometer(game.get()));
         assertNotNull(TestEnv.findText("录制完成，请到相册中查看"));
         assertServiceStopped();
     }
@@ -161,6 +172,7 @@ public class ScreenRecordTest {
         assertServiceStopped();
         // the next start asks the user again and records
         startRecording(game);
-        ScreenRecorderHelper.stopRecording();
+        tap(chronometer(game.get()));
+        assertFalse(ScreenRecorderHelper.isRecording());
     }
 }

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.feature.realname.RealNameManager;
@@ -102,6 +103,10 @@ public class WelfareTest {
         // a coupon has no page
         TestEnv.click(AssistantEnv.rowView("5元代金券", "rl_parent_content"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a group's tab shows that group's items only
+        TestEnv.click(((ViewGroup) TestEnv.find("ll_tab")).getChildAt(2));
+        assertNull(TestEnv.findText("新手礼包"));
+        assertNotNull(TestEnv.findText("周末活动"));
 
         TestEnv.click(TestEnv.find("rl_parent_gift_bg"));
         assertLink(AssistantEnv.page(menu), 61);

@@ -268,7 +268,11 @@ public class PaymentTest {
             assertNull(TestEnv.find("tv_lecoin_pay_sure"));
             Intent recharge = shadowOf(activity.getApplication()).getNextStartedActivity();
             assertEquals("com.meta.android.mpg.web.MpgWebActivity", recharge.getComponent().getClassName());
-            assertEquals(40, PayRoutes.balance(uuid));
+            // back from recharging, the panel shows again and takes the new balance
+            host.pause().resume();
+            PayRoutes.credit(uuid, 100);
+            EventDispatcher.getInstance().dispatch(3010);
+            assertTrue(TestEnv.waitFor(() -> TestEnv.findText("乐币支付 60乐币") != null, 5000));
             TestEnv.click(TestEnv.find("iv_dialog_close"));
             TestEnv.click(TestEnv.find("tv_cancel_button"));
             assertEquals(10, last());

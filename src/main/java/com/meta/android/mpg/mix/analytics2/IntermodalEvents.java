@@ -7,6 +7,7 @@ import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.StringUtils;
+import com.meta.android.mpg.mix.vip.VipChecker;
 
 import java.util.Map;
 
@@ -222,7 +223,7 @@ public final class IntermodalEvents {
     public static void reportSvipPageShow() {
         // The flag is computed the same way as in svipStatus() but inline, so changing one does
         // not change the other.
-        String isSvip = SessionManager.getInstance().isAdult() ? "yes" : "no";
+        String isSvip = VipChecker.isSvipMember() ? "yes" : "no";
         EventReporter.newEvent("event_intermodal_sdk_svip_page_show")
                 .addParam("is_svip", isSvip)
                 .send();
@@ -541,7 +542,7 @@ public final class IntermodalEvents {
     public static void reportSvipIntroClick() {
         // This repeats the same inline computation as reportSvipPageShow rather than calling
         // svipStatus().
-        String isSvip = SessionManager.getInstance().isAdult() ? "yes" : "no";
+        String isSvip = VipChecker.isSvipMember() ? "yes" : "no";
         EventReporter.newEvent("event_intermodal_sdk_svip_intro_click")
                 .addParam("is_svip", isSvip)
                 .send();
@@ -652,7 +653,7 @@ public final class IntermodalEvents {
      * boolean, and reads the account state at call time.
      */
     private static String svipStatus() {
-        return SessionManager.getInstance().isAdult() ? "yes" : "no";
+        return VipChecker.isSvipMember() ? "yes" : "no";
     }
 
 }

@@ -82,7 +82,7 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
             // Only the first award is shown; other awards in the list are ignored.
             WelfareAward award = awardList.get(0);
             holder.setText(ResUtils.getId("tv_info"), award.brieflyDescOne != null ? award.brieflyDescOne : "");
-            holder.setText(ResUtils.getId("tv_get_status"), buildLimitText(award).toString());
+            ((TextView) holder.getView(ResUtils.getId("tv_get_status"))).setText(buildLimitText(award));
         } else {
             holder.setText(ResUtils.getId("tv_info"), "");
             holder.setText(ResUtils.getId("tv_get_status"), "");

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  *
  * @see FloatBallManager
  */
-public class ActivityBallController {
+public class ActivityBallController implements FloatBallPositioner {
     public int screenWidth, screenHeight;
     private Activity activity;
     private FloatBall floatBall;
@@ -137,6 +137,17 @@ public class ActivityBallController {
 
     public int getBallOffset() {
         return 0;
+    }
+
+    @Override
+    public void setPosition(int x, int y) {
+        ballX = x;
+        ballY = y;
+    }
+
+    @Override
+    public int[] getPosition() {
+        return new int[]{ballX, ballY};
     }
 
     public void refreshBall() {

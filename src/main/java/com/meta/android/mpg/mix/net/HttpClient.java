@@ -93,9 +93,8 @@ public class HttpClient {
                     }
                 }
                 if (callback != null) {
-                    // Unlike the success path, this failure is delivered on whatever thread the
-                    // engine calls back on, not the callback executor.
-                    callback.onFailure(code, getErrorMessage(e));
+                    // Like the success path, the failure reaches the handler on the callback executor.
+                    notifyFailure(callback, code, getErrorMessage(e));
                 }
             }
         });
@@ -131,7 +130,7 @@ public class HttpClient {
                     }
                 }
                 if (callback != null) {
-                    callback.onFailure(code, getErrorMessage(e));
+                    notifyFailure(callback, code, getErrorMessage(e));
                 }
             }
         });
@@ -166,7 +165,7 @@ public class HttpClient {
                     }
                 }
                 if (callback != null) {
-                    callback.onFailure(code, getErrorMessage(e));
+                    notifyFailure(callback, code, getErrorMessage(e));
                 }
             }
         });

@@ -361,8 +361,8 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
     /**
-     * The panel is hidden whenever the host pauses. onResume may show the loading state again, but
-     * it does not re-show the panel itself.
+     * The panel is hidden whenever the host pauses; onHostResumed shows it again unless a payment
+     * is in progress.
      */
     @Override
     protected void onPause() {
@@ -378,7 +378,8 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     @Override
     protected void onHostResumed() {
         // Posted to the main thread. The loading state is shown again only if a payment is still
-        // in progress with channel type 2.
+        // in progress with channel type 2; with none in progress (back from the le-coin recharge
+        // page) the panel shows again.
         MainThread.post(new Runnable() {
 
             @Override
@@ -387,6 +388,8 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
                     if (isQueryChannelSelected()) {
                         showLoadingIfNeeded();
                     }
+                } else if (rootView != null) {
+                    rootView.setVisibility(View.VISIBLE);
                 }
             }
         });

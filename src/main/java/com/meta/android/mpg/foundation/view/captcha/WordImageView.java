@@ -74,8 +74,9 @@ public class WordImageView extends FrameLayout {
         word.setBackgroundResource(ResUtils.getDrawableId("mpg_shape_99cc00_round"));
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) word.getLayoutParams();
-        params.leftMargin = (int) (motionEvent.getX() - 10);
-        params.topMargin = (int) (motionEvent.getY() - 10);
+        // Centred on the tap: half the 20dp marker to the left and above.
+        params.leftMargin = (int) motionEvent.getX() - DisplayUtils.dp2px(getContext(), 10);
+        params.topMargin = (int) motionEvent.getY() - DisplayUtils.dp2px(getContext(), 10);
 
         contentLayout.addView(word);
     }

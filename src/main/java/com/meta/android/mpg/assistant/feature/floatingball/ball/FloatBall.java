@@ -14,8 +14,8 @@ import com.meta.android.mpg.mix.floatball.FloatWindowParams;
 
 /**
  * The ball: a small window over its activity. A tap opens the menu through the controller; a drag
- * moves it, and on release it goes to the nearer side edge. Its place is kept in the controller's
- * ballX/ballY.
+ * moves it, and on release it goes to the nearer side edge. Its place is kept by the controller, its
+ * {@link com.meta.android.mpg.mix.floatball.FloatBallPositioner}.
  */
 public class FloatBall extends ImageView {
     private final ActivityBallController controller;
@@ -37,8 +37,7 @@ public class FloatBall extends ImageView {
         layoutParams.width = config.size;
         layoutParams.height = config.size;
         // LEFT_TOP: at the left edge, one ball's size below the top.
-        controller.ballX = controller.getBallOffset();
-        controller.ballY = config.size;
+        controller.setPosition(controller.getBallOffset(), config.size);
         setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
@@ -85,9 +84,10 @@ public class FloatBall extends ImageView {
 
     private void applyPosition() {
         int offset = controller.getBallOffset();
+        int[] position = controller.getPosition();
         // A ball on the right stays on the right edge of the screen as it is now.
-        layoutParams.x = controller.ballX > offset ? controller.screenWidth - config.size - offset : offset;
-        layoutParams.y = Math.max(0, Math.min(controller.ballY, controller.screenHeight - config.size));
+        layoutParams.x = position[0] > offset ? controller.screenWidth - config.size - offset : offset;
+        layoutParams.y = Math.max(0, Math.min(position[1], controller.screenHeight - config.size));
     }
 
     @Override
@@ -116,8 +116,7 @@ public class FloatBall extends ImageView {
                 if (dragging) {
                     dragging = false;
                     boolean left = layoutParams.x + config.size / 2 < controller.screenWidth / 2;
-                    controller.ballX = left ? controller.getBallOffset() : controller.screenWidth;
-                    controller.ballY = layoutParams.y;
+                    controller.setPosition(left ? controller.getBallOffset() : controller.screenWidth, layoutParams.y);
                     update();
                     return true;
                 }

@@ -70,9 +70,9 @@ public class ChronometerWindow {
                     if (posY < minPosY) {
                         posY = minPosY;
                     }
-                    // Clamping to the full screen height lets the window's top reach the bottom
-                    // edge, which would leave it off-screen.
-                    int maxPosY = DisplayUtils.getScreenHeight(activity);
+                    // The window's top stops one window height above the bottom edge, so it stays
+                    // on screen.
+                    int maxPosY = DisplayUtils.getScreenHeight(activity) - layoutParams.height;
                     if (posY > maxPosY) {
                         posY = maxPosY;
                     }

@@ -76,7 +76,6 @@ public class WelfarePresenter extends BasePresenter<WelfareView> implements Welf
                         if (view != null) {
                             view.hideLoadingView();
                             view.onJoinDataUpdated(result.data, activityId);
-                            view.showToast("领取成功");
                         }
                     }
 

@@ -1,0 +1,103 @@
+package com.meta.android.mpg.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.JsonObject;
+import com.meta.android.mpg.backend.AccountRoutes;
+import com.meta.android.mpg.backend.InitRoutes;
+import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
+import com.meta.android.mpg.mix.util2.SessionHelper;
+import com.meta.android.mpg.testing.TestEnv;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTest extends AccountTestBase {
+    private String account;
+
+    /** The game's config asks for a bound phone; a registered account then binds one after login. */
+    private Game registerAndBind(String password, String phone, int loginType) throws Exception {
+        JsonObject game = InitRoutes.game(TestEnv.APP_KEY);
+        game.addProperty("needBindPhone", 1);
+        game.addProperty("loginType", loginType);
+        start();
+        Game player = login();
+        account = register(password);
+        passRealName();
+        waitFor("bind dialog", () -> find("sms_code_view") != null);
+        if (phone != null) {
+            type("et_verify_code", sendCode(phone));
+            tap("tv_next");
+            waitFor("bound, game told", () -> player.user != null);
+            assertEquals(phone, AccountRoutes.phoneOf(player.user.uuid));
+        }
+        return player;
+    }
+
+    @After
+    public void resetConfig() {
+        InitRoutes.game(TestEnv.APP_KEY).addProperty("needBindPhone", 0);
+        InitRoutes.game(TestEnv.APP_KEY).addProperty("loginType", 0);
+    }
+
+    @Test
+    public void phoneBoundAfterLoginIsChangedWithTheOldPhonesCodeThenTheNewOnes() throws Exception {
+        Game player = registerAndBind("secret1", "13700000001", 0);
+
+        BindPhoneDialog.show(activity.getFragmentManager(), true, "user_center");
+        TestEnv.pump(300);
+        assertEquals("137****0001", text("et_phone_number"));
+        type("et_verify_code", sendCode("13700000001"));
+        tap("tv_next");
+        waitFor("new phone step", () -> view("et_phone_number").isEnabled());
+        type("et_verify_code", sendCode("13700000002"));
+        tap("tv_next");
+        waitFor("new phone bound", () -> "13700000002".equals(AccountRoutes.phoneOf(player.user.uuid)));
+        assertNull(find("sms_code_view"));
+    }
+
+    @Test
+    public void forgottenPasswordIsSetAgainThroughTheBoundPhone() throws Exception {
+        Game player = registerAndBind("secret1", "13600000001", 0);
+        String uuid = player.user.uuid;
+
+        SessionHelper.clear();
+        Game next = login();
+        tap("btn_other_login");
+        tap("tv_bottom_left");
+        tap("tv_bottom_right");
+        type("et_account_name", account);
+        tap("tv_next");
+        waitFor("code step", () -> find("sms_code_view") != null);
+        assertEquals("136****0001", text("et_phone_number"));
+        type("et_verify_code", sendCode("13600000001"));
+        tap("tv_next");
+        waitFor("password step", () -> "确定".equals(text("tv_next")));
+        type("et_password", "secret9");
+        tap("tv_next");
+        waitFor("password set", () -> find("sms_code_view") == null);
+
+        type("et_account_name", account);
+        type("et_password", "secret1");
+        tap("iv_agreement_check");
+        tap("tv_perform");
+        waitFor("old password refused", () -> "账号或密码错误".equals(toast()));
+        type("et_password", "secret9");
+        tap("tv_perform");
+        awaitLogin(next);
+        assertEquals(uuid, next.user.uuid);
+    }
+
+    @Test
+    public void switchingAccountFromTheBindDialogLogsTheGameInAsTheOther() throws Exception {
+        Game player = registerAndBind("secret1", null, 2);
+        tap("tvSwitchAccount");
+        tap("btn_other_login");
+        smsLogin(player, "13600000002");
+        assertEquals("13600000002", AccountRoutes.phoneOf(player.user.uuid));
+    }
+}
