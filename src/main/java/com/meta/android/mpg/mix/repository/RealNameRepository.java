@@ -7,7 +7,6 @@ import com.meta.android.mpg.mix.bean.ResponseResult;
 import com.meta.android.mpg.mix.net.HttpCallback;
 import com.meta.android.mpg.mix.net.HttpClient;
 import com.meta.android.mpg.mix.params.ApiPathBuilder;
-import com.meta.android.mpg.mix.util2.MainThread;
 
 import java.util.HashMap;
 
@@ -25,15 +24,8 @@ public class RealNameRepository extends DefaultDispatcher {
                     }
 
                     @Override
-                    public void onFailure(final int code, final String message) {
-                        // A transport failure arrives on the engine's thread; the page is touched
-                        // on the main thread only.
-                        MainThread.run(new Runnable() {
-                            @Override
-                            public void run() {
-                                dispatchError(callback, code, message);
-                            }
-                        });
+                    public void onFailure(int code, String message) {
+                        dispatchError(callback, code, message);
                     }
                 });
     }

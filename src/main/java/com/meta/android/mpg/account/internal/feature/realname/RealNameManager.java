@@ -15,7 +15,6 @@ import com.meta.android.mpg.mix.params.ApiPathBuilder;
 import com.meta.android.mpg.mix.realname.RealNameDialogFragment;
 import com.meta.android.mpg.mix.realname.RealNameLimitDialogFragment;
 import com.meta.android.mpg.mix.session.SessionManager;
-import com.meta.android.mpg.mix.util2.MainThread;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,16 +98,10 @@ public class RealNameManager {
         });
     }
 
-    private void deliver(final RealNameAuthenticationCallback callback, final RealNameResult result) {
-        // A transport failure arrives on the engine's thread; the dialogs are told on the main one.
-        MainThread.run(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.realNameAuthenticationResult(result);
-                }
-            }
-        });
+    private void deliver(RealNameAuthenticationCallback callback, RealNameResult result) {
+        if (callback != null) {
+            callback.realNameAuthenticationResult(result);
+        }
     }
 
     private static class Holder {
