@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.backend.AccountRoutes;
-import com.meta.android.mpg.common.MetaApi;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.login.LoginPanelManager;
 import com.meta.android.mpg.mix.model.AccountItem;
@@ -22,6 +16,7 @@ import com.meta.android.mpg.mix.overlay.BaseOverlay;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
+import com.meta.android.mpg.testing.TestEnv.Game;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -36,49 +31,10 @@ import java.util.function.BooleanSupplier;
  * game asks for with its own callback, and a user's typing and tapping on the topmost window.
  */
 abstract class AccountTestBase {
-    /** The game's login callback: the user it was given last, or the failure code. */
-    static final class Game implements LoginResultCallback {
-        UserInfo user;
-        Integer failCode;
-
-        @Override
-        public void loginSuccess(UserInfo userInfo) {
-            user = userInfo;
-        }
-
-        @Override
-        public void loginFail(int code, String msg) {
-            failCode = code;
-        }
-    }
-
     Activity activity;
 
-    /** The game's activity with the SDK initialised and no session of this run. */
-    void start() throws Exception {
-        TestEnv.server();
-        closePanels();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[1];
-        final String[] failure = new String[1];
-        MetaApi.initMetaSdk(activity.getApplication(), TestEnv.APP_KEY, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onInitializeFail(int code, String msg) {
-                failure[0] = code + " " + msg;
-            }
-        });
-        waitFor("SDK initialised", () -> done[0] || failure[0] != null);
-        assertNull("SDK init failed", failure[0]);
-        SessionHelper.clear();
-    }
-
     /**
-     * Leaves no open panel, session or saved account to later tests: the panels are the SDK's
+     * Leaves no open panel, session or saved account to the next test: the panels are the SDK's
      * singletons and their activity is never destroyed by a test.
      */
     @After
@@ -99,12 +55,17 @@ abstract class AccountTestBase {
         }
     }
 
-    /** The game asks for a login; a new start of the game is one with no session of this run. */
+    /**
+     * The game asks for a login; a new start of the game is one with no session of this run. The
+     * first ask of a test starts the game's activity and the SDK.
+     */
     Game login() {
-        Game game = new Game();
-        MetaApi.login(activity, game);
-        TestEnv.pump(300);
-        return game;
+        if (activity == null) {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TestEnv.init();
+            SessionHelper.clear();
+        }
+        return TestEnv.login(activity);
     }
 
     /** A shown view with this id, looked for from the topmost window down. */
@@ -112,27 +73,10 @@ abstract class AccountTestBase {
         List<View> windows = TestEnv.windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View root = windows.get(i);
-            View view = find(root, root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+            int resId = root.getResources().getIdentifier(id, "id", root.getContext().getPackageName());
+            View view = TestEnv.first(root, v -> resId != 0 && v.getId() == resId);
             if (view != null) {
                 return view;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, int resId) {
-        if (resId == 0 || !view.isShown()) {
-            return null;
-        }
-        if (view.getId() == resId) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), resId);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
@@ -164,21 +108,9 @@ abstract class AccountTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Asks for an SMS code on the shown code view and returns the one the server sent. */
-    static String sendCode(String phone) {
-        if (view("et_phone_number").isEnabled()) {
-            type("et_phone_number", phone);
-        }
-        tap("btn_get_verify_code");
-        waitFor("code sent, count down", () -> AccountRoutes.smsCode(phone) != null && text("btn_get_verify_code").endsWith("秒后重新获取"));
-        return AccountRoutes.smsCode(phone);
-    }
-
     /** Logs in on the shown login panel with a new phone's SMS code, the agreement ticked. */
     static void smsLogin(Game game, String phone) {
-        type("et_verify_code", sendCode(phone));
-        tap("iv_agreement_check");
-        tap("tv_perform");
+        TestEnv.smsLogin(phone);
         awaitLogin(game);
     }
 
@@ -207,10 +139,6 @@ abstract class AccountTestBase {
     /** Verifies the logged-in player in the real-name dialog, as an adult. */
     static void passRealName() {
         waitFor("real-name dialog", () -> find("etIdentifyRealName") != null);
-        type("etIdentifyRealName", "张三");
-        type("etIdentifyNumber", "110101199001011237");
-        tap("tvStartIdentifyCertification");
-        waitFor("real-name passed", () -> find("btn_dlg_positive") != null);
-        tap("btn_dlg_positive");
+        TestEnv.passRealName("张三", TestEnv.ADULT_ID);
     }
 }

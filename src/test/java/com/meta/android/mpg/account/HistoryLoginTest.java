@@ -11,6 +11,7 @@ import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.model.AccountItem;
 import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
+import com.meta.android.mpg.testing.TestEnv.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HistoryLoginTest extends AccountTestBase {
 
     @Test
-    public void savedAccountsAreOfferedOnANewStartToPickAddOrDelete() throws Exception {
-        start();
+    public void savedAccountsAreOfferedOnANewStartToPickAddOrDelete() {
         Game first = login();
         smsLogin(first, "13900000001");
         String uuidA = first.user.uuid;
@@ -70,8 +70,7 @@ public class HistoryLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void aRefusedTokenMakesTheNextLoginAskThePlayerAgain() throws Exception {
-        start();
+    public void aRefusedTokenMakesTheNextLoginAskThePlayerAgain() {
         Game first = login();
         smsLogin(first, "13900000003");
 

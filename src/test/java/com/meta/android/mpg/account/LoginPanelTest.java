@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.meta.android.mpg.backend.AccountRoutes;
 import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.SessionHelper;
+import com.meta.android.mpg.testing.TestEnv;
+import com.meta.android.mpg.testing.TestEnv.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginPanelTest extends AccountTestBase {
 
     @Test
-    public void smsLoginSendsACodeCountsDownAndLogsInOnceTheAgreementIsTicked() throws Exception {
-        start();
+    public void smsLoginSendsACodeCountsDownAndLogsInOnceTheAgreementIsTicked() {
         Game game = login();
         String phone = "13800001111";
 
@@ -33,7 +34,7 @@ public class LoginPanelTest extends AccountTestBase {
         assertEquals("请输入正确的手机号码", toast());
         assertNull(AccountRoutes.smsCode("1380000"));
 
-        String code = sendCode(phone);
+        String code = TestEnv.sendCode(phone);
         assertFalse(view("btn_get_verify_code").isEnabled());
         type("et_verify_code", code);
         tap("tv_perform");
@@ -60,8 +61,7 @@ public class LoginPanelTest extends AccountTestBase {
     }
 
     @Test
-    public void registeredRandomAccountLogsInWithItsPasswordOnly() throws Exception {
-        start();
+    public void registeredRandomAccountLogsInWithItsPasswordOnly() {
         Game game = login();
         String account = register("secret1");
         awaitLogin(game);

@@ -9,6 +9,7 @@ import com.meta.android.mpg.backend.InitRoutes;
 import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
 import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
+import com.meta.android.mpg.testing.TestEnv.Game;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,17 +21,16 @@ public class PhoneTest extends AccountTestBase {
     private String account;
 
     /** The game's config asks for a bound phone; a registered account then binds one after login. */
-    private Game registerAndBind(String password, String phone, int loginType) throws Exception {
+    private Game registerAndBind(String password, String phone, int loginType) {
         JsonObject game = InitRoutes.game(TestEnv.APP_KEY);
         game.addProperty("needBindPhone", 1);
         game.addProperty("loginType", loginType);
-        start();
         Game player = login();
         account = register(password);
         passRealName();
         waitFor("bind dialog", () -> find("sms_code_view") != null);
         if (phone != null) {
-            type("et_verify_code", sendCode(phone));
+            type("et_verify_code", TestEnv.sendCode(phone));
             tap("tv_next");
             waitFor("bound, game told", () -> player.user != null);
             assertEquals(phone, AccountRoutes.phoneOf(player.user.uuid));
@@ -45,23 +45,23 @@ public class PhoneTest extends AccountTestBase {
     }
 
     @Test
-    public void phoneBoundAfterLoginIsChangedWithTheOldPhonesCodeThenTheNewOnes() throws Exception {
+    public void phoneBoundAfterLoginIsChangedWithTheOldPhonesCodeThenTheNewOnes() {
         Game player = registerAndBind("secret1", "13700000001", 0);
 
         BindPhoneDialog.show(activity.getFragmentManager(), true, "user_center");
         TestEnv.pump(300);
         assertEquals("137****0001", text("et_phone_number"));
-        type("et_verify_code", sendCode("13700000001"));
+        type("et_verify_code", TestEnv.sendCode("13700000001"));
         tap("tv_next");
         waitFor("new phone step", () -> view("et_phone_number").isEnabled());
-        type("et_verify_code", sendCode("13700000002"));
+        type("et_verify_code", TestEnv.sendCode("13700000002"));
         tap("tv_next");
         waitFor("new phone bound", () -> "13700000002".equals(AccountRoutes.phoneOf(player.user.uuid)));
         assertNull(find("sms_code_view"));
     }
 
     @Test
-    public void forgottenPasswordIsSetAgainThroughTheBoundPhone() throws Exception {
+    public void forgottenPasswordIsSetAgainThroughTheBoundPhone() {
         Game player = registerAndBind("secret1", "13600000001", 0);
         String uuid = player.user.uuid;
 
@@ -74,7 +74,7 @@ public class PhoneTest extends AccountTestBase {
         tap("tv_next");
         waitFor("code step", () -> find("sms_code_view") != null);
         assertEquals("136****0001", text("et_phone_number"));
-        type("et_verify_code", sendCode("13600000001"));
+        type("et_verify_code", TestEnv.sendCode("13600000001"));
         tap("tv_next");
         waitFor("password step", () -> "确定".equals(text("tv_next")));
         type("et_password", "secret9");
@@ -93,7 +93,7 @@ public class PhoneTest extends AccountTestBase {
     }
 
     @Test
-    public void switchingAccountFromTheBindDialogLogsTheGameInAsTheOther() throws Exception {
+    public void switchingAccountFromTheBindDialogLogsTheGameInAsTheOther() {
         Game player = registerAndBind("secret1", null, 2);
         tap("tvSwitchAccount");
         tap("btn_other_login");

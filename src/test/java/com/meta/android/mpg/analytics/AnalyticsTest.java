@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.meta.android.mpg.backend.AccountRoutes;
@@ -18,10 +17,8 @@ import com.meta.android.mpg.backend.InitRoutes;
 import com.meta.android.mpg.mix.bean.EventData;
 import com.meta.android.mpg.mix.lifecycle2.AppStateMonitor;
 import com.meta.android.mpg.mix.log.FileLogger;
-import com.meta.android.mpg.mix.login.LoginPanelManager;
 import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.storage.EventDatabase;
-import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
 
 import org.junit.Test;
@@ -39,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Events from the SDK's start to the stand-in server, the SQLite cache while it is away, the
@@ -189,35 +185,14 @@ public class AnalyticsTest {
     }
 
     /**
-     * Starts the SDK, which opens the login panel (or, with accounts saved on the device, the
-     * history panel, whose other-account button leads to it), and logs in there with a new phone
-     * and the code the server sent. Waits for the login finish step's device upload and the
-     * real-name dialog.
+     * Starts the SDK, which opens the login panel, and logs in there with a new phone and the code
+     * the server sent. Waits for the real-name dialog and the login finish step's device upload.
      */
     private static TestEnv.Shell login(int devices) {
-        // no session of an earlier test, and no panel left open by one
-        SessionHelper.clear();
-        try {
-            set(LoginPanelManager.getInstance(), "loginPanel", null);
-            set(LoginPanelManager.getInstance(), "historyPanel", null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         TestEnv.Shell shell = TestEnv.started();
-        assertTrue(TestEnv.waitFor(() -> TestEnv.find("et_phone_number") != null || TestEnv.find("btn_other_login") != null, 5000));
-        if (TestEnv.find("et_phone_number") == null) {
-            TestEnv.click(TestEnv.find("btn_other_login"));
-        }
-        String phone = "139" + (10000000 + new Random().nextInt(90000000));
-        ((EditText) TestEnv.find("et_phone_number")).setText(phone);
-        TestEnv.click(TestEnv.find("btn_get_verify_code"));
-        assertTrue(TestEnv.waitFor(() -> AccountRoutes.smsCode(phone) != null, 5000));
-        ((EditText) TestEnv.find("et_verify_code")).setText(AccountRoutes.smsCode(phone));
-        TestEnv.click(TestEnv.find("iv_agreement_check"));
-        TestEnv.click(TestEnv.find("tv_perform"));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.find("et_phone_number") != null, 5000));
+        TestEnv.smsLogin();
         assertTrue(TestEnv.waitFor(() -> AnalyticsRoutes.devices().size() > devices, 5000));
-        // the new account is not verified yet: the real-name dialog follows
-        assertTrue(TestEnv.waitFor(() -> !shell.activity.getFragmentManager().getFragments().isEmpty(), 5000));
         return shell;
     }
 

@@ -11,21 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.backend.AccountRoutes;
 import com.meta.android.mpg.backend.BackendServer;
 import com.meta.android.mpg.backend.PayRoutes;
-import com.meta.android.mpg.common.MetaApi;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.jsbridge.JsInterface;
@@ -50,8 +43,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -64,7 +55,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private static int accounts;
     private final List<Integer> codes = new ArrayList<>();
     private ActivityController<Activity> host;
     private Activity activity;
@@ -72,7 +62,7 @@ public class PaymentTest {
 
     @Before
     public void setUp() {
-        init();
+        TestEnv.init();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
         if (!SessionManager.getInstance().isLoggedIn()) {
@@ -90,23 +80,6 @@ public class PaymentTest {
         PayRoutes.refuse(uuid, 0, null);
         // the SDK keeps the pay ways of its first answer for the process
         PayChannelState.getInstance().supportedTypes.clear();
-    }
-
-    /** Starts the SDK, which fetches the game's config again. */
-    private static void init() {
-        TestEnv.server();
-        boolean[] ready = new boolean[1];
-        MetaApi.initMetaSdk(RuntimeEnvironment.getApplication(), TestEnv.APP_KEY, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onInitializeFail(int code, String msg) {
-            }
-        });
-        assertTrue(TestEnv.waitFor(() -> ready[0], 5000));
     }
 
     @After
@@ -249,7 +222,8 @@ public class PaymentTest {
         TestEnv.server();
         com.meta.android.mpg.backend.InitRoutes.game(TestEnv.APP_KEY).add("leCoin", leCoin);
         try {
-            init();
+            // the SDK is started again, which fetches the game's config again
+            TestEnv.init();
             PayRoutes.setPayWays(32);
             PayRoutes.credit(uuid, 100 - PayRoutes.balance(uuid));
             openPanel(600);
@@ -389,44 +363,9 @@ public class PaymentTest {
 
     /** A new phone account logged in on the login panel and verified as an adult. */
     private void logIn() {
-        UserInfo[] user = new UserInfo[1];
-        MetaApi.login(activity, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo userInfo) {
-                user[0] = userInfo;
-            }
-
-            @Override
-            public void loginFail(int code, String msg) {
-            }
-        });
-        TestEnv.pump(300);
-        String phone = String.format("137%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000);
-        ((EditText) TestEnv.find("et_phone_number")).setText(phone);
-        TestEnv.click(TestEnv.find("btn_get_verify_code"));
-        assertTrue(TestEnv.waitFor(() -> AccountRoutes.smsCode(phone) != null, 5000));
-        ((EditText) TestEnv.find("et_verify_code")).setText(AccountRoutes.smsCode(phone));
-        View agree = TestEnv.find("iv_agreement_check");
-        if (!agree.isSelected()) {
-            TestEnv.click(agree);
-        }
-        TestEnv.click(TestEnv.find("tv_perform"));
-        assertTrue(TestEnv.waitFor(() -> TestEnv.find("etIdentifyRealName") != null, 5000));
-        ((EditText) TestEnv.find("etIdentifyRealName")).setText("王小明");
-        ((EditText) TestEnv.find("etIdentifyNumber")).setText(adultId());
-        TestEnv.click(TestEnv.find("tvStartIdentifyCertification"));
-        assertTrue(TestEnv.waitFor(() -> TestEnv.findText("恭喜您已通过实名认证") != null, 5000));
-        TestEnv.click(TestEnv.find("btn_dlg_positive"));
-        assertTrue(TestEnv.waitFor(() -> user[0] != null, 5000));
-    }
-
-    private static String adultId() {
-        String body = "110101" + LocalDate.now().minusYears(30).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
+        TestEnv.Game game = TestEnv.login(activity);
+        TestEnv.smsLogin();
+        TestEnv.passRealName("王小明", TestEnv.ADULT_ID);
+        assertTrue(TestEnv.waitFor(() -> game.user != null, 5000));
     }
 }

@@ -9,16 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.internal.feature.realname.RealNameReceiver;
-import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.mpg.backend.AccountRoutes;
-import com.meta.android.mpg.common.MetaApi;
-import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.order.PayErrorHandler;
@@ -26,6 +19,7 @@ import com.meta.android.mpg.mix.realname2.RealNameFragment;
 import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
+import com.meta.android.mpg.testing.TestEnv.Game;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +49,6 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
     private static final String NAME = "张三丰";
-    private static int accounts;
 
     private final List<Integer> events = new ArrayList<>();
     private final EventListener recorder = event -> events.add(event.getCode());
@@ -64,38 +56,10 @@ public class RealNameTest {
     private ActivityController<Activity> host;
     private Activity activity;
 
-    /** What the game heard from its login. */
-    private static final class Game implements LoginResultCallback {
-        UserInfo user;
-        Integer failCode;
-
-        @Override
-        public void loginSuccess(UserInfo userInfo) {
-            user = userInfo;
-        }
-
-        @Override
-        public void loginFail(int code, String msg) {
-            failCode = code;
-        }
-    }
-
     @Before
     public void setUp() {
         EventDispatcher.getInstance().register(recorder);
-        TestEnv.server();
-        boolean[] ready = new boolean[1];
-        MetaApi.initMetaSdk(RuntimeEnvironment.getApplication(), TestEnv.APP_KEY, new InitCallback() {
-            @Override
-            public void onInitializeSuccess() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onInitializeFail(int code, String msg) {
-            }
-        });
-        assertTrue(TestEnv.waitFor(() -> ready[0], 5000));
+        TestEnv.init();
         // the game's activity, shown after the SDK started; no session of this run
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
@@ -120,11 +84,11 @@ public class RealNameTest {
 
         // the server checks the ID's check digit
         String id = id(LocalDate.now().minusYears(30));
-        submit(NAME, id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0'));
+        TestEnv.submitRealName(NAME, id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0'));
         assertTrue(TestEnv.waitFor(() -> TestEnv.findText("身份证号码校验失败") != null, 5000));
         TestEnv.click(TestEnv.find("btn_dlg_positive"));
 
-        submit(NAME, id);
+        TestEnv.submitRealName(NAME, id);
         assertTrue(TestEnv.waitFor(() -> TestEnv.findText("恭喜您已通过实名认证") != null, 5000));
         assertTrue(events.contains(1001));
         assertTrue(SessionManager.getInstance().getRealNameInfo().adult);
@@ -147,11 +111,11 @@ public class RealNameTest {
         assertNull(TestEnv.find("tvSwitchAccount"));
         int requests = TestEnv.server().received.size();
 
-        submit("", "");
+        TestEnv.submitRealName("", "");
         assertEquals("请输入姓名和身份证号码", ShadowToast.getTextOfLatestToast());
-        submit("张", id(LocalDate.now().minusYears(30)));
+        TestEnv.submitRealName("张", id(LocalDate.now().minusYears(30)));
         assertEquals("请输入2至15个字的真实姓名", ShadowToast.getTextOfLatestToast());
-        submit(NAME, "11010119900101");
+        TestEnv.submitRealName(NAME, "11010119900101");
         assertEquals("请输入15至18位的身份证号码", ShadowToast.getTextOfLatestToast());
         assertFalse(TestEnv.server().received.stream().skip(requests).anyMatch(r -> r.path.contains("realname")));
 
@@ -167,13 +131,13 @@ public class RealNameTest {
         TestEnv.pump(300);
         assertNotNull(TestEnv.findText("充值提示"));
         assertNotNull(TestEnv.findText("检测到账号风险"));
-        submit(NAME, id.substring(0, 14));
+        TestEnv.submitRealName(NAME, id.substring(0, 14));
         assertEquals("请输入15至18位的身份证号码", ShadowToast.getTextOfLatestToast());
 
-        submit("李四", id);
+        TestEnv.submitRealName("李四", id);
         assertTrue(TestEnv.waitFor(() -> TestEnv.findText("实名信息与账号认证信息不一致") != null, 5000));
         TestEnv.click(TestEnv.findText("重新认证"));
-        submit(NAME, id);
+        TestEnv.submitRealName(NAME, id);
         assertTrue(TestEnv.waitFor(() -> TestEnv.findText("实名信息确认成功") != null, 5000));
         TestEnv.click(TestEnv.find("btn_dlg_positive"));
         assertNull(TestEnv.findText("充值提示"));
@@ -193,9 +157,7 @@ public class RealNameTest {
     public void underAgePlayerOutsideTheAllowedHoursMaySwitchAccountOrQuit() {
         setClock(DayOfWeek.MONDAY, 10, 0);
         Game game = login();
-        submit(NAME, id(LocalDate.now().minusYears(12)));
-        assertTrue(TestEnv.waitFor(() -> TestEnv.findText("恭喜您已通过实名认证") != null, 5000));
-        TestEnv.click(TestEnv.find("btn_dlg_positive"));
+        TestEnv.passRealName(NAME, id(LocalDate.now().minusYears(12)));
         assertTrue(TestEnv.waitFor(() -> TestEnv.find("tv_quit_game") != null, 5000));
         assertNotNull(TestEnv.findText("周五、周六、周日和法定节假日每日20时至21时"));
         assertNull(game.user);
@@ -218,7 +180,8 @@ public class RealNameTest {
         TestEnv.click(TestEnv.find("tv_switch_account"));
         assertNull(TestEnv.find("tv_quit_game"));
         TestEnv.click(TestEnv.find("btn_other_login"));
-        verified(logIn(game), id(LocalDate.now().minusYears(20)));
+        TestEnv.smsLogin();
+        verified(game, id(LocalDate.now().minusYears(20)));
         assertFalse(session.isTimeLimitReached());
     }
 
@@ -265,43 +228,16 @@ public class RealNameTest {
 
     /** A new account logged in by SMS on the panel the game's login opens. */
     private Game login() {
-        Game game = new Game();
-        MetaApi.login(activity, game);
-        TestEnv.pump(300);
-        return logIn(game);
-    }
-
-    /** Logs a new phone in on the shown login panel; the real-name dialog then asks. */
-    private Game logIn(Game game) {
-        String phone = String.format("139%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000);
-        ((EditText) TestEnv.find("et_phone_number")).setText(phone);
-        TestEnv.click(TestEnv.find("btn_get_verify_code"));
-        assertTrue(TestEnv.waitFor(() -> AccountRoutes.smsCode(phone) != null, 5000));
-        ((EditText) TestEnv.find("et_verify_code")).setText(AccountRoutes.smsCode(phone));
-        View agree = TestEnv.find("iv_agreement_check");
-        if (!agree.isSelected()) {
-            TestEnv.click(agree);
-        }
-        TestEnv.click(TestEnv.find("tv_perform"));
-        assertTrue(TestEnv.waitFor(() -> TestEnv.find("etIdentifyRealName") != null, 5000));
+        Game game = TestEnv.login(activity);
+        TestEnv.smsLogin();
         return game;
     }
 
     /** Verifies the logged-in account with this ID through the login's dialog; returns the ID. */
     private String verified(Game game, String id) {
-        submit(NAME, id);
-        assertTrue(TestEnv.waitFor(() -> TestEnv.findText("恭喜您已通过实名认证") != null, 5000));
-        TestEnv.click(TestEnv.find("btn_dlg_positive"));
+        TestEnv.passRealName(NAME, id);
         assertTrue(TestEnv.waitFor(() -> game.user != null, 5000));
         return id;
-    }
-
-    private void submit(String name, String id) {
-        ((EditText) TestEnv.find("etIdentifyRealName")).setText(name);
-        ((EditText) TestEnv.find("etIdentifyNumber")).setText(id);
-        View start = TestEnv.find("tvStartIdentifyCertification");
-        TestEnv.click(start);
-        TestEnv.pump(300);
     }
 
     /** An 18-digit ID number of someone born on that day, with its GB 11643 check digit. */

@@ -1,24 +1,34 @@
 package com.meta.android.mpg.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltevia.module.platform.ch233.Ch233SDK;
+import com.meta.android.mpg.account.callback.LoginResultCallback;
+import com.meta.android.mpg.account.model.UserInfo;
+import com.meta.android.mpg.backend.AccountRoutes;
 import com.meta.android.mpg.backend.BackendServer;
+import com.meta.android.mpg.common.MetaApi;
+import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.util2.ViewRegistry;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Test support: the stand-in backend server, the game's Activity with Ch233SDK joined to it as the
@@ -26,6 +36,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestEnv {
     public static final String APP_KEY = "test-app-key";
+    /** An adult's ID number, its check digit right. */
+    public static final String ADULT_ID = "110101199001011237";
+    private static int phones;
 
     private static final List<ActivityController<Activity>> SHELLS = new ArrayList<>();
 
@@ -91,6 +104,89 @@ public final class TestEnv {
         return shell;
     }
 
+    /** Starts the SDK as a game does with MetaApi.initMetaSdk, and waits for its success. */
+    public static void init() {
+        server();
+        String[] result = new String[1];
+        MetaApi.initMetaSdk(RuntimeEnvironment.getApplication(), APP_KEY, new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                result[0] = "";
+            }
+
+            @Override
+            public void onInitializeFail(int code, String msg) {
+                result[0] = code + " " + msg;
+            }
+        });
+        waitFor(() -> result[0] != null, 20000);
+        assertEquals("SDK init", "", result[0]);
+    }
+
+    /** The game's login callback: the user it was given last, or the failure code. */
+    public static final class Game implements LoginResultCallback {
+        public UserInfo user;
+        public Integer failCode;
+
+        @Override
+        public void loginSuccess(UserInfo userInfo) {
+            user = userInfo;
+        }
+
+        @Override
+        public void loginFail(int code, String msg) {
+            failCode = code;
+        }
+    }
+
+    /** The game asks for a login on its activity. */
+    public static Game login(Activity activity) {
+        Game game = new Game();
+        MetaApi.login(activity, game);
+        pump(300);
+        return game;
+    }
+
+    /** Asks for an SMS code on the shown code view and returns the one the server sent. */
+    public static String sendCode(String phone) {
+        EditText number = find("et_phone_number");
+        if (number.isEnabled()) {
+            number.setText(phone);
+        }
+        click(find("btn_get_verify_code"));
+        assertTrue("code sent, count down", waitFor(() -> AccountRoutes.smsCode(phone) != null
+                && ((TextView) find("btn_get_verify_code")).getText().toString().endsWith("秒后重新获取"), 20000));
+        return AccountRoutes.smsCode(phone);
+    }
+
+    /** Logs a new phone in on the shown login panel; the real-name dialog then asks. */
+    public static void smsLogin() {
+        smsLogin(String.format("135%08d", ++phones));
+        assertTrue("real-name dialog", waitFor(() -> find("etIdentifyRealName") != null, 20000));
+    }
+
+    /** Logs this phone in on the shown login panel: its SMS code, the agreement ticked, login tapped. */
+    public static void smsLogin(String phone) {
+        ((EditText) find("et_verify_code")).setText(sendCode(phone));
+        click(find("iv_agreement_check"));
+        click(find("tv_perform"));
+    }
+
+    /** Fills the shown real-name dialog in and taps to verify. */
+    public static void submitRealName(String name, String id) {
+        ((EditText) find("etIdentifyRealName")).setText(name);
+        ((EditText) find("etIdentifyNumber")).setText(id);
+        click(find("tvStartIdentifyCertification"));
+        pump(300);
+    }
+
+    /** Verifies the player in the shown real-name dialog and closes the dialog that tells it passed. */
+    public static void passRealName(String name, String id) {
+        submitRealName(name, id);
+        assertTrue("real-name passed", waitFor(() -> findText("恭喜您已通过实名认证") != null, 20000));
+        click(find("btn_dlg_positive"));
+    }
+
     /**
      * Runs the main looper for about this long, 10 ms of its clock a step, sleeping a little
      * between steps so that background threads (HTTP) get on.
@@ -145,7 +241,7 @@ public final class TestEnv {
     /** The first shown TextView in any window whose text contains this, or null. */
     public static TextView findText(String text) {
         for (View root : windows()) {
-            TextView view = findText(root, text);
+            TextView view = first(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
             if (view != null) {
                 return view;
             }
@@ -153,14 +249,18 @@ public final class TestEnv {
         return null;
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
+    /** The first shown view under this one, itself included, that matches; or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T first(View view, Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return (T) view;
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

@@ -165,18 +165,7 @@ public class WebPageTest {
 
     /** The shown TextView under this view whose text is this. */
     static TextView text(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestEnv.first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     private static int topMargin(Activity page) {

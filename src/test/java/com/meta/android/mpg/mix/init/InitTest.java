@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.meta.android.mpg.account.callback.LoginResultCallback;
-import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.backend.InitRoutes;
-import com.meta.android.mpg.common.MetaApi;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
@@ -33,18 +30,9 @@ public class InitTest {
     @Test
     public void loginBeforeInitHasFinishedFails() {
         InitManager.getInstance().initialized.set(false);
-        final String[] failed = new String[1];
-        MetaApi.login(TestEnv.shell().activity, new LoginResultCallback() {
-            @Override
-            public void loginSuccess(UserInfo userInfo) {
-            }
-
-            @Override
-            public void loginFail(int code, String msg) {
-                failed[0] = code + ":" + msg;
-            }
-        });
-        assertEquals("-1:SDK未初始化", failed[0]);
+        ShadowLog.clear();
+        TestEnv.shell().call(3, "");
+        assertTrue(logged("loginError: code==-1msg==SDK未初始化"));
         assertNull(TestEnv.find("login_layout"));
     }
 
