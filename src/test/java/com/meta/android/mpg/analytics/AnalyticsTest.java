@@ -112,7 +112,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void olderLogFilesAreUploadedAndOnlyTheSentOnesDeleted() throws Exception {
+    public void theNewestOlderLogIsSummarizedAndTheHandledFilesDeleted() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mpg_log");
         dir.mkdirs();
         File old = new File(dir, "20200101.log");
@@ -125,22 +125,22 @@ public class AnalyticsTest {
         TestEnv.Shell shell;
         try {
             shell = TestEnv.started();
-            TestEnv.pump(500);
+            // the collector refuses: the files before the summarized one go, the summarized one stays
+            assertTrue(TestEnv.waitFor(() -> !older.exists(), 5000));
         } finally {
             server.start();
         }
-        assertTrue(old.exists() && older.exists());
+        assertTrue(old.exists());
 
         FileLogger.log("a line of today");
         File today = new File(dir, new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
         assertTrue(new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8).contains("a line of today"));
 
         shell.call(1, TestEnv.APP_KEY);
-        assertTrue(TestEnv.waitFor(() -> !old.exists() && !older.exists(), 5000));
+        assertTrue(TestEnv.waitFor(() -> !old.exists(), 5000));
         List<JsonObject> logs = AnalyticsRoutes.logs();
-        assertEquals(before + 2, logs.size());
-        assertTrue(logs.get(before).get("error").getAsString().contains("an older line"));
-        assertTrue(logs.get(before + 1).get("error").getAsString().contains("an old line"));
+        assertEquals(before + 1, logs.size());
+        assertTrue(logs.get(before).get("error").getAsString().contains("an old line"));
         assertTrue(today.exists());
     }
 

@@ -7,6 +7,8 @@ import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.db.AccountDao;
 import com.meta.android.mpg.mix.model.AccountInfo;
 import com.meta.android.mpg.mix.model.AccountItem;
+import com.meta.android.mpg.mix.model.UserInfo;
+import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.JsonUtils;
 import com.meta.android.mpg.mix.util2.SpUtils;
@@ -140,6 +142,14 @@ public class AccountManager {
 
     public boolean isNewUser(String accountId) {
         return SpUtils.getBoolean(AppContext.getApplication(), "meta_new_user_" + accountId, false);
+    }
+
+    /**
+     * The user's SVIP state, as the real-name info holds it.
+     */
+    public boolean isAdult() {
+        UserInfo userInfo = SessionManager.getInstance().getRealNameInfo();
+        return userInfo != null && userInfo.isVip;
     }
 
     /**

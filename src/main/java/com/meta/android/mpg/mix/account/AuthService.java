@@ -119,7 +119,6 @@ public class AuthService implements AuthApi {
         }
         HashMap<String, Object> body = new HashMap<>();
         HttpClient.getInstance().postJson(accountCheckUrl, headers, body, callback);
-
     }
 
     @Override

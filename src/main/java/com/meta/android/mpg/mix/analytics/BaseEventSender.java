@@ -1,7 +1,6 @@
 package com.meta.android.mpg.mix.analytics;
 
 import com.meta.android.mpg.mix.core.SdkCore;
-
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.util2.NumberFormatUtils;
 import com.meta.android.mpg.mix.util2.SdkInfo;
@@ -27,7 +26,6 @@ public abstract class BaseEventSender {
         // Stored as returned, not converted to text like the fields above.
         params.put("internal", HostEnvironmentProvider.get().isInsideCache());
         params.put("gameid", NumberFormatUtils.format(SdkCore.getInstance().getInitConfig().gameId));
-
         return params;
     }
 }

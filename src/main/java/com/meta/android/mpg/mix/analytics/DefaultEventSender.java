@@ -110,7 +110,6 @@ public class DefaultEventSender extends BaseEventSender {
         }, new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
-
             }
 
             @Override

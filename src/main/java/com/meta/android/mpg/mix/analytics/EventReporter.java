@@ -49,7 +49,6 @@ public class EventReporter implements AppStateMonitor.StateListener {
             @Override
             public void onResponse(Response response) {
                 DebugLog.i("sendMemoryCache success");
-
                 memoryCache.removeAll(batch);
             }
 
@@ -177,7 +176,7 @@ public class EventReporter implements AppStateMonitor.StateListener {
      */
     public void init() {
         AppStateMonitor.getInstance().addListener(this);
-
+        AppStateMonitor.getInstance().addCallback(this);
         flush();
     }
 

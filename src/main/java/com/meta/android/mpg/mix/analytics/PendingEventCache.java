@@ -81,5 +81,4 @@ class PendingEventCache {
         put(key, params);
     }
 
-
 }

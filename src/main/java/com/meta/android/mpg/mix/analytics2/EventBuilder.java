@@ -40,7 +40,6 @@ public final class EventBuilder {
      * @return EventBuilder实例
      */
     public static EventBuilder create(String eventName) {
-
         return new EventBuilder(eventName);
     }
 

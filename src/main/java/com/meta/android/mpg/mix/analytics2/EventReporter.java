@@ -20,7 +20,6 @@ public class EventReporter {
         // the sender choice read the same flag.
         EventBuilder newEvent = EventBuilder.create(eventName);
         if (!HostEnvironmentProvider.get().isInsideCache()) {
-
             String uuid = StringUtils.normalize(SessionManager.getInstance().getUuid());
             // An empty uuid is skipped here as well, because addParam would drop it and only log
             // it.

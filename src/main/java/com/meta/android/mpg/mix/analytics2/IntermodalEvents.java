@@ -7,7 +7,6 @@ import com.meta.android.mpg.mix.core.SdkCore;
 import com.meta.android.mpg.mix.host.HostEnvironmentProvider;
 import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.StringUtils;
-import com.meta.android.mpg.mix.vip.VipChecker;
 
 import java.util.Map;
 
@@ -223,7 +222,7 @@ public final class IntermodalEvents {
     public static void reportSvipPageShow() {
         // The flag is computed the same way as in svipStatus() but inline, so changing one does
         // not change the other.
-        String isSvip = VipChecker.isSvipMember() ? "yes" : "no";
+        String isSvip = AccountManager.getInstance().isAdult() ? "yes" : "no";
         EventReporter.newEvent("event_intermodal_sdk_svip_page_show")
                 .addParam("is_svip", isSvip)
                 .send();
@@ -542,7 +541,7 @@ public final class IntermodalEvents {
     public static void reportSvipIntroClick() {
         // This repeats the same inline computation as reportSvipPageShow rather than calling
         // svipStatus().
-        String isSvip = VipChecker.isSvipMember() ? "yes" : "no";
+        String isSvip = AccountManager.getInstance().isAdult() ? "yes" : "no";
         EventReporter.newEvent("event_intermodal_sdk_svip_intro_click")
                 .addParam("is_svip", isSvip)
                 .send();
@@ -653,7 +652,7 @@ public final class IntermodalEvents {
      * boolean, and reads the account state at call time.
      */
     private static String svipStatus() {
-        return VipChecker.isSvipMember() ? "yes" : "no";
+        return AccountManager.getInstance().isAdult() ? "yes" : "no";
     }
 
 }

@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.click.ClickListener;
 import com.meta.android.mpg.mix.util2.AppContext;
 import com.meta.android.mpg.mix.util2.DisplayUtils;
 import com.meta.android.mpg.mix.util2.ImageLoader;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
-import com.meta.android.mpg.mix.vip.VipChecker;
 import com.meta.android.mpg.mix.welfare.ActivityStatus;
 import com.meta.android.mpg.mix.welfare.WelfareAward;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
@@ -123,9 +123,9 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
     public static void setupActionView(ListViewHolder holder) {
         TextView actionView = holder.getView(ResUtils.getId("tv_action"));
         setButtonLayout(actionView, DisplayUtils.dp2px(AppContext.getContext(), 55), DisplayUtils.dp2px(AppContext.getContext(), 27), DisplayUtils.dp2px(AppContext.getContext(), 8));
-        // The button is orange only for an SVIP member, otherwise grey; the text is the same
+        // The button is orange only when isAdult is true, otherwise grey; the text is the same
         // either way.
-        boolean login = VipChecker.isSvipMember();
+        boolean login = AccountManager.getInstance().isAdult();
         actionView.setTextColor(Color.parseColor("#FFFFFF"));
         actionView.setTextSize(12);
         actionView.getPaint().setFakeBoldText(false);

@@ -17,7 +17,6 @@ public class ExitHelper {
         //调宿主退出
         if (HostEnvironmentProvider.get().isInsideCache()) {
             if (SdkInitFacade.getInitializer().isInitialized()) {
-
                 HostBridge.exitGame(activity,  SdkCore.getInstance().getInitConfig().gameId);
             } else {
                 HostExitUtils.exit();

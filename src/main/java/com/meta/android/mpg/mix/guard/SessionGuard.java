@@ -11,7 +11,7 @@ public class SessionGuard {
     }
 
     public static SessionGuard getInstance() {
-        return Holder.instance;
+        return Holder.INSTANCE;
     }
 
     public void setLoginRequired(boolean loginRequired) {
@@ -23,6 +23,6 @@ public class SessionGuard {
     }
 
     private static class Holder {
-        private static final SessionGuard instance = new SessionGuard();
+        private static final SessionGuard INSTANCE = new SessionGuard();
     }
 }

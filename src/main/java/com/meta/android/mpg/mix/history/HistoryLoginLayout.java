@@ -141,7 +141,6 @@ public class HistoryLoginLayout extends BaseView<HistoryLoginPresenter> implemen
         if (loginCallback != null){
             // Tells the callback the login finished through this screen, using the type code "4".
             loginCallback.onResult("4");
-
         }
     }
 

@@ -60,4 +60,3 @@ public interface HostEnvironment {
      */
     boolean isEnabled();
 }
-

@@ -63,7 +63,6 @@ final class HostEnvironmentImpl implements HostEnvironment {
     }
 
     private static class InstanceHolder {
-
         private static final HostEnvironmentImpl instance = new HostEnvironmentImpl();
     }
 }

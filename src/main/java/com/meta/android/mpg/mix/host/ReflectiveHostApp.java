@@ -190,7 +190,6 @@ final class ReflectiveHostApp implements HostApp {
             Method loginMethod = loginModuleCls.getMethod("gotoLogin", Context.class, String.class);
             loginMethod.invoke(getModule(loginModuleCls), c,
                     SdkCore.getInstance().getPackageName());
-
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,38 +1,24 @@
 package com.meta.android.mpg.mix.http;
 
+import com.meta.android.mpg.mix.util2.TaskExecutor;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
- * Runs each request on its own pool thread over HttpURLConnection and reports there. A body goes
+ * Runs each request on TaskExecutor's pool over HttpURLConnection and reports there. A body goes
  * out as UTF-8, typed as JSON unless the headers give a Content-Type.
  */
 public class HttpEngine {
     private static final int TIMEOUT_MS = 15000;
 
-    private final ExecutorService executor;
-
-    HttpEngine(final String threadName) {
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, threadName);
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
-    }
-
     public void request(final String url, final String method, final Map<String, String> headers,
                         final RequestBody body, final ResponseCallback callback) {
-        executor.execute(new Runnable() {
+        TaskExecutor.getInstance().ioExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Response response;

@@ -109,7 +109,6 @@ class InitManager implements SdkInitializer {
         // always asynchronous there.
         boolean isSandbox = HostEnvironmentProvider.get().isInsideCache();
         if (!isSandbox) {
-
             doInit(appCtx, appId, initCallback);
             Logger.log("phone env");
         } else {

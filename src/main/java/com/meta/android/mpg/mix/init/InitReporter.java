@@ -2,7 +2,6 @@ package com.meta.android.mpg.mix.init;
 
 import com.meta.android.mpg.mix.analytics2.EventBuilder;
 
-
 /**
  * Analytics events for init, update and maintenance steps; event names are sent as given.
  */

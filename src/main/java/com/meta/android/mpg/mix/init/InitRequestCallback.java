@@ -43,7 +43,6 @@ class InitRequestCallback implements Callback<InitConfig> {
 
         // check update
         UpdateInfo gameUpdate = data.gameUpdate;
-
         // An available update marks the SDK initialized and reports success before the user
         // answers; the init callback waits until the user confirms.
         if (gameUpdate != null && gameUpdate.isUpdatable()) {

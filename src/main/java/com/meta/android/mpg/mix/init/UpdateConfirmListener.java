@@ -5,7 +5,6 @@ import com.meta.android.mpg.mix.bean.InitConfig;
 
 /**
  * Resumes the deferred init result once the user has answered the update dialog.
-
  */
 class UpdateConfirmListener implements UpdateListener {
     final InitRequestCallback requestCallback;

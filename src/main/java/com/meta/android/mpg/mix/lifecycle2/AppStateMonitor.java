@@ -187,6 +187,15 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
     }
 
     /**
+     * 注册前后台状态回调；与 {@link #addListener} 同一集合，重复注册只保留一次。
+     *
+     * @param callback 回调
+     */
+    public void addCallback(StateListener callback) {
+        addListener(callback);
+    }
+
+    /**
      * 取消注册前后台状态监听器。
      *
      * @param listener 监听器

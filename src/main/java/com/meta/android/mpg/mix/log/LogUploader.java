@@ -15,7 +15,8 @@ import com.meta.android.mpg.mix.collector.LogCollector;
 import com.meta.android.mpg.mix.util.LogContentBuilder;
 
 /**
- * Sends each older daily log file to the collector and deletes the files that it took.
+ * Sends one summary of older daily log files to the collector, then deletes the files it has
+ * handled.
  */
 public final class LogUploader {
     public File logDir = null;
@@ -56,25 +57,36 @@ public final class LogUploader {
         for (String fileName : logDir.list()) {
             fileNames.add(fileName);
         }
-        // Sorting by name puts date-named files in date order.
+        // Sorting by name puts date-named files in date order, so the last one is the newest.
         Collections.sort(fileNames);
+
+        //最后一个log收集
+        String lastFileName = fileNames.get(fileNames.size() - 1);
+        int deleteCount = fileNames.size();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date currentDate = Calendar.getInstance().getTime();
         //从需要批量上报的日志中删除当天日志
-        String todayFileName = sdf.format(currentDate) + ".log";
-        // Each older file is sent on its own and deleted only once the collector has taken it, so
-        // a refused file stays for a later try.
-        for (String fileName : fileNames) {
-            if (fileName.equals(todayFileName)) {
-                continue;
+        if (lastFileName.equals(sdf.format(currentDate) + ".log")) {
+            if (fileNames.size() < 2) {
+                return;
             }
-            String errorInfo = LogContentBuilder.build(logDir.getAbsolutePath(), fileName);
-            String errorJson = buildErrorJson(errorInfo);
-            boolean collected = collector.logCollect(errorJson);
-            if (collected) {
-                new File(logDir, fileName).delete();
-            }
+            lastFileName = fileNames.get(fileNames.size() - 2);
+            deleteCount--;
+        }
+
+        String errorInfo = LogContentBuilder.build(logDir.getAbsolutePath(), lastFileName);
+        String errorJson = buildErrorJson(errorInfo);
+        boolean collected = collector.logCollect(errorJson);
+        // If the collector refuses, the summarized file is kept for a later try; only the files
+        // before it are deleted.
+        if (!collected) {
+            deleteCount--;
+        }
+        for (int i = 0; i < deleteCount; i++) {
+            String fileName = fileNames.get(i);
+            File logFile = new File(logDir, fileName);
+            logFile.delete();
         }
     }
 

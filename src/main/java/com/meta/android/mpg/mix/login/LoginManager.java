@@ -25,7 +25,7 @@ public class LoginManager {
     }
 
     public static LoginManager getInstance() {
-        return Holder.instance;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -90,6 +90,6 @@ public class LoginManager {
     }
 
     private static class Holder {
-        private static final LoginManager instance = new LoginManager();
+        private static final LoginManager INSTANCE = new LoginManager();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.DgfDGg.SingleLayoutAdapter;
 import com.meta.android.mpg.mix.DgfDGg.ListViewHolder;
 import com.meta.android.mpg.mix.Ds4.MenuType;
@@ -74,10 +75,10 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
                 avatarCircle.setVisibility(0);
                 vipIconView.setVisibility(0);
                 setSize(avatarParent, 42, 42);
-                // The circle background and the badge image both depend on the SVIP membership, so
-                // the two always switch together.
-                avatarCircle.setBackgroundResource(ResUtils.getDrawable(VipChecker.isSvipMember() ? "mpg_shape_f5d086_round" : "mpg_shape_dcdcdc_round"));
-                vipIconView.setImageResource(ResUtils.getDrawable(VipChecker.isSvipMember() ? "mpg_icon_vip" : "mpg_icon_vip_gray"));
+                // The circle background and the badge image both depend on isAdult(), so the two
+                // always switch together.
+                avatarCircle.setBackgroundResource(ResUtils.getDrawable(AccountManager.getInstance().isAdult() ? "mpg_shape_f5d086_round" : "mpg_shape_dcdcdc_round"));
+                vipIconView.setImageResource(ResUtils.getDrawable(AccountManager.getInstance().isAdult() ? "mpg_icon_vip" : "mpg_icon_vip_gray"));
             }
             // The avatar loads in both VIP and non-VIP cases; return skips the normal-item setup
             // below.

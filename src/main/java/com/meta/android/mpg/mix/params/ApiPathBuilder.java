@@ -7,7 +7,6 @@ public class ApiPathBuilder {
     /**
      * Prepends the test or release host to path with no separator; the host ends in "/", so path
      * has no leading slash.
-
      */
     public static String build(String path) {
         String releaseHost = ServerConfig.getInstance().getReleaseHost();

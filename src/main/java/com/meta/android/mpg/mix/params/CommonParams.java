@@ -32,7 +32,6 @@ public class CommonParams {
         params.put("onlyId", StringUtils.encode(DeviceUtils.getDeviceUniqueId(AppContext.getContext())));
         params.put("env", HostEnvironmentProvider.get().isInsideCache() ? "virtual" : "system");
         InitConfig initConfig = SdkCore.getInstance().getInitConfig();
-
         // gameId is left out of the map when there is no init config or its id is empty. It is
         // never sent as blank.
         if (initConfig != null && !StringUtils.isEmpty(initConfig.gameId)) {

@@ -27,7 +27,6 @@ class LoginCheckedPay implements PayChannel {
         // Initialization is checked before login, so an uninitialized SDK reports code 6 even when
         // logged out.
         if (!SdkInitFacade.getInitializer().isInitialized()) {
-
             if (callback != null) {
                 callback.onResult(6, "initialization fail");
             }

@@ -25,7 +25,6 @@ import com.meta.android.mpg.mix.util2.SpanTextBuilder;
 public class RealNameLimitDialogFragment extends BaseDialogFragment {
 
     public LoginResultCallback loginCallback;
-
     public OnRealNameVerified verifiedCallback;
     private String content;
 

@@ -26,7 +26,6 @@ public class DeviceInfoUploader {
 
     public void upload() {
         // No device info is sent from inside the host app.
-
         if (HostEnvironmentProvider.get().isInsideCache()) {
             return;
         }
@@ -52,7 +51,6 @@ public class DeviceInfoUploader {
         params.put("wifi", DeviceUtils.getWifiInfo(AppContext.getContext()));
         // The null callback means the response and any error are ignored.
         HttpClient.getInstance().postJson(uploadPath, params, null);
-
     }
 
     private static class InstanceHolder {

@@ -100,7 +100,6 @@ public class SessionManager {
             SessionManager.this.token = AccountManager.getInstance().getGameToken(accountInfo.uuid);
             HeaderManager.getInstance().addProvider(headerProvider);
             SessionGuard.getInstance().setLoginRequired(false);
-
         }
     };
 

@@ -14,6 +14,7 @@ import com.meta.android.mpg.assistant.feature.welfare.home.GameWelfareLayout;
 import com.meta.android.mpg.foundation.internal.ResUtils;
 import com.meta.android.mpg.foundation.mvp.BaseMvpFragment;
 import com.meta.android.mpg.foundation.view.LoadStatusView;
+import com.meta.android.mpg.mix.account.AccountManager;
 import com.meta.android.mpg.mix.analytics2.IntermodalEvents;
 import com.meta.android.mpg.mix.bean.InitConfig;
 import com.meta.android.mpg.mix.click.ClickListener;
@@ -24,7 +25,6 @@ import com.meta.android.mpg.mix.page.ParentFragmentListener;
 import com.meta.android.mpg.mix.session.SessionManager;
 import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.SpanTextBuilder;
-import com.meta.android.mpg.mix.vip.VipChecker;
 import com.meta.android.mpg.mix.welfare.WelfareGroup;
 import com.meta.android.mpg.mix.welfare.WelfareItem;
 
@@ -122,9 +122,9 @@ public class SVipHomeFragment extends BaseMvpFragment<SVipHomePresenter> impleme
             public void onWelfareClaim(WelfareItem welfareItem) {
                 IntermodalEvents.reportSvipReceiveClick();
 
-                // SVIP members get the dialog that copies the VIP code and opens chat; everyone
-                // else gets the guide dialog.
-                if (VipChecker.isSvipMember()) {
+                // Adults get the dialog that copies the VIP code and opens chat; everyone else
+                // gets the guide dialog.
+                if (AccountManager.getInstance().isAdult()) {
                     showVipJumpDialog();
                 } else {
                     showVipGuideDialog();

@@ -23,7 +23,7 @@ public class TimeLimitManager {
      * The rules need only the clock and the session's user info; the context is not kept.
      */
     public static TimeLimitManager getInstance(Context context) {
-        return Holder.instance;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -52,6 +52,6 @@ public class TimeLimitManager {
     }
 
     private static class Holder {
-        private static final TimeLimitManager instance = new TimeLimitManager();
+        private static final TimeLimitManager INSTANCE = new TimeLimitManager();
     }
 }

@@ -1,10 +1,9 @@
 package com.meta.android.mpg.mix.util2;
 
+import com.meta.android.mpg.mix.hash.UrlHasher;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class StringUtils {
 
@@ -42,18 +41,6 @@ public class StringUtils {
      * Lower-case hex MD5 of the UTF-8 bytes; null gives "".
      */
     public static String md5(String s) {
-        if (s == null) {
-            return "";
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return s == null ? "" : UrlHasher.pathHasher.hash(s);
     }
 }

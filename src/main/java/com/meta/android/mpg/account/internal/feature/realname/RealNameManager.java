@@ -25,7 +25,7 @@ import java.util.Map;
 public class RealNameManager {
 
     public static RealNameManager getInstance() {
-        return Holder.instance;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -105,6 +105,6 @@ public class RealNameManager {
     }
 
     private static class Holder {
-        private static final RealNameManager instance = new RealNameManager();
+        private static final RealNameManager INSTANCE = new RealNameManager();
     }
 }

@@ -11,6 +11,4 @@ public interface CaptchaContract extends MvpContract {
     void checkCaptcha(String answer);
 
     void requestCaptcha();
-
-    boolean isRevolveMode();
 }

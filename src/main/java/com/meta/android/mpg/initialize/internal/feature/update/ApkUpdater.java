@@ -134,7 +134,6 @@ public class ApkUpdater {
         }
         DownloadFactory.getInstance().createTask(
                 updateInfo.updateUrl
-
         ).setTargetFile(apkFile)
             .setTimeCallback(new TimeCallback() {
                 @Override
