@@ -2,11 +2,18 @@ package com.meta.android.mpg.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.meta.android.mpg.account.internal.view.SmsVerifyCodeView;
 import com.meta.android.mpg.backend.AccountRoutes;
 import com.meta.android.mpg.backend.InitRoutes;
 import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
+import com.meta.android.mpg.mix.model.RequestParams;
 import com.meta.android.mpg.mix.util2.SessionHelper;
 import com.meta.android.mpg.testing.TestEnv;
 import com.meta.android.mpg.testing.TestEnv.Game;
@@ -14,7 +21,10 @@ import com.meta.android.mpg.testing.TestEnv.Game;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest extends AccountTestBase {
@@ -90,6 +100,21 @@ public class PhoneTest extends AccountTestBase {
         tap("tv_perform");
         awaitLogin(next);
         assertEquals(uuid, next.user.uuid);
+    }
+
+    /** A fixed phone shown in another form than its 11 digits may ask again once the count ends. */
+    @Test
+    public void fixedPhoneAsksForACodeAgainAfterTheCountdown() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestEnv.init();
+        SmsVerifyCodeView codeView = new SmsVerifyCodeView(activity);
+        activity.setContentView(codeView);
+        codeView.setVerifyCodeType(RequestParams.LOGIN);
+        codeView.setFixedPhone("13600000003", "尾号0003");
+        TestEnv.sendCode("13600000003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text("btn_get_verify_code"));
+        assertTrue(view("btn_get_verify_code").isEnabled());
     }
 
     @Test

@@ -150,6 +150,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
 
     RealNameCallback callback;
     LoginResultCallback switchCallback;
+    private RealNameReceiver realNameReceiver;
 
     //认证结果回调
     @Override
@@ -196,6 +197,14 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         readArguments();
         ((RealNamePresenterImpl) this.presenter).setExtras(this.extras);
         IntermodalEvents.reportRealNameDialogShow(getFromDesc(this.from), this.extras);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realNameReceiver != null) {
+            realNameReceiver.unregister(getActivity());
+        }
     }
     //endregion
 
@@ -293,7 +302,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         // The broadcast receiver is registered only when real name is required; a result with a
         // positive age counts as success.
         if (isRealNameRequired()) {
-            RealNameReceiver.register(this.getActivity(), new RealNameReceiver.RealNameListener() {
+            realNameReceiver = RealNameReceiver.register(this.getActivity(), new RealNameReceiver.RealNameListener() {
                 @Override
                 public void onRealNameVerified(String pn, int age) {
                     if (age > 0) {

@@ -27,6 +27,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     public LoginResultCallback loginCallback;
     public OnRealNameVerified verifiedCallback;
     private String content;
+    private RealNameReceiver realNameReceiver;
 
     @Override
     protected boolean isCanceledOnTouchOutside() {
@@ -127,13 +128,21 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         registerRealNameReceiver();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realNameReceiver != null) {
+            realNameReceiver.unregister(getActivity());
+        }
+    }
+
     /**
      * Only registered in the sandbox; an appAge above zero counts as verified, and zero or
      * negative is ignored silently.
      */
     private void registerRealNameReceiver() {
         if (isSandboxEnv()) {
-            RealNameReceiver.register(getActivity(), new RealNameReceiver.RealNameListener() {
+            realNameReceiver = RealNameReceiver.register(getActivity(), new RealNameReceiver.RealNameListener() {
                 @Override
                 public void onRealNameVerified(String data, int appAge) {
                     boolean verified = appAge > 0;

@@ -75,6 +75,7 @@ public class PasswordEditText extends EditText {
 
         passwordVisible = savedState.isPasswordVisible();
         applyPasswordVisibility(passwordVisible);
+        updateToggleIcon(true);
     }
 
     @Override

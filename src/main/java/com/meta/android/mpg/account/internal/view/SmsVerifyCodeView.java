@@ -140,10 +140,18 @@ public class SmsVerifyCodeView extends LinearLayout {
                 getCodeButton.setText(ResUtils.getString(
                         "mpg_get_verify_code_again"));
                 String phone = phoneEt.getText().toString().trim();
-                getCodeButton.setEnabled(!TextUtils.isEmpty(phone) && phone.length() == 11);
+                getCodeButton.setEnabled(!TextUtils.isEmpty(fixedPhone) || (!TextUtils.isEmpty(phone) && phone.length() == 11));
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import com.meta.android.mpg.mix.util2.StringUtils;
 public class RealNameReceiver extends BroadcastReceiver {
 
     private final RealNameListener listener;
+    private boolean registered;
 
     public interface RealNameListener {
         void onRealNameVerified(String userId, int age);
@@ -30,13 +31,24 @@ public class RealNameReceiver extends BroadcastReceiver {
         String metaRealName = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
         RealNameReceiver r = new RealNameReceiver(realNameListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // The host app sends the notice from its own process, so the receiver is exported.
-            context.registerReceiver(r, new IntentFilter(metaRealName), Context.RECEIVER_EXPORTED);
+            // Inside the host app the notice comes from this same app, so no other app may send it.
+            context.registerReceiver(r, new IntentFilter(metaRealName), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(r, new IntentFilter(metaRealName));
         }
+        r.registered = true;
 
         return r;
+    }
+
+    /**
+     * Stops listening; a receiver that already heard its notice is left as it is.
+     */
+    public void unregister(Context context) {
+        if (registered) {
+            registered = false;
+            context.unregisterReceiver(this);
+        }
     }
 
     @Override
@@ -57,7 +69,7 @@ public class RealNameReceiver extends BroadcastReceiver {
 
             RealNameNotifier.dispatchRealNameEvent(uuid, age);
 
-            context.unregisterReceiver(this);
+            unregister(context);
         }
     }
 }
