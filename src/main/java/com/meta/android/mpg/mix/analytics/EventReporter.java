@@ -16,6 +16,7 @@ import com.meta.android.mpg.mix.util2.Logger;
 import com.meta.android.mpg.mix.util2.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * written to EventDatabase. They go to memoryCache only when the insert fails.
  */
 public class EventReporter implements AppStateMonitor.StateListener {
-    private List<Map<String, Object>> memoryCache = new ArrayList<>();
+    private List<Map<String, Object>> memoryCache = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     private final AtomicBoolean dbFlushing = new AtomicBoolean(false);
 
     private EventReporter() {
@@ -34,8 +35,8 @@ public class EventReporter implements AppStateMonitor.StateListener {
 
     /**
      * Posts at most the first 20 cached events. They are removed only on success, so a failure
-     * leaves them for the next flush. memoryCache is a plain ArrayList and is touched from
-     * executor and callback threads.
+     * leaves them for the next flush. memoryCache is touched from executor and callback threads,
+     * so it is a synchronized list.
      */
     private void flushMemoryCache() {
         if (memoryCache.isEmpty()) {
@@ -44,7 +45,9 @@ public class EventReporter implements AppStateMonitor.StateListener {
         final List<Map<String, Object>> batch = new ArrayList<>();
         // The batch is copied out of subList so that later changes to memoryCache cannot
         // invalidate it while the request is in flight.
-        batch.addAll(memoryCache.subList(0, Math.min(memoryCache.size(), 20)));
+        synchronized (memoryCache) {
+            batch.addAll(memoryCache.subList(0, Math.min(memoryCache.size(), 20)));
+        }
         postLogs(batch, new ResponseCallback() {
             @Override
             public void onResponse(Response response) {

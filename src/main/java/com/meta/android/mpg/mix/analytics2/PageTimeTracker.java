@@ -30,14 +30,14 @@ public final class PageTimeTracker {
      * @param pageName 页面名称
      */
     public void markPageExit(String pageName) {
-        // An exit with no matching enter reports nothing. The stored time stays in place, so a
-        // second exit reports again, measured from the same enter.
+        // An exit with no matching enter reports nothing. The stored time is taken out, so a
+        // second exit reports nothing until the page is entered again.
         if (!pageEnterTimes.containsKey(pageName)) {
             return;
         }
         Long start;
         synchronized (pageEnterTimes) {
-            start = pageEnterTimes.get(pageName);
+            start = pageEnterTimes.remove(pageName);
         }
         if (start == null) {
             return;

@@ -4,6 +4,7 @@ import com.meta.android.mpg.mix.fileio.Encodings;
 import com.meta.android.mpg.mix.util2.DebugLog;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * data: {
@@ -37,9 +38,9 @@ public class ByteStrings {
         // Zero or negative lengths, and lengths past the buffer end, return null, so an empty
         // string cannot round-trip.
         if (user_name_length <= 0 || user_name_length > source.length - (offset + 4)) {
-            // The logged bytes at offset+4..+7 need that range to exist, or this throws.
-            DebugLog.error("<h4xd6d> Bytes read string length error %s buff size %s %s %s %s %s %s"
-                    , user_name_length, source.length, offset, source[offset + 4], source[offset + 5], source[offset + 6], source[offset + 7]);
+            // Logs the up to 4 bytes that follow the length field, as many as the buffer holds.
+            DebugLog.error("<h4xd6d> Bytes read string length error %s buff size %s %s %s"
+                    , user_name_length, source.length, offset, Arrays.toString(Arrays.copyOfRange(source, Math.min(offset + 4, source.length), Math.min(offset + 8, source.length))));
             return null;
         }
         byte[] user_name_bytes = new byte[user_name_length];

@@ -38,12 +38,24 @@ public class CommonDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a configuration change, so its settings and callback stay with it.
+        setRetainInstance(true);
         // Width is 80% of the screen capped at 276 dp; e.g. 1080 px at density 3 gives 864 px,
         // capped to 828 px.
         dialogWidth = (int) (DisplayUtils.getScreenWidth(getActivity()) * 0.8);
         if (dialogWidth > DisplayUtils.dpToPx(getActivity(), 276.0f)) {
             dialogWidth = DisplayUtils.dpToPx(getActivity(), 276.0f);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The retained fragment shows a new dialog after the change; the old one going away must
+        // not dismiss the fragment.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -50,8 +50,9 @@ public abstract class BaseSdkException extends Exception
     {
         // high 32 bit is throwErrorCode, low 32 bit is lineNumber
         errorCode |= ( throwErrorCode << 32 );
-        // This is the line of the top stack frame. The mask below keeps only its low 16 bits.
-        errorCode |= getStackTrace()[ 0 ].getLineNumber();
+        // This is the line of the top stack frame, its low 16 bits only: an unknown line (-1)
+        // would set every bit above them.
+        errorCode |= getStackTrace()[ 0 ].getLineNumber() & 0xffffL;
 
         // 16-32 bit 来自与异常的类型
         errorCode &= ( 0xffff0000L ^ 0xffffffffffffffffL );

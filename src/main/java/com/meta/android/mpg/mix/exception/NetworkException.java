@@ -27,11 +27,12 @@ public class NetworkException extends BaseSdkException
     }
 
     /**
-     * Constant written into bits 16-31 of getCode. A value of 13 gives 0xD0000.
+     * Constant written into bits 16-31 of getCode: 0x13 gives 0x130000, apart from the 0xd of
+     * order and permission errors.
      */
     @Override
     public long getMySig()
     {
-        return 13;
+        return 0x13;
     }
 }

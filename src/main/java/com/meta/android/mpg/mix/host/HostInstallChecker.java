@@ -13,7 +13,7 @@ import com.meta.android.mpg.mix.util2.TaskExecutor;
 final class HostInstallChecker {
     private static final String[] PACKAGE_NAMES = {"com.meta.box"};
 
-    private static boolean installed;
+    private static volatile boolean installed;
 
     public static void check(final Context context) {
         if (context == null)

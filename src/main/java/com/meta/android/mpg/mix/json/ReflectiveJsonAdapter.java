@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.json;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -79,8 +80,9 @@ public final class ReflectiveJsonAdapter
         if (clazzField != null && clazzField.length > 0) {
           for (Field field : clazzField) {
             Object v = null;
-            // Skips the synthetic reference an inner class holds to its enclosing instance.
-            if (field == null || obj == null || "this$0".equals(field.getName())) {
+            // Skips the synthetic reference an inner class holds to its enclosing instance, and
+            // static fields, which belong to no instance.
+            if (field == null || obj == null || "this$0".equals(field.getName()) || Modifier.isStatic(field.getModifiers())) {
               continue;
             }
 

@@ -48,8 +48,11 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
         @Override
         public void run() {
             // The flag must be set before the check, or a delayed check never reports background.
-            markPaused();
-            notifyBackgroundIfIdle();
+            // Locked like the lifecycle callbacks, which change the same counts on the main thread.
+            synchronized (AppStateMonitor.this) {
+                markPaused();
+                notifyBackgroundIfIdle();
+            }
         }
     };
 
@@ -87,7 +90,7 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public synchronized void onActivityPaused(Activity activity) {
         Logger.log(new Object[]{"-onActivityPaused-", activity});
         if (startedCount == 0) {
             foregroundPending = false;
@@ -102,7 +105,7 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public synchronized void onActivityResumed(Activity activity) {
         // 首个 Activity 恢复时取消尚未执行的后台检查
         if (++resumedCount == 1) {
             if (backgroundAllowed) {
@@ -119,7 +122,7 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public synchronized void onActivityStarted(Activity activity) {
         // Only the 0→1 transition reports, and only if background was reported since the last
         // foreground.
         if (++startedCount == 1 && foregroundPending) {
@@ -131,7 +134,7 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public synchronized void onActivityStopped(Activity activity) {
         startedCount = Math.max(startedCount - 1, 0);
         this.notifyBackgroundIfIdle();
     }

@@ -79,15 +79,15 @@ public final class FileLogger {
             // The file is capped at 50 KB: when appending would pass 51200 bytes, the file is
             // overwritten and holds only this line. Length here counts chars, not encoded bytes.
             if (length + stringBuffer.length() <= 50 * 1024L) {
-                FileWriter fw = new FileWriter(dbFile, true);
-                fw.write(stringBuffer.toString());
-                fw.flush();
-                fw.close();
+                try (FileWriter fw = new FileWriter(dbFile, true)) {
+                    fw.write(stringBuffer.toString());
+                    fw.flush();
+                }
             } else {
-                FileWriter fw = new FileWriter(dbFile);
-                fw.write(stringBuffer.toString());
-                fw.flush();
-                fw.close();
+                try (FileWriter fw = new FileWriter(dbFile)) {
+                    fw.write(stringBuffer.toString());
+                    fw.flush();
+                }
             }
         } catch (Exception e) {
             // ignore

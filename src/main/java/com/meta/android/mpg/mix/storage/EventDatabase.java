@@ -46,10 +46,9 @@ public class EventDatabase {
     }
 
     /**
-     * Lazy singleton without locking. Two threads calling this first at the same time can each
-     * build an instance, and each owns its own DbHelper.
+     * Lazy singleton, locked so that two threads calling this first build one instance.
      */
-    public static EventDatabase getInstance() {
+    public static synchronized EventDatabase getInstance() {
         if (instance == null) {
             instance = new EventDatabase(AppContext.getApplication());
         }
@@ -139,6 +138,7 @@ public class EventDatabase {
                     stmt.bindLong(1, data.getEventId());
                     deleted += stmt.executeUpdateDelete();
                 }
+                stmt.close();
                 db.setTransactionSuccessful();
             }
         } finally {

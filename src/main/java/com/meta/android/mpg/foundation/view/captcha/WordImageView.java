@@ -192,7 +192,7 @@ public class WordImageView extends FrameLayout {
                     if (wordListener != null) {
                         wordListener.onWordsCollected(result);
                     }
-                    Logger.log("Gson().toJson(mList) = ${result}");
+                    Logger.log("Gson().toJson(mList) = " + result);
                 }
                 break;
 
