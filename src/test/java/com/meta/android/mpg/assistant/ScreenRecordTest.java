@@ -16,6 +16,7 @@ import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +49,7 @@ import java.io.IOException;
 /**
  * The screen and the recorder are a device: Robolectric's shadows stand in for them, and these two
  * for the parts it has none of (a projection handed out by the consent screen, a recorder that
- * leaves its file).
+ * leaves its file and, as on a device, throws when stopped once released).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenRecordTest.ShadowProjection.class, ScreenRecordTest.ShadowRecorder.class})
@@ -88,9 +90,21 @@ public class ScreenRecordTest {
 
     @Implements(MediaRecorder.class)
     public static class ShadowRecorder extends ShadowMediaRecorder {
+        private boolean released;
+
+        @Override
+        @Implementation
+        protected void release() {
+            super.release();
+            released = true;
+        }
+
         @Override
         @Implementation
         protected void stop() {
+            if (released) {
+                throw new IllegalStateException();
+            }
             super.stop();
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -174,5 +188,30 @@ public class ScreenRecordTest {
         startRecording(game);
         tap(chronometer(game.get()));
         assertFalse(ScreenRecorderHelper.isRecording());
+    }
+
+    /**
+     * Below API 34 a stop keeps the projection for the next recording, but not its display; a
+     * second stop finds the recorder gone and leaves the saved file.
+     */
+    @Test
+    public void aStopReleasesTheDisplayAndASecondStopKeepsTheSavedFile() {
+        TestEnv.started();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        DisplayManager displayManager = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
+        int displays = displayManager.getDisplays().length;
+        startRecording(game);
+        assertEquals(displays + 1, displayManager.getDisplays().length);
+        tap(chronometer(game.get()));
+        assertEquals(displays, displayManager.getDisplays().length);
+
+        int saved = new File(RecordDirs.getRecordDir()).listFiles().length;
+        // stopped again, as from a cleanup
+        Object recorder = ReflectionHelpers.callStaticMethod(getClass().getClassLoader(),
+                "com.meta.android.mpg.assistant.feature.record.ScreenRecorder", "getInstance");
+        ReflectionHelpers.callInstanceMethod(recorder, "stopRecord");
+        assertEquals(saved, new File(RecordDirs.getRecordDir()).listFiles().length);
+        ShadowProjection.callback.onStop();
     }
 }

@@ -105,7 +105,7 @@ class ScreenRecorder {
      * below are used.
      */
     private MediaRecorder createMediaRecorder() {
-        MediaRecorder recorder = new MediaRecorder();
+        MediaRecorder recorder = mediaRecorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -180,21 +180,21 @@ class ScreenRecorder {
         try {
             recorder.prepare();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         return recorder;
     }
 
-    private void scanRecordedFile() {
+    private void scanRecordedFile(final String path) {
         scannerConnection = new MediaScannerConnection(AppContext.getContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
-                // The path is read at connect time, so a file deleted in the meantime (path null)
-                // is not scanned.
-                if (recordFilePath != null) {
-                    Logger.info("onMediaScannerConnected: 连接成功" + (new File(recordFilePath)).exists());
-                    scannerConnection.scanFile(recordFilePath, "video/*");
+                // The path is the stopped recording's, taken when the scan was scheduled, so a
+                // recording started in the meantime does not replace it.
+                if (path != null) {
+                    Logger.info("onMediaScannerConnected: 连接成功" + (new File(path)).exists());
+                    scannerConnection.scanFile(path, "video/*");
                 }
             }
 
@@ -225,10 +225,11 @@ class ScreenRecorder {
      * 通知保存的视频文件
      */
     private void scheduleScan() {
+        final String path = recordFilePath;
         MainThread.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scanRecordedFile();
+                scanRecordedFile(path);
             }
         }, 500L);
     }

@@ -63,11 +63,14 @@ public final class RecordChronometerManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // The window is released with its Activity so the map does not keep a destroyed
-            // Activity alive.
+            // The window is released with its Activity so neither the map nor currentActivity
+            // keeps a destroyed Activity alive.
             ChronometerWindow chronometerWindow = chronometerWindows.remove(activity);
             if (chronometerWindow != null) {
                 chronometerWindow.release();
+            }
+            if (currentActivity == activity) {
+                currentActivity = null;
             }
             super.onActivityDestroyed(activity);
         }
