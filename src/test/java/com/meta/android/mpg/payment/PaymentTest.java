@@ -19,11 +19,15 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.meta.android.mpg.backend.BackendServer;
 import com.meta.android.mpg.backend.PayRoutes;
+import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.mix.D4.EventDispatcher;
+import com.meta.android.mpg.mix.coupon.CouponDialogFragment;
+import com.meta.android.mpg.mix.coupon.CouponPresenterImpl;
 import com.meta.android.mpg.mix.event.EventListener;
 import com.meta.android.mpg.mix.jsbridge.JsInterface;
 import com.meta.android.mpg.mix.jsbridge.WebViewNavigator;
 import com.meta.android.mpg.mix.order.PayChannelState;
+import com.meta.android.mpg.mix.order.RechargeStatusPoller;
 import com.meta.android.mpg.mix.pay2.PayChannelRegistry;
 import com.meta.android.mpg.mix.paydispatch.PayDispatcher;
 import com.meta.android.mpg.mix.session.SessionManager;
@@ -45,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,6 +163,85 @@ public class PaymentTest {
         BackendServer.Request order = lastRequest("order/v1/pay/create");
         assertEquals("480", order.param("payAmount"));
         assertEquals("600", order.param("amount"));
+    }
+
+    @Test
+    public void couponDialogTakesItsDefaultHeightAndKeepsItsCouponsWhenGivenItsOwnList() throws Exception {
+        // a negative height is not stored, so the dialog falls back to its default height
+        CouponDialogFragment.show(activity.getFragmentManager(), 600, new ArrayList<>(), null, false, -1,
+                (noCoupon, coupons, coupon) -> { });
+        TestEnv.pump(300);
+        CouponDialogFragment dialog = (CouponDialogFragment) activity.getFragmentManager().findFragmentByTag("CouponDialogFragment");
+        int height = dialog.getDialog().getWindow().getAttributes().height;
+        dialog.dismiss();
+        TestEnv.pump(200);
+        assertEquals(CouponDialogFragment.DEFAULT_HEIGHT, height);
+
+        PayRoutes.addCoupon(uuid, 1, 100, "立减券");
+        PayRoutes.addCoupon(uuid, 2, 8, "八折券");
+        openPanel(600);
+        TestEnv.click(TestEnv.find("tv_coupon"));
+        dialog = (CouponDialogFragment) activity.getFragmentManager().findFragmentByTag("CouponDialogFragment");
+        Field field = BaseMvpDialogFragment.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        CouponPresenterImpl presenter = (CouponPresenterImpl) field.get(dialog);
+        // the dialog's own list given back with another pick
+        presenter.setCoupons(presenter.getCoupons().get(1).couponId, presenter.getCoupons());
+        int kept = presenter.getCoupons().size();
+        TestEnv.click(TestEnv.find("img_coupon_quit"));
+        closePanel();
+        assertEquals(2, kept);
+        assertTrue(presenter.getCoupons().get(1).selected);
+    }
+
+    @Test
+    public void couponRowIsShownWhenTheServerSendsNoCouponData() throws Exception {
+        // code 200 with no data
+        BackendServer.Route list = swapRoute("order/v1/coupon/list", request -> null);
+        try {
+            codes.clear();
+            pay(product(600));
+            boolean shown = TestEnv.waitFor(() -> TestEnv.findText("暂无可用优惠券") != null, 5000);
+            closePanel();
+            assertTrue(shown);
+        } finally {
+            TestEnv.server().route("order/v1/coupon/list", list);
+        }
+    }
+
+    @Test
+    public void leCoinPanelDoesNotShowTheLastProductsPriceWhenPricingFails() throws Exception {
+        PayRoutes.setPayWays(32);
+        openPanel(600);
+        assertEquals("600乐币", text("tv_pay_real_price"));
+        closePanel();
+
+        BackendServer.Route calc = swapRoute("order/v1/lecoin/calc", request -> {
+            throw new BackendServer.Failure(500, "busy");
+        });
+        try {
+            openPanel(1200);
+            String price = text("tv_pay_real_price");
+            closePanel();
+            assertEquals("1200乐币", price);
+        } finally {
+            TestEnv.server().route("order/v1/lecoin/calc", calc);
+        }
+    }
+
+    @Test
+    public void pollerStartedAgainAsksFiveTimesAgain() {
+        openPanel(600);
+        payNow();
+        assertEquals(8, last());
+        String order = PayRoutes.lastOrder();
+        // one poller started twice on an unpaid order asks five times each time
+        RechargeStatusPoller poller = new RechargeStatusPoller();
+        for (int session = 0; session < 2; session++) {
+            int before = count("order/v1/order/paid");
+            poller.poll(order, () -> { });
+            assertTrue(TestEnv.waitFor(() -> count("order/v1/order/paid") == before + 5, 15000));
+        }
     }
 
     @Test
@@ -326,6 +410,12 @@ public class PaymentTest {
         TestEnv.pump(300);
     }
 
+    private void closePanel() {
+        TestEnv.click(TestEnv.find("iv_dialog_close"));
+        TestEnv.click(TestEnv.find("tv_cancel_button"));
+        assertEquals(10, last());
+    }
+
     private void payNow() {
         TestEnv.click(TestEnv.find("rl_parent_pay"));
         TestEnv.pump(500);
@@ -353,6 +443,14 @@ public class PaymentTest {
             }
         }
         return found;
+    }
+
+    /** Answers the path with the route given; returns the route it had, for the test to put back. */
+    @SuppressWarnings("unchecked")
+    private static BackendServer.Route swapRoute(String path, BackendServer.Route route) throws Exception {
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, BackendServer.Route>) routes.get(TestEnv.server())).put(path, route);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -95,13 +95,14 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
     private void readArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // Keys match those written in show(). Missing keys read as 0, null or false, so a
-            // negative height passed to show() arrives as 0 here.
+            // Keys match those written in show(). Missing keys read as 0, null or false, except
+            // the height: a negative height passed to show() is not stored and reads as
+            // DEFAULT_HEIGHT here.
             price = arguments.getInt("EXTRA_PRICE");
             couponId = arguments.getString("EXTRA_ID");
             noUseCoupon = arguments.getBoolean("EXTRA_NO_USE_COUPON");
             coupons = (List<Coupon>) arguments.getSerializable("EXTRA_DATA_LIST");
-            height = arguments.getInt("EXTRA_HEIGHT");
+            height = arguments.getInt("EXTRA_HEIGHT", DEFAULT_HEIGHT);
         }
     }
 
@@ -127,7 +128,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
         }
         bundle.putString("EXTRA_ID", couponId);
         bundle.putBoolean("EXTRA_NO_USE_COUPON", noUserCoupon);
-        // Negative heights are not stored and read back as 0.
+        // Negative heights are not stored and read back as DEFAULT_HEIGHT.
         if (height >= 0) {
             bundle.putInt("EXTRA_HEIGHT", height);
         }

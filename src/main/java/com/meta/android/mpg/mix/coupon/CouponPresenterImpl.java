@@ -69,9 +69,11 @@ public class CouponPresenterImpl extends BasePresenter<CouponView> implements Co
 
     /**
      * Copies into the existing list rather than replacing it, so callers holding getCoupons() see
-     * the new contents. A null input gives an empty list.
+     * the new contents. A null input gives an empty list; data may be that list itself, so it is
+     * copied before the list is cleared.
      */
     private void applyCoupons(List<Coupon> data) {
+        data = data == null ? null : new ArrayList<>(data);
         coupons.clear();
         if (data != null) {
             coupons.addAll(data);

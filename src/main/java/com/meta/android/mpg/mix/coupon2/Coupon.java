@@ -51,7 +51,8 @@ public class Coupon implements Serializable {
             couponText = AppContext.getContext().getString(ResUtils.getStringId("mpg_pay_coupon_number"),
                     CoinFormatter.format(deductionAmount));
         } else if (couponType == 2) {
-            // A discount of 0.85 gives 8.5 and shows "8.5"; 0.8 gives exactly 8.0 and shows "8".
+            // The discount is in tenths: 8.5 gives 85 and shows "8.5"; 8 gives exactly 80 and
+            // shows "8".
             float discountNum10 = discount * 10f;
             String discountStr = "";
 

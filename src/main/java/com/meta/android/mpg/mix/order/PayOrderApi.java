@@ -64,11 +64,11 @@ public class PayOrderApi extends DefaultDispatcher {
 
             @Override
             public void onSuccess(ResponseResult<CouponList> couponListResponseResult) {
-                // A null response, null data or null callback is dropped without any callback, so
-                // a caller waiting on this may never hear back. The coupons list itself may still
-                // be null.
-                if (couponListResponseResult != null && couponListResponseResult.data != null && callback != null) {
-                    callback.onSuccess(couponListResponseResult.data.coupons);
+                // A null response or null data is passed on as a null coupons list, as is a missing
+                // list, so the caller always hears back.
+                if (callback != null) {
+                    callback.onSuccess(couponListResponseResult == null || couponListResponseResult.data == null
+                            ? null : couponListResponseResult.data.coupons);
                 }
             }
         });

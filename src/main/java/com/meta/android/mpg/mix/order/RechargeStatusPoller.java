@@ -52,9 +52,8 @@ public class RechargeStatusPoller {
                     Logger.warn("queryRechargeStatus not confirmed after %d polls", pollCount);
                     finishPolling();
                 } else {
-                    // Retries after the first poll use a fixed 1 s delay, not the configured
-                    // intervals.
-                    MainThread.getHandler().postDelayed(pollTask, 1000);
+                    // Retries use the configured interval for the poll count, like the first poll.
+                    scheduleNextPoll();
                 }
             }
 
@@ -88,11 +87,12 @@ public class RechargeStatusPoller {
 
     /**
      * Each call replaces the stored callback and order id, so a second call affects callbacks
-     * still pending from the first.
+     * still pending from the first. The poll count starts again at 0.
      */
     public void poll(String orderId, Callback callback) {
         this.callback = callback;
         this.orderId = orderId;
+        this.pollCount = 0;
         api.fetchPayConfig(new com.meta.android.mpg.mix.bean.Callback<PayPollConfig>() {
             @Override
             public void onSuccess(PayPollConfig config) {

@@ -93,6 +93,8 @@ public class PayFlow {
     }
 
     public void start(PayInfo payInfo, Callback callback) {
+        // A failed or empty price request reports null, not an earlier run's price.
+        orderInfo = null;
         completed = 0;
         expected = 2;
         this.callback = callback;

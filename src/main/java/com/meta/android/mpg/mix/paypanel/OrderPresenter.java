@@ -42,8 +42,8 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     public Coupon selectedCoupon;
 
     /**
-     * Empty until onOrderCreated fires, so a failure before the order exists is reported with an
-     * empty order number.
+     * Cleared by pay() and set when onExtraUpdated fires, so a failure before the order exists is
+     * reported with an empty order number.
      */
     private String orderNo = "";
     private int payType;
@@ -250,8 +250,10 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
         if (view != null) {
             view.showPaying();
         }
-        // payType is stored before startPay so every report during this payment uses it.
+        // payType is stored and orderNo cleared before startPay so every report during this
+        // payment uses them.
         this.payType = payType;
+        this.orderNo = "";
         this.paying = true;
         startPay(payType);
     }
@@ -284,9 +286,9 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
                 if (couponList == null) {
                     couponList = new ArrayList<>();
                 }
+                // Replaces the coupons of an earlier load rather than appending to them.
+                coupons.clear();
                 if (!couponList.isEmpty()) {
-                    // Appends to the existing list without clearing it, so calling this twice
-                    // duplicates coupons.
                     coupons.addAll(PayChannelUtils.filterAvailableRules(couponList));
                     // The price is the one passed in, not payInfo's price.
                     selectedCoupon = findCoupon(price, coupons);
