@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -130,6 +132,63 @@ public class SegmentDownloadTest {
         downloader(source.toURI().toString(), target).start();
         assertTrue(success);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void redirectToALocalFileIsNotFollowed() throws Exception {
+        File local = tmp.newFile("local.bin");
+        Files.write(local.toPath(), bytes(SEGMENT, 5));
+        String url = serve("moved", bytes(SEGMENT, 6), exchange -> {
+            exchange.getResponseHeaders().set("Location", local.toURI().toString());
+            BackendServer.send(exchange, 302, "text/plain", "moved");
+            return true;
+        });
+        File target = new File(tmp.newFolder("out"), "file.bin");
+        downloader(url, target).start();
+        assertFalse(success);
+        assertFalse(target.exists());
+    }
+
+    @Test
+    public void serverIgnoringRangesEndsTheDownload() throws Exception {
+        byte[] data = bytes(2 * SEGMENT, 7);
+        String url = serve("whole", data, exchange -> whole(exchange, data.length, data));
+        downloader(url, new File(tmp.getRoot(), "file.bin")).startAsync();
+        assertTrue(TestEnv.waitFor(() -> success != null, 60000));
+        assertFalse(success);
+    }
+
+    @Test
+    public void failedRenameIsAFailure() throws Exception {
+        String url = serve("blocked", bytes(SEGMENT + 100, 9), exchange -> false);
+        // a folder stands where the file should go
+        downloader(url, tmp.newFolder("file.bin")).start();
+        assertFalse(success);
+    }
+
+    @Test
+    public void sizeOfFiveGiBIsTakenFromTheServer() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 2000000, 2000000);
+        byte[] head = bytes(SEGMENT, 10);
+        // the server gives its size as 5 GiB and sends the first segment; the rest is asked by Range
+        String url = serve("huge", head, exchange -> exchange.getRequestHeaders().getFirst("Range") == null
+                && whole(exchange, 5L << 30, head));
+        Downloader huge = downloader(url, new File(tmp.getRoot(), "huge.bin"));
+        huge.startAsync();
+        assertTrue(TestEnv.waitFor(() -> starts.stream().anyMatch(s -> s >= SEGMENT), 20000));
+        huge.cancel();
+        assertTrue(TestEnv.waitFor(() -> success != null, 20000));
+    }
+
+    /** Answers 200 with the given length and these bytes, whatever Range was asked for. */
+    private static boolean whole(HttpExchange exchange, long length, byte[] data) throws IOException {
+        exchange.sendResponseHeaders(200, length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        } catch (IOException e) {
+            // the client stopped reading, or fewer bytes than the length were written
+        }
+        return true;
     }
 
     private interface Gate {

@@ -53,8 +53,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -96,11 +97,16 @@ public class SegmentDownloader implements Downloader {
                 // Each good response lowers the connect timeout by 1280 ms, never below 4000 ms;
                 // each failure below raises it by 4096 ms, never above 16000 ms.
                 connectTimeout.set(Math.max(connectTimeout.get() - TIMEOUT_STEP, CONNECTION_TIMEOUT_FLOOR));
-                // On a redirect the Location header becomes both the URL and the fallback string,
-                // and the IOException sends the segment back through the failure path so it is
-                // retried against the new address.
+                // On a redirect to an http or https Location that address becomes both the URL and
+                // the fallback string, and the IOException sends the segment back through the
+                // failure path so it is retried against the new address; any other scheme is
+                // refused and the old address kept.
                 if (redirectCodes.contains(code)) {
-                    urlString = hc.getHeaderField("Location");
+                    String location = hc.getHeaderField("Location");
+                    if (!new URL(location).getProtocol().matches("https?")) {
+                        throw new IOException("redirect " + code + " to " + location);
+                    }
+                    urlString = location;
                     url = new URL(urlString);
                     throw new IOException("redirect " + code);
                 }
@@ -188,7 +194,7 @@ public class SegmentDownloader implements Downloader {
     private volatile boolean closed = false;
 
     // 内部状态
-    final Set<Thread> workerThreads = new HashSet<Thread>();
+    final Set<Thread> workerThreads = ConcurrentHashMap.newKeySet();
     volatile boolean netError = false;
     // 网络异常计数器，如果其超过线程数的n倍，则考虑断线
     private AtomicInteger stallCounter = new AtomicInteger(0);
@@ -211,7 +217,7 @@ public class SegmentDownloader implements Downloader {
     private final AtomicInteger progressReported = new AtomicInteger(0);
     private final AtomicBoolean firstStreamReported = new AtomicBoolean(false);
 
-    private Executor progressExecutor = Executors.newSingleThreadExecutor();
+    private Executor progressExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private volatile long recentBytes = 0;
     private volatile long lastSpeedSample = 0;
     private long lastStallTime = 0;
@@ -319,10 +325,11 @@ public class SegmentDownloader implements Downloader {
                     // 最后，把文件名修正回来
                     try {
                         // The temp file is cut to the expected size, which drops the index trailer; a
-                        // failed rename is logged but still reported as success.
+                        // failed rename fails the download.
                         if (FileMapper.setFileLength(tempFile, fileSize.get())) {
                             if (!tempFile.renameTo(targetFile)) {
                                 DebugLog.w("<h4xd6d> finally rename file failed %s -> %s", tempFile, targetFile);
+                                throw new IOException("rename failed: " + targetFile);
                             }
                         }
                     } catch (IOException e) {
@@ -608,8 +615,11 @@ public class SegmentDownloader implements Downloader {
                 // 检查响应
                 int respCode = checkResponse(cn);
                 // Only 206 Partial Content is accepted; a 200 would send the whole file from byte
-                // 0 and break segment offsets, so the segment is released and picked again.
+                // 0 and break segment offsets, so the segment is released and picked again, and
+                // the reply counts as a failure, so a server that ignores Range ends in the
+                // net-error exit.
                 if (respCode != 206) {
+                    countStall();
                     continue;
                 }
 
@@ -908,9 +918,10 @@ public class SegmentDownloader implements Downloader {
                 DebugLog.w("<h4xd6d> request %s with response code %s", url, checkResponse(cn));
                 return null;
             } else {
-                // getContentLength gives -1 when unknown, which makes loadRecord throw
-                // ServerException.
-                fileSize = cn.getContentLength();
+                // The Content-Length header is read as a long, so 2 GiB and more are kept; without
+                // it getContentLength gives -1, which makes loadRecord throw ServerException.
+                String length = cn.getHeaderField("Content-Length");
+                fileSize = length != null ? Long.parseLong(length) : cn.getContentLength();
             }
             this.fileSize.set(fileSize);
             SegmentIndex localRecord = loadRecord(file);
@@ -1056,6 +1067,7 @@ public class SegmentDownloader implements Downloader {
                         checkInterrupted();
                     }
                 } finally {
+                    workerThreads.remove(Thread.currentThread());
                     FileMapper.unmap(map);
                 }
 

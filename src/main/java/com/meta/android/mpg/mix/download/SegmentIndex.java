@@ -226,13 +226,13 @@ public class SegmentIndex {
             p = 0;
             for (int i = 0; i < segments.size(); i++) {
                 Segment seg = segments.get(i);
-                if (!ByteCodec.writeUnsignedInt(seg.start, buff, p)) {
+                if (!ByteCodec.writeLong(seg.start, buff, p)) {
                     throw new ConfigException(i + " trans seg info failed: " + seg, 3L);
                 }
-                if (!ByteCodec.writeUnsignedInt(seg.end, buff, p + 8)) {
+                if (!ByteCodec.writeLong(seg.end, buff, p + 8)) {
                     throw new ConfigException(i + " trans seg info failed: " + seg, 3L);
                 }
-                if (!ByteCodec.writeUnsignedInt(seg.downloaded.get(), buff, p + 16)) {
+                if (!ByteCodec.writeLong(seg.downloaded.get(), buff, p + 16)) {
                     throw new ConfigException(i + " trans seg info failed: " + seg, 3L);
                 }
                 p += 24;
@@ -276,13 +276,13 @@ public class SegmentIndex {
             for (int i = 0; i < segments.size(); i++) {
                 Segment seg = segments.get(i);
                 DebugLog.info("<h4xd6d> initFile i %s p %s", i, p);
-                if (!ByteCodec.writeUnsignedInt(seg.start, buff, p)) {
+                if (!ByteCodec.writeLong(seg.start, buff, p)) {
                     throw new StorageException(i + " trans seg info failed: " + seg, 3L);
                 }
-                if (!ByteCodec.writeUnsignedInt(seg.end, buff, p + 8)) {
+                if (!ByteCodec.writeLong(seg.end, buff, p + 8)) {
                     throw new StorageException(i + " trans seg info failed: " + seg, 3L);
                 }
-                if (!ByteCodec.writeUnsignedInt(seg.downloaded.get(), buff, p + 16)) {
+                if (!ByteCodec.writeLong(seg.downloaded.get(), buff, p + 16)) {
                     throw new StorageException(i + " trans seg info failed: " + seg, 3L);
                 }
                 p += 24;
@@ -304,7 +304,7 @@ public class SegmentIndex {
                 throw new StorageException("write url failed: " + url, 3L);
             }
             p += logLen;
-            if (!ByteCodec.writeUnsignedInt(bossBeingPos, buff, p)) {
+            if (!ByteCodec.writeLong(bossBeingPos, buff, p)) {
                 throw new StorageException("trans seg begin pos failed: " + bossBeingPos, 3L);
             }
             p += 8;

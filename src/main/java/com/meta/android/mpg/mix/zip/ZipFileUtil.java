@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,8 +33,8 @@ public class ZipFileUtil {
             return null;
         }
 
-        // Searches only the last 4 KiB before contentLength; a start below zero is not clamped
-        // here.
+        // Searches only the last 4 KiB before contentLength; locateCentralDirectory clamps a
+        // start below zero to the file's start.
         long centralDirectoryTailStart = contentLength - 4 * 1024;
         long centralDirectoryTailSize = 4 * 1024;
         return findCentralDirectory(file, centralDirectoryTailStart, centralDirectoryTailSize);
@@ -66,9 +67,8 @@ public class ZipFileUtil {
         RandomAccessFile raf = null;
 
         try {
-            // Opened "rw" though only read, so the call fails on a read-only file and then returns
-            // null.
-            raf = new RandomAccessFile(localFilePath, "rw");
+            // Opened "r" and mapped read-only, so a file the process may only read is searched too.
+            raf = new RandomAccessFile(localFilePath, "r");
             return locateCentralDirectory(raf, endOfCentralDirectoryRange);
         } catch (Throwable t) {
             DebugLog.error(t, LOG_TAG);
@@ -156,12 +156,12 @@ public class ZipFileUtil {
     public static Range locateCentralDirectory(RandomAccessFile raf, Range endOfCentralDirectoryRange) {
         MappedByteBuffer mmap = null;
         try {
-            long start = endOfCentralDirectoryRange.start;
+            long start = Math.max(0, endOfCentralDirectoryRange.start);
             long end = endOfCentralDirectoryRange.end;
             int size = (int) (end - start);
             Long end_of_central_directory_signature = 0x6054b50L;
             byte[] eocd = new byte[size];
-            mmap = FileMapper.map(raf, start, size);
+            mmap = FileMapper.map(raf, FileChannel.MapMode.READ_ONLY, start, size);
             mmap.get(eocd);
 
             // verify eocd signature

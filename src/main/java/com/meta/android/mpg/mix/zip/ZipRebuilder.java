@@ -201,8 +201,7 @@ public class ZipRebuilder {
     }
 
     private static int compareByOffset(ZipChunkRebuild e1, ZipChunkRebuild e2) {
-        // The int cast of a long difference can overflow for offsets more than 2^31 apart.
-        return (int) (e1.getOffset() - e2.getOffset());
+        return Long.compare(e1.getOffset(), e2.getOffset());
     }
 
     private static final String LOG_TAG = "<h4xd6d>";

@@ -67,20 +67,22 @@ public class ZipRangeFetcherTest {
         AtomicBoolean finished = new AtomicBoolean();
         Boolean[] success = new Boolean[1];
 
-        new ZipRangeFetcher(null, new URL(url), url, new File(tmp.getRoot(), "archive.zip"),
+        ZipRangeFetcher fetcher = new ZipRangeFetcher(null, new URL(url), url, new File(tmp.getRoot(), "archive.zip"),
                 0, 2, 4096, 0, null, null, null, null, "zip", 0, 0,
                 priority::containsKey, recorded::addAll, name -> priority.getOrDefault(name, -1),
                 (name, start, end) -> written.add(name),
                 name -> priority.containsKey(name) ? rebuiltZip : null, rebuilt::add, null,
                 (ok, interrupt, error, code, payload) -> success[0] = ok,
-                count -> { }, (total, done) -> { }, speed -> { }, () -> finished.set(true), millis -> { })
-                .start();
+                count -> { }, (total, done) -> { }, speed -> { }, () -> finished.set(true), millis -> { });
+        fetcher.start();
 
         assertTrue(success[0]);
         assertTrue(finished.get());
         assertEquals(priority.keySet(), recorded);
         assertEquals(priority.keySet(), new HashSet<>(written));
         assertEquals(Arrays.asList(rebuiltZip), rebuilt);
+        // a cancel now must not interrupt pool threads that have gone on to other work
+        assertTrue(fetcher.workerThreads.isEmpty());
         try (ZipFile zip = new ZipFile(rebuiltZip)) {
             assertEquals(2, zip.size());
             for (String name : priority.keySet()) {
