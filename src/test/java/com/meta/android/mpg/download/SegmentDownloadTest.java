@@ -3,12 +3,14 @@ package com.meta.android.mpg.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
 import com.meta.android.mpg.backend.BackendServer;
 import com.meta.android.mpg.backend.DownloadRoutes;
+import com.meta.android.mpg.mix.codec2.ByteStrings;
 import com.meta.android.mpg.mix.core.Downloader;
 import com.meta.android.mpg.mix.download.DownloadFactory;
 import com.meta.android.mpg.testing.TestEnv;
@@ -178,6 +180,12 @@ public class SegmentDownloadTest {
         assertTrue(TestEnv.waitFor(() -> starts.stream().anyMatch(s -> s >= SEGMENT), 20000));
         huge.cancel();
         assertTrue(TestEnv.waitFor(() -> success != null, 20000));
+    }
+
+    /** An index's string whose length field ends the buffer reads as none, not as a crash. */
+    @Test
+    public void indexStringCutShortReadsAsNone() {
+        assertNull(ByteStrings.readString(new byte[]{0, 0, 0, 0}, 0));
     }
 
     /** Answers 200 with the given length and these bytes, whatever Range was asked for. */
