@@ -448,9 +448,7 @@ public class PaymentTest {
     /** Answers the path with the route given; returns the route it had, for the test to put back. */
     @SuppressWarnings("unchecked")
     private static BackendServer.Route swapRoute(String path, BackendServer.Route route) throws Exception {
-        Field routes = BackendServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, BackendServer.Route>) routes.get(TestEnv.server())).put(path, route);
+        return ((Map<String, BackendServer.Route>) field(TestEnv.server(), "routes")).put(path, route);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -52,7 +52,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
     public void onDestroyView() {
         // The retained fragment shows a new dialog after the change; the old one going away must
         // not dismiss the fragment.
-        if (getDialog() != null && getRetainInstance()) {
+        if (getDialog() != null) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
