@@ -45,7 +45,7 @@ public class AccountApi extends CallbackHelper {
     /**
      * A new random account name from the server, for registering.
      */
-    public void loadSavedAccount(final Callback<String> callback) {
+    public void generateAccount(final Callback<String> callback) {
         authApi.generateAccount(new HttpCallback<ResponseResult<String>>() {
             @Override
             public void onSuccess(ResponseResult<String> ds) {
@@ -63,16 +63,16 @@ public class AccountApi extends CallbackHelper {
         AccountManager.getInstance().saveAccountInfo(accountInfo);
     }
 
-    public void sendVerifyCode(RequestParams params, String callback, final Callback<Boolean> callback1) {
-        authApi.smsPhoneLogin(params, callback, new HttpCallback<ResponseResult<Boolean>>() {
+    public void sendVerifyCode(RequestParams type, String phone, final Callback<Boolean> callback) {
+        authApi.sendSmsCode(type, phone, new HttpCallback<ResponseResult<Boolean>>() {
             @Override
             public void onSuccess(ResponseResult<Boolean> ds) {
-                dispatchResult(callback1, ds);
+                dispatchResult(callback, ds);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                dispatchError(callback1, code, msg);
+                dispatchError(callback, code, msg);
             }
         });
 
@@ -98,8 +98,8 @@ public class AccountApi extends CallbackHelper {
     /**
      * The phone bound to an account, for the forgotten-password steps.
      */
-    public void queryStatus(String gameGid, final Callback<AccountCheckResult> callback) {
-        authApi.checkAccountPhone(gameGid, new HttpCallback<ResponseResult<AccountCheckResult>>() {
+    public void checkAccountPhone(String account, final Callback<AccountCheckResult> callback) {
+        authApi.checkAccountPhone(account, new HttpCallback<ResponseResult<AccountCheckResult>>() {
             @Override
             public void onSuccess(ResponseResult<AccountCheckResult> ds) {
                 // A reply that arrived but reports an error is routed to the failure path with the
@@ -122,7 +122,7 @@ public class AccountApi extends CallbackHelper {
      * Registers an account name with its password and logs it in.
      */
     public void register(String account, String password, final Callback<AccountInfo> callback) {
-        authApi.checkAccountBind(account, password, new LoginCallback(callback));
+        authApi.registerAccount(account, password, new LoginCallback(callback));
     }
 
     /**
@@ -135,39 +135,39 @@ public class AccountApi extends CallbackHelper {
     /**
      * Binds the phone to the logged-in account with its SMS code; the phone is kept as the user's.
      */
-    public void loginWithPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
-        authApi.register(phone, captcha, new LoginCallback(callback, phone));
+    public void bindPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
+        authApi.bindPhone(phone, captcha, new LoginCallback(callback, phone));
     }
 
     /**
      * Logs in with an account name and its password (sent encrypted).
      */
-    public void loginByPhone(String phone, String captcha, final Callback<AccountInfo> callback) {
-        authApi.accountLogin(phone, captcha, new LoginCallback(callback));
+    public void loginWithPassword(String account, String password, final Callback<AccountInfo> callback) {
+        authApi.accountLogin(account, password, new LoginCallback(callback));
     }
 
     /**
      * Checks a saved login (uuid and its session) with the server, which answers a fresh login.
      */
-    public void loginWithToken(String account, String password, final Callback<AccountInfo> callback) {
+    public void loginWithToken(String account, String sessionId, final Callback<AccountInfo> callback) {
         // Uses the token stored for this account; if none is stored, null is sent.
         String registerToken = AccountManager.getInstance().getGameToken(account);
-        authApi.checkAccount(account, password, registerToken, new LoginCallback(callback));
+        authApi.checkAccount(account, sessionId, registerToken, new LoginCallback(callback));
     }
 
     /**
      * Unlike loginWithToken, the token is supplied by the caller and the reply's new-user flag is
      * stored.
      */
-    public void loginWithTokenSaved(String account, String password, String registerToken, final Callback<AccountInfo> callback) {
-        authApi.checkAccount(account, password, registerToken, new LoginCallback(callback, true, registerToken));
+    public void loginWithTokenSaved(String account, String sessionId, String registerToken, final Callback<AccountInfo> callback) {
+        authApi.checkAccount(account, sessionId, registerToken, new LoginCallback(callback, true, registerToken));
     }
 
     /**
      * Checks the SMS code of the (encrypted) bound phone; the answer signs the new password.
      */
-    public void fetchGameInfo(String loginAccount, String password, final Callback<PhoneCheckResult> callback) {
-        authApi.fetchGameInfo(loginAccount, password, new HttpCallback<ResponseResult<PhoneCheckResult>>() {
+    public void checkForgetPwdPhone(String encryptPhone, String smsCode, final Callback<PhoneCheckResult> callback) {
+        authApi.checkForgetPwdPhone(encryptPhone, smsCode, new HttpCallback<ResponseResult<PhoneCheckResult>>() {
             @Override
             public void onSuccess(ResponseResult<PhoneCheckResult> ds) {
                 dispatchResult(callback, ds);
@@ -183,8 +183,8 @@ public class AccountApi extends CallbackHelper {
     /**
      * Sets a new password with the sign of the phone check; the account's old saved login goes.
      */
-    public void bindGame(String loginAccount, String password, String server, final Callback<AccountInfo> callback) {
-        authApi.bindGame(loginAccount, password, server, new HttpCallback<ResponseResult<MetaAccount>>() {
+    public void setPassword(String account, String password, String sign, final Callback<AccountInfo> callback) {
+        authApi.setPassword(account, password, sign, new HttpCallback<ResponseResult<MetaAccount>>() {
             @Override
             public void onSuccess(ResponseResult<MetaAccount> ds) {
                 if (ds.isSuccess()) {

@@ -16,16 +16,16 @@ public interface AuthApi {
     /**
      * The phone is sent as given; for FORGET_PASSWORD it must be the server's encrypted phone.
      */
-    void smsPhoneLogin(RequestParams type, String phone, HttpCallback<ResponseResult<Boolean>> callback);
+    void sendSmsCode(RequestParams type, String phone, HttpCallback<ResponseResult<Boolean>> callback);
     void checkAccountPhone(String account, HttpCallback<ResponseResult<AccountCheckResult>> callback);
-    void checkAccountBind(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void registerAccount(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback);
     /**
      * The sign slot carries the stored game token, sent only in authorization mode.
      */
     void checkAccount(String uuid, String sessionId, String sign, HttpCallback<ResponseResult<MetaAccount>> callback);
-    void register(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void bindPhone(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback);
     void loginByPhone(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback);
     void accountLogin(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback);
-    void fetchGameInfo(String encryptPhone, String smsCode, HttpCallback<ResponseResult<PhoneCheckResult>> callback);
-    void bindGame(String account, String pwd, String sign, HttpCallback<ResponseResult<MetaAccount>> callback);
+    void checkForgetPwdPhone(String encryptPhone, String smsCode, HttpCallback<ResponseResult<PhoneCheckResult>> callback);
+    void setPassword(String account, String pwd, String sign, HttpCallback<ResponseResult<MetaAccount>> callback);
 }

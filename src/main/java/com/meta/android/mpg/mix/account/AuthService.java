@@ -61,7 +61,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void smsPhoneLogin(RequestParams type, String phone, HttpCallback<ResponseResult<Boolean>> callback) {
+    public void sendSmsCode(RequestParams type, String phone, HttpCallback<ResponseResult<Boolean>> callback) {
         String url = smsPhoneLoginUrl;
         Map<String, Object> body = new HashMap<>();
         // A type matching none of the cases sends an empty body to the SMS login URL; a null type
@@ -93,7 +93,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void checkAccountBind(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback) {
+    public void registerAccount(String account, String pwd, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("account", account);
         try {
@@ -122,12 +122,11 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void register(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback) {
+    public void bindPhone(String phone, String phoneSmsCode, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("phone", phone);
         body.put("phoneCode", phoneSmsCode);
-        // Despite the method name, this posts to the phone bind-info endpoint with the same body
-        // as loginByPhone.
+        // Posts to the phone bind-info endpoint with the same body as loginByPhone.
         HttpClient.getInstance().postJson(phoneBindInfoUrl, body, callback);
     }
 
@@ -144,7 +143,7 @@ public class AuthService implements AuthApi {
         Map<String, Object> body = new HashMap<>();
         body.put("account", account);
         try {
-            // Same as in checkAccountBind: a failed encryption still sends the request, just
+            // Same as in registerAccount: a failed encryption still sends the request, just
             // without the password field.
             body.put("passwordEncrypt", CryptoUtils.encrypt(EncryptKeys.PUBLIC_KEY, pwd));
         } catch (Exception e) {
@@ -154,7 +153,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void fetchGameInfo(String encryptPhone, String smsCode, HttpCallback<ResponseResult<PhoneCheckResult>> callback) {
+    public void checkForgetPwdPhone(String encryptPhone, String smsCode, HttpCallback<ResponseResult<PhoneCheckResult>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("phoneEncrypt", encryptPhone);
         body.put("phoneCode", smsCode);
@@ -162,7 +161,7 @@ public class AuthService implements AuthApi {
     }
 
     @Override
-    public void bindGame(String account, String pwd, String sign, HttpCallback<ResponseResult<MetaAccount>> callback) {
+    public void setPassword(String account, String pwd, String sign, HttpCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("account", account);
         try {

@@ -71,7 +71,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
 
         showLoading();
         IntermodalEvents.reportBindPhone(isModify);
-        AccountApi.getInstance().loginWithPhone(phoneNumber, verifyCode, new Callback<AccountInfo>() {
+        AccountApi.getInstance().bindPhone(phoneNumber, verifyCode, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 IntermodalEvents.reportBindPhoneResult(isModify, "success", "", from);

@@ -109,7 +109,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment {
             return;
         }
         IntermodalEvents.reportForgetPasswordCheckBind();
-        AccountApi.getInstance().queryStatus(account, new Callback<AccountCheckResult>() {
+        AccountApi.getInstance().checkAccountPhone(account, new Callback<AccountCheckResult>() {
             @Override
             public void onSuccess(AccountCheckResult result) {
                 IntermodalEvents.reportForgetPasswordCheckBindResult("success", "");
@@ -134,7 +134,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment {
             return;
         }
         IntermodalEvents.reportForgetPasswordSmsVerify();
-        AccountApi.getInstance().fetchGameInfo(phoneEncrypt, code, new Callback<PhoneCheckResult>() {
+        AccountApi.getInstance().checkForgetPwdPhone(phoneEncrypt, code, new Callback<PhoneCheckResult>() {
             @Override
             public void onSuccess(PhoneCheckResult result) {
                 IntermodalEvents.reportForgetPasswordSmsVerifyResult("success", "");
@@ -157,7 +157,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment {
             return;
         }
         IntermodalEvents.reportForgetPasswordResetPassword();
-        AccountApi.getInstance().bindGame(account, password, signCode, new Callback<AccountInfo>() {
+        AccountApi.getInstance().setPassword(account, password, signCode, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 IntermodalEvents.reportForgetPasswordResetPasswordResult("success", "");

@@ -30,7 +30,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         // "5" tags this path in the events and is also the type passed to onLoginSuccess. "3" is
         // used the same way for SMS login.
         IntermodalEvents.reportLoginOnly("5");
-        AccountApi.getInstance().loginByPhone(account, password, new Callback<AccountInfo>() {
+        AccountApi.getInstance().loginWithPassword(account, password, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 IntermodalEvents.reportLoginOnlyResult("5", "failed", msg);
@@ -84,7 +84,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
     public void loadSavedAccount() {
         showLoading();
         IntermodalEvents.reportGetRandomAccount();
-        AccountApi.getInstance().loadSavedAccount(new Callback<String>() {
+        AccountApi.getInstance().generateAccount(new Callback<String>() {
             @Override
             public void onFailure(int code, String msg) {
                 IntermodalEvents.reportGetRandomAccountResult("failed", msg);

@@ -154,12 +154,12 @@ public class SessionManager {
         });
     }
 
-    public void register(String area, String userId, Callback<AccountInfo> callback) {
-        repository.register(area, userId, callback);
+    public void register(String account, String password, Callback<AccountInfo> callback) {
+        repository.register(account, password, callback);
     }
 
     public void bindGame(String userName, String pwd, final String gameToken, final Callback<AccountInfo> callback) {
-        repository.bindGame(userName, pwd, gameToken, new Callback<AccountInfo>() {
+        repository.setPassword(userName, pwd, gameToken, new Callback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 // The game token is cached only once binding succeeds.
