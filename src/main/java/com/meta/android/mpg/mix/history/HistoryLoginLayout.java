@@ -121,16 +121,16 @@ public class HistoryLoginLayout extends BaseView<HistoryLoginPresenter> implemen
      * selected account is not changed here.
      */
     @Override
-    public void showAccounts(List<AccountItem> accountInfo) {
-        if (accountInfo.isEmpty()) {
+    public void showAccounts(List<AccountItem> accounts) {
+        if (accounts.isEmpty()) {
             if (accountPopup != null) {
                 accountPopup.dismiss();
             }
             showLoginForm();
         } else {
-            showAccount(accountInfo.get(0));
+            showAccount(accounts.get(0));
             if (accountPopup != null) {
-                accountPopup.updateAccounts(accountInfo);
+                accountPopup.updateAccounts(accounts);
             }
         }
     }

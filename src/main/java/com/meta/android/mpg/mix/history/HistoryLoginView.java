@@ -15,7 +15,7 @@ public interface HistoryLoginView extends MvpView {
 
     void onLoginFailed(int code, String message);
 
-    void showAccounts(List<AccountItem> accountInfo);
+    void showAccounts(List<AccountItem> accounts);
 
     void onLoginSuccess();
 }

@@ -63,13 +63,13 @@ public class LoginPanelManager {
         this.historyPanel.login();
     }
 
-    private void createLoginPanel(Activity activity, boolean somethingLogic, boolean somethingLogic2, LoginCallback loginCallback) {
+    private void createLoginPanel(Activity activity, boolean showBack, boolean refresh, LoginCallback loginCallback) {
         this.loginPanel = new LoginPanelView(activity);
         this.loginPanel.loginCallback = loginCallback;
-        this.loginPanel.backButton.setVisibility(somethingLogic ? View.VISIBLE : View.GONE);
+        this.loginPanel.backButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
         this.loginPanel.setDismissCallback(this.loginPanelCloseListener);
         this.loginPanel.show();
-        if (somethingLogic2) {
+        if (refresh) {
             this.loginPanel.refreshLoginLayout();
         }
     }
@@ -93,12 +93,12 @@ public class LoginPanelManager {
         }
     }
 
-    public void showLoginPanel(Activity activity, boolean somethingLogic, boolean somethingLogic2, LoginCallback loginCallback) {
+    public void showLoginPanel(Activity activity, boolean showBack, boolean refresh, LoginCallback loginCallback) {
         // A second call while the panel is open is only logged. Its arguments and callback are
         // dropped.
         if (this.loginPanel == null) {
             IntermodalEvents.reportOutsideInstallLoginDialogShow("手机账号登录页");
-            createLoginPanel(activity, somethingLogic, somethingLogic2, loginCallback);
+            createLoginPanel(activity, showBack, refresh, loginCallback);
         } else {
             Logger.debug("login view panel has been showed");
         }

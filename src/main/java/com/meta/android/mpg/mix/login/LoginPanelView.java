@@ -45,13 +45,13 @@ class LoginPanelView extends BaseView<LoginPresenter>
             registerLayout = (RegisterLayout) registerStub.inflate();
             registerLayout.setRegisterLayoutCallBack(new RegisterLayout.RegisterCallback() {
                 @Override
-                public void onPasswordViewChanged() {
-                    presenter.loadSavedAccount();
+                public void onRandomAccountClick() {
+                    presenter.generateAccount();
                 }
 
                 @Override
-                public void onRegister(String phone, String password) {
-                    presenter.register(phone, password);
+                public void onRegister(String account, String password) {
+                    presenter.register(account, password);
                 }
             });
         }
@@ -76,7 +76,7 @@ class LoginPanelView extends BaseView<LoginPresenter>
     }
 
     @Override
-    public void onRegisterSuccess(String phone) {
+    public void onRegisterSuccess(String account) {
         // Registration ends the panel with result type "6" whatever account comes back.
         finishWithResult("6");
     }
@@ -92,11 +92,11 @@ class LoginPanelView extends BaseView<LoginPresenter>
     }
 
     @Override
-    public void fillAccount(String phone) {
+    public void fillAccount(String account) {
         // The register layout exists only after the register tab has been opened once. Before that
         // the account is dropped.
-        if (registerLayout != null && phone != null) {
-            registerLayout.setAccountEtText(phone);
+        if (registerLayout != null && account != null) {
+            registerLayout.setAccountEtText(account);
         }
     }
 
@@ -142,8 +142,8 @@ class LoginPanelView extends BaseView<LoginPresenter>
         loginLayout.setOwnActivity(getActivity());
         loginLayout.setLoginLayoutCallBack(new LoginLayout.LoginCallback() {
             @Override
-            public void onPasswordLogin(String phone, String password) {
-                presenter.login(phone, password);
+            public void onPasswordLogin(String account, String password) {
+                presenter.login(account, password);
             }
 
             @Override

@@ -81,7 +81,7 @@ public class LoginPresenter extends BasePresenter<LoginPanelCallback> implements
         });
     }
 
-    public void loadSavedAccount() {
+    public void generateAccount() {
         showLoading();
         IntermodalEvents.reportGetRandomAccount();
         AccountApi.getInstance().generateAccount(new Callback<String>() {

@@ -31,7 +31,7 @@ public class RegisterLayout extends LinearLayout {
         @Override
         public void onRandomAccountClick() {
             if (registerCallback != null) {
-                registerCallback.onPasswordViewChanged();
+                registerCallback.onRandomAccountClick();
             }
         }
     };
@@ -119,7 +119,7 @@ public class RegisterLayout extends LinearLayout {
     }
 
     public interface RegisterCallback {
-        void onPasswordViewChanged();
+        void onRandomAccountClick();
 
         void onRegister(String account, String password);
     }
