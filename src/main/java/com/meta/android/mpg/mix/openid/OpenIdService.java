@@ -19,8 +19,8 @@ public interface OpenIdService extends IInterface {
             }
             // Returns the local object when the binder lives in this process, otherwise wraps it
             // in a Proxy that marshals calls.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof OpenIdService)) ? new Proxy(iBinder) : (OpenIdService) queryLocalInterface;
+            IInterface iInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
+            return (iInterface == null || !(iInterface instanceof OpenIdService)) ? new Proxy(iBinder) : (OpenIdService) iInterface;
         }
 
         public static class Proxy implements OpenIdService {
@@ -36,25 +36,25 @@ public interface OpenIdService extends IInterface {
                 this.remote = iBinder;
             }
 
-            public String queryOpenId(String str, String str2, String str3) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String queryOpenId(String first, String second, String third) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The interface token must match the descriptor used by asInterface, or the
                     // remote side rejects the transaction.
-                    obtain.writeInterfaceToken("com.heytap.openid.IOpenID");
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
+                    data.writeInterfaceToken("com.heytap.openid.IOpenID");
+                    data.writeString(first);
+                    data.writeString(second);
+                    data.writeString(third);
                     // Transaction code 1 and the three string arguments must stay in this order to
                     // match the remote side's parcel layout.
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote before the result is read.
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
