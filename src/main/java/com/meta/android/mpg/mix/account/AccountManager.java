@@ -37,7 +37,7 @@ public class AccountManager {
     }
 
     private void cacheAccountInfo(final AccountInfo accountInfo) {
-        AccountDao biz = AccountDao.getInstance(AppContext.getApplication());
+        AccountDao accountDao = AccountDao.getInstance(AppContext.getApplication());
         // Looks up by uid so a returning account keeps its earlier loginCount instead of
         // restarting at zero.
         AccountItem item = AccountDao.getInstance(AppContext.getApplication()).queryAccount(accountInfo.uid);
@@ -50,7 +50,7 @@ public class AccountManager {
         // Counts every save as a login, so repeated saves of one uid raise loginCount each time.
         item.loginCount++;
         item.token = accountInfo.token;
-        biz.saveAccount(item);
+        accountDao.saveAccount(item);
     }
 
 

@@ -28,7 +28,7 @@ public class PayErrorHandler {
                 break;
             case 12001:
                 if (activity != null) {
-                    com.meta.android.mpg.mix.realname3.RealNameDialogFragment.show2(activity.getFragmentManager(), message);
+                    com.meta.android.mpg.mix.realname3.RealNameDialogFragment.showRechargeTips(activity.getFragmentManager(), message);
                 }
                 break;
             default: {

@@ -134,8 +134,8 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         // Width is 80% of the screen, capped at 340dp; for example a 1080px screen at density 3
         // gives 864px, under the 1020px cap.
         int screenWidth = (int) (DisplayUtils.getScreenWidth(AppContext.getContext()) * 0.8d);
-        int dpToPx = DisplayUtils.dpToPx(getActivity(), 340.0f);
-        return screenWidth > dpToPx ? dpToPx : screenWidth;
+        int maxWidth = DisplayUtils.dpToPx(getActivity(), 340.0f);
+        return screenWidth > maxWidth ? maxWidth : screenWidth;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         if (isRealNameRequired()) {
             realNameReceiver = RealNameReceiver.register(this.getActivity(), new RealNameReceiver.RealNameListener() {
                 @Override
-                public void onRealNameVerified(String pn, int age) {
+                public void onRealNameVerified(String userId, int age) {
                     if (age > 0) {
                         RealNameResult realNameResult = new RealNameResult(200, "实名认证成功");
                         // The AuthInfo built here is not attached to the result passed to

@@ -144,7 +144,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         if (isSandboxEnv()) {
             realNameReceiver = RealNameReceiver.register(getActivity(), new RealNameReceiver.RealNameListener() {
                 @Override
-                public void onRealNameVerified(String data, int appAge) {
+                public void onRealNameVerified(String userId, int appAge) {
                     boolean verified = appAge > 0;
                     if (verified && verifiedCallback != null) {
                         verifiedCallback.onVerified();

@@ -127,7 +127,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     /**
-     * Must match the tag passed to show in show2.
+     * Must match the tag passed to show in showRechargeTips.
      */
     @Override
     protected String getFragmentTag() {
@@ -262,7 +262,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
      * Passes desc through the arguments so it survives fragment recreation; a null desc makes the
      * description text null.
      */
-    public static void show2(FragmentManager fm, String desc) {
+    public static void showRechargeTips(FragmentManager fm, String desc) {
         RealNameDialogFragment dialogFragment = new RealNameDialogFragment();
 
         Bundle bundle = new Bundle();

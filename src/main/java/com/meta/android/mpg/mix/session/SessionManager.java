@@ -64,8 +64,8 @@ public class SessionManager {
         }
     };
 
-    private void setLoginState(boolean b) {
-        accountInfo.loggedIn = b;
+    private void setLoginState(boolean loggedIn) {
+        accountInfo.loggedIn = loggedIn;
         repository.saveAccountInfo(accountInfo);
     }
 

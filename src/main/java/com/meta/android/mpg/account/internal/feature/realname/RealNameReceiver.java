@@ -29,16 +29,16 @@ public class RealNameReceiver extends BroadcastReceiver {
     public static RealNameReceiver register(Context context,
                                             RealNameReceiver.RealNameListener realNameListener) {
         String metaRealName = context.getPackageName() + "_META_REAL_NAME_NOTIFY";
-        RealNameReceiver r = new RealNameReceiver(realNameListener);
+        RealNameReceiver receiver = new RealNameReceiver(realNameListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Inside the host app the notice comes from this same app, so no other app may send it.
-            context.registerReceiver(r, new IntentFilter(metaRealName), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, new IntentFilter(metaRealName), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(r, new IntentFilter(metaRealName));
+            context.registerReceiver(receiver, new IntentFilter(metaRealName));
         }
-        r.registered = true;
+        receiver.registered = true;
 
-        return r;
+        return receiver;
     }
 
     /**
