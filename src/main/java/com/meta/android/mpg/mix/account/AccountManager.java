@@ -65,7 +65,7 @@ public class AccountManager {
     public void clearAccountInfo() {
         final Context context = AppContext.getApplication();
         if (context != null) {
-            SpUtils.putString(context, "meta_account_info", (String) null);
+            SpUtils.putString(context, "meta_account_info", null);
         }
     }
 

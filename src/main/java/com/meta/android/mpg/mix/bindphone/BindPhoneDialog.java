@@ -198,12 +198,12 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
 
     @Override
     protected void initViews() {
-        titleView = (TextView) getView().findViewById(ResUtils.getId("tv_title"));
-        descView = (TextView) getView().findViewById(ResUtils.getId("tv_desc"));
-        smsCodeView = (SmsVerifyCodeView) getView().findViewById(ResUtils.getId("sms_code_view"));
-        nextView = (TextView) getView().findViewById(ResUtils.getId("tv_next"));
-        closeView = (ImageView) getView().findViewById(ResUtils.getId("iv_close"));
-        switchAccountView = (TextView) getView().findViewById(ResUtils.getId("tvSwitchAccount"));
+        titleView = getView().findViewById(ResUtils.getId("tv_title"));
+        descView = getView().findViewById(ResUtils.getId("tv_desc"));
+        smsCodeView = getView().findViewById(ResUtils.getId("sms_code_view"));
+        nextView = getView().findViewById(ResUtils.getId("tv_next"));
+        closeView = getView().findViewById(ResUtils.getId("iv_close"));
+        switchAccountView = getView().findViewById(ResUtils.getId("tvSwitchAccount"));
 
         nextView.setOnClickListener(new ClickListener() {
             @Override

@@ -26,11 +26,11 @@ public class HistoryAccountAdapter extends SingleLayoutAdapter<AccountItem> {
 
     @Override
     protected void convert(ListViewHolder viewHolder, final AccountItem item, final int position) {
-        ImageView avatarView = (ImageView) viewHolder.getView(ResUtils.getViewId("iv_avatar"));
+        ImageView avatarView = viewHolder.getView(ResUtils.getViewId("iv_avatar"));
         ImageLoader.load(avatarView, item.avatarUrl);
-        TextView nickView = (TextView) viewHolder.getView(ResUtils.getViewId("tv_nick_name"));
+        TextView nickView = viewHolder.getView(ResUtils.getViewId("tv_nick_name"));
         nickView.setText(item.nickName);
-        ImageView deleteView = (ImageView) viewHolder.getView(ResUtils.getViewId("iv_delete"));
+        ImageView deleteView = viewHolder.getView(ResUtils.getViewId("iv_delete"));
         deleteView.setImageResource(ResUtils.getDrawableId("mpg_icon_delete_account"));
         // The listener is rebound on every bind, so a recycled row always reports its current item
         // and position.

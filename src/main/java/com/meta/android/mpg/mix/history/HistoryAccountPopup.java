@@ -118,7 +118,7 @@ public class HistoryAccountPopup extends PopupWindow {
                             @Override
                             public void onPositive() {
                                 if (listener != null) {
-                                    listener.onAccountDelete((AccountItem) adapter.getItem(position));
+                                    listener.onAccountDelete(adapter.getItem(position));
                                 }
                             }
 
@@ -148,7 +148,7 @@ public class HistoryAccountPopup extends PopupWindow {
                 if (position < 0 || position >= adapter.getData().size()) {
                     return;
                 }
-                AccountItem item = (AccountItem) adapter.getItem(position);
+                AccountItem item = adapter.getItem(position);
                 if (listener != null) {
                     listener.onAccountSelected(item);
                 }

@@ -195,7 +195,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         // so both use the parsed from and the extras set in showDialog.
         registerReceiver();
         readArguments();
-        ((RealNamePresenterImpl) this.presenter).setExtras(this.extras);
+        this.presenter.setExtras(this.extras);
         IntermodalEvents.reportRealNameDialogShow(getFromDesc(this.from), this.extras);
     }
 
@@ -236,7 +236,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
             @Override
             public void onViewClick(View view) {
                 IntermodalEvents.reportRealNameDialogClick("\u5f00\u59cb\u5b9e\u540d\u8ba4\u8bc1");
-                ((RealNamePresenterImpl) RealNameDialogFragment.this.presenter).authenticate(RealNameDialogFragment.this.nameInput.getText().toString(), RealNameDialogFragment.this.idNumberInput.getText().toString(), RealNameDialogFragment.this.from);
+                RealNameDialogFragment.this.presenter.authenticate(RealNameDialogFragment.this.nameInput.getText().toString(), RealNameDialogFragment.this.idNumberInput.getText().toString(), RealNameDialogFragment.this.from);
             }
         });
         this.closeButton.setOnClickListener(new ClickListener() {

@@ -53,7 +53,7 @@ public class RealNamePresenterImpl extends BasePresenter<RealNameResultCallback>
                 RealNamePresenterImpl.this.handleResult(realNameResult, from);
                 RealNamePresenterImpl.this.hideLoading();
                 if (RealNamePresenterImpl.this.view != null) {
-                    ((RealNameResultCallback) RealNamePresenterImpl.this.view).onResult(realNameResult);
+                    RealNamePresenterImpl.this.view.onResult(realNameResult);
                 }
             }
         });
