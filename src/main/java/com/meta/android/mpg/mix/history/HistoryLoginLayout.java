@@ -194,8 +194,7 @@ public class HistoryLoginLayout extends BaseView<HistoryLoginPresenter> implemen
     public int getPopupWidth() {
         int screenWidth = DisplayUtils.getScreenWidth(AppContext.getContext());
         int maxWidth = (int) (screenWidth * 0.8);
-        int targetWidth = Math.min(maxWidth, DisplayUtils.dpToPx(activity, 340));
-        return targetWidth;
+        return Math.min(maxWidth, DisplayUtils.dpToPx(activity, 340));
     }
 
 

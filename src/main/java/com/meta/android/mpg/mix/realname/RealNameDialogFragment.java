@@ -166,7 +166,6 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
 
     @Override
     public void showLoading() {
-        LoadingView loadingView = this.loadingView;
         if (loadingView != null) {
             loadingView.setVisibility(android.view.View.VISIBLE);
         }
@@ -174,7 +173,6 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
 
     @Override
     public void hideLoading() {
-        LoadingView loadingView = this.loadingView;
         if (loadingView != null) {
             loadingView.setVisibility(android.view.View.GONE);
         }
@@ -336,21 +334,19 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
         this.agreeView.setMovementMethod(LinkMovementMethod.getInstance());
         // The close button shows only when the dialog does not come from login.
         this.switchAccountView.setVisibility(shouldHideSwitchAccount() ? android.view.View.GONE : android.view.View.VISIBLE);
-        ImageView imageView = this.closeButton;
-        int i = android.view.View.VISIBLE;
+        int visibility = android.view.View.VISIBLE;
         if (!isNotFromLogin()) {
-            i = android.view.View.GONE;
+            visibility = android.view.View.GONE;
         }
-        imageView.setVisibility(i);
+        this.closeButton.setVisibility(visibility);
         // Empty content falls back to a warning that depends on whether the source is pay.
         this.descView.setText(TextUtils.isEmpty(this.content) ? getWarningText() : this.content);
         updateTitle();
     }
 
     private void updateTitle() {
-        TextView textView = this.titleView;
         // The layout's default title stays unless a non-empty title was passed.
-        if (textView != null && !TextUtils.isEmpty(this.title)) {
+        if (this.titleView != null && !TextUtils.isEmpty(this.title)) {
             this.titleView.setText(this.title);
         }
     }

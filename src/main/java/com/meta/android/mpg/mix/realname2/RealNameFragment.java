@@ -24,8 +24,7 @@ public class RealNameFragment extends BaseMvpFragment<RealNamePresenter> impleme
 
 
     public static RealNameFragment newInstance() {
-        RealNameFragment fragment = new RealNameFragment();
-        return fragment;
+        return new RealNameFragment();
     }
 
 

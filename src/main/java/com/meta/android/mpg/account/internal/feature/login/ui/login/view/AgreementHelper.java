@@ -13,7 +13,7 @@ public class AgreementHelper {
     public static CharSequence buildAgreementText(Context context) {
         // Builds "agree to user agreement and privacy policy" text with two clickable links
         // opening the platform's web page.
-        final CharSequence text = new SpanTextBuilder
+        return new SpanTextBuilder
                 .Builder()
                 .append("我已同意")
                 .append("《用户协议》").highlight()
@@ -42,7 +42,6 @@ public class AgreementHelper {
                     }
                 }, true)
                 .build();
-        return text;
     }
 
 }
