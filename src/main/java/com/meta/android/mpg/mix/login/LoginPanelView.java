@@ -2,6 +2,7 @@ package com.meta.android.mpg.mix.login;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -204,13 +205,13 @@ class LoginPanelView extends BaseView<LoginPresenter>
         boolean isLogin = isLoginTab();
 
         // 更新登录选项卡样式
-        loginTab.setTextSize(2, isLogin ? 20 : 16);
+        loginTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, isLogin ? 20 : 16);
         // Only the selected tab gets the underline drawable. 0 removes it from the other tab.
         loginTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, isLogin ? ResUtils.getDrawable("mpg_shape_ff7222_round") : 0);
         loginTab.setTextColor(Color.parseColor(isLogin ? "#1c1c1c" : "#606060"));
 
         // 更新注册选项卡样式
-        registerTab.setTextSize(2, isLogin ? 16 : 20);
+        registerTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, isLogin ? 16 : 20);
         registerTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, isLogin ? 0 : ResUtils.getDrawable("mpg_shape_ff7222_round"));
         registerTab.setTextColor(Color.parseColor(isLogin ? "#606060" : "#1c1c1c"));
     }
