@@ -215,15 +215,15 @@ public class AccountApi extends CallbackHelper {
         private final Callback<AccountInfo> callback;
         private boolean saveGameToken = false;
         private String gameToken;
-        private String accountId;
+        private String phone;
 
         public LoginCallback(Callback<AccountInfo> callback) {
             this.callback = callback;
         }
 
-        public LoginCallback(Callback<AccountInfo> callback, String accountId) {
+        public LoginCallback(Callback<AccountInfo> callback, String phone) {
             this.callback = callback;
-            this.accountId = accountId;
+            this.phone = phone;
         }
 
         public LoginCallback(Callback<AccountInfo> callback, boolean saveGameToken, String gameToken) {
@@ -242,11 +242,11 @@ public class AccountApi extends CallbackHelper {
                     MetaAccount data = ds.data;
                     // With no phone supplied by the caller, the phone from the reply is used as
                     // the stored user phone.
-                    if (TextUtils.isEmpty(accountId) && data != null && data.myInfo != null && !TextUtils.isEmpty(data.myInfo.phone)) {
-                        accountId = data.myInfo.phone;
+                    if (TextUtils.isEmpty(phone) && data != null && data.myInfo != null && !TextUtils.isEmpty(data.myInfo.phone)) {
+                        phone = data.myInfo.phone;
                     }
-                    if (!TextUtils.isEmpty(accountId)) {
-                        AccountManager.getInstance().saveUserPhone(accountId);
+                    if (!TextUtils.isEmpty(phone)) {
+                        AccountManager.getInstance().saveUserPhone(phone);
                     }
 
                     if (data != null) {
@@ -254,8 +254,7 @@ public class AccountApi extends CallbackHelper {
                         if (accountInfo == null) {
                             onFailure(-1, "内部异常,获取数据异常");
                         } else {
-                            // Shadows the field on purpose: tokens and the new-user flag are keyed
-                            // by uid, while the field held the phone.
+                            // Tokens and the new-user flag are keyed by uid, not by the phone.
                             String accountId = accountInfo.uid;
                             // A reply without a token falls back to the token this callback was
                             // built with; for constructors without one this stays null and
