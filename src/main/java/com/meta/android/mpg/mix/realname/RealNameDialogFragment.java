@@ -318,7 +318,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
     }
 
     private void setupContent() {
-        Spannable contentPlan = new SpanTextBuilder.Builder()
+        Spannable noticeText = new SpanTextBuilder.Builder()
                 .append("点击查看")
                 .append("《实名认证须知》")
                 .setColor("#FF7222")
@@ -330,7 +330,7 @@ public class RealNameDialogFragment extends BaseMvpDialogFragment<RealNamePresen
                         }
                     }
                 }, false).build();
-        this.agreeView.setText(contentPlan);
+        this.agreeView.setText(noticeText);
         this.agreeView.setMovementMethod(LinkMovementMethod.getInstance());
         // The close button shows only when the dialog does not come from login.
         this.switchAccountView.setVisibility(shouldHideSwitchAccount() ? android.view.View.GONE : android.view.View.VISIBLE);
