@@ -125,9 +125,9 @@ public class LoginLayout extends LinearLayout {
                 // Saved before the icon update so switching modes later restores the exact state
                 // just chosen.
                 saveAgreementState();
-                int ICON_CHECK = ResUtils.getDrawableId(agreementCheck.isSelected() ?
+                int iconId = ResUtils.getDrawableId(agreementCheck.isSelected() ?
                         "mpg_icon_checked" : "mpg_icon_not_checked");
-                agreementCheck.setImageResource(ICON_CHECK);
+                agreementCheck.setImageResource(iconId);
             }
         });
 
@@ -209,9 +209,9 @@ public class LoginLayout extends LinearLayout {
         } else {
             agreementCheck.setSelected(savedPasswordAgreed);
         }
-        int ICON_CHECK = ResUtils.getDrawableId(agreementCheck.isSelected() ?
+        int iconId = ResUtils.getDrawableId(agreementCheck.isSelected() ?
                 "mpg_icon_checked" : "mpg_icon_not_checked");
-        agreementCheck.setImageResource(ICON_CHECK);
+        agreementCheck.setImageResource(iconId);
     }
 
     private void setupSmsView() {

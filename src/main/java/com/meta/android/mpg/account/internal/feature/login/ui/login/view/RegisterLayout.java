@@ -90,9 +90,9 @@ public class RegisterLayout extends LinearLayout {
                 // Unlike LoginLayout, registration keeps a single agreement state with no per-mode
                 // saving.
                 agreementCheck.setSelected(!agreementCheck.isSelected());
-                int ICON_CHECK = ResUtils.getDrawableId(agreementCheck.isSelected() ?
+                int iconId = ResUtils.getDrawableId(agreementCheck.isSelected() ?
                         "mpg_icon_checked" : "mpg_icon_not_checked");
-                agreementCheck.setImageResource(ICON_CHECK);
+                agreementCheck.setImageResource(iconId);
             }
         });
     }
