@@ -92,7 +92,7 @@ public class CouponPresenterImpl extends BasePresenter<CouponView> implements Co
         // The view may already be detached when a refresh returns, so it is checked before
         // showing.
         if (view != null) {
-            ((CouponView) view).showCoupons(coupons);
+            view.showCoupons(coupons);
         }
     }
 }

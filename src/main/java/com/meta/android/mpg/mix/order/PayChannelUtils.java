@@ -28,8 +28,7 @@ import java.util.List;
 public class PayChannelUtils {
 
     private static int getLeCoinRate() {
-        SdkCore mixInitResult = SdkCore.getInstance();
-        InitConfig.LeCoinConfig leCoinConfig = mixInitResult.getInitConfig().leCoin;
+        InitConfig.LeCoinConfig leCoinConfig = SdkCore.getInstance().getInitConfig().leCoin;
         if (leCoinConfig == null) {
             // Falls back to 100 when no le-coin config is present, which makes amount * rate / 100
             // equal the amount itself.

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -136,7 +137,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
      */
     private void populateChannels(List<PayState> channels) {
         channelLayout.removeAllViews();
-        LinearLayout.LayoutParams layoutParams = PayChannelUtils.createItemLayoutParams(channels.size(), isLandscape ? DisplayUtils.dp2px(AppContext.getContext(), (float) 396) : DisplayUtils.getScreenWidth(getActivity()));
+        LinearLayout.LayoutParams layoutParams = PayChannelUtils.createItemLayoutParams(channels.size(), isLandscape ? DisplayUtils.dp2px(AppContext.getContext(), 396) : DisplayUtils.getScreenWidth(getActivity()));
         for (PayState channel : channels) {
             View view = PayChannelUtils.createChannelView(getActivity(), channel);
             view.setOnClickListener(new PayChannelClickListener());
@@ -297,13 +298,13 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
 
     @Override
     public int getPopupWidth() {
-        // -1 matches LayoutParams.MATCH_PARENT, so the panel spans the full width in portrait.
-        return isLandscape ? DisplayUtils.dp2px(getActivity(), (float) 396) : -1;
+        // In portrait the panel spans the full width.
+        return isLandscape ? DisplayUtils.dp2px(getActivity(), 396) : WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     protected int getFlags() {
-        return 512;
+        return WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     }
 
     /**
@@ -331,7 +332,6 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
     public void requestOrder() {
-        OrderPresenter presenter = this.presenter;
         presenter.loadCoupons(productPrice);
     }
 

@@ -100,7 +100,6 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
     }
 
     public static SVipJumpDialogFragment newInstance() {
-        SVipJumpDialogFragment fragment = new SVipJumpDialogFragment();
-        return fragment;
+        return new SVipJumpDialogFragment();
     }
 }
