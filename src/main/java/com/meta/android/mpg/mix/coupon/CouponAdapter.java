@@ -81,11 +81,11 @@ public class CouponAdapter extends SingleLayoutAdapter<Coupon> {
         int type = coupon.couponType;
         CharSequence builder;
         if (type == 1) { //优惠券
-            String loose = CoinFormatter.format(coupon.deductionAmount);
+            String amount = CoinFormatter.format(coupon.deductionAmount);
             builder = new SpanTextBuilder.Builder()
                     .append("¥")
                     .textSize(DisplayUtils.dp2px(context, 9))
-                    .append(loose)
+                    .append(amount)
                     .textSize(DisplayUtils.dp2px(context, 9))
                     .bold(true).build();
         } else if (type == 2) { //折扣券

@@ -227,9 +227,9 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
         if (alreadySelected) {
             presenter.setSelectedId(null);
         } else {
-            List<Coupon> arrayList = adapter.getData();
+            List<Coupon> data = adapter.getData();
             // Only one coupon stays selected; the others are cleared by id comparison.
-            for (Coupon it : arrayList) {
+            for (Coupon it : data) {
                 if (!it.couponId.equals(coupon.couponId)) {
                     it.selected = false;
                 }

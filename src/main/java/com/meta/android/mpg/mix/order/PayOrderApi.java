@@ -58,8 +58,8 @@ public class PayOrderApi extends DefaultDispatcher {
     public void fetchCoupons(Callback<List<Coupon>> callback) {
         remote.fetchCoupons(new HttpCallback<ResponseResult<CouponList>>() {
             @Override
-            public void onFailure(int i, String s) {
-                dispatchError(callback, i, s);
+            public void onFailure(int code, String msg) {
+                dispatchError(callback, code, msg);
             }
 
             @Override
@@ -250,8 +250,8 @@ public class PayOrderApi extends DefaultDispatcher {
             }
 
             @Override
-            public void onSuccess(ResponseResult<List<Integer>> ds) {
-                if (ds == null || ds.data == null || ds.data.isEmpty()) {
+            public void onSuccess(ResponseResult<List<Integer>> resp) {
+                if (resp == null || resp.data == null || resp.data.isEmpty()) {
                     if (callback != null) {
                         // Error code 1001 covers both an empty server list and a list that filters
                         // down to nothing.
@@ -263,7 +263,7 @@ public class PayOrderApi extends DefaultDispatcher {
                 // The cache is cleared only after a non-empty server list arrives, so an empty or
                 // failed response keeps the old contents.
                 PayChannelState.getInstance().supportedTypes.clear();
-                PayChannelState.getInstance().supportedTypes.addAll(PayChannelUtils.filterSupportedTypes(ds.data));
+                PayChannelState.getInstance().supportedTypes.addAll(PayChannelUtils.filterSupportedTypes(resp.data));
                 if (!PayChannelState.getInstance().supportedTypes.isEmpty()) {
                     if (callback != null) {
                         // The callback receives the shared mutable cache list itself, not a copy.

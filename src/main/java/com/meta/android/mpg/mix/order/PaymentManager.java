@@ -85,14 +85,14 @@ public class PaymentManager {
         });
     }
 
-    private void dispatchByChannels(Activity activity, PayInfo payInfo, com.meta.android.mpg.mix.paycallback.PayCallback callback2, List<Integer> payChannels) {
+    private void dispatchByChannels(Activity activity, PayInfo payInfo, com.meta.android.mpg.mix.paycallback.PayCallback payCallback, List<Integer> payChannels) {
         // A null channel list leads to no callback at all.
         if (payChannels != null) {
             // pay way 32 first loads recharge info before opening the order page
             if (payChannels.contains(32)) {
-                payViaChannelGateway(activity, payInfo, callback2);
+                payViaChannelGateway(activity, payInfo, payCallback);
             } else {
-                OrderPanelView.show(activity, payInfo, null, callback2);
+                OrderPanelView.show(activity, payInfo, null, payCallback);
             }
         }
     }
@@ -110,26 +110,26 @@ public class PaymentManager {
 
     }
 
-    private void payViaChannelGateway(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback callback2) {
+    private void payViaChannelGateway(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback payCallback) {
         this.channelGateway.start(payInfo, new PayFlow.Callback() {
             @Override
             public void onResult(ProductInfo rechargeInfo) {
-                OrderPanelView.show(activity, payInfo, rechargeInfo, callback2);
+                OrderPanelView.show(activity, payInfo, rechargeInfo, payCallback);
             }
         });
     }
 
-    public void pay(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback callback2) {
+    public void pay(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback payCallback) {
         this.payOrderApi.refreshPayWays(new Callback<List<Integer>>() {
             @Override
             public void onSuccess(List<Integer> payChannels) {
-                PaymentManager.this.dispatchByChannels(activity, payInfo, callback2, payChannels);
+                PaymentManager.this.dispatchByChannels(activity, payInfo, payCallback, payChannels);
             }
 
             @Override
             public void onFailure(int code, String error) {
-                // callback2 is not null-checked here, unlike the PayCallback paths.
-                callback2.onResult(code, error);
+                // payCallback is not null-checked here, unlike the PayCallback paths.
+                payCallback.onResult(code, error);
             }
         });
     }

@@ -27,7 +27,7 @@ public class LeCoinPayConfirmDialogFragment extends BaseDialogFragment {
     private long leCoinBalance;
 
     public static void show(FragmentManager fragmentManager, int payAmount, long leCoinBalance, int height, OnConfirmListener listener) {
-        LeCoinPayConfirmDialogFragment fm = new LeCoinPayConfirmDialogFragment();
+        LeCoinPayConfirmDialogFragment fragment = new LeCoinPayConfirmDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("EXTRA_KEY_PAY_AMOUNT", payAmount);
         arguments.putLong("EXTRA_KEY_LE_COIN_BALANCE", leCoinBalance);
@@ -35,11 +35,11 @@ public class LeCoinPayConfirmDialogFragment extends BaseDialogFragment {
         if (height > 0) {
             arguments.putInt("EXTRA_KEY_HEIGHT_DIALOG", height);
         }
-        fm.setArguments(arguments);
+        fragment.setArguments(arguments);
         // The listener is held in a field, not in the arguments, so it is lost if the fragment is
         // recreated, and confirming then only dismisses.
-        fm.listener = listener;
-        fm.show(fragmentManager, "LeCoinPayConfirmDialogFragment");
+        fragment.listener = listener;
+        fragment.show(fragmentManager, "LeCoinPayConfirmDialogFragment");
     }
 
     @Override

@@ -24,11 +24,11 @@ public class PayDispatcher {
     private static PayChannel buildChannel() {
         // Both branches add the login and initialization check; the channel choice depends on
         // whether the meta app is enabled.
-        PayChannel normed = LoginCheckedPay.wrap(new ParamCheckedPay());
+        PayChannel defaultChannel = LoginCheckedPay.wrap(new ParamCheckedPay());
         if (HostEnvironmentProvider.get().isHostAppInstalled()) {
             return LoginCheckedPay.wrap(new MetaAppPayChannel());
         } else {
-            return normed;
+            return defaultChannel;
         }
 
     }
