@@ -84,7 +84,7 @@ public class PayChannelUtils {
                 "mpg_item_pay_channel"), null);
         TextView nameTv = channelView.findViewById(ResUtils.getViewId("tv_pay_name"));
         TextView descTv = channelView.findViewById(ResUtils.getViewId("tv_pay_desc"));
-        nameTv.setText(state.message);
+        nameTv.setText(state.name);
         nameTv.setCompoundDrawablesWithIntrinsicBounds(0, state.icon, 0, 0);
 
         InitConfig.LeCoinConfig leCoinConfig =
@@ -102,7 +102,7 @@ public class PayChannelUtils {
         // The PayState is stored as the tag so click handlers can recover which channel the view
         // stands for.
         channelView.setTag(state);
-        channelView.setSelected(state.finished);
+        channelView.setSelected(state.selected);
         return channelView;
     }
 
@@ -187,36 +187,36 @@ public class PayChannelUtils {
         for (int i = 0, size = channelIds.size(); i < size; i++) {
             PayState payState = new PayState();
             payState.type = channelIds.get(i);
-            // Only the first channel starts with finished set. createChannelView uses that flag as
+            // Only the first channel starts with selected set. createChannelView uses that flag as
             // the view's selected state, so the first channel shows as preselected.
-            payState.finished = (i == 0);
+            payState.selected = (i == 0);
             switch (payState.type) {
                 case 32:
-                    payState.message = ResUtils.getString("mpg_pay_le_coin");
+                    payState.name = ResUtils.getString("mpg_pay_le_coin");
                     payState.icon = ResUtils.getDrawableId(
                             "mpg_icon_pay_channel_lecoin");
                     break;
                 case 1:
-                    payState.message = ResUtils.getString("mpg_alipay");
+                    payState.name = ResUtils.getString("mpg_alipay");
                     payState.icon = ResUtils.getDrawableId(
                             "mpg_icon_pay_channel_ali");
-                    payState.amount = ResUtils.getDrawableId("mpg_icon_pay_ali");
+                    payState.buttonIcon = ResUtils.getDrawableId("mpg_icon_pay_ali");
                     break;
                 case 2:
-                    payState.message = ResUtils.getString("mpg_wxpay");
+                    payState.name = ResUtils.getString("mpg_wxpay");
                     // WeChat pay prepares UrlOpener as soon as its channel model is built, before
                     // the user picks it.
                     UrlOpener.prepare(AppContext.get());
                     payState.icon = ResUtils.getDrawableId(
                             "mpg_icon_pay_channel_wx");
-                    payState.amount = ResUtils.getDrawableId("mpg_icon_pay_wx");
+                    payState.buttonIcon = ResUtils.getDrawableId("mpg_icon_pay_wx");
                     break;
                 case 16:
-                    payState.message = "模拟支付";
+                    payState.name = "模拟支付";
                     payState.icon = ResUtils.getDrawableId(
                             "mpg_icon_pay_channel_lecoin");
                     break;
-                // Unknown ids still get a PayState with only channel and finished set.
+                // Unknown ids still get a PayState with only channel and selected set.
                 // filterSupportedTypes is the place that keeps such ids out.
                 default:
                     break;

@@ -1,13 +1,13 @@
 package com.meta.android.mpg.mix.order2;
 
 /**
- * One pay channel of the pay panel: type is the channel id, message its name, icon its drawable,
- * amount the pay button's drawable, and finished marks the channel selected first.
+ * One pay channel of the pay panel: type is the channel id, name its label, icon its drawable,
+ * buttonIcon the pay button's drawable, and selected marks the channel selected first.
  */
 public class PayState {
-    public String message;
-    public boolean finished;
+    public String name;
+    public boolean selected;
     public int icon;
-    public int amount;
+    public int buttonIcon;
     public int type;
 }

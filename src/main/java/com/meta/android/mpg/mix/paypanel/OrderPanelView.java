@@ -122,10 +122,10 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         String description = PayChannelUtils.getDescription(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
         payButton.setText(description);
 
-        // The channel's amount field is used as the left drawable resource id. 0 clears the icon,
+        // The channel's buttonIcon is used as the left drawable resource id. 0 clears the icon,
         // which is what happens when no channel is selected.
-        int type = selectedChannel != null ? selectedChannel.amount : 0;
-        payButton.setCompoundDrawablesWithIntrinsicBounds(type, 0, 0, 0);
+        int buttonIcon = selectedChannel != null ? selectedChannel.buttonIcon : 0;
+        payButton.setCompoundDrawablesWithIntrinsicBounds(buttonIcon, 0, 0, 0);
     }
 
 
@@ -267,7 +267,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
             @Override
             public void onViewClick(View view) {
                 if (selectedChannel != null) {
-                    PayEventReporter.reportPayPanelClick(selectedChannel.message + "支付按钮");
+                    PayEventReporter.reportPayPanelClick(selectedChannel.name + "支付按钮");
                     PayEventReporter.reportPayOut(selectedChannel.type, productPrice, PayChannelState.getInstance().channelInfo, presenter.getPayConfig(), presenter.selectedCoupon);
                     presenter.payWithBalanceCheck(selectedChannel.type);
                 }
