@@ -64,7 +64,7 @@ public class PayChannelUtils {
         }
     }
 
-    public static int getChannelIconRes(PayState payChannel) {
+    public static int getPayButtonBackground(PayState payChannel) {
         int normal = ResUtils.getDrawableId("mpg_selector_btn_round_rect_orange");
         if (payChannel == null) {
             return normal;
@@ -130,10 +130,10 @@ public class PayChannelUtils {
     }
 
     public static String getAmountText(PayState payState, ProductInfo selectedRecharge,
-            int amount, Coupon unusedCoupon) {
+            int amount, Coupon coupon) {
         // Returns an empty string when the coupon gives no discount, so no separate amount line is
         // shown without one.
-        if (calcDiscount(amount, unusedCoupon) <= 0 || payState == null) {
+        if (calcDiscount(amount, coupon) <= 0 || payState == null) {
             return "";
         }
         if (payState.type == 32) {
@@ -228,7 +228,7 @@ public class PayChannelUtils {
     }
 
     public static String getPayAmountLabel(PayState payState, ProductInfo selectedRecharge,
-            int price, Coupon unusedCoupon) {
+            int price, Coupon coupon) {
         if (payState == null) {
             return "";
         }
@@ -238,11 +238,11 @@ public class PayChannelUtils {
             int placeText = ResUtils.getStringId("mpg_pay_le_coin_amount");
             int payAmount = PayChannelUtils.calcPayAmount(price,
                     selectedRecharge,
-                    unusedCoupon);
+                    coupon);
             return AppContext.get().getString(
                     placeText, payAmount);
         }
-        int payPrice = PayChannelUtils.calcPayPrice(price, unusedCoupon);
+        int payPrice = PayChannelUtils.calcPayPrice(price, coupon);
         return CoinFormatter.format(payPrice);
     }
 

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class PaymentManager {
     private final PayOrderApi payOrderApi = new PayOrderApi();
-    private final PayFlow channelGateway = new PayFlow();
+    private final PayFlow payFlow = new PayFlow();
 
     private PaymentManager() {
     }
@@ -111,7 +111,7 @@ public class PaymentManager {
     }
 
     private void payViaChannelGateway(final Activity activity, final PayInfo payInfo, final com.meta.android.mpg.mix.paycallback.PayCallback payCallback) {
-        this.channelGateway.start(payInfo, new PayFlow.Callback() {
+        this.payFlow.start(payInfo, new PayFlow.Callback() {
             @Override
             public void onResult(ProductInfo rechargeInfo) {
                 OrderPanelView.show(activity, payInfo, rechargeInfo, payCallback);
@@ -137,8 +137,8 @@ public class PaymentManager {
     /**
      * Fetches the le-coin balance again and then calls back once.
      */
-    public void setFlowCallback(PayFlow.Callback callback) {
-        this.channelGateway.start(callback);
+    public void refreshBalance(PayFlow.Callback callback) {
+        this.payFlow.start(callback);
     }
 
     public void pay(final MemberParam request, final PayCallback callback) {

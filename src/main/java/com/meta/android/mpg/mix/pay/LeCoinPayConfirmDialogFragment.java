@@ -18,10 +18,10 @@ public class LeCoinPayConfirmDialogFragment extends BaseDialogFragment {
     private boolean isPad;
     /**
      * Computed once when the class loads, from the application context: 310 dp converted to
-     * pixels. It is also used as the default phone height.
+     * pixels, the default phone height.
      */
-    public static final int DIALOG_WIDTH_DP = DisplayUtils.dpToPx(AppContext.getContext(), 310);
-    public int dialogHeight = DIALOG_WIDTH_DP;
+    public static final int DEFAULT_HEIGHT = DisplayUtils.dpToPx(AppContext.getContext(), 310);
+    public int dialogHeight = DEFAULT_HEIGHT;
 
     private int payAmount;
     private long leCoinBalance;

@@ -29,7 +29,7 @@ public class CoinPayChannel implements PayChannel {
     public void pay(Activity activity, ChannelParam payInfo, PayResultListener listener) {
         // The server has taken the coins with the channel params; the balance is fetched again
         // before the success is reported.
-        PaymentManager.getInstance().setFlowCallback(new PayFlow.Callback() {
+        PaymentManager.getInstance().refreshBalance(new PayFlow.Callback() {
             @Override
             public void onResult(ProductInfo info) {
                 if (listener != null) {

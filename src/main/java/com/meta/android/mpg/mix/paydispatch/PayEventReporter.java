@@ -27,7 +27,7 @@ public class PayEventReporter {
      * Sent when the user leaves the pay panel. The pay_type and pay_price keys are always present;
      * the coin, user and coupon keys appear only when the matching argument is non-null.
      */
-    public static void reportPayOut(int payChannelType, int needPayPrice, LeCoinInfo coinInfo, ProductInfo userInfoBean, Coupon bestCoupon) {
+    public static void reportPayOut(int payChannelType, int needPayPrice, LeCoinInfo coinInfo, ProductInfo rechargeInfo, Coupon bestCoupon) {
         EventBuilder payOutEvent = EventReporter.newEvent("event_intermodal_sdk_pay_out");
         payOutEvent.addParam("pay_type", payChannelType);
         payOutEvent.addParam("pay_price", needPayPrice);
@@ -36,14 +36,14 @@ public class PayEventReporter {
             payOutEvent.addParam("remaining_le_coin_account_new", coinInfo.leCoinBaseNum);
             payOutEvent.addParam("remaining_gift_account_new", coinInfo.leCoinAwardNum);
         }
-        if (userInfoBean != null) {
-            payOutEvent.addParam("leprice", userInfoBean.payAmount);
+        if (rechargeInfo != null) {
+            payOutEvent.addParam("leprice", rechargeInfo.payAmount);
         }
-        // The le coin determination needs both the coin balance and the user info, so it is
+        // The le coin determination needs both the coin balance and the recharge info, so it is
         // skipped unless both are non-null. A null bestCoupon still reaches calcPayAmount
         // here.
-        if (!(coinInfo == null || userInfoBean == null)) {
-            int actuallyNeedPayPrice = PayChannelUtils.calcPayAmount(needPayPrice, userInfoBean, bestCoupon);
+        if (!(coinInfo == null || rechargeInfo == null)) {
+            int actuallyNeedPayPrice = PayChannelUtils.calcPayAmount(needPayPrice, rechargeInfo, bestCoupon);
             long remainingLeCoins = coinInfo == null ? 0 : coinInfo.balance;
             // 1 when the remaining le coins cover the price, otherwise 2
             int payType = 2;
@@ -76,7 +76,7 @@ public class PayEventReporter {
      * Uses the same key set as reportPayOut without the coin determination, and adds coupon_id
      * when a coupon is present.
      */
-    public static void reportLeCoinPaymentSuccess(String orderId, int needPayPrice, LeCoinInfo coinInfo, ProductInfo userInfoBean, Coupon bestCoupon) {
+    public static void reportLeCoinPaymentSuccess(String orderId, int needPayPrice, LeCoinInfo coinInfo, ProductInfo rechargeInfo, Coupon bestCoupon) {
         EventBuilder paySuccessEvent = EventReporter.newEvent("event_intermodal_sdk_le_coin_payment_success");
         paySuccessEvent.addParam("pay_order_id", orderId);
         paySuccessEvent.addParam("pay_price", needPayPrice);
@@ -85,8 +85,8 @@ public class PayEventReporter {
             paySuccessEvent.addParam("remaining_le_coin_account_new", coinInfo.leCoinBaseNum);
             paySuccessEvent.addParam("remaining_gift_account_new", coinInfo.leCoinAwardNum);
         }
-        if (userInfoBean != null) {
-            paySuccessEvent.addParam("leprice", userInfoBean.payAmount);
+        if (rechargeInfo != null) {
+            paySuccessEvent.addParam("leprice", rechargeInfo.payAmount);
         }
         if (bestCoupon != null) {
             paySuccessEvent.addParam("voucherquota", PayChannelUtils.calcDiscount(needPayPrice, bestCoupon));
@@ -100,7 +100,7 @@ public class PayEventReporter {
      * Unlike the ad-free failure event, the reason key is always attached, even when the bean
      * arguments are null.
      */
-    public static void reportLeCoinPaymentFailed(String orderId, int needPayPrice, LeCoinInfo coinInfo, ProductInfo userInfoBean, Coupon bestCoupon, String failReason) {
+    public static void reportLeCoinPaymentFailed(String orderId, int needPayPrice, LeCoinInfo coinInfo, ProductInfo rechargeInfo, Coupon bestCoupon, String failReason) {
         EventBuilder payFailedEvent = EventReporter.newEvent("event_intermodal_sdk_le_coin_payment_failed");
         payFailedEvent.addParam("pay_order_id", orderId);
         payFailedEvent.addParam("pay_price", needPayPrice);
@@ -110,8 +110,8 @@ public class PayEventReporter {
             payFailedEvent.addParam("remaining_le_coin_account_new", coinInfo.leCoinBaseNum);
             payFailedEvent.addParam("remaining_gift_account_new", coinInfo.leCoinAwardNum);
         }
-        if (userInfoBean != null) {
-            payFailedEvent.addParam("leprice", userInfoBean.payAmount);
+        if (rechargeInfo != null) {
+            payFailedEvent.addParam("leprice", rechargeInfo.payAmount);
         }
         if (bestCoupon != null) {
             payFailedEvent.addParam("voucherquota", PayChannelUtils.calcDiscount(needPayPrice, bestCoupon));

@@ -118,7 +118,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     }
 
     private void updatePayButton() {
-        payButtonLayout.setBackgroundResource(PayChannelUtils.getChannelIconRes(selectedChannel));
+        payButtonLayout.setBackgroundResource(PayChannelUtils.getPayButtonBackground(selectedChannel));
         String description = PayChannelUtils.getDescription(selectedChannel, presenter.getPayConfig(), productPrice, presenter.selectedCoupon);
         payButton.setText(description);
 
@@ -331,7 +331,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         bindClickListeners();
     }
 
-    public void requestOrder() {
+    public void loadCoupons() {
         presenter.loadCoupons(productPrice);
     }
 
@@ -351,7 +351,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         dismiss();
     }
 
-    public void notifyAndClose() {
+    public void hideAndDismiss() {
         hide();
         dismiss();
     }
@@ -404,7 +404,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         if (payCallback != null) {
             payCallback.onResult(payState, msg);
         }
-        notifyAndClose();
+        hideAndDismiss();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         if (payCallback != null) {
             payCallback.onResult(0, "success");
         }
-        notifyAndClose();
+        hideAndDismiss();
     }
 
     @Override
@@ -483,7 +483,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
         panelView.payCallback = payCallback;
         panelView.bindProductName();
         panelView.show();
-        panelView.requestOrder();
+        panelView.loadCoupons();
     }
 
     private void bindProductName() {

@@ -311,7 +311,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     }
 
     public void registerPayListener() {
-        PaymentManager.getInstance().setFlowCallback(new PayFlow.Callback() {
+        PaymentManager.getInstance().refreshBalance(new PayFlow.Callback() {
             @Override
             public void onResult(ProductInfo config) {
                 if (view != null) {
