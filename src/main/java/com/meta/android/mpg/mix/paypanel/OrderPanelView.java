@@ -244,7 +244,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
                     return;
                 }
                 // The panel is not closed here. It closes only after the user confirms
-                // cancellation in CancelPayDialog.
+                // cancellation in PayCancelDialog.
                 PayCancelDialog.showDialog(activity.getFragmentManager(), panelHeight, new PayCancelDialog.KeepPayListener() {
                     @Override
                     public void onConfirmCancel() {

@@ -72,7 +72,7 @@ public class OrderPresenter extends BasePresenter<OrderView> implements PayPanel
     }
 
     /**
-     * Returns the first coupon in list order whose isUsable(price) holds, or null when none
+     * Returns the first coupon in list order whose isAvailable(price) holds, or null when none
      * applies or the list is empty.
      */
     private Coupon findCoupon(int price, List<Coupon> coupons) {
