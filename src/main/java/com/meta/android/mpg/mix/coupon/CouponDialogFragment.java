@@ -70,7 +70,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
         }
     }
 
-    private void confirmSelection() {
+    private void chooseNoCoupon() {
         // The no-coupon flag and icon are set even when the list is empty, but the dialog only
         // closes and reports when coupons exist.
         setNoUseCoupon(true);
@@ -108,7 +108,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
 
     public interface OnCouponSelectListener {
 
-        void onCouponSelected(boolean noUserCoupon, List<Coupon> coupons, Coupon selectedCoupon);
+        void onCouponSelected(boolean noUseCoupon, List<Coupon> coupons, Coupon selectedCoupon);
     }
 
     //发起优惠券对话框，调用者需要自己管理是否重复调用的问题
@@ -117,7 +117,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
             int price,
             ArrayList<Coupon> coupons,
             String couponId,
-            boolean noUserCoupon,
+            boolean noUseCoupon,
             int height,
             OnCouponSelectListener listener) {
         CouponDialogFragment fragment = new CouponDialogFragment();
@@ -127,7 +127,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
             bundle.putSerializable("EXTRA_DATA_LIST", coupons);
         }
         bundle.putString("EXTRA_ID", couponId);
-        bundle.putBoolean("EXTRA_NO_USE_COUPON", noUserCoupon);
+        bundle.putBoolean("EXTRA_NO_USE_COUPON", noUseCoupon);
         // Negative heights are not stored and read back as DEFAULT_HEIGHT.
         if (height >= 0) {
             bundle.putInt("EXTRA_HEIGHT", height);
@@ -189,7 +189,7 @@ public class CouponDialogFragment extends BaseMvpDialogFragment<CouponPresenter>
             @Override
             public void onViewClick(View v) {
                 PayEventReporter.reportDontUseCouponClick();
-                confirmSelection();
+                chooseNoCoupon();
             }
         });
         checkIcon = (ImageView) ResUtils.findView(view, "img_coupon_unsel");

@@ -141,9 +141,9 @@ public class PayChannelUtils {
             // without subtracting the coupon.
             long coinAmount = selectedRecharge != null ? selectedRecharge.payAmount
                     : 1L * amount * getLeCoinRate() / 100;
-            int placeText = ResUtils.getStringId("mpg_pay_le_coin_amount");
+            int formatId = ResUtils.getStringId("mpg_pay_le_coin_amount");
             return AppContext.get().getString(
-                    placeText, String.valueOf(coinAmount));
+                    formatId, String.valueOf(coinAmount));
         }
         return CoinFormatter.format(amount);
     }
@@ -235,12 +235,12 @@ public class PayChannelUtils {
         // Le-coin shows a coin count from calcPayAmount. Other channels show a price from
         // calcPayPrice.
         if (payState.type == 32) {
-            int placeText = ResUtils.getStringId("mpg_pay_le_coin_amount");
+            int formatId = ResUtils.getStringId("mpg_pay_le_coin_amount");
             int payAmount = PayChannelUtils.calcPayAmount(price,
                     selectedRecharge,
                     coupon);
             return AppContext.get().getString(
-                    placeText, payAmount);
+                    formatId, payAmount);
         }
         int payPrice = PayChannelUtils.calcPayPrice(price, coupon);
         return CoinFormatter.format(payPrice);

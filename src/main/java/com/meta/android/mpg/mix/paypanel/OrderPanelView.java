@@ -62,7 +62,7 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
     private int productPrice;
 
     private PayState selectedChannel;
-    private boolean useCoupon;
+    private boolean noUseCoupon;
     private boolean isLandscape;
     private int panelHeight = 0;
     private PayCallback payCallback;
@@ -152,13 +152,13 @@ public class OrderPanelView extends BaseView<OrderPresenter> implements OrderVie
             // it can preselect it.
             String couponNo = presenter.selectedCoupon == null ? null : presenter.selectedCoupon.couponId;
             CouponDialogFragment.show(activity.getFragmentManager(),
-                    productPrice, presenter.coupons, couponNo, useCoupon, panelHeight, new CouponDialogFragment.OnCouponSelectListener() {
+                    productPrice, presenter.coupons, couponNo, noUseCoupon, panelHeight, new CouponDialogFragment.OnCouponSelectListener() {
                         @Override
-                        public void onCouponSelected(boolean useCoupon, List<Coupon> coupons, Coupon selectedCoupon) {
+                        public void onCouponSelected(boolean noUseCoupon, List<Coupon> coupons, Coupon selectedCoupon) {
                             // Order matters: the presenter's coupon state is updated before the
                             // prices are recomputed. showSelectedCoupon then refreshes again and
                             // restyles the coupon row.
-                            OrderPanelView.this.useCoupon = useCoupon;
+                            OrderPanelView.this.noUseCoupon = noUseCoupon;
                             presenter.setCoupons(coupons, selectedCoupon);
                             refreshPayViews();
                             showSelectedCoupon(selectedCoupon);
