@@ -197,7 +197,7 @@ public class ScreenRecordTest {
     @Test
     public void aStopReleasesTheDisplayAndASecondStopKeepsTheSavedFile() {
         TestEnv.started();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.TIRAMISU);
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         DisplayManager displayManager = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
         int displays = displayManager.getDisplays().length;

@@ -59,21 +59,21 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
         if (Objects.equals(menuItem.type, MenuType.USER_CENTER.getType())) {
             // Views are recycled between both kinds of row, so each branch must set visibility and
             // size for every shared view it uses, or a row would keep the other kind's state.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             // Non-VIP rows use 42dp for icon, avatar parent and icon parent with the circle and
             // badge hidden; VIP rows shrink the icon to 40dp inside a 44x46 parent so the circle
             // and badge fit around it.
             if (!VipChecker.isVip()) {
                 setSize(iconView, 42, 42);
                 setSize(avatarParent, 42, 42);
-                avatarCircle.setVisibility(8);
+                avatarCircle.setVisibility(View.GONE);
                 setSize(iconParent, 42, 42);
-                vipIconView.setVisibility(8);
+                vipIconView.setVisibility(View.GONE);
             } else {
                 setSize(iconParent, 44, 46);
                 setSize(iconView, 40, 40);
-                avatarCircle.setVisibility(0);
-                vipIconView.setVisibility(0);
+                avatarCircle.setVisibility(View.VISIBLE);
+                vipIconView.setVisibility(View.VISIBLE);
                 setSize(avatarParent, 42, 42);
                 // The circle background and the badge image both depend on isAdult(), so the two
                 // always switch together.
@@ -86,9 +86,9 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
             return;
         }
         // Hide the avatar-only views in case this recycled row last showed the user-center block.
-        avatarCircle.setVisibility(8);
-        vipIconView.setVisibility(8);
-        textView.setVisibility(0);
+        avatarCircle.setVisibility(View.GONE);
+        vipIconView.setVisibility(View.GONE);
+        textView.setVisibility(View.VISIBLE);
         textView.setText(menuItem.title);
         //普通的menuItem，根据menuItem的 enabled 属性来判断是否选中
         textView.setTextColor(Color.parseColor(menuItem.enabled ? "#ff7210" : "#A9A9A9"));

@@ -14,7 +14,7 @@ public class WindowUtils {
         try {
             // Below API 19 attachment can't be queried, so removal is always tried and a
             // not-attached error is swallowed by the catch.
-            if (Build.VERSION.SDK_INT < 19 || view.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || view.isAttachedToWindow()) {
                 activity.getWindowManager().removeViewImmediate(view);
             }
         } catch (Exception e) {
@@ -26,7 +26,7 @@ public class WindowUtils {
         try {
             WindowManager windowManager = activity.getWindowManager();
             // From API 19 an attached view is updated in place instead of being added twice.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (view.isAttachedToWindow()) {
                     windowManager.updateViewLayout(view, layoutParams);
                 }
