@@ -57,7 +57,7 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
         CouponDelegate.setParentWidth(holder, padding);
         {
             holder.getView(ResUtils.getId("ll_parent_coupon_info")).setVisibility(View.VISIBLE);
-            TextView tvDeduction = (TextView) holder.getView(ResUtils.getId("tv_deduction"));
+            TextView tvDeduction = holder.getView(ResUtils.getId("tv_deduction"));
             tvDeduction.setText(getDeductionText(item));
             // 门槛
             holder.setText(ResUtils.getId("tv_limit"), getLimitText(context, item));
@@ -82,13 +82,13 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
             }
         }
         {
-            RelativeLayout parent = (RelativeLayout) holder.getView(ResUtils.getId("rl_parent_content"));
+            RelativeLayout parent = holder.getView(ResUtils.getId("rl_parent_content"));
             parent.setTag(item);
             parent.setOnClickListener(clickListener);
 
             // The action button shares the row's listener and tag, so both report the same item to
             // onItemClick.
-            TextView action = (TextView) holder.getView(ResUtils.getId("tv_action"));
+            TextView action = holder.getView(ResUtils.getId("tv_action"));
             action.setTag(item);
             action.setOnClickListener(clickListener);
         }
@@ -118,7 +118,7 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
             if (isInt) {
                 cent = String.valueOf(realDiscount / 100);
             } else {
-                float cf = (float) realDiscount * 1.0f / 100f;
+                float cf = realDiscount * 1.0f / 100f;
                 cent = String.format("%.1f", cf);
             }
             builder = new SpanTextBuilder.Builder().append(cent).setTextSize(DisplayUtils.dp2px(AppContext.getContext(), 16f)).append("折");
@@ -136,7 +136,7 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
         if (isInt) {
             cs = String.valueOf(cent / 100);
         } else {
-            float cf = (float) cent * 1.0f / 100f;
+            float cf = cent * 1.0f / 100f;
             cs = String.format("%.1f", cf);
         }
         return cs;

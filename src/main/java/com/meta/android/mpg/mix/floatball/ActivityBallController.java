@@ -13,8 +13,6 @@ import com.meta.android.mpg.assistant.feature.floatingball.ball.FloatBallConfig;
 import com.meta.android.mpg.assistant.feature.floatingball.ball.StatusBarView;
 import com.meta.android.mpg.mix.util2.Logger;
 
-import java.util.ArrayList;
-
 /**
  * 抽离出页面显示逻辑，每一个继承自Activity的类对应一个ActivityBall，可自行实现是否显示等逻辑
  *
@@ -36,7 +34,6 @@ public class ActivityBallController implements FloatBallPositioner {
      * created.
      */
     public ActivityBallController(Activity activity, FloatBallConfig config) {
-        new ArrayList<>();
         this.activity = activity;
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         updateScreenSize();

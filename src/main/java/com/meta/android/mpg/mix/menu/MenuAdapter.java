@@ -44,17 +44,17 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
             itemView.setPadding(0, DisplayUtils.dpToPx(AppContext.getContext(), 8.0f), 0, getBottomPadding(position));
         }
         //左侧图标
-        ImageView iconView = (ImageView) listViewHolder.getView(ResUtils.getId("iv_menu"));
+        ImageView iconView = listViewHolder.getView(ResUtils.getId("iv_menu"));
         //左侧文字
-        TextView textView = (TextView) listViewHolder.getView(ResUtils.getId("tv_title"));
+        TextView textView = listViewHolder.getView(ResUtils.getId("tv_title"));
         //左侧图标的父view
-        RelativeLayout iconParent = (RelativeLayout) listViewHolder.getView(ResUtils.getId("rl_parent_menu_icon"));
+        RelativeLayout iconParent = listViewHolder.getView(ResUtils.getId("rl_parent_menu_icon"));
         //vip图标
-        ImageView vipIconView = (ImageView) listViewHolder.getView(ResUtils.getId("iv_svip"));
+        ImageView vipIconView = listViewHolder.getView(ResUtils.getId("iv_svip"));
         //头像外的园
         View avatarCircle = listViewHolder.getView(ResUtils.getId("view_avatar_circle"));
         //头像的父view
-        RelativeLayout avatarParent = (RelativeLayout) listViewHolder.getView(ResUtils.getId("rl_parent_iv"));
+        RelativeLayout avatarParent = listViewHolder.getView(ResUtils.getId("rl_parent_iv"));
         //每个元素是itemView，有两种：一个是用戶中心的自定义block，有一个是普通的menuItem
         if (Objects.equals(menuItem.type, MenuType.USER_CENTER.getType())) {
             // Views are recycled between both kinds of row, so each branch must set visibility and

@@ -33,7 +33,7 @@ public class PagerState {
 
     public void setSpacingFactor(float spacingFactor) {
         this.spacingFactor = spacingFactor;
-        this.pageLength = (int)((float)this.contentSize * this.spacingFactor);
+        this.pageLength = (int)(this.contentSize * this.spacingFactor);
     }
 
     public final void drag(float x, float y) {
@@ -118,7 +118,7 @@ public class PagerState {
     }
 
     protected void updatePageLength() {
-        this.pageLength = (int)(this.spacingFactor * (float)this.contentSize);
+        this.pageLength = (int)(this.spacingFactor * this.contentSize);
     }
 
     public int getPreviousPosition() {
@@ -144,7 +144,7 @@ public class PagerState {
     public float getProgress() {
         // An empty content size yields 0 instead of dividing by zero. Position 50 of 200 gives
         // 0.25.
-        return this.contentSize == 0 ? 0.0F : (float)this.position * 1.0F / (float)this.contentSize;
+        return this.contentSize == 0 ? 0.0F : this.position * 1.0F / this.contentSize;
     }
 
     public void setDamping(float damping) {

@@ -51,7 +51,6 @@ public class ChronometerWindow {
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    final float rawX = event.getRawX();
                     final float rawY = event.getRawY();
                     float y0 = rawY - lastRawY;
                     // The first move past the slop starts a drag. The slop is taken off the offset
