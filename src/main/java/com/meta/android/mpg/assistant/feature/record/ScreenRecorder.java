@@ -199,8 +199,8 @@ class ScreenRecorder {
             }
 
             @Override
-            public void onScanCompleted(String s, Uri uri) {
-                Logger.info("onScanCompleted: " + s + ", uri:" + uri);
+            public void onScanCompleted(String scannedPath, Uri uri) {
+                Logger.info("onScanCompleted: " + scannedPath + ", uri:" + uri);
                 scannerConnection.disconnect();
             }
         });

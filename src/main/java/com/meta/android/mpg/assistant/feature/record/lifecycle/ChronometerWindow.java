@@ -52,20 +52,20 @@ public class ChronometerWindow {
                 }
                 case MotionEvent.ACTION_MOVE: {
                     final float rawY = event.getRawY();
-                    float y0 = rawY - lastRawY;
+                    float dy = rawY - lastRawY;
                     // The first move past the slop starts a drag. The slop is taken off the offset
                     // so the window does not jump. Example: slop 8 and a 12px move shift it by
                     // 4px.
-                    if (!dragging && Math.abs(y0) > touchSlop) {
+                    if (!dragging && Math.abs(dy) > touchSlop) {
                         dragging = true;
-                        if (y0 > 0) y0 -= touchSlop;
-                        else y0 += touchSlop;
+                        if (dy > 0) dy -= touchSlop;
+                        else dy += touchSlop;
                     }
                     // lastRawY keeps its value until the drag has passed the touch slop
                     if (!dragging) return false;
 
                     // posY is an int, so the float offset is truncated toward zero on each move.
-                    posY += y0;
+                    posY += dy;
                     if (posY < minPosY) {
                         posY = minPosY;
                     }
@@ -145,10 +145,10 @@ public class ChronometerWindow {
 
     private boolean shown = false;
 
-    private void showText(String keyword) {
+    private void showText(String text) {
         shown = true;
         if (chronometerView != null) {
-            chronometerView.setChronometerText(keyword);
+            chronometerView.setChronometerText(text);
         }
     }
 
