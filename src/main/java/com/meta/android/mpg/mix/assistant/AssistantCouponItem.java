@@ -114,14 +114,14 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
             // 打折
             int realDiscount = (int) (welfareAward.couponDiscount * 100);
             boolean isInt = realDiscount % 100 == 0;
-            String cent;
+            String discountText;
             if (isInt) {
-                cent = String.valueOf(realDiscount / 100);
+                discountText = String.valueOf(realDiscount / 100);
             } else {
-                float cf = realDiscount * 1.0f / 100f;
-                cent = String.format("%.1f", cf);
+                float discount = realDiscount * 1.0f / 100f;
+                discountText = String.format("%.1f", discount);
             }
-            builder = new SpanTextBuilder.Builder().append(cent).setTextSize(DisplayUtils.dp2px(AppContext.getContext(), 16f)).append("折");
+            builder = new SpanTextBuilder.Builder().append(discountText).setTextSize(DisplayUtils.dp2px(AppContext.getContext(), 16f)).append("折");
         }
         return builder.build();
     }
@@ -132,14 +132,14 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
      */
     private String formatAmount(int cent){
         boolean isInt = cent % 100 == 0;
-        String cs;
+        String yuanText;
         if (isInt) {
-            cs = String.valueOf(cent / 100);
+            yuanText = String.valueOf(cent / 100);
         } else {
-            float cf = cent * 1.0f / 100f;
-            cs = String.format("%.1f", cf);
+            float yuan = cent * 1.0f / 100f;
+            yuanText = String.format("%.1f", yuan);
         }
-        return cs;
+        return yuanText;
     }
 
     private String getLimitText(Context context, WelfareItem item){
@@ -182,9 +182,9 @@ public class AssistantCouponItem implements ItemViewDelegate<WelfareItem> {
         @Override
         public void onViewClick(View view) {
             if (listener != null){
-                Object object = view.getTag();
-                if (object instanceof WelfareItem){
-                    listener.onItemClick(view, (WelfareItem) object);
+                Object tag = view.getTag();
+                if (tag instanceof WelfareItem){
+                    listener.onItemClick(view, (WelfareItem) tag);
                 }
             }
         }

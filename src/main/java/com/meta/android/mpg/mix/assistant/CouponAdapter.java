@@ -15,25 +15,25 @@ import java.util.ArrayList;
  */
 public class CouponAdapter extends GenericAdapter<WelfareItem> {
 
-    private InfoDelegate statusDelegate;
-    private AssistantCouponItem infoDelegate;
+    private InfoDelegate linkDelegate;
+    private AssistantCouponItem couponItemDelegate;
     private CouponDelegate couponDelegate;
 
     public CouponAdapter(Context context, OnItemClickListener listener) {
         super(context, new ArrayList<WelfareItem>());
-        statusDelegate = new InfoDelegate(listener);
-        infoDelegate = new AssistantCouponItem(listener);
+        linkDelegate = new InfoDelegate(listener);
+        couponItemDelegate = new AssistantCouponItem(listener);
         couponDelegate = new CouponDelegate(listener);
-        addDelegate(statusDelegate);
-        addDelegate(infoDelegate);
+        addDelegate(linkDelegate);
+        addDelegate(couponItemDelegate);
         addDelegate(couponDelegate);
     }
 
     /**
-     * Status delegate has no compact mode, so only the other two are updated.
+     * Link delegate has no compact mode, so only the other two are updated.
      */
     public void setCompactMode(boolean compactMode) {
-        infoDelegate.setCompact(compactMode);
+        couponItemDelegate.setCompact(compactMode);
         couponDelegate.setCompactMode(compactMode);
     }
 
@@ -42,8 +42,8 @@ public class CouponAdapter extends GenericAdapter<WelfareItem> {
      * disagree.
      */
     public void setShowTitle(boolean showTitle) {
-        statusDelegate.setTitleEnabled(showTitle);
-        infoDelegate.setTitleEnabled(showTitle);
+        linkDelegate.setTitleEnabled(showTitle);
+        couponItemDelegate.setTitleEnabled(showTitle);
         couponDelegate.setShowTitle(showTitle);
     }
 

@@ -125,12 +125,12 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
         setButtonLayout(actionView, DisplayUtils.dp2px(AppContext.getContext(), 55), DisplayUtils.dp2px(AppContext.getContext(), 27), DisplayUtils.dp2px(AppContext.getContext(), 8));
         // The button is orange only when isAdult is true, otherwise grey; the text is the same
         // either way.
-        boolean login = AccountManager.getInstance().isAdult();
+        boolean adult = AccountManager.getInstance().isAdult();
         actionView.setTextColor(Color.parseColor("#FFFFFF"));
         actionView.setTextSize(12);
         actionView.getPaint().setFakeBoldText(false);
         actionView.setText("领取");
-        if (login) {
+        if (adult) {
             actionView.setBackgroundResource(ResUtils.getDrawableId("mpg_shape_ff7210_round"));
         } else {
             actionView.setBackgroundResource(ResUtils.getDrawableId("mpg_shape_cccccc_round"));
@@ -142,12 +142,11 @@ public class CouponDelegate implements com.meta.android.mpg.mix.DGGagD.ItemViewD
         return item.isCdKeyType();
     }
 
-    private static String formatTime(long second) {
+    private static String formatTime(long millis) {
         // A new formatter per call because SimpleDateFormat is not thread-safe. format(long) reads
-        // the value as milliseconds, so startTime must already be in ms despite the parameter
-        // name.
+        // the value as milliseconds, so startTime must already be in ms.
         SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 HH点");
-        return formatter.format(second);
+        return formatter.format(millis);
     }
 
     private static void setButtonLayout(TextView actionView, int width, int height, int marginRight) {

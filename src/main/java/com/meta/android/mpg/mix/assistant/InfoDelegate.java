@@ -119,9 +119,9 @@ public class InfoDelegate implements ItemViewDelegate<WelfareItem> {
         public void onViewClick(View view) {
             // Clicks are ignored when no listener was given or the tag is not a WelfareItem.
             if (listener != null){
-                Object object = view.getTag();
-                if (object instanceof WelfareItem){
-                    listener.onItemClick(view, (WelfareItem) object);
+                Object tag = view.getTag();
+                if (tag instanceof WelfareItem){
+                    listener.onItemClick(view, (WelfareItem) tag);
                 }
             }
         }

@@ -12,7 +12,7 @@ public interface WelfareContract extends MvpContract {
 
     void reloadData();
 
-    void joinWelfareWithCaptcha(String activityId, String word, boolean isCouponType);
+    void joinWelfareWithCaptcha(String activityId, String captchaToken, boolean isCouponType);
 
     void joinWelfare(String activityId, boolean isCouponType);
 

@@ -49,8 +49,8 @@ public class WelfarePresenter extends BasePresenter<WelfareView> implements Welf
     }
 
     @Override
-    public void joinWelfareWithCaptcha(String activityId, String word, boolean isCouponType) {
-        join(activityId, word, isCouponType);
+    public void joinWelfareWithCaptcha(String activityId, String captchaToken, boolean isCouponType) {
+        join(activityId, captchaToken, isCouponType);
     }
 
     @Override
