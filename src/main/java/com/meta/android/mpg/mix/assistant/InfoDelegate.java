@@ -49,9 +49,9 @@ public class InfoDelegate implements ItemViewDelegate<WelfareItem> {
         holder.setText(ResUtils.getId("tv_time"), TextUtils.isEmpty(item.actDesc) ? "" : item.actDesc);
         // A non-positive id means no status label: NOT_START yields -1, and the label is cleared
         // so a recycled row keeps no stale text.
-        int statusText = getStatusText(item.activityStatus);
-        if (statusText > 0) {
-            holder.setText(ResUtils.getId("tv_status"), AppContext.getContext().getString(statusText));
+        int statusTextId = getStatusTextId(item.activityStatus);
+        if (statusTextId > 0) {
+            holder.setText(ResUtils.getId("tv_status"), AppContext.getContext().getString(statusTextId));
         } else {
             holder.setText(ResUtils.getId("tv_status"), "");
         }
@@ -85,7 +85,7 @@ public class InfoDelegate implements ItemViewDelegate<WelfareItem> {
      * Returns -1 for NOT_START, the "under way" string id for HAS_GET or NOT_GET, and the "ended"
      * id for any other value, including unknown ones.
      */
-    public static int getStatusText(int activityStatus){
+    public static int getStatusTextId(int activityStatus){
         int statusId = 0;
         if (activityStatus == ActivityStatus.NOT_START.getStatus()){
             statusId = -1;
