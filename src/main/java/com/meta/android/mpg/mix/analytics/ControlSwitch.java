@@ -6,13 +6,13 @@ public class ControlSwitch {
      * absent, yields false.
      */
     public static boolean isFloatBallGameCircleOpen() {
-        boolean flag = false;
+        boolean open = false;
         try {
-            flag = (Boolean) AnalyticsReflector.getInstance().getToggleValue("control_float_ball_game_circle_open", false);
+            open = (Boolean) AnalyticsReflector.getInstance().getToggleValue("control_float_ball_game_circle_open", false);
         } catch (Exception e) {
 
         }
-        return flag;
+        return open;
     }
 
 }

@@ -77,14 +77,14 @@ public class EventReporter implements AppStateMonitor.StateListener {
     }
 
     /**
-     * Wraps the list as {"log": [...]}. JSON is built lazily inside getBody, when the sender asks
+     * Wraps the list as {"log": [...]}. JSON is built lazily inside getContent, when the sender asks
      * for it.
      */
-    private static void postLogs(final List<Map<String, Object>> body, ResponseCallback responseCallback) {
+    private static void postLogs(final List<Map<String, Object>> logs, ResponseCallback responseCallback) {
         DebugLog.d("sendLog body body: ");
 
         Map<String, Object> param = new HashMap<>();
-        param.put("log", body);
+        param.put("log", logs);
         HttpEngine sender = HttpEngineFactory.create(AppContext.getApplication(), 1);
         sender.request(ServerConfig.getInstance().getEventUrl(), "POST", RequestHeaders.getHeaders(), new RequestBody() {
             @Override

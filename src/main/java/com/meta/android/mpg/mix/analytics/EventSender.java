@@ -28,8 +28,8 @@ public class EventSender extends BaseEventSender {
         // replaces it.
         eventData.putAll(data);
         try {
-            Object e = AnalyticsReflector.getInstance().createEvent(pair.getKey(), pair.getValue());
-            AnalyticsReflector.getInstance().sendEvent(e, eventData);
+            Object event = AnalyticsReflector.getInstance().createEvent(pair.getKey(), pair.getValue());
+            AnalyticsReflector.getInstance().sendEvent(event, eventData);
             Logger.log("send event success.", pair.getKey(), pair.getValue());
             PendingEventCache.onSuccess(pair);
         } catch (Exception e) {

@@ -337,14 +337,14 @@ public class EffectiveUserTimeTracker {
         if (!SdkStatus.isReady()) {
             return;
         }
-        long old = loadUserTime();
-        if (old > 0) {
-            long durationSeconds = elapsedSeconds(old, SystemClock.elapsedRealtime());
+        long startTime = loadUserTime();
+        if (startTime > 0) {
+            long durationSeconds = elapsedSeconds(startTime, SystemClock.elapsedRealtime());
             // The key is cleared right after the duration is computed, so a second flush without a
             // new begin reports nothing.
             clearUserTime();
             Logger.debug("用户游戏时长计算结束:" + durationSeconds + "s",
-                    ", duration=" + DateFormatUtils.formatDuration(old, SystemClock.elapsedRealtime()));
+                    ", duration=" + DateFormatUtils.formatDuration(startTime, SystemClock.elapsedRealtime()));
             IntermodalEvents.reportUserPlayTime(durationSeconds);
         }
     }

@@ -44,10 +44,10 @@ public final class PageTimeTracker {
         }
         // The duration is measured in milliseconds on the wall clock, so a change to the system
         // time can skew it, even make it negative.
-        long cast = System.currentTimeMillis() - start;
+        long pageTime = System.currentTimeMillis() - start;
         EventReporter.newEvent("event_intermodal_sdk_page_time")
                 .addParam("page_name", pageName)
-                .addParam("page_time", cast)
+                .addParam("page_time", pageTime)
                 .send();
     }
 

@@ -66,7 +66,7 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
         handler = new Handler(ht.getLooper());
     }
 
-    private static class ForegroundDetectorHolder {
+    private static class AppStateMonitorHolder {
         private static final AppStateMonitor INSTANCE = new AppStateMonitor();
     }
 
@@ -76,7 +76,7 @@ public final class AppStateMonitor implements Application.ActivityLifecycleCallb
      * @return {@link AppStateMonitor} 实例
      */
     public static AppStateMonitor getInstance() {
-        return ForegroundDetectorHolder.INSTANCE;
+        return AppStateMonitorHolder.INSTANCE;
     }
 
     @Override

@@ -37,13 +37,13 @@ public final class FileLogger {
         write(logs);
     }
 
-    public static synchronized void log(Throwable log) {
+    public static synchronized void log(Throwable throwable) {
         List<String> logs = new ArrayList<>();
         String exceptionStr = "";
-        if (log != null) {
+        if (throwable != null) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
-            log.printStackTrace(pw);
+            throwable.printStackTrace(pw);
             exceptionStr = sw.toString();
         }
         logs.add(exceptionStr);
@@ -65,26 +65,26 @@ public final class FileLogger {
         stringBuffer.append("\n");
 
         File dir = null;
-        File dbFile = null;
+        File logFile = null;
         try {
             dir = new File(logDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            dbFile = new File(logDir, logFileName);
-            if (!dbFile.exists()) {
-                dbFile.createNewFile();
+            logFile = new File(logDir, logFileName);
+            if (!logFile.exists()) {
+                logFile.createNewFile();
             }
-            long length = dbFile.length();
+            long length = logFile.length();
             // The file is capped at 50 KB: when appending would pass 51200 bytes, the file is
             // overwritten and holds only this line. Length here counts chars, not encoded bytes.
             if (length + stringBuffer.length() <= 50 * 1024L) {
-                try (FileWriter fw = new FileWriter(dbFile, true)) {
+                try (FileWriter fw = new FileWriter(logFile, true)) {
                     fw.write(stringBuffer.toString());
                     fw.flush();
                 }
             } else {
-                try (FileWriter fw = new FileWriter(dbFile)) {
+                try (FileWriter fw = new FileWriter(logFile)) {
                     fw.write(stringBuffer.toString());
                     fw.flush();
                 }

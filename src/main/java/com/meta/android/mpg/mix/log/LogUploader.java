@@ -29,14 +29,14 @@ public final class LogUploader {
 
 
     public static String buildErrorJson(String content) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("type", "id");
-            obj.put("error", content);
+            json.put("type", "id");
+            json.put("error", content);
         } catch (Exception e) {
             return "";
         }
-        return obj.toString();
+        return json.toString();
     }
 
     public static void upload(LogUploader logUploader) throws JSONException {

@@ -119,7 +119,7 @@ public class EventDatabase {
      * caller.
      */
     public synchronized boolean deleteEvents(List<EventData> list) {
-        long st = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         SQLiteDatabase db = null;
         int deleted = 0;
         String sql = String.format("DELETE FROM %s WHERE %s = ? ",
@@ -147,8 +147,8 @@ public class EventDatabase {
                 db.close();
             }
         }
-        long et = System.currentTimeMillis();
-        DebugLog.i("批量删除数据,执行了" + (et - st) + "ms,删除-" + deleted);
+        long endMillis = System.currentTimeMillis();
+        DebugLog.i("批量删除数据,执行了" + (endMillis - startMillis) + "ms,删除-" + deleted);
         return deleted > 0;
     }
 }
