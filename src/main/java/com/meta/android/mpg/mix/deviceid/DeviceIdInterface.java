@@ -21,7 +21,7 @@ public interface DeviceIdInterface extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
-                return (DeviceIdInterface)(localInterface != null && localInterface instanceof DeviceIdInterface ? (DeviceIdInterface)localInterface : new Proxy(binder));
+                return localInterface != null && localInterface instanceof DeviceIdInterface ? (DeviceIdInterface)localInterface : new Proxy(binder);
             }
         }
 
@@ -69,16 +69,14 @@ public interface DeviceIdInterface extends IInterface {
                 boolean result;
                 try {
                     data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
-                    IBinder remote = this.mRemote;
                     boolean supported = false;
-                    if (!remote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isSupported();
                         return result;
                     }
 
                     reply.readException();
-                    int value = reply.readInt();
-                    if (value != 0) {
+                    if (reply.readInt() != 0) {
                         supported = true;
                     }
 

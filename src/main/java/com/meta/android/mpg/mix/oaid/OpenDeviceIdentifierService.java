@@ -67,22 +67,21 @@ public interface OpenDeviceIdentifierService extends IInterface {
 
       @Override
       public String getOaid() throws RemoteException {
-        String valid;
+        String oaid;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
           // Transaction code 1 is getOaid; the codes must match the order the remote service
           // defines.
-          boolean _status = remote.transact(1, data, reply, 0);
-          if (!_status &&
+          if (!remote.transact(1, data, reply, 0) &&
             OpenDeviceIdentifierService.Stub.getDefaultImpl() != null) {
-            valid = OpenDeviceIdentifierService.Stub.getDefaultImpl().getOaid();
-            return valid;
+            oaid = OpenDeviceIdentifierService.Stub.getDefaultImpl().getOaid();
+            return oaid;
           } else {
             // Rethrows any exception the remote side wrote before reading the result.
             reply.readException();
-            valid = reply.readString();
+            oaid = reply.readString();
           }
         } finally {
           // Parcels come from a pool and must be recycled on every path, including early return
@@ -90,32 +89,31 @@ public interface OpenDeviceIdentifierService extends IInterface {
           reply.recycle();
           data.recycle();
         }
-        return valid;
+        return oaid;
       }
 
       @Override
       public boolean isTrackingLimited() throws RemoteException {
-        boolean valid = false;
+        boolean limited = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
           // Transaction code 2 is isTrackingLimited; the reply encodes the boolean as an int,
           // nonzero meaning true.
-          boolean _status = remote.transact(2, data, reply, 0);
-          if (!_status &&
+          if (!remote.transact(2, data, reply, 0) &&
             OpenDeviceIdentifierService.Stub.getDefaultImpl() != null) {
-            valid = OpenDeviceIdentifierService.Stub.getDefaultImpl().isTrackingLimited();
-            return valid;
+            limited = OpenDeviceIdentifierService.Stub.getDefaultImpl().isTrackingLimited();
+            return limited;
           } else {
             reply.readException();
-            valid = reply.readInt() != 0;
+            limited = reply.readInt() != 0;
           }
         } finally {
           reply.recycle();
           data.recycle();
         }
-        return valid;
+        return limited;
       }
 
 
