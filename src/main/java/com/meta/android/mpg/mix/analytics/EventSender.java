@@ -22,8 +22,7 @@ public class EventSender extends BaseEventSender {
         KeyValuePair pair = new KeyValuePair(eventName, "");
         Map<String, Object> eventData = new HashMap<>();
         // Common fields
-        Map<String, Object> eventParams = getCommonParams();
-        eventData.putAll(eventParams);
+        eventData.putAll(getCommonParams());
         // Caller data goes in after the common fields, so a caller key that matches a common key
         // replaces it.
         eventData.putAll(data);
