@@ -185,7 +185,7 @@ public class SegmentDownloader implements Downloader {
     final Long sinceStart;
 
     volatile ResultCallback completionListener;
-    volatile IntCallback progressCallback;
+    volatile IntCallback interruptCallback;
     volatile TimeRangeCallback timeRangeCallback;
     volatile LongCallback speedCallback;
     volatile TimeCallback timeCallback;
@@ -211,7 +211,7 @@ public class SegmentDownloader implements Downloader {
 
     private volatile long startTime = 0;
     private long lastDisconnectTime = 0;
-    private final AtomicInteger progressCount = new AtomicInteger(0);
+    private final AtomicInteger interruptCount = new AtomicInteger(0);
     private volatile long lastProgress = 0;
     private volatile Long firstProgressAt = null;
     private final AtomicInteger progressReported = new AtomicInteger(0);
@@ -227,9 +227,9 @@ public class SegmentDownloader implements Downloader {
                       File target, long fileSize, int threadCount, long segmentSize, long minProgress,
                       Long sinceStart,
                       FileHasher hasher, String expectedHash,
-                      TaskScheduler sp, String tag, int priority, long createTime,
-                      StringPairCallback hasValListener,
-                      ResultCallback completionListener, IntCallback progressCallback,
+                      TaskScheduler scheduler, String tag, int priority, long createTime,
+                      StringPairCallback hashVerifier,
+                      ResultCallback completionListener, IntCallback interruptCallback,
                       TimeRangeCallback timeRangeCallback, LongCallback speedCallback,
                       TimeCallback timeCallback) throws ConfigException {
         // 保留目标信息
@@ -251,16 +251,16 @@ public class SegmentDownloader implements Downloader {
         this.minProgress = new AtomicLong(minProgress);
         this.hasher = hasher;
         this.expectedHash = expectedHash;
-        this.hashVerifier = hasValListener;
+        this.hashVerifier = hashVerifier;
         this.sinceStart = sinceStart;
         // 保留监听器
         this.completionListener = completionListener;
-        this.progressCallback = progressCallback;
+        this.interruptCallback = interruptCallback;
         this.timeRangeCallback = timeRangeCallback;
         this.speedCallback = speedCallback;
         this.timeCallback = timeCallback;
         // 保留队列
-        this.scheduler = (TaskQueue) sp;
+        this.scheduler = (TaskQueue) scheduler;
         // 创建队列任务
         task = new DownloadTask(tag, priority, createTime, this, context);
     }
@@ -1118,7 +1118,7 @@ public class SegmentDownloader implements Downloader {
             return;
         }
         timeRangeCallback = other.timeRangeCallback;
-        progressCallback = other.progressCallback;
+        interruptCallback = other.interruptCallback;
         completionListener = other.completionListener;
         hashVerifier = other.hashVerifier;
         speedCallback = other.speedCallback;
@@ -1250,13 +1250,13 @@ public class SegmentDownloader implements Downloader {
         // 禁用回调
         timeRangeCallback = noopTimeRangeCallback;
         workerPool.execute(() -> interruptThreads());
-        workerPool.execute(() -> reportProgress());
+        workerPool.execute(() -> reportInterrupt());
     }
 
-    private void reportProgress() {
+    private void reportInterrupt() {
         try {
-            progressCallback.accept(
-                    progressCount.incrementAndGet()
+            interruptCallback.accept(
+                    interruptCount.incrementAndGet()
             );
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -81,23 +81,23 @@ public class ZipRangeFetcher extends SegmentDownloader {
         CHUNK_SIZE = KeyBytes.of("1").length;
     }
 
-    ZipRangeFetcher(DownloadContext info, URL url, String tag, File file,
-                    long segmentSize, int maxConnections, long minTimeSlice,
-                    long blockSize, Long limitRate, FileHasher session,
-                    String cookie, TaskScheduler initResult, String extHeader,
-                    int connectTimeout, long ioTimeout,
+    ZipRangeFetcher(DownloadContext context, URL url, String urlString, File target,
+                    long fileSize, int threadCount, long segmentSize,
+                    long minProgress, Long sinceStart, FileHasher hasher,
+                    String expectedHash, TaskScheduler scheduler, String tag,
+                    int priority, long createTime,
                     StringPredicate fileFilter, StringSetCallback nameCallback,
                     StringToIntFunction sizeCallback, RangeCallback writeRange,
                     FileResolver fileResolver, FileCallback rebuilder,
-                    StringPairCallback headerSetter,
+                    StringPairCallback hashVerifier,
                     com.meta.android.mpg.mix.callback.ResultCallback resultCallback,
-                    IntCallback decryptCallback, TimeRangeCallback timeRangeCallback,
-                    LongCallback stateCallback, VoidCallback finisher,
+                    IntCallback interruptCallback, TimeRangeCallback timeRangeCallback,
+                    LongCallback speedCallback, VoidCallback finisher,
                     TimeCallback callbackTimeCallback) throws ConfigException {
-        super(info, url, tag, file, segmentSize, maxConnections, minTimeSlice,
-                blockSize, limitRate, session, cookie, initResult, extHeader,
-                connectTimeout, ioTimeout, headerSetter, resultCallback,
-                decryptCallback, timeRangeCallback, stateCallback,
+        super(context, url, urlString, target, fileSize, threadCount, segmentSize,
+                minProgress, sinceStart, hasher, expectedHash, scheduler, tag,
+                priority, createTime, hashVerifier, resultCallback,
+                interruptCallback, timeRangeCallback, speedCallback,
                 callbackTimeCallback);
         this.fileFilter = fileFilter;
         this.entryRecorder = nameCallback;
