@@ -448,36 +448,36 @@ public class SegmentDownloader implements Downloader {
         return openConnection(SegmentDownloader.this.connectTimeout.get(), SegmentDownloader.this.readTimeout.get());
     }
 
-    static final ChunkWriter noopWriter = (len, buffer, b) -> noopWrite(len, buffer, b);
+    static final ChunkWriter noopWriter = (len, buffer, position) -> noopWrite(len, buffer, position);
 
-    private static void noopWrite(int len, byte[] buffer, long b) {
+    private static void noopWrite(int len, byte[] buffer, long position) {
     }
 
     void transferSegment(SegmentIndex.Segment segment, URLConnection cn, RandomAccessFile file) throws CacheException, CancelException {
         // 下载文件
-        long s = segment.start + segment.downloaded.get();
-        long e = segment.end;
-        long len = e - s;
-        long z = segment.end - segment.start;
-        streamData(file, s, len, cn, (len1, buffer) -> {
-            return recordChunk(segment, z, len1, buffer);
+        long start = segment.start + segment.downloaded.get();
+        long end = segment.end;
+        long len = end - start;
+        long segmentLength = segment.end - segment.start;
+        streamData(file, start, len, cn, (count, buffer) -> {
+            return recordChunk(segment, segmentLength, count, buffer);
         }, chunkWriter());
     }
 
-    private static boolean recordChunk(final SegmentIndex.Segment segment, long z, int len, byte[] buffer) {
-        long v = segment.downloaded.get() + len;
+    private static boolean recordChunk(final SegmentIndex.Segment segment, long segmentLength, int len, byte[] buffer) {
+        long downloaded = segment.downloaded.get() + len;
         // 不能让其超过段尾
-        if (v >= z) {
-            v = z;
-            segment.downloaded.set(v);
+        if (downloaded >= segmentLength) {
+            downloaded = segmentLength;
+            segment.downloaded.set(downloaded);
             return true;
         } else {
-            segment.downloaded.set(v);
+            segment.downloaded.set(downloaded);
             return false;
         }
     }
 
-    void validateSegments(SegmentIndex sds, RandomAccessFile localFile) throws ResponseException {
+    void validateSegments(SegmentIndex index, RandomAccessFile localFile) throws ResponseException {
     }
 
     private void runInQueue(Runnable r) {
@@ -593,7 +593,7 @@ public class SegmentDownloader implements Downloader {
         }
     }
 
-    private void workSegments(SegmentIndex sds, RandomAccessFile file) {
+    private void workSegments(SegmentIndex index, RandomAccessFile file) {
         SegmentIndex.Segment segment = null;
         do {
             if (state != State.ACTIVE) {
@@ -601,16 +601,16 @@ public class SegmentDownloader implements Downloader {
             }
 
             try {
-                segment = sds.nextSegment();
+                segment = index.nextSegment();
                 if (segment == null) {
                     break;
                 }
-                long e = segment.end;
+                long end = segment.end;
 
                 // 开启连接
                 URLConnection cn = openSegmentConnection();
                 // Range end is inclusive, hence end - 1; the start skips bytes already downloaded.
-                cn.setRequestProperty("Range", "bytes=" + (segment.start + segment.downloaded.get()) + "-" + (e - 1));
+                cn.setRequestProperty("Range", "bytes=" + (segment.start + segment.downloaded.get()) + "-" + (end - 1));
 
                 // 检查响应
                 int respCode = checkResponse(cn);
@@ -625,14 +625,14 @@ public class SegmentDownloader implements Downloader {
 
                 // 下载文件
                 transferSegment(segment, cn, file);
-                onSegmentWritten(e - segment.start, segment.start, sds.segments.indexOf(segment), sds);
+                onSegmentWritten(end - segment.start, segment.start, index.segments.indexOf(segment), index);
 
             } catch (Throwable ex) {
                 DebugLog.e(ex, "<h4xd6d>");
             } finally {
                 // The segment is released on every path, including errors, so another worker can
                 // take it; a null segment is passed when nextSegment returned none.
-                sds.markIdle(segment);
+                index.markIdle(segment);
             }
         } while (true);
     }
@@ -726,13 +726,13 @@ public class SegmentDownloader implements Downloader {
         startSegments(idx, file);
     }
 
-    private void startSegments(SegmentIndex sds, RandomAccessFile file) {
+    private void startSegments(SegmentIndex index, RandomAccessFile file) {
         // 初始虚拟速度
         speed.setRatio(TrafficMonitor.SourceType.INIT, 1);
         speed.setRatio(TrafficMonitor.SourceType.FAKE, 1);
         // 开启下载任务
         for (int i = 0; i < threadCount; ++i) {
-            submitTask(() -> workSegments(sds, file));
+            submitTask(() -> workSegments(index, file));
         }
     }
 
@@ -927,15 +927,15 @@ public class SegmentDownloader implements Downloader {
             SegmentIndex localRecord = loadRecord(file);
             // The open connection already streams from byte 0, so it is reused for the segment
             // starting at 0 instead of being dropped.
-            for (final SegmentIndex.Segment sgm : localRecord.segments) {
+            for (final SegmentIndex.Segment segment : localRecord.segments) {
                 // 首分片，首先执行
-                if (sgm.start == 0) {
+                if (segment.start == 0) {
                     // 标记正在工作
-                    localRecord.markActive(sgm);
+                    localRecord.markActive(segment);
                     // 启动工作线程
                     final RandomAccessFile finalFile = file;
                     final SegmentIndex finalLocalRecord = localRecord;
-                    submitTask(() -> downloadSegment(sgm, cn, finalFile, finalLocalRecord));
+                    submitTask(() -> downloadSegment(segment, cn, finalFile, finalLocalRecord));
                     break;
                 }
             }
@@ -1263,9 +1263,9 @@ public class SegmentDownloader implements Downloader {
         }
     }
 
-    private static final TimeRangeCallback noopTimeRangeCallback = (b, b1) -> noopTimeRange(b, b1);
+    private static final TimeRangeCallback noopTimeRangeCallback = (total, done) -> noopTimeRange(total, done);
 
-    private static void noopTimeRange(long b, long b1) {
+    private static void noopTimeRange(long total, long done) {
     }
 
     private void interruptThreads() {
