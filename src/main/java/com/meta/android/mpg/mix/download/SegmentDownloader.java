@@ -380,8 +380,7 @@ public class SegmentDownloader implements Downloader {
             return null;
         }
         try {
-            StatFs statFs = new StatFs(path);
-            return statFs;
+            return new StatFs(path);
         } catch (Exception e) {
         }
         return null;
@@ -933,9 +932,7 @@ public class SegmentDownloader implements Downloader {
                     // 标记正在工作
                     localRecord.markActive(segment);
                     // 启动工作线程
-                    final RandomAccessFile finalFile = file;
-                    final SegmentIndex finalLocalRecord = localRecord;
-                    submitTask(() -> downloadSegment(segment, cn, finalFile, finalLocalRecord));
+                    submitTask(() -> downloadSegment(segment, cn, file, localRecord));
                     break;
                 }
             }

@@ -174,22 +174,18 @@ public class ZipRangeFetcher extends SegmentDownloader {
      * no central directory or no entries can be found.
      */
     private ZipSegmentIndex fillInit(URLConnection connection, RandomAccessFile file, long size, long fileOffset, long fillSize, long rt, RetryAttempt attempt, double restWeight) throws BaseSdkException, CancelException {
-        long finalFillSize = fillSize;
         DebugLog.debug("<h4xd6d> first fill: begin %s end seg size %s",
-                fileOffset, (finalFillSize));
+                fileOffset, fillSize);
 
-        streamData(file, fileOffset, finalFillSize, connection,
-                (count, data) -> onInitChunk(attempt, finalFillSize, restWeight, count, data),
+        streamData(file, fileOffset, fillSize, connection,
+                (count, data) -> onInitChunk(attempt, fillSize, restWeight, count, data),
                 SegmentDownloader.noopWriter, attempt);
 
         byte[] key = new byte[CHUNK_SIZE];
         long fileLength = size;
 
         try {
-            boolean encoded;
-            encoded = ZipFileUtil.isEncoded(file, fileLength);
-
-            if (encoded) {
+            if (ZipFileUtil.isEncoded(file, fileLength)) {
                 fileLength = decodeTrailer(file, fileLength, key, fileOffset);
                 DebugLog.debug("<h4xd6d> parseEncode fSize %s %s", fileLength, fileOffset);
             }
