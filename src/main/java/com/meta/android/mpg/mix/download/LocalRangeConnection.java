@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.channels.FileChannel;
@@ -45,15 +46,15 @@ class LocalRangeConnection extends URLConnection {
      */
     int responseCode() throws IOException {
         if (range == null) {
-            return localFile.exists() ? 200 : 404;
+            return localFile.exists() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND;
         }
         if (range.end + 1 > localFile.length()) {
             throw new IOException("out of range " + (range.end - 1) + ", max is " + localFile.length());
         }
         if (getRequestProperty("Range") != null) {
-            return 206;
+            return HttpURLConnection.HTTP_PARTIAL;
         }
-        return (range.end + 1 == localFile.length()) ? 200 : 500;
+        return (range.end + 1 == localFile.length()) ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_INTERNAL_ERROR;
     }
 
     public void copyTo(RandomAccessFile out) throws IOException {

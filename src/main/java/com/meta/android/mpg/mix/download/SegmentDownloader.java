@@ -617,7 +617,7 @@ public class SegmentDownloader implements Downloader {
                 // 0 and break segment offsets, so the segment is released and picked again, and
                 // the reply counts as a failure, so a server that ignores Range ends in the
                 // net-error exit.
-                if (respCode != 206) {
+                if (respCode != HttpURLConnection.HTTP_PARTIAL) {
                     countStall();
                     continue;
                 }
@@ -912,7 +912,7 @@ public class SegmentDownloader implements Downloader {
             long fileSize;
             // Only 200 is accepted here since the full length is needed; other codes return null
             // and the caller raises CacheException.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 // 请求异常
                 DebugLog.w("<h4xd6d> request %s with response code %s", url, checkResponse(cn));
                 return null;

@@ -288,7 +288,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
                         String contentLength = con.getHeaderField("content-length");
                         size = Long.parseLong(contentLength);
                     } catch (Exception ex) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             size = con.getContentLengthLong();
                         } else {
                             size = con.getContentLength();
