@@ -34,18 +34,18 @@ public class ByteStrings {
     }
 
     public static String readString(Charset charset, byte[] source, int offset) {
-        int user_name_length = ByteCodec.readInt(source, offset);
+        int length = ByteCodec.readInt(source, offset);
         // Zero or negative lengths, and lengths past the buffer end, return null, so an empty
         // string cannot round-trip.
-        if (user_name_length <= 0 || user_name_length > source.length - (offset + 4)) {
+        if (length <= 0 || length > source.length - (offset + 4)) {
             // Logs the up to 4 bytes that follow the length field, as many as the buffer holds.
             DebugLog.error("<h4xd6d> Bytes read string length error %s buff size %s %s %s"
-                    , user_name_length, source.length, offset, Arrays.toString(Arrays.copyOfRange(source, Math.min(offset + 4, source.length), Math.min(offset + 8, source.length))));
+                    , length, source.length, offset, Arrays.toString(Arrays.copyOfRange(source, Math.min(offset + 4, source.length), Math.min(offset + 8, source.length))));
             return null;
         }
-        byte[] user_name_bytes = new byte[user_name_length];
-        System.arraycopy(source, offset + 4, user_name_bytes, 0, user_name_length);
-        return new String(user_name_bytes, charset);
+        byte[] bytes = new byte[length];
+        System.arraycopy(source, offset + 4, bytes, 0, length);
+        return new String(bytes, charset);
     }
 
     public static String readString(byte[] source, int offset) {

@@ -252,9 +252,9 @@ public class SegmentIndex {
     }
 
     /**
-     * Writes the full index at bossBeingPos and truncates the file to end exactly after MAGIC.
+     * Writes the full index at beginPos and truncates the file to end exactly after MAGIC.
      */
-    SegmentIndex initFile(RandomAccessFile rf, long bossBeingPos, boolean reset) throws ConfigException, StorageException {
+    SegmentIndex initFile(RandomAccessFile rf, long beginPos, boolean reset) throws ConfigException, StorageException {
         try {
             // Count, segments, secret length byte, url (4-byte length prefix plus UTF-8 bytes),
             // offset, MAGIC; the secret bytes are added below.
@@ -299,13 +299,13 @@ public class SegmentIndex {
                 buff[p++] = (byte) 0;
             }
 
-            int logLen = ByteStrings.writeString(url, buff, p);
-            if (logLen == 0) {
+            int urlLength = ByteStrings.writeString(url, buff, p);
+            if (urlLength == 0) {
                 throw new StorageException("write url failed: " + url, 3L);
             }
-            p += logLen;
-            if (!ByteCodec.writeLong(bossBeingPos, buff, p)) {
-                throw new StorageException("trans seg begin pos failed: " + bossBeingPos, 3L);
+            p += urlLength;
+            if (!ByteCodec.writeLong(beginPos, buff, p)) {
+                throw new StorageException("trans seg begin pos failed: " + beginPos, 3L);
             }
             p += 8;
             System.arraycopy(MAGIC, 0, buff, p, MAGIC.length);
@@ -314,8 +314,8 @@ public class SegmentIndex {
             if (reset) {
                 rf.setLength(0);
             }
-            rf.setLength(buff.length + bossBeingPos);
-            rf.seek(bossBeingPos);
+            rf.setLength(buff.length + beginPos);
+            rf.seek(beginPos);
             rf.write(buff);
             return this;
         } catch (IOException e) {

@@ -134,8 +134,8 @@ public class ZipSegmentIndex extends SegmentIndex {
     }
 
     @Override
-    ZipSegmentIndex initFile(RandomAccessFile rf, long bossBeingPos, boolean reset) throws ConfigException, StorageException {
-        super.initFile(rf, bossBeingPos, reset);
+    ZipSegmentIndex initFile(RandomAccessFile rf, long beginPos, boolean reset) throws ConfigException, StorageException {
+        super.initFile(rf, beginPos, reset);
         return this;
     }
 

@@ -109,9 +109,9 @@ public class FileMapper {
     private static Method loadUnmapMethod() {
         try {
             if (fileChannelClass != null) {
-                Method name = fileChannelClass.getDeclaredMethod("unmap", MappedByteBuffer.class);
-                name.setAccessible(true);
-                return name;
+                Method method = fileChannelClass.getDeclaredMethod("unmap", MappedByteBuffer.class);
+                method.setAccessible(true);
+                return method;
             }
         } catch (NoSuchMethodException e) {
         }
