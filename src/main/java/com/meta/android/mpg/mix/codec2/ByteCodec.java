@@ -66,7 +66,7 @@ public class ByteCodec {
         if ((buf.length - offset) < 2)
             return 0;
         // Example: bytes FF FF give 65535, never a negative value.
-        return (int) (((buf[offset] & 0xFF) |
+        return (((buf[offset] & 0xFF) |
                 ((buf[offset + 1] & 0xFF) << 8)) & 0xFFFF);
     }
 
@@ -80,7 +80,7 @@ public class ByteCodec {
         if ((buf.length - offset) < 4)
             return 0L;
         // The int is built signed, then masked into a long so FF FF FF FF gives 4294967295.
-        return (long) (((buf[offset] & 0xFF)) |
+        return (((buf[offset] & 0xFF)) |
                 ((buf[offset + 1] & 0xFF) << 8) |
                 ((buf[offset + 2] & 0xFF) << 16) |
                 ((buf[offset + 3] & 0xFF) << 24)) & 0xFFFFFFFFL;

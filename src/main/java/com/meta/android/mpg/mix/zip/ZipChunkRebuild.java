@@ -14,7 +14,7 @@ public class ZipChunkRebuild {
     String readName() {
         // The name length sits at header offset 28, and the name bytes follow the 46-byte fixed
         // part.
-        int fileNameSize = (int) ByteCodec.readUnsignedShort(centralHeader, 28);
+        int fileNameSize = ByteCodec.readUnsignedShort(centralHeader, 28);
         byte[] fileName = new byte[fileNameSize];
         System.arraycopy(centralHeader, 46, fileName, 0, fileNameSize);
         return new String(fileName);

@@ -109,9 +109,9 @@ public class ZipFileUtil {
                 ZipEntryRecord entry = new ZipEntryRecord();
                 // Read but not used.
                 int compressedSize = (int) ByteCodec.readUnsignedInt(centralDirectoryHeader, offset + 20);
-                int fileNameSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 28);
-                int extraSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 30);
-                int fileCommentSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 32);
+                int fileNameSize = ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 28);
+                int extraSize = ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 30);
+                int fileCommentSize = ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 32);
                 // Offset 42 holds the local header offset; the name starts at 46, after the fixed
                 // 46-byte header.
                 entry.offset = ByteCodec.readUnsignedInt(centralDirectoryHeader, offset + 42);

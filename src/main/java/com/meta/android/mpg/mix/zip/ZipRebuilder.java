@@ -59,9 +59,9 @@ public class ZipRebuilder {
             // 遍历
             while (ByteCodec.readUnsignedInt(centralDirectoryHeader, offset) ==
                     file_header_magic_number) {
-                int fileNameSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 28);
-                int extraSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 30);
-                int fileCommentSize = (int) ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 32);
+                int fileNameSize = ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 28);
+                int extraSize = ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 30);
+                int fileCommentSize = ByteCodec.readUnsignedShort(centralDirectoryHeader, offset + 32);
                 byte[] fileName = new byte[fileNameSize];
                 System.arraycopy(centralDirectoryHeader, offset + 46, fileName, 0, fileNameSize);
                 String fileNameStr = new String(fileName);
