@@ -121,8 +121,8 @@ public class ZipFileUtil {
                 entry.fileName = new String(fileName);
                 // Fixed header plus three variable fields; for example, a 10-byte name with no
                 // extra or comment gives 56.
-                int size2 = 46 + fileNameSize + extraSize + fileCommentSize;
-                offset += size2;
+                int headerSize = 46 + fileNameSize + extraSize + fileCommentSize;
+                offset += headerSize;
                 segments.add(entry);
             }
             // Sorting by local offset lets each entry end where the next one begins.
@@ -179,11 +179,11 @@ public class ZipFileUtil {
             for (int i = pos + 5; --i >= 3; ) {
                 // right most magic for signature bytes
                 if (eocd[i] == (byte) 0x06) {
-                    int i2 = i - 3;
-                    magic = ByteCodec.readUnsignedInt(eocd, i2);
+                    int signatureStart = i - 3;
+                    magic = ByteCodec.readUnsignedInt(eocd, signatureStart);
                     if (magic == end_of_central_directory_signature) {
-                        int commentSize = ByteCodec.readUnsignedShort(eocd, i2 + 20);
-                        int eocdEnd = i2 + 16 + 2 + 4 + commentSize;
+                        int commentSize = ByteCodec.readUnsignedShort(eocd, signatureStart + 20);
+                        int eocdEnd = signatureStart + 16 + 2 + 4 + commentSize;
                         // A candidate counts only if its comment runs exactly to the window end,
                         // which rejects signature bytes that happen to appear inside a comment.
                         if (eocdEnd !=  size) {
@@ -191,8 +191,8 @@ public class ZipFileUtil {
                         }
 
                         // 找到eocd
-                        long central_directory_size = ByteCodec.readUnsignedInt(eocd, i2 + 12);
-                        long central_directory_start = ByteCodec.readUnsignedInt(eocd, i2 + 16);
+                        long central_directory_size = ByteCodec.readUnsignedInt(eocd, signatureStart + 12);
+                        long central_directory_start = ByteCodec.readUnsignedInt(eocd, signatureStart + 16);
                         return new Range(central_directory_start, central_directory_start + central_directory_size);
                     }
                 }

@@ -65,16 +65,16 @@ public class ZipRebuilder {
                 byte[] fileName = new byte[fileNameSize];
                 System.arraycopy(centralDirectoryHeader, offset + 46, fileName, 0, fileNameSize);
                 String fileNameStr = new String(fileName);
-                int size2 = 46 + fileNameSize + extraSize + fileCommentSize;
+                int headerSize = 46 + fileNameSize + extraSize + fileCommentSize;
 
                 ZipChunkRebuild entry = new ZipChunkRebuild();
                 entry.name = fileNameStr;
                 // The whole raw central header is kept so it can be written back unchanged, apart
                 // from its offset field.
-                entry.centralHeader = new byte[size2];
-                System.arraycopy(centralDirectoryHeader, offset, entry.centralHeader, 0, size2);
+                entry.centralHeader = new byte[headerSize];
+                System.arraycopy(centralDirectoryHeader, offset, entry.centralHeader, 0, headerSize);
 
-                offset += size2;
+                offset += headerSize;
                 chunks.add(entry);
             }
 
@@ -161,8 +161,8 @@ public class ZipRebuilder {
             // The pointer now sits after the last header, so this is the directory end and the
             // subtraction gives its size. The EOCD offset field below gets writeOffset, the
             // directory start.
-            long cdOffset = raf.getFilePointer();
-            long cdSize = cdOffset - writeOffset;
+            long cdEnd = raf.getFilePointer();
+            long cdSize = cdEnd - writeOffset;
             // end of central directory signature
             raf.write(new byte[]{0x50, 0x4b, 0x05, 0x06});
             // disk number
