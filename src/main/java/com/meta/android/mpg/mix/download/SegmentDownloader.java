@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class SegmentDownloader implements Downloader {
 
-    private static final int MAX_FILE_UNITS = 8;
+    private static final int INDEX_SAVE_INTERVAL = 8;
 
     private static final int TIMEOUT_STEP = 1280;
     private static final int LOC_READ_SIZE = 1024;
@@ -499,8 +499,8 @@ public class SegmentDownloader implements Downloader {
                     if (scheduler != null) {
                         scheduler.onTaskFinished(task);
                     }
-                } catch (Throwable ex2) {
-                    DebugLog.e(ex2, "<h4xd6d>");
+                } catch (Throwable ex) {
+                    DebugLog.e(ex, "<h4xd6d>");
                 }
             }
         }
@@ -769,7 +769,7 @@ public class SegmentDownloader implements Downloader {
                     if (localInfo != null) {
                         // The index is saved every 8th pass; at a 64 ms sleep that is about every
                         // half second, so a crash loses at most that much recorded progress.
-                        if (it % MAX_FILE_UNITS == 0) {
+                        if (it % INDEX_SAVE_INTERVAL == 0) {
                             // 定期保存信息
                             localInfo.writeSegmentInfo(file, fileSize.get());
                         }

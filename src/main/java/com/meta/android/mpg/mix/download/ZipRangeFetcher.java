@@ -421,10 +421,10 @@ public class ZipRangeFetcher extends SegmentDownloader {
     }
 
     @Override
-    void onSegmentWritten(long writeLen, long start, int index, SegmentIndex slice1) throws ConfigException {
-        super.onSegmentWritten(writeLen, start, index, slice1);
+    void onSegmentWritten(long writeLen, long start, int index, SegmentIndex idx) throws ConfigException {
+        super.onSegmentWritten(writeLen, start, index, idx);
 
-        if (slice1 instanceof ZipSegmentIndex) {
+        if (idx instanceof ZipSegmentIndex) {
             // A target file is rebuilt only when every segment overlapping any of its entries is
             // complete.
             synchronized (pendingFiles) {
@@ -441,7 +441,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
                     if (ready) {
                         // The rebuild runs under the lock. Only the rebuilder callback is run
                         // asynchronously, and a failed rebuild aborts with ConfigException.
-                        if (!ZipRebuilder.rebuild(tempFile, slice1.totalLength,
+                        if (!ZipRebuilder.rebuild(tempFile, idx.totalLength,
                                 pending.names, pending.file)) {
                             throw new ConfigException("rebuild failed for " +
                                     tempFile + ": " + pending.names + " -> " + pending.file, 4L);
@@ -477,7 +477,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
             // / progress reaches 1 when all of them are done.
             long curP = chunkCount.get() * 100L + rebuildCount.get() * 1000L;
             speed.setRatio(TrafficMonitor.SourceType.EXT, curP / (double) progress);
-        } else if (slice1 != null) {
+        } else if (idx != null) {
             DebugLog.warn("<h4xd6d> info type not correct");
         }
     }
@@ -571,7 +571,7 @@ public class ZipRangeFetcher extends SegmentDownloader {
     }
 
     @Override
-    void reportResult(boolean result, boolean cancelled, Throwable t, long size) {
+    void reportResult(boolean result, boolean cancelled, Throwable t, long errorCode) {
         // The finisher runs only on a successful download that was not cancelled. Failures and
         // cancellations are not reported here.
         if (result && !cancelled) {

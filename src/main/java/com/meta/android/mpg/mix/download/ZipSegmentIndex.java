@@ -43,9 +43,9 @@ public class ZipSegmentIndex extends SegmentIndex {
         List<ZipSegment> segInfoList = new ArrayList<>();
         {
             Set<String> filterNames = new HashSet<>();
-            for (ZipEntryRecord au : zipEntryList) {
-                if (fileNameFilter.accept(au.fileName)) {
-                    filterNames.add(au.fileName);
+            for (ZipEntryRecord entry : zipEntryList) {
+                if (fileNameFilter.accept(entry.fileName)) {
+                    filterNames.add(entry.fileName);
                 }
             }
             listener.accept(filterNames);
@@ -53,14 +53,14 @@ public class ZipSegmentIndex extends SegmentIndex {
         // Smallest entry start marks where the first entry begins; bytes before it become a
         // segment tagged 0.
         long zipHeaderLength = Long.MAX_VALUE;
-        for (ZipEntryRecord au : zipEntryList) {
-            int zipEntryIndex = fileNameConverter.accept(au.fileName);
-            long segBegin = au.offset;
+        for (ZipEntryRecord entry : zipEntryList) {
+            int zipEntryIndex = fileNameConverter.accept(entry.fileName);
+            long segBegin = entry.offset;
             if (segBegin < zipHeaderLength) {
                 zipHeaderLength = segBegin;
             }
             if (zipEntryIndex >= 0) {
-                ZipSegment segInfo = new ZipSegment(au.offset, au.nextOffset, zipEntryIndex);
+                ZipSegment segInfo = new ZipSegment(entry.offset, entry.nextOffset, zipEntryIndex);
                 segInfoList.add(segInfo);
             }
         }
@@ -84,7 +84,7 @@ public class ZipSegmentIndex extends SegmentIndex {
             }
         }
 
-        List<ZipSegment> rl = new ArrayList<>();
+        List<ZipSegment> pieces = new ArrayList<>();
         for (ZipSegment item : segInfoList) {
             if (item.start >= zipBegin) {
                 continue;
@@ -99,7 +99,7 @@ public class ZipSegmentIndex extends SegmentIndex {
                 // get segment end pos
                 long segEnd = segStart + Math.min(segmentSize, item.end - segStart);
                 ZipSegment zipSegment = new ZipSegment(segStart, segEnd, item.entryIndex);
-                rl.add(zipSegment);
+                pieces.add(zipSegment);
                 if (item.end - (segEnd) < segmentSize / 2) {
                     zipSegment.end = item.end;
                     break;
@@ -109,16 +109,16 @@ public class ZipSegmentIndex extends SegmentIndex {
         }
         // Orders segments by entry index, highest first, so nextSegment hands them out in that
         // order.
-        Collections.sort(rl, (o1, o2) -> compareByZipOffset(o1, o2));
+        Collections.sort(pieces, (o1, o2) -> compareByEntryIndex(o1, o2));
         long totalDownloadSize = 0;
-        for (Range r : rl) {
+        for (Range r : pieces) {
             totalDownloadSize += (r.end - r.start);
             DebugLog.info("<h4xd6d> %s", r);
         }
         DebugLog.info("<h4xd6d> initZipFrom fileSize:%s, totalDownloadSize:%s, segEnd:%s, segSize:%s, sigInfoSize:%s", 
-                zipFileLength, totalDownloadSize, zipBegin, segmentSize, rl.size());
+                zipFileLength, totalDownloadSize, zipBegin, segmentSize, pieces.size());
 
-        index.segments.addAll(rl);
+        index.segments.addAll(pieces);
         index.url = url;
         index.totalLength = zipFileLength;
         index.secret = secret;
@@ -129,7 +129,7 @@ public class ZipSegmentIndex extends SegmentIndex {
         return Long.compare(o1.start, o2.start);
     }
 
-    private static int compareByZipOffset(ZipSegmentIndex.ZipSegment o1, ZipSegmentIndex.ZipSegment o2) {
+    private static int compareByEntryIndex(ZipSegmentIndex.ZipSegment o1, ZipSegmentIndex.ZipSegment o2) {
         return o2.entryIndex - o1.entryIndex;
     }
 
