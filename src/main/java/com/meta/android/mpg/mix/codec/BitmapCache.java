@@ -15,7 +15,7 @@ public class BitmapCache {
 
     private static LruCache<String, Bitmap> cache;
 
-    public static Bitmap getBitmap(String path) {
+    public static Bitmap getBitmap(String base64) {
         Bitmap bitmap = null;
         InputStream is = null;
         if (cacheSize == 0) {
@@ -32,11 +32,11 @@ public class BitmapCache {
             };
         }
         try {
-            Bitmap bm = cache.get(path);
+            Bitmap bm = cache.get(base64);
             if (bm != null) {
                 bitmap = bm;
             } else {
-                byte[] data = Base64.decode(path, Base64.DEFAULT);
+                byte[] data = Base64.decode(base64, Base64.DEFAULT);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTempStorage = new byte[5 * 1024 * 1024];
                 is = new ByteArrayInputStream(data);
@@ -44,7 +44,7 @@ public class BitmapCache {
                         (BitmapFactory.decodeStream(is, null, options));
                 bitmap = reference.get();
                 reference.clear();
-                cache.put(path, bitmap);
+                cache.put(base64, bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
