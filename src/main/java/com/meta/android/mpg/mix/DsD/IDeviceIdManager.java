@@ -21,11 +21,11 @@ public interface IDeviceIdManager extends IInterface {
             }
             // A binder in the same process returns its local object, which avoids parceling.
             // Otherwise calls go through Proxy.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IDeviceIdManager)) {
+            IInterface localInterface = iBinder.queryLocalInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+            if (localInterface == null || !(localInterface instanceof IDeviceIdManager)) {
                 return new Proxy(iBinder);
             }
-            return (IDeviceIdManager) queryLocalInterface;
+            return (IDeviceIdManager) localInterface;
         }
 
         public static IDeviceIdManager getDefaultImpl() {
@@ -45,25 +45,25 @@ public interface IDeviceIdManager extends IInterface {
             }
 
             public String getDeviceId(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The remote side checks this token, so it must match the descriptor or the
                     // call is rejected.
-                    obtain.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(str);
                     // Code 2 selects getDeviceId. If the remote side does not handle the call and
                     // a default implementation exists, that implementation answers instead.
-                    if (!this.remote.transact(2, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceId(str);
                     }
                     // Rethrows any exception the remote side wrote before the result is read.
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
                     // Both parcels go back to the pool on every path, including the early return.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
