@@ -38,16 +38,16 @@ public class ScrollRunner implements Runnable {
     @Override
     public void run() {
         if (scroller.computeScrollOffset()) {
-            int dx = scroller.getCurrX();
-            int dy = scroller.getCurrY();
+            int x = scroller.getCurrX();
+            int y = scroller.getCurrY();
             // Positions are absolute, and the host works out the delta from the previous and
             // current values.
-            host.onScrollChanged(lastX, lastY, dx, dy);
+            host.onScrollChanged(lastX, lastY, x, y);
             //继续请求滚动
             host.post(this);
             // Updated after the callback so the host still sees the previous position.
-            lastX = dx;
-            lastY = dy;
+            lastX = x;
+            lastY = y;
         } else {
             host.removeCallbacks(this);
             host.onScrollFinished();
