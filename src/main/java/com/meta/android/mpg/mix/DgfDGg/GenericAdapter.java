@@ -19,7 +19,7 @@ import java.util.List;
 public class GenericAdapter<T> extends BaseAdapter {
     protected Context context;
     protected List<T> items;
-    private ItemViewDelegateManager<T> delegate;
+    private ItemViewDelegateManager<T> delegateManager;
 
     public GenericAdapter(Context context, List<T> items) {
         this.context = context;
@@ -27,7 +27,7 @@ public class GenericAdapter<T> extends BaseAdapter {
         // A null list is replaced here so that getCount never sees null.
         if (this.items == null)
             this.items = new ArrayList<>();
-        delegate = new ItemViewDelegateManager<>();
+        delegateManager = new ItemViewDelegateManager<>();
     }
 
     private void updateItems(List<T> items, boolean append) {
@@ -41,11 +41,11 @@ public class GenericAdapter<T> extends BaseAdapter {
     }
 
     private boolean hasViewTypes() {
-        return delegate.getDelegateCount() > 0;
+        return delegateManager.getDelegateCount() > 0;
     }
 
     public GenericAdapter addDelegate(ItemViewDelegate<T> delegate) {
-        this.delegate.addDelegate(delegate);
+        delegateManager.addDelegate(delegate);
         return this;
     }
 
@@ -60,7 +60,7 @@ public class GenericAdapter<T> extends BaseAdapter {
     }
 
     protected void convert(ListViewHolder holder, T item, int position) {
-        delegate.convert(holder, item, position);
+        delegateManager.convert(holder, item, position);
     }
 
     public void addItems(List<T> items) {
@@ -89,7 +89,7 @@ public class GenericAdapter<T> extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (hasViewTypes()) {
-            return delegate.getItemViewType(items.get(position), position);
+            return delegateManager.getItemViewType(items.get(position), position);
         } else {
             // With no delegates, this falls back to BaseAdapter's single view type.
             return super.getItemViewType(position);
@@ -98,7 +98,7 @@ public class GenericAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemViewDelegate<T> delegate = this.delegate.getItemViewDelegate(items.get(position), position);
+        ItemViewDelegate<T> delegate = delegateManager.getItemViewDelegate(items.get(position), position);
         int layoutId = delegate.getLayoutId();
         ListViewHolder holder;
         if (convertView == null) {
@@ -120,7 +120,7 @@ public class GenericAdapter<T> extends BaseAdapter {
         // This must cover every value getItemViewType can return, or the list's recycler gets
         // types outside its range.
         if (hasViewTypes()) {
-            return delegate.getDelegateCount();
+            return delegateManager.getDelegateCount();
         } else {
             return super.getViewTypeCount();
         }
