@@ -121,8 +121,7 @@ public abstract class BaseDialogFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated without a parent, so root layout params are dropped and the window size comes from
     // onResume.
-    final View layout = inflater.inflate(getLayoutId(), null);
-    return layout;
+    return inflater.inflate(getLayoutId(), null);
   }
 
   @Override
@@ -208,20 +207,20 @@ public abstract class BaseDialogFragment
   private int computeWidth() {
     final int marginLR = getMargin();
     final float widthRatio = getWidthRatio();
-    int widthRes = getWidth();
+    int width = getWidth();
 
     if (widthRatio > 0) {
-      widthRes = (int) (widthRatio * DisplayUtils.getScreenWidth(getActivity()));
+      width = (int) (widthRatio * DisplayUtils.getScreenWidth(getActivity()));
     }
 
-    if (marginLR > 0 && (widthRes > 0 || widthRes == ViewGroup.LayoutParams.MATCH_PARENT)) {
-      if (widthRes == ViewGroup.LayoutParams.MATCH_PARENT) {
-        widthRes = DisplayUtils.getScreenWidth(getActivity());
+    if (marginLR > 0 && (width > 0 || width == ViewGroup.LayoutParams.MATCH_PARENT)) {
+      if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
+        width = DisplayUtils.getScreenWidth(getActivity());
       }
-      widthRes -= marginLR * 2;
+      width -= marginLR * 2;
     }
 
-    return widthRes;
+    return width;
   }
 
 
@@ -246,20 +245,20 @@ public abstract class BaseDialogFragment
   /**
    * 用于 dialogfragment 中解决出现 java.lang.IllegalStateException 错误
    */
-  private void showSafely(FragmentManager transaction, String tag) {
+  private void showSafely(FragmentManager fragmentManager, String tag) {
     try {
       // Looks up showAllowingStateLoss reflectively; if it is unavailable, falls back to a guarded
       // show or a plain add.
       BaseDialogFragment.class.getMethod("showAllowingStateLoss", FragmentManager.class, String.class)
-        .invoke(this, transaction, tag);
+        .invoke(this, fragmentManager, tag);
     } catch (Exception e) {
       e.printStackTrace();
       // super.show throws once state is saved, so from API 26 isStateSaved decides which path to
       // take.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isStateSaved()) {
-        super.show(transaction, tag);
+        super.show(fragmentManager, tag);
       } else {
-        addFragment(transaction, tag);
+        addFragment(fragmentManager, tag);
       }
     }
   }
