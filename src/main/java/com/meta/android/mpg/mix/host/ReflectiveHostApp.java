@@ -59,16 +59,16 @@ final class ReflectiveHostApp implements HostApp {
         ClassLoader classLoader = context.getClassLoader();
         Class<?> modulesMgrCls = Class.forName(modulesManagerClass, false, classLoader);
         Method getMethod = modulesMgrCls.getMethod("get", Class.class);
-        Object insObj = modulesMgrCls.getField("INSTANCE").get(null);
-        return getMethod.invoke(insObj, moduleClass);
+        Object instance = modulesMgrCls.getField("INSTANCE").get(null);
+        return getMethod.invoke(instance, moduleClass);
     }
 
     private List<View> getChildViews(View v) {
         List<View> allChildViews = new ArrayList<>();
         if (v instanceof ViewGroup) {
-            ViewGroup vp = (ViewGroup) v;
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                allChildViews.add(vp.getChildAt(i));
+            ViewGroup viewGroup = (ViewGroup) v;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                allChildViews.add(viewGroup.getChildAt(i));
             }
         }
         return allChildViews;
@@ -80,19 +80,19 @@ final class ReflectiveHostApp implements HostApp {
 
     private Context fetchContext() {
         try {
-            ArrayList arrayList = ViewRegistry.getViews();
-            if (arrayList == null) {
+            ArrayList<View> views = ViewRegistry.getViews();
+            if (views == null) {
                 Logger.log(new Object[]{TAG + "没有拿到的view列表"});
                 return null;
             }
-            Logger.log(new Object[]{TAG + "拿到的view列表" + arrayList.size()});
+            Logger.log(new Object[]{TAG + "拿到的view列表" + views.size()});
 
-            for (View v : (ArrayList<View>) arrayList) {
+            for (View v : views) {
                 if (v.toString().contains(targetViewMarker)) {
                     Logger.log(new Object[]{TAG, targetViewMarker, v.toString()});
-                    List<View> cViewList = getChildViews(v);
-                    if (!cViewList.isEmpty()) {
-                        return cViewList.get(0).getContext();
+                    List<View> childViews = getChildViews(v);
+                    if (!childViews.isEmpty()) {
+                        return childViews.get(0).getContext();
                     }
                 }
             }
