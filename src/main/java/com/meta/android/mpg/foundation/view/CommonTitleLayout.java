@@ -40,9 +40,9 @@ public class CommonTitleLayout extends RelativeLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(ResUtils.getLayoutId("mpg_include_common_header"), this);
-        backButton = (ImageView) view.findViewById(ResUtils.getViewId("iv_back"));
-        titleText = (TextView) view.findViewById(ResUtils.getViewId("tv_title"));
-        closeButton = (ImageView) view.findViewById(ResUtils.getViewId("iv_dialog_close"));
+        backButton = view.findViewById(ResUtils.getViewId("iv_back"));
+        titleText = view.findViewById(ResUtils.getViewId("tv_title"));
+        closeButton = view.findViewById(ResUtils.getViewId("iv_dialog_close"));
         // Clicks are ignored while no callback is set, so the listeners can be attached before
         // setActionCallback.
         backButton.setOnClickListener(new ClickListener() {
