@@ -205,15 +205,15 @@ public class WordImageView extends FrameLayout {
     }
 
     public void setUp(Bitmap bitmap) {
-        int WordWidth = bitmap.getWidth();
-        int WordHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
         LayoutParams lp = (LayoutParams) coverImage.getLayoutParams();
         // Each bitmap pixel is laid out as one dp.
-        lp.width = DisplayUtils.dp2px(getContext(), WordWidth);
-        lp.height = DisplayUtils.dp2px(getContext(), WordHeight);
+        lp.width = DisplayUtils.dp2px(getContext(), bitmapWidth);
+        lp.height = DisplayUtils.dp2px(getContext(), bitmapHeight);
         coverImage.setLayoutParams(lp);
         coverImage.setImageBitmap(bitmap);
-        setLocation((WordWidth * 1.0f) / WordHeight);
+        setLocation((bitmapWidth * 1.0f) / bitmapHeight);
 
     }
 
