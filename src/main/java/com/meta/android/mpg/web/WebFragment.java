@@ -69,11 +69,11 @@ public class WebFragment extends Fragment implements EventListener {
     }
 
     public static WebFragment newInstance(String url, String title, String menuType) {
-        return newInstance(url, (String)null, title, 1, menuType);
+        return newInstance(url, null, title, 1, menuType);
     }
 
     public static WebFragment newInstance(String url, String content, String title, int fromType) {
-        return newInstance(url, content, title, fromType, (String)null);
+        return newInstance(url, content, title, fromType, null);
     }
 
     private static WebFragment newInstance(String url, String content, String title, int fromType, String menuType) {
@@ -195,7 +195,7 @@ public class WebFragment extends Fragment implements EventListener {
     private void loadContent() {
         if (!TextUtils.isEmpty(this.content)) {
             Logger.d(new Object[]{"content:%s", this.content});
-            this.webView.loadDataWithBaseURL((String)null, this.wrapHtml(this.content), "text/html", "UTF-8", (String)null);
+            this.webView.loadDataWithBaseURL(null, this.wrapHtml(this.content), "text/html", "UTF-8", null);
         } else if (!TextUtils.isEmpty(this.url)) {
             Logger.d(new Object[]{"url:%s", this.url});
             this.webView.loadUrl(this.url);
@@ -212,7 +212,7 @@ public class WebFragment extends Fragment implements EventListener {
     }
 
     private void initViews() {
-        this.titleLayout = (CommonTitleLayout)this.getView().findViewById(ResUtils.getId("title_layout"));
+        this.titleLayout = this.getView().findViewById(ResUtils.getId("title_layout"));
         this.titleLayout.setActionCallback(new CommonTitleLayout.ActionCallback() {
             @Override
             public void onBackClick() {
@@ -223,9 +223,9 @@ public class WebFragment extends Fragment implements EventListener {
             public void onCloseClick() {
             }
         });
-        this.loadStatusView = (LoadStatusView)this.getView().findViewById(ResUtils.getId("load_status_view"));
-        this.webView = (RoundedWebView)this.getView().findViewById(ResUtils.getId(this.getView().getContext(), "wv_webview"));
-        this.webParent = (FrameLayout)this.getView().findViewById(ResUtils.getId("fL_parent_web"));
+        this.loadStatusView = this.getView().findViewById(ResUtils.getId("load_status_view"));
+        this.webView = this.getView().findViewById(ResUtils.getId(this.getView().getContext(), "wv_webview"));
+        this.webParent = this.getView().findViewById(ResUtils.getId("fL_parent_web"));
     }
 
     private void retryLoad() {
@@ -277,7 +277,7 @@ public class WebFragment extends Fragment implements EventListener {
     }
 
     public static WebFragment newInstanceForKind(String url, String content, String title) {
-        return newInstance(url, content, title, 4, (String)null);
+        return newInstance(url, content, title, 4, null);
     }
 
     private void refreshIfNeeded() {
