@@ -3,6 +3,7 @@ package com.meta.android.mpg.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -43,7 +44,7 @@ public class MpgWebActivity extends Activity {
 
             intent.putExtra("EXTRA_TYPE_FROM", fromType);
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);
@@ -91,7 +92,7 @@ public class MpgWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
   // 强制竖屏
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.setContentView(this.getLayoutId());
         this.initFragment();
     }
