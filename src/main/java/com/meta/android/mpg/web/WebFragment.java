@@ -165,13 +165,13 @@ public class WebFragment extends Fragment implements EventListener {
         this.webView.setWebChromeClient(this.chromeClient);
         SdkWebViewClient webViewClient = new SdkWebViewClient(new SdkWebViewClient.Callback() {
             @Override
-            public void onPageStarted2(String url) {
+            public void onPageLoadStarted(String url) {
                 WebFragment.this.loadError = false;
                 WebFragment.this.showLoading();
             }
 
             @Override
-            public void onPageFinished2(String url) {
+            public void onPageLoadFinished(String url) {
                 // 根据URL动态设置标题栏状态
                 updateTitleVisibility(shouldShowTitle(url));
                 if (!WebFragment.this.loadError) {
@@ -181,7 +181,7 @@ public class WebFragment extends Fragment implements EventListener {
             }
 
             @Override
-            public void onReceivedError2(String failingUrl) {
+            public void onPageLoadFailed(String failingUrl) {
                 WebFragment.this.loadError = true;
                 WebFragment.this.showErrorView();
             }

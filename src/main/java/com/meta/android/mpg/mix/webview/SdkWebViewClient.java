@@ -20,13 +20,13 @@ public class SdkWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        callback.onPageStarted2(url);
+        callback.onPageLoadStarted(url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        callback.onPageFinished2(url);
+        callback.onPageLoadFinished(url);
     }
 
     /**
@@ -34,21 +34,21 @@ public class SdkWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        callback.onReceivedError2(failingUrl);
+        callback.onPageLoadFailed(failingUrl);
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (request.isForMainFrame()) {
-            callback.onReceivedError2(request.getUrl().toString());
+            callback.onPageLoadFailed(request.getUrl().toString());
         }
     }
 
     public interface Callback {
-        void onPageStarted2(String url);
+        void onPageLoadStarted(String url);
 
-        void onPageFinished2(String url);
+        void onPageLoadFinished(String url);
 
-        void onReceivedError2(String failingUrl);
+        void onPageLoadFailed(String failingUrl);
     }
 }
