@@ -40,9 +40,9 @@ public class HeaderManager implements HeaderProvider {
         Set<HeaderProvider> providers = this.providers;
         if (providers != null) {
             for (HeaderProvider provider : providers) {
-                Map<String, String> headers1 = provider.getHeaders();
-                if (headers1 != null) {
-                    headers.putAll(headers1);
+                Map<String, String> providerHeaders = provider.getHeaders();
+                if (providerHeaders != null) {
+                    headers.putAll(providerHeaders);
                 }
             }
         }

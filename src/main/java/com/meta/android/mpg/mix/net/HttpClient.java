@@ -54,12 +54,12 @@ public class HttpClient {
         get(url, new HashMap<String, String>(), params, callback);
     }
 
-    public <T> void get(String url, Map<String, String> hs, Map<String, Object> params, final ResponseHandler<T> callback) {
+    public <T> void get(String url, Map<String, String> extraHeaders, Map<String, Object> params, final ResponseHandler<T> callback) {
         // getHeaders returns a fresh map, so adding caller headers never changes the shared
         // providers; caller headers win on a clash.
         Map<String, String> headers = HeaderManager.getInstance().getHeaders();
-        if (hs != null && !hs.isEmpty()) {
-            headers.putAll(hs);
+        if (extraHeaders != null && !extraHeaders.isEmpty()) {
+            headers.putAll(extraHeaders);
         }
 
         final String finalUrl;
@@ -104,12 +104,12 @@ public class HttpClient {
         post(url, null, params, callback);
     }
 
-    public <T> void post(String url, Map<String, String> hs, Map<String, Object> params, final ResponseHandler<T> callback) {
+    public <T> void post(String url, Map<String, String> extraHeaders, Map<String, Object> params, final ResponseHandler<T> callback) {
         Map<String, String> headers = HeaderManager.getInstance().getHeaders();
-        if (hs != null && !hs.isEmpty()) {
-            headers.putAll(hs);
+        if (extraHeaders != null && !extraHeaders.isEmpty()) {
+            headers.putAll(extraHeaders);
         }
-        // Set after the caller headers, so this Content-Type always replaces any given in hs.
+        // Set after the caller headers, so this Content-Type always replaces any given in extraHeaders.
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
         client.request(url, "POST", headers, new FormBody(params), new ResponseCallback() {
@@ -140,13 +140,13 @@ public class HttpClient {
         postJson(url, null, params, callback);
     }
 
-    public <T> void postJson(String url, Map<String, String> hs, Map<String, Object> params, final ResponseHandler<T> callback) {
+    public <T> void postJson(String url, Map<String, String> extraHeaders, Map<String, Object> params, final ResponseHandler<T> callback) {
         Map<String, String> headers = HeaderManager.getInstance().getHeaders();
-        if (hs != null && !hs.isEmpty()) {
-            headers.putAll(hs);
+        if (extraHeaders != null && !extraHeaders.isEmpty()) {
+            headers.putAll(extraHeaders);
         }
 
-        // No Content-Type is set here; it comes only from the providers, hs or the engine.
+        // No Content-Type is set here; it comes only from the providers, extraHeaders or the engine.
         client.request(url, "POST", headers, new JsonBody(params), new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
