@@ -34,11 +34,11 @@ public abstract class BaseSdkException extends Exception
         {
             // errorCode is an unsigned 64-bit integer.
             // get 'throwable' 's high 16 bit.  An receive it into 'errorCode'.
-            long throwableAbnormity = ( ( (BaseSdkException)throwable ).errorCode >>> 48 );
+            long wrapDepth = ( ( (BaseSdkException)throwable ).errorCode >>> 48 );
             // Adds one level per wrap. For example, a cause whose top field is 0 gives 1 << 48.
             // Any throwErrorCode bits above 16 are ORed into the same field.
-            throwableAbnormity += 1;
-            this.errorCode = throwableAbnormity << 48;
+            wrapDepth += 1;
+            this.errorCode = wrapDepth << 48;
         }
 
         initErrorCode( throwErrorCode );
