@@ -55,7 +55,7 @@ public class WebFragment extends Fragment implements EventListener {
     private ParentFragmentListener parentCallback;
     private boolean loadError;
     private Runnable showErrorRunnable;
-    private WebViewNavigator jsBridge;
+    private WebViewNavigator navigator;
     private  HashMap<String, Boolean> urlTitleFlags; // 针对不同URL保存标题栏显隐状态
     public WebFragment() {
         this.menuType = MenuType.H5.getType();
@@ -113,10 +113,10 @@ public class WebFragment extends Fragment implements EventListener {
      * @param height 标题栏高度
      */
     private void updateWebViewCorners(int height) {
-        int i = DisplayUtils.dp2px(getActivity(), 14f); // 14dp圆角
-        int top = height == 0 ? i : 0;
+        int radius = DisplayUtils.dp2px(getActivity(), 14f); // 14dp圆角
+        int top = height == 0 ? radius : 0;
         top = isOverlayStyle() ? 0 : top;
-        int bottom = isOverlayStyle() ? 0 : i;
+        int bottom = isOverlayStyle() ? 0 : radius;
         // 设置WebView圆角
         webView.setRadius(top, bottom); // 有标题时顶部为0，无标题时14dp
     }
@@ -188,8 +188,8 @@ public class WebFragment extends Fragment implements EventListener {
         });
         this.webView.setWebViewClient(webViewClient);
         this.webView.setDownloadListener(new DownloadClient());
-        this.jsBridge = new WebViewNavigator(this.getActivity(), this.webView);
-        this.webView.addJavascriptInterface(new JsInterface(this.webView, this.jsBridge), "MetaX");
+        this.navigator = new WebViewNavigator(this.getActivity(), this.webView);
+        this.webView.addJavascriptInterface(new JsInterface(this.webView, this.navigator), "MetaX");
     }
 
     private void loadContent() {

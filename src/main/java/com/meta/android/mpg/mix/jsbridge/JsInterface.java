@@ -235,8 +235,8 @@ public class JsInterface {
     public String getBaseParams() {
         Map<String, String> baseParams = CommonParams.build();
 
-        SessionManager sdkAccountManager = SessionManager.getInstance();
-        AccountInfo account = sdkAccountManager.getAccount();
+        SessionManager sessionManager = SessionManager.getInstance();
+        AccountInfo account = sessionManager.getAccount();
         if (!StringUtils.isEmpty(account.uuid)) {
             baseParams.put("uuid", account.uuid);
             baseParams.put("Authorization", AccountManager.getInstance().getGameToken(account.uuid));
@@ -276,8 +276,8 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getUserInfo() {
-        SessionManager sdkAccountManager = SessionManager.getInstance();
-        AccountInfo account = sdkAccountManager.getAccount();
+        SessionManager sessionManager = SessionManager.getInstance();
+        AccountInfo account = sessionManager.getAccount();
 
         Map<String, Object> map = account.toMap();
         map.put("token", AccountManager.getInstance().getGameToken(account.uuid));
@@ -289,8 +289,8 @@ public class JsInterface {
 
     @JavascriptInterface
     public String getUserUUID() {
-        SessionManager sdkAccountManager = SessionManager.getInstance();
-        return successResult(sdkAccountManager.getAccount().uuid);
+        SessionManager sessionManager = SessionManager.getInstance();
+        return successResult(sessionManager.getAccount().uuid);
     }
 
 

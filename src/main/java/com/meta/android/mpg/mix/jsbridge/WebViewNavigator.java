@@ -123,9 +123,9 @@ public class WebViewNavigator {
         });
     }
 
-    public void goDetail(String url) {
+    public void goDetail(String packageName) {
         if (activityRef != null && activityRef.get() != null) {
-            PageLauncher.openDetail(activityRef.get(), url);
+            PageLauncher.openDetail(activityRef.get(), packageName);
         }
     }
 
