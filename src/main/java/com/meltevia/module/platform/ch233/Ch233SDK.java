@@ -117,9 +117,9 @@ public class Ch233SDK extends PlatformBase {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
+            public void onAdShowFailed(int code, String msg) {
                 //广告展示失败
-                Log.d("MetaAdApi", "onAdShow Failed： " + s);
+                Log.d("MetaAdApi", "onAdShow Failed： " + msg);
                 // JS learns the outcome only via 10004: 93007 on show failure, 93006 on reward; a
                 // close without reward sends nothing.
                 m_JsCAll.CallBackToJS(10004, 93007, null);
@@ -173,8 +173,8 @@ public class Ch233SDK extends PlatformBase {
                 }
 
                 @Override
-                public void onAdShowFailed(int i, String s) {
-                    Log.d(TAG, "onAdShow Failed: " + i + "-Msg=" + s);
+                public void onAdShowFailed(int code, String msg) {
+                    Log.d(TAG, "onAdShow Failed: " + code + "-Msg=" + msg);
                 }
 
                 @Override
@@ -204,8 +204,8 @@ public class Ch233SDK extends PlatformBase {
         // data为POS位id
         MetaAdApi.get().showBannerAd(Integer.parseInt(data), new IAdCallback() {
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Log.d(TAG, "广告错误===" + i + ",errMsg===" + s);
+            public void onAdShowFailed(int code, String msg) {
+                Log.d(TAG, "广告错误===" + code + ",errMsg===" + msg);
             }
 
             @Override
