@@ -1005,17 +1005,17 @@ public class SegmentDownloader implements Downloader {
     }
 
     void streamData(RandomAccessFile file, long s, long len, URLConnection cn, ChunkCheck check, ChunkWriter writer) throws CacheException, CancelException {
-        RetryAttempt a = new RetryAttempt() {
+        RetryAttempt attempt = new RetryAttempt() {
             @Override
             URLConnection openConnection() {
                 return null;
             }
         };
-        a.retriesLeft = 0;
-        streamData(file, s, len, cn, check, writer, a);
+        attempt.retriesLeft = 0;
+        streamData(file, s, len, cn, check, writer, attempt);
     }
 
-    void streamData(final RandomAccessFile file, final long s, final long len, URLConnection cn, ChunkCheck check, ChunkWriter writer, RetryAttempt attemper) throws CacheException, CancelException {
+    void streamData(final RandomAccessFile file, final long s, final long len, URLConnection cn, ChunkCheck check, ChunkWriter writer, RetryAttempt attempt) throws CacheException, CancelException {
 
         MappedByteBuffer map = null;
         InputStream is = null;
@@ -1023,7 +1023,7 @@ public class SegmentDownloader implements Downloader {
 
             // A retry resumes after bytes already read in this attempt, so offsets stay aligned
             // with the mapped region.
-            final long f = s + attemper.bytesRead;
+            final long f = s + attempt.bytesRead;
 
             reportFirstStream();
 
@@ -1057,7 +1057,7 @@ public class SegmentDownloader implements Downloader {
                             throw new RuntimeException(cn.getClass() + " p: " + p + " len = " + off + " b: " + b + " sz: " + len, ex);
                         }
                         onBytesRead(off);
-                        attemper.bytesRead += off;
+                        attempt.bytesRead += off;
                         if (check.check(off, buf)) {
                             break;
                         }
@@ -1079,9 +1079,9 @@ public class SegmentDownloader implements Downloader {
             switchToFallbackUrl();
             // The default attempt has zero retries, so the first IOException becomes a
             // CacheException.
-            if (attemper.retriesLeft > 0) {
-                --attemper.retriesLeft;
-                streamData(file, s, len, attemper.openConnection(), check, writer, attemper);
+            if (attempt.retriesLeft > 0) {
+                --attempt.retriesLeft;
+                streamData(file, s, len, attempt.openConnection(), check, writer, attempt);
                 return;
             }
             throw new CacheException(ex, 1L);

@@ -196,15 +196,15 @@ public class ZipRangeFetcher extends SegmentDownloader {
         // The central directory is searched only in the last 4096 bytes of the decoded length.
         DebugLog.debug("<h4xd6d> set fSize: %s off: %s sz: %s", fileLength, fileLength - 4096L, 4096);
         fileSize.set(fileLength);
-        Range c = ZipFileUtil.findCentralDirectory(file, fileLength - 4096L, 4096L);
+        Range centralDirectory = ZipFileUtil.findCentralDirectory(file, fileLength - 4096L, 4096L);
 
-        if (c != null) {
-            DebugLog.debug("<h4xd6d> %s central dir %s", url, c);
+        if (centralDirectory != null) {
+            DebugLog.debug("<h4xd6d> %s central dir %s", url, centralDirectory);
             long fp = fileOffset;
             // The central directory may start before the tail fetched so far. In that case the gap
-            // from c.start up to fp - 1 is fetched too, passed through the decoder, so the whole
+            // from centralDirectory.start up to fp - 1 is fetched too, passed through the decoder, so the whole
             // directory is on disk before it is parsed.
-            if (c.start < fp) {
+            if (centralDirectory.start < fp) {
                 RetryAttempt retry = new RetryAttempt() {
                     @Override
                     URLConnection openConnection() throws CacheException, CancelException {
@@ -215,13 +215,13 @@ public class ZipRangeFetcher extends SegmentDownloader {
                         URLConnection lackConnection = ZipRangeFetcher.this.openConnection(timeout);
                         // The range start moves forward by bytesRead, so a retried request resumes
                         // after the bytes already written rather than fetching them again.
-                        String range = "bytes=" + (c.start + bytesRead) + "-" + (fp - 1);
+                        String range = "bytes=" + (centralDirectory.start + bytesRead) + "-" + (fp - 1);
                         DebugLog.debug("<h4xd6d> guess miss range: %s \n" +
                                         "length %s \n" +
                                         "real timeout %s \n" +
                                         "complete %s \n" +
                                         "retry %s",
-                                range, (fp - c.start) + bytesRead, timeout, bytesRead, retriesLeft);
+                                range, (fp - centralDirectory.start) + bytesRead, timeout, bytesRead, retriesLeft);
                         lackConnection.setRequestProperty("Range", range);
                         return lackConnection;
                     }
@@ -236,8 +236,8 @@ public class ZipRangeFetcher extends SegmentDownloader {
                     throw new CacheException("request " + urlString + " with response code " + responseLack, 4L);
                 }
 
-                long lackSize = fp - c.start;
-                long lackBegin = c.start;
+                long lackSize = fp - centralDirectory.start;
+                long lackBegin = centralDirectory.start;
 
                 // Progress for this second fetch starts at restWeight and fills the remaining 1 -
                 // restWeight share, continuing from where the first fetch stopped.
@@ -246,12 +246,12 @@ public class ZipRangeFetcher extends SegmentDownloader {
                         decoder, retry);
             }
 
-            List<ZipEntryRecord> entries = ZipFileUtil.readEntries(file, c);
+            List<ZipEntryRecord> entries = ZipFileUtil.readEntries(file, centralDirectory);
 
             if (entries != null) {
                 DebugLog.debug("<h4xd6d> all local files size %s", entries.size());
                 ZipSegmentIndex info = ZipSegmentIndex.create(entries, fileFilter, entryRecorder, sizeResolver,
-                        urlString, key, Math.min(fp, c.start), fileLength, this.segmentSize);
+                        urlString, key, Math.min(fp, centralDirectory.start), fileLength, this.segmentSize);
 
                 return info.initFile(file, fileLength, false);
             } else {
@@ -587,8 +587,8 @@ public class ZipRangeFetcher extends SegmentDownloader {
     private boolean onInitChunk(RetryAttempt attempt, long fillSize, double restWeight, int count, byte[] data) {
         // During the first fetch, progress goes from 0 to restWeight as bytesRead approaches
         // fillSize.
-        double rP = 1.0 * attempt.bytesRead / fillSize;
-        speed.setRatio(TrafficMonitor.SourceType.INIT, rP * restWeight);
+        double ratio = 1.0 * attempt.bytesRead / fillSize;
+        speed.setRatio(TrafficMonitor.SourceType.INIT, ratio * restWeight);
         return false;
     }
 
